@@ -1,0 +1,602 @@
+package com.sydetor.tools;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Optional;
+import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Supplier;
+
+/**
+ * The assistant's state for the current world: the interaction with the backend,
+ * history, detail choice, model and the request in progress.
+ */
+public final class AgentSession {
+
+    /**
+     * Upper bound for the step count of /undo and /redo; larger values are rejected as bad usage.
+     */
+    private static final int MAX_UNDO_STEPS = 50;
+    /**
+     * Upper bound accepted by /limit, matching the clamp in PromptBuilder.
+     */
+    private static final int MAX_BLOCK_LIMIT = 100_000;
+
+    private final CommandRegistry parser;
+    private final PromptRunner runner;
+    private final BuildBackend backend;
+    private final ChatView output;
+    private final Supplier<Link> contextSupplier;
+    private final AssistantSettings settings;
+    private final Path savePath;
+    private final Executor executor;
+    private final java.util.function.LongSupplier seedSource;
+    private final UsageHistory estimator;
+    private final java.util.function.LongSupplier clock;
+
+    /** Time when the current request started. */
+    private volatile long startTime;
+    /** The detail level chosen for the current request. */
+    private volatile DetailLevel detail = DetailLevel.DEFAULT;
+    /** The model chosen for the current request. */
+    private volatile String model = "claude-sonnet-5-5";
+    /**
+     * Set by startPrompt with compareAndSet and cleared only in finish or on a failed saveZone, so
+     * only one request runs at a time.
+     */
+    private final AtomicBoolean busy = new AtomicBoolean();
+    private volatile String sessionId = UUID.randomUUID().toString();
+    /** Whether the runner has reported the start of the current session. */
+    private volatile boolean sessionStarted;
+    private volatile RunHandle activeRun;
+    /** The last history read from the backend. */
+    private volatile List<UndoHistory.TransactionSummary> undoHistory = List.of();
+    /** The session for checking and installing updates, handed in after startup. */
+    private volatile UpdateManager tools;
+
+    public AgentSession(
+            CommandRegistry parser,
+            PromptRunner runner,
+            BuildBackend backend,
+            ChatView output,
+            Supplier<Link> contextSupplier,
+            AssistantSettings settings,
+            Path savePath,
+            Executor executor
+    ) {
+        this(parser, runner, backend, output, contextSupplier, settings, savePath, executor,
+                () -> java.util.concurrent.ThreadLocalRandom.current().nextLong());
+    }
+
+    public AgentSession(
+            CommandRegistry parser,
+            PromptRunner runner,
+            BuildBackend backend,
+            ChatView output,
+            Supplier<Link> contextSupplier,
+            AssistantSettings settings,
+            Path savePath,
+            Executor executor,
+            java.util.function.LongSupplier seedSource
+    ) {
+        this(parser, runner, backend, output, contextSupplier, settings, savePath, executor,
+                seedSource, UsageHistory.inMemory(), System::currentTimeMillis);
+    }
+
+    /**
+     * @param estimator   where measured build durations are recorded
+     * @param clock       the time source
+     * @param seedSource  the source of the inspiration seed
+     */
+    public AgentSession(
+            CommandRegistry parser,
+            PromptRunner runner,
+            BuildBackend backend,
+            ChatView output,
+            Supplier<Link> contextSupplier,
+            AssistantSettings settings,
+            Path savePath,
+            Executor executor,
+            java.util.function.LongSupplier seedSource,
+            UsageHistory estimator,
+            java.util.function.LongSupplier clock
+    ) {
+        this.estimator = estimator;
+        this.clock = clock;
+        this.seedSource = seedSource;
+        this.parser = parser;
+        this.runner = runner;
+        this.backend = backend;
+        this.output = output;
+        this.contextSupplier = contextSupplier;
+        this.settings = settings;
+        this.savePath = savePath;
+        this.executor = executor;
+    }
+
+    public boolean isBusy() {
+        return busy.get();
+    }
+
+    /** The last history read from the backend. */
+    public List<UndoHistory.TransactionSummary> getHistory() {
+        return undoHistory;
+    }
+
+    public String getModelName() {
+        return settings.getModel();
+    }
+
+    /** Reloads the history in the background. */
+    public void start() {
+        executor.execute(this::reloadHistory);
+    }
+
+    /**
+     * Replaces the cached history by the backend's current one. A failure keeps
+     * the last good copy.
+     */
+    private void reloadHistory() {
+        try {
+            // The copy keeps later changes to the backend's list out of the cached history.
+            undoHistory = List.copyOf(backend.getHistory());
+        } catch (RuntimeException ignored) {
+            // The last good copy stays.
+        }
+    }
+
+    /**
+     * Cancels the request in progress. Edits already applied stay; putting
+     * them back is the job of {@code /undo}.
+     */
+    public void stop() {
+        RunHandle run = activeRun;
+        if (run == null) {
+            output.showLine(Replies.nothingToStop());
+            return;
+        }
+        // The save is attempted before cancel, and its failure must not stop the cancel.
+        try { backend.save(); } catch (RuntimeException ignored) { }
+        run.cancel();
+    }
+
+    /**
+     * Cancels the request in progress and starts a new session, so the next
+     * request opens a fresh one.
+     */
+    public void reset() {
+        RunHandle run = activeRun;
+        if (run != null) {
+            run.cancel();
+        }
+        // A new id with sessionStarted false makes the next request open a fresh backend session
+        // instead of resuming.
+        sessionId = UUID.randomUUID().toString();
+        sessionStarted = false;
+        undoHistory = List.of();
+    }
+
+    public void submit(String text) {
+        executor.execute(() -> process(text));
+    }
+
+    private void process(String rawInput) {
+        // Invisible characters are stripped before the text goes anywhere.
+        String input = rawInput;
+        // A notice is shown so the player knows the sent text differs from what was typed.
+        if (com.sydetor.tools.InvisibleChars.containsInvisible(input)) {
+            input = com.sydetor.tools.InvisibleChars.stripInvisible(input);
+            output.showLine(Replies.invisibleRemoved());
+        }
+        CommandRegistry.ParsedInput parsed = parser.parse(input);
+        try {
+            switch (parsed.getKind()) {
+                case PROMPT -> {
+                    // A prompt matching the guard is answered locally.
+                    if (matchesGuard(parsed.getText())) {
+                        output.showLine(AccountMessages.guardReply());
+                    } else {
+                        startPrompt(parsed.getText());
+                    }
+                }
+                case UNKNOWN_COMMAND -> output.showLine(Replies.unknownCommand(parsed.getText()));
+                case BAD_USAGE -> output.showLine(Replies.badUsage(parsed.getSpec().usage()));
+                case COMMAND -> dispatchCommand(parsed);
+            }
+        } catch (RuntimeException exception) {
+            output.showLine(Replies.error(exception.getMessage()));
+        }
+    }
+
+    private void startPrompt(String text) {
+        Link context = contextSupplier.get();
+        if (context == null) {
+            output.showLine(Replies.noWorld());
+            return;
+        }
+        // Checked after the world test, so a request without a world never takes the busy flag.
+        if (!busy.compareAndSet(false, true)) {
+            output.showLine(Replies.busy());
+            return;
+        }
+        String chosenModel = settings.getModel();
+        DetailLevel chosenDetail = settings.getDetail();
+        int blockLimit = settings.getLimit();
+        try {
+            // The change set title is the prompt cut to 60 characters.
+            backend.saveZone(com.sydetor.tools.Replies.truncate(text, 60), blockLimit);
+        } catch (RuntimeException exception) {
+            // Nothing has started yet, so the flag is released here, otherwise every later prompt
+            // would be refused as busy.
+            busy.set(false);
+            output.showLine(Replies.error(exception.getMessage()));
+            return;
+        }
+        output.showNotice(text);
+        output.setBusy(true);
+        startTime = clock.getAsLong();
+        // Kept in fields so finish records the sample under the detail and model this request
+        // used, even if settings change meanwhile.
+        this.detail = chosenDetail;
+        this.model = chosenModel;
+        // Estimate the duration from past builds and the zone size; only a
+        // longer-than-usual estimate is shown.
+        PaceEstimator.PaceKind pace = PaceEstimator.classify(
+                PaceEstimator.estimate(chosenDetail, chosenModel,
+                        estimator.recent(chosenDetail, chosenModel),
+                        currentZoneSize()));
+        // An empty label tells the view to show none.
+        output.showStatus(startTime,
+                pace == PaceEstimator.PaceKind.LONGER
+                        ? TimeFormatter.paceLabel(pace)
+                        : "");
+
+        // sessionStarted tells the runner whether to continue the session named by sessionId or
+        // start it.
+        RunRequest request = new RunRequest(
+                text,
+                chosenModel,
+                sessionId,
+                sessionStarted,
+                context.uri(),
+                context.title(),
+                PromptBuilder.buildPrompt(
+                        chosenDetail, blockLimit, seedSource.getAsLong(), backend.getZone().orElse(null),
+                        backend.isConnected()),
+                savePath,
+                chosenDetail.getEffort()
+        );
+
+        RunHandle run;
+        try {
+            // handleEvent may run on the runner's threads, which is why the fields it touches are
+            // volatile.
+            run = runner.run(request, this::handleEvent);
+        } catch (RuntimeException launchFailure) {
+            // Without a handle nothing else would release the busy state.
+            finish(new RunResult(false,
+                    launchFailure.getMessage() == null
+                            ? launchFailure.getClass().getSimpleName()
+                            : launchFailure.getMessage(),
+                    sessionId));
+            // finish has already released busy and reported the failure, so activeRun stays null.
+            return;
+        }
+        activeRun = run;
+        // Both a null result and an exception become a failed RunResult, so finish always runs
+        // exactly once per launched request.
+        run.result().whenComplete((result, throwable) -> finish(
+                result != null
+                        ? result
+                        : new RunResult(false,
+                        throwable == null ? "unknown" : String.valueOf(throwable.getMessage()),
+                        sessionId)));
+    }
+
+    /** The volume of the current zone, or 0 when there is no zone. */
+    private long currentZoneSize() {
+        return backend.getZone().map(BuildZone::volume).orElse(0L);
+    }
+
+    private void handleEvent(AgentEvent event) {
+        switch (event) {
+            case AgentEvent.Started s -> {
+                sessionStarted = true;
+                // A blank model name is neither shown nor compared for a fallback notice.
+                if (s.model() != null && !s.model().isBlank()) {
+                    output.showStream(s.model());
+                    // Announce when the model in use differs from the one requested.
+                    if (!s.model().equals(model)) {
+                        // model holds the name requested for this run, set in startPrompt.
+                        output.showLine(Replies.modelFallback(model, s.model()));
+                    }
+                }
+            }
+            case AgentEvent.ToolCall toolCall -> output.showTool(toolCall.summary());
+            case AgentEvent.Answer answer -> output.showAnswer(answer.text());
+            case AgentEvent.Finished finished -> {
+                output.showChange(finished.label(), Replies.changeSummary(finished.result()));
+                String summary = Replies.changeDetails(finished.result(), finished.detail());
+                if (!summary.isEmpty()) {
+                    output.showLine(Replies.summaryLine(summary));
+                }
+            }
+            case AgentEvent.Progress progress -> {
+                output.showProgress(progress.label(), !progress.done(),
+                        Replies.truncate(progress.summary(), 160));
+            }
+            // Other event kinds are ignored.
+            default -> {
+            }
+        }
+    }
+
+    private void finish(RunResult result) {
+        int changedBlocks = 0;
+        try {
+            // A backend failure counts as zero changed blocks instead of hiding the outcome.
+            changedBlocks = backend.getBlockCount();
+        } catch (RuntimeException ignored) {
+            changedBlocks = 0;
+        }
+        // Cleared before busy so that once busy is false, stop finds no stale run.
+        activeRun = null;
+        busy.set(false);
+        if (result.succeeded()) {
+            // Only builds of at least 20 seconds are recorded for the estimate.
+            int seconds = (int) Math.max(0, Math.min(Integer.MAX_VALUE,
+                    (clock.getAsLong() - startTime) / 1000));
+            if (seconds >= 20) {
+                estimator.addSample(detail, model, seconds);
+            }
+            output.finish(RunOutcome.DONE, Replies.done(changedBlocks, seconds), changedBlocks);
+        } else if ("Cancelled".equals(result.message())) {
+            output.finish(RunOutcome.CANCELLED, Replies.cancelled());
+        } else {
+            output.finish(RunOutcome.FAILED, Replies.failed(result.message()));
+        }
+        output.setBusy(false);
+        // Runs on the caller's thread, which may be the one completing the run.
+        reloadHistory();
+    }
+
+    private void dispatchCommand(CommandRegistry.ParsedInput parsed) {
+        switch (parsed.getName()) {
+            case "help" -> output.showLine(Replies.help(parser.getCommands()));
+            case "stop" -> stop();
+            case "undo" -> undoOrRedo(parsed, true);
+            case "redo" -> undoOrRedo(parsed, false);
+            case "clear" -> clear();
+            case "model" -> {
+                if (parsed.getArgs().isEmpty()) {
+                    output.showLine(Replies.currentModel(settings.getModel()));
+                } else {
+                    setModel(String.join(" ", parsed.getArgs()));
+                }
+            }
+            case "limit" -> limitCommand(parsed);
+            case "detail" -> detailCommand(parsed);
+            case "lang" -> langCommand(parsed);
+            case "history" -> showHistory();
+            // Assumes the parser guarantees one argument for /run.
+            case "run" -> runCommand(parsed.getArgs().get(0));
+            case "zone" -> zoneCommand(parsed);
+            case "update" -> updateTools(parsed);
+            default -> output.showLine(Replies.unknownCommand(parsed.getText()));
+        }
+    }
+
+    /**
+     * Hands in the session that checks and installs updates. Until then
+     * {@code /update} reports that it is unavailable.
+     */
+    public void setToolSession(UpdateManager session) {
+        this.tools = session;
+    }
+
+    /**
+     * Handles {@code /update}: runs a check, and with {@code install} also
+     * starts the download, then reports the status.
+     */
+    private void updateTools(CommandRegistry.ParsedInput parsed) {
+        UpdateManager session = tools;
+        if (session == null) {
+            output.showLine(UpdateMessages.unavailableText());
+            return;
+        }
+        // No argument means a plain check, the same as check.
+        String mode = parsed.getArgs().isEmpty()
+                ? "" : parsed.getArgs().get(0).strip().toLowerCase(java.util.Locale.ROOT);
+        if (!mode.isEmpty() && !mode.equals("install") && !mode.equals("check")) {
+            output.showLine(Replies.badUsage(parsed.getSpec().usage()));
+            return;
+        }
+        // The check runs before the download, and the status shown is read right after
+        // startDownload returns.
+        session.checkNow();
+        if (mode.equals("install")) {
+            session.startDownload();
+        }
+        output.showLine(UpdateMessages.describe(session.getStatus(), session.getInstalled()));
+    }
+
+    /**
+     * Filter for prompts that are answered locally instead of reaching the
+     * backend. Null disables it.
+     */
+    private volatile java.util.function.Predicate<String> filter =
+            text -> false;
+
+    /** Installs or replaces the prompt filter. */
+    public void setGuard(java.util.function.Predicate<String> filter) {
+        // A null filter is replaced by one that never matches, so matchesGuard never sees null.
+        this.filter = filter == null ? text -> false : filter;
+    }
+
+    /** Asks the filter about a prompt; a failing filter counts as no match. */
+    private boolean matchesGuard(String text) {
+        try {
+            return filter.test(text);
+        } catch (RuntimeException ignored) {
+            return false;
+        }
+    }
+
+    /**
+     * The change zone: {@code info} shows it, {@code 1}/{@code 2} report the
+     * points, {@code wand} reports the wand status, {@code clear} removes it.
+     */
+    private void zoneCommand(CommandRegistry.ParsedInput parsed) {
+        String action = parsed.getArgs().isEmpty()
+                ? "info" : parsed.getArgs().get(0).toLowerCase(java.util.Locale.ROOT);
+        switch (action) {
+            // Only 1 and 2 reach parseInt, so it cannot throw here.
+            case "1", "2" -> output.showLine(backend.getLabel(Integer.parseInt(action)));
+            case "wand" -> output.showLine(backend.getStatus());
+            case "clear" -> {
+                backend.reset();
+                output.showLine(Messages.translate("zone.cleared"));
+            }
+            case "info" -> backend.getZone().ifPresentOrElse(
+                    zone -> output.showLine(Messages.translate("zone.info",
+                            zone.describeSize(),
+                            describeZone(zone.getMin()),
+                            describeZone(zone.getMax()))),
+                    () -> output.showLine(Messages.translate("zone.none")));
+            default -> output.showLine(Replies.badUsage(parsed.getSpec().usage()));
+        }
+    }
+
+    /** A corner of the zone as its three coordinates. */
+    private static String describeZone(GridOffset position) {
+        return position.x() + " " + position.y() + " " + position.z();
+    }
+
+    private void undoOrRedo(CommandRegistry.ParsedInput parsed, boolean undo) {
+        // Undo and redo are refused during a request, so they do not run against a build still in
+        // progress.
+        if (busy.get()) {
+            output.showLine(Replies.busy());
+            return;
+        }
+        int requestedSteps = 1;
+        if (!parsed.getArgs().isEmpty()) {
+            Integer parsedSteps = parseBounded(parsed.getArgs().get(0), 1, MAX_UNDO_STEPS);
+            if (parsedSteps == null) {
+                output.showLine(Replies.badUsage(parsed.getSpec().usage()));
+                return;
+            }
+            requestedSteps = parsedSteps;
+        }
+
+        var result = undo ? backend.undo(requestedSteps) : backend.redo(requestedSteps);
+        // A count of 0 means nothing was left to undo or redo, not a failure.
+        if (result.count() == 0) {
+            output.showLine(undo ? Replies.nothingToUndo() : Replies.nothingToRedo());
+        } else {
+            output.showLine(undo ? Replies.undone(result) : Replies.redone(result));
+        }
+        reloadHistory();
+    }
+
+    private void clear() {
+        if (busy.get()) {
+            output.showLine(Replies.busy());
+            return;
+        }
+        // Unlike reset, this is refused while busy and keeps the cached history.
+        sessionId = UUID.randomUUID().toString();
+        sessionStarted = false;
+        output.clear();
+        output.showLine(Replies.cleared());
+    }
+
+    private void setModel(String model) {
+        Optional<String> resolved = Lookup.resolveModel(model);
+        if (resolved.isEmpty()) {
+            output.showLine(Replies.unknownModel());
+            return;
+        }
+        settings.setModel(resolved.get());
+        output.showLine(Replies.modelSet(resolved.get()));
+    }
+
+    private void limitCommand(CommandRegistry.ParsedInput parsed) {
+        // Assumes the parser guarantees one argument for /limit.
+        Integer requested = parseCount(parsed.getArgs().get(0), 1, MAX_BLOCK_LIMIT);
+        if (requested == null) {
+            output.showLine(Replies.badUsage(parsed.getSpec().usage()) + " " + Replies.limitRange(MAX_BLOCK_LIMIT));
+            return;
+        }
+        settings.setLimit(requested);
+        output.showLine(Replies.limitSet(requested));
+    }
+
+    private void detailCommand(CommandRegistry.ParsedInput parsed) {
+        if (parsed.getArgs().isEmpty()) {
+            output.showLine(Replies.currentDetail(settings.getDetail()));
+            return;
+        }
+        Optional<DetailLevel> parsedDetail = DetailLevel.fromInput(parsed.getArgs().get(0));
+        if (parsedDetail.isEmpty()) {
+            output.showLine(Replies.unknownDetail());
+            return;
+        }
+        settings.setDetail(parsedDetail.get());
+        output.showLine(Replies.detailSet(parsedDetail.get()));
+    }
+
+    private void langCommand(CommandRegistry.ParsedInput parsed) {
+        if (parsed.getArgs().isEmpty()) {
+            output.showLine(Replies.currentLanguage(settings.getLanguage()));
+            return;
+        }
+        Optional<LanguageChoice> parsedLanguage = LanguageChoice.fromText(parsed.getArgs().get(0));
+        if (parsedLanguage.isEmpty()) {
+            output.showLine(Replies.unknownLanguage());
+            return;
+        }
+        settings.setLanguage(parsedLanguage.get());
+        // Applied to the message layer right away, so the confirmation below is already in the new
+        // language.
+        Messages.setLanguageChoice(parsedLanguage.get());
+        output.showLine(Replies.languageSet(parsedLanguage.get()));
+    }
+
+    private void showHistory() {
+        List<UndoHistory.TransactionSummary> history = backend.getHistory();
+        undoHistory = List.copyOf(history);
+        output.showLine(history.isEmpty() ? Replies.historyEmpty() : Replies.historyList(history));
+    }
+
+    private void runCommand(String file) {
+        try {
+            String answer = backend.runScript(file);
+            output.showLine(answer == null || answer.isBlank() ? Replies.noOutput() : answer);
+        } catch (Exception exception) {
+            output.showLine(Replies.error(exception.getMessage()));
+        }
+    }
+
+    /** Parses a count that may use thousands separators, within the given bounds. */
+    private static Integer parseCount(String raw, int min, int max) {
+        String cleaned = raw == null ? "" : raw.strip();
+        // Either plain digits or groups of three after 1–3 digits with one separator set, so 12
+        // 500, 12.500 and 12'500 all give 12500, while 1,23 is rejected.
+        if (!cleaned.matches("\\d{1,3}([ .,'\\u00A0\\u202F]\\d{3})+|\\d+")) {
+            return null;
+        }
+        return parseBounded(cleaned.replaceAll("[ .,'\\u00A0\\u202F]", ""), min, max);
+    }
+
+    private static Integer parseBounded(String raw, int min, int max) {
+        try {
+            // Too many digits overflow int and are rejected the same as out-of-range values.
+            int parsed = Integer.parseInt(raw);
+            return parsed >= min && parsed <= max ? parsed : null;
+        } catch (NumberFormatException ignored) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.sydetor.tools;
+
+import java.net.URI;
+
+/** A link with a title. */
+public record Link(URI uri, String title) {
+}

@@ -1,0 +1,29 @@
+package com.sydetor.tools;
+
+import java.io.IOException;
+
+/**
+ * Fetches the update announcement.
+ */
+public interface ManifestFetcher {
+
+    /**
+     * Fetches the announcement.
+     *
+     * @param etag tag of the announcement already held
+     * @return the outcome of the fetch
+     */
+    FetchResult fetch(String etag) throws IOException;
+
+    /**
+     * Outcome of a fetch: a flag, the bytes, their signature and the tag.
+     */
+    record FetchResult(boolean changed, byte[] body, byte[] signature, String etag) {
+
+        /** A result with the flag set and no bytes, signature or tag. */
+        public static FetchResult placeholder() {
+            // Marks changed with no body, so a caller must check body for null before using it.
+            return new FetchResult(true, null, null, null);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.sydetor.tools;
+
+/** How a run ended. */
+public enum RunOutcome { DONE, FAILED, CANCELLED }

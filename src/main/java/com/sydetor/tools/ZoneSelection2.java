@@ -1,0 +1,81 @@
+package com.sydetor.tools;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.minecraft.core.BlockPos;
+
+/**
+ * The server's zone selection: the corner model, the dimension the corners were marked in, and listeners that are
+ * told about every change.
+ */
+public final class ZoneSelection2 {
+
+    private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
+
+    /** The corner model. */
+    private final ZoneSelection zoneModel = new ZoneSelection();
+
+    private volatile java.util.Optional<BuildZone> zoneBox = java.util.Optional.empty();
+    private volatile String dimensionId;
+
+    public java.util.Optional<BuildZone> getZoneBox() {
+        return zoneBox;
+    }
+
+    /** Marks the first corner in the given dimension; corners from another dimension are cleared first. */
+    public synchronized ZoneSelection.SelectionResult markFirstCorner(BlockPos pos, String dimension) {
+        setDimension(dimension);
+        ZoneSelection.SelectionResult result = zoneModel.setFirstCorner(toPoint(pos));
+        this.dimensionId = dimension;
+        notifyListeners();
+        return result;
+    }
+
+    /** Marks the second corner in the given dimension; corners from another dimension are cleared first. */
+    public synchronized ZoneSelection.SelectionResult markSecondCorner(BlockPos pos, String dimension) {
+        setDimension(dimension);
+        ZoneSelection.SelectionResult result = zoneModel.setSecondCorner(toPoint(pos));
+        this.dimensionId = dimension;
+        notifyListeners();
+        return result;
+    }
+
+    /** Clears the corners when the click comes from another dimension than the stored one. */
+    private void setDimension(String currentNamespace) {
+        if (dimensionId != null && !dimensionId.equals(currentNamespace)) {
+            zoneModel.clear();
+        }
+    }
+
+    /** The dimension of zone. */
+    public String getDimension() {
+        return dimensionId;
+    }
+
+    /** Clears the zone and its dimension. */
+    public synchronized void clear() {
+        zoneModel.clear();
+        dimensionId = null;
+        notifyListeners();
+    }
+
+    public java.util.Optional<GridOffset> getFirstCorner() {
+        return zoneModel.getFirstCorner();
+    }
+
+    public void addListener(Runnable listener) {
+        listeners.add(listener);
+    }
+
+    private void notifyListeners() {
+        this.zoneBox = zoneModel.currentZone();
+        for (Runnable listener : listeners) {
+            listener.run();
+        }
+    }
+
+    private static GridOffset toPoint(BlockPos pos) {
+        return new GridOffset(pos.getX(), pos.getY(), pos.getZ());
+    }
+}
