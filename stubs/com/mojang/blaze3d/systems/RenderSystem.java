@@ -1,0 +1,11 @@
+// Stand-in for blaze3d's class of this name: declares only what the mod calls (see README, stubs/).
+package com.mojang.blaze3d.systems;
+
+public final class RenderSystem {
+    private RenderSystem() {
+    }
+
+    public static SamplerCache getSamplerCache() {
+        throw new UnsupportedOperationException("stand-in");
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for blaze3d's class of this name: declares only what the mod calls (see README, stubs/).
+package com.mojang.blaze3d.vertex;
+
+public class PoseStack {
+}

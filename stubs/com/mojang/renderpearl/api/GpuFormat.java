@@ -1,0 +1,6 @@
+// Stand-in for renderpearl's enum of this name: declares only what the mod calls (see README, stubs/).
+package com.mojang.renderpearl.api;
+
+public enum GpuFormat {
+    RGBA8_UNORM
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's class of this name: declares only what the mod calls (see README, stubs/).
+package net.minecraft.client;
+
+public class KeyboardHandler {
+    public String getClipboard() {
+        throw new UnsupportedOperationException("stand-in");
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's interface of this name: declares only what the mod calls (see README, stubs/).
+package net.minecraft.client.renderer.state.gui.pip;
+
+import net.minecraft.client.gui.navigation.ScreenRectangle;
+
+import org.joml.Matrix3x2f;
+
+public interface PictureInPictureRenderState {
+    int x0();
+
+    int y0();
+
+    int x1();
+
+    int y1();
+
+    float scale();
+
+    /** May return null. */
+    static ScreenRectangle getBounds(int x0, int y0, int x1, int y1, Matrix3x2f pose, ScreenRectangle scissor) {
+        throw new UnsupportedOperationException("stand-in");
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's class of this name: declares only what the mod calls (see README, stubs/).
+package net.minecraft.client.server;
+
+import net.minecraft.server.MinecraftServer;
+
+public class IntegratedServer extends MinecraftServer {
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's class of this name: declares only what the mod calls (see README, stubs/).
+package net.minecraft.client.sounds;
+
+import net.minecraft.client.resources.sounds.SoundInstance;
+
+public class SoundManager {
+    public void play(SoundInstance sound) {
+        throw new UnsupportedOperationException("stand-in");
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for Minecraft's interface of this name: declares only what the mod calls (see README, stubs/).
+package net.minecraft.core;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.tags.TagKey;
+
+public interface HolderSet<T> {
+    @SafeVarargs
+    static <T> HolderSet.Direct<T> direct(Holder<T>... contents) {
+        List<Holder<T>> list = new ArrayList<>(contents.length);
+        for (Holder<T> holder : contents) {
+            list.add(holder);
+        }
+        return new Direct<>(List.copyOf(list));
+    }
+
+    /** A set listed by its holders. */
+    final class Direct<T> implements HolderSet<T> {
+        private final List<Holder<T>> contents;
+
+        Direct(List<Holder<T>> contents) {
+            this.contents = contents;
+        }
+    }
+
+    /** The set of a tag. */
+    final class Named<T> implements HolderSet<T> {
+        private final TagKey<T> key;
+        private final List<Holder<T>> contents;
+
+        Named(TagKey<T> key, List<Holder<T>> contents) {
+            this.key = key;
+            this.contents = contents;
+        }
+    }
+}

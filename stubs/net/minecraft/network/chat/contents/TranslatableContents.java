@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's class of this name: declares only what the mod calls (see README, stubs/).
+package net.minecraft.network.chat.contents;
+
+import net.minecraft.network.chat.ComponentContents;
+
+public final class TranslatableContents implements ComponentContents {
+    private final String key;
+    private final String fallback;
+    private final Object[] args;
+
+    public TranslatableContents(String key, String fallback, Object[] args) {
+        this.key = key;
+        this.fallback = fallback;
+        this.args = args;
+    }
+
+    public String getKey() {
+        return key;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's class of this name: declares only what the mod calls (see README, stubs/).
+package net.minecraft.network.protocol.game;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.world.level.block.state.BlockState;
+
+public final class ClientboundBlockUpdatePacket implements Packet<ClientGamePacketListener> {
+    private final BlockPos pos;
+    private final BlockState blockState;
+
+    public ClientboundBlockUpdatePacket(BlockPos pos, BlockState blockState) {
+        this.pos = pos;
+        this.blockState = blockState;
+    }
+}

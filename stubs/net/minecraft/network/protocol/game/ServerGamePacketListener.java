@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's interface of this name: the type argument of serverbound game packets (see README, stubs/).
+package net.minecraft.network.protocol.game;
+
+public interface ServerGamePacketListener {
+}

@@ -1,0 +1,24 @@
+// Stand-in for Minecraft's interface of this name: declares only what the mod calls (see README, stubs/).
+package net.minecraft.world;
+
+public interface InteractionResult {
+    // Three distinct instances: callers compare them with ==.
+    InteractionResult PASS = new InteractionResult() {
+        @Override
+        public String toString() {
+            return "PASS";
+        }
+    };
+    InteractionResult FAIL = new InteractionResult() {
+        @Override
+        public String toString() {
+            return "FAIL";
+        }
+    };
+    InteractionResult SUCCESS = new InteractionResult() {
+        @Override
+        public String toString() {
+            return "SUCCESS";
+        }
+    };
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's class of this name: declares only what the mod calls (see README, stubs/).
+package net.minecraft.world.level.biome;
+
+public final class Biome {
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's interface of this name: declares only what the mod calls (see README, stubs/).
+package net.minecraft.world.level.storage;
+
+import net.minecraft.core.GlobalPos;
+
+public interface LevelData {
+    record RespawnData(GlobalPos globalPos) {
+    }
+}
