@@ -3,8 +3,8 @@ package com.mojang.brigadier;
 
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-public class CommandDispatcher<S> {
-    public int execute(String input, S source) throws CommandSyntaxException {
-        throw new UnsupportedOperationException("stand-in");
-    }
+/** Runs command text for a source; the stand-in's commands are written by the host (net.minecraft.commands). */
+public abstract class CommandDispatcher<S> {
+    /** Runs the command and returns its result; a parse or command failure throws. */
+    public abstract int execute(String input, S source) throws CommandSyntaxException;
 }

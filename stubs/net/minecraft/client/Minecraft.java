@@ -3,6 +3,8 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.Window;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
 import net.minecraft.client.gui.Font;
@@ -15,52 +17,91 @@ import net.minecraft.client.renderer.ShaderManager;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
 
+/**
+ * The client object. The launcher (or a test) constructs it once, which makes it the instance; it
+ * then runs {@link #runTasks()} on its client thread every tick.
+ */
 public class Minecraft implements Executor {
-    public Font font;
-    public GameRenderer gameRenderer;
-    public Gui gui;
-    public KeyboardHandler keyboardHandler;
+    private static volatile Minecraft instance;
+
+    public Font font = new Font();
+    public GameRenderer gameRenderer = new GameRenderer();
+    public Gui gui = new Gui(this);
+    public KeyboardHandler keyboardHandler = new KeyboardHandler();
     /** Null outside a world. */
     public ClientLevel level;
-    public Options options;
+    public Options options = new Options();
     /** Null outside a world. */
     public LocalPlayer player;
 
-    public static Minecraft getInstance() {
-        throw new UnsupportedOperationException("stand-in");
+    private final Window window = new Window();
+    private final SoundManager soundManager = new SoundManager();
+    private final ShaderManager shaderManager = new ShaderManager();
+    private final TextInputManager textInputManager = new TextInputManager();
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private volatile ClientPacketListener connection;
+    private volatile IntegratedServer singleplayerServer;
+
+    /** Stand-in: creates the client (no level, player, screen or connection) and makes it the instance. */
+    public Minecraft() {
+        instance = this;
     }
 
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    /** Queues the task for the client thread, which runs it in {@link #runTasks()}. */
     @Override
     public void execute(Runnable task) {
-        throw new UnsupportedOperationException("stand-in");
+        tasks.add(task);
+    }
+
+    /** Stand-in: runs the queued tasks, in order; the launcher calls it on the client thread each tick. */
+    public void runTasks() {
+        Runnable task;
+        while ((task = tasks.poll()) != null) {
+            task.run();
+        }
     }
 
     /** Null when not connected. */
     public ClientPacketListener getConnection() {
-        throw new UnsupportedOperationException("stand-in");
+        return connection;
+    }
+
+    /** Stand-in: set on join, cleared (null) on leave. */
+    public void setConnection(ClientPacketListener connection) {
+        this.connection = connection;
     }
 
     public ShaderManager getShaderManager() {
-        throw new UnsupportedOperationException("stand-in");
+        return shaderManager;
     }
 
+    /** Null when no single-player server runs. */
     public IntegratedServer getSingleplayerServer() {
-        throw new UnsupportedOperationException("stand-in");
+        return singleplayerServer;
+    }
+
+    /** Stand-in: set when the single-player server starts, cleared (null) when it stops. */
+    public void setSingleplayerServer(IntegratedServer server) {
+        this.singleplayerServer = server;
     }
 
     public SoundManager getSoundManager() {
-        throw new UnsupportedOperationException("stand-in");
+        return soundManager;
     }
 
     public Window getWindow() {
-        throw new UnsupportedOperationException("stand-in");
+        return window;
     }
 
     public boolean isWindowActive() {
-        throw new UnsupportedOperationException("stand-in");
+        return true;
     }
 
     public TextInputManager textInputManager() {
-        throw new UnsupportedOperationException("stand-in");
+        return textInputManager;
     }
 }

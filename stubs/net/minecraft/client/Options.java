@@ -2,5 +2,5 @@
 package net.minecraft.client;
 
 public class Options {
-    public String languageCode;
+    public String languageCode = "en_us";
 }

@@ -3,16 +3,14 @@ package net.minecraft.client;
 
 import net.minecraft.client.gui.screens.Screen;
 
+/** The input method (IME) bridge: the stand-in has none, so every call does nothing. */
 public class TextInputManager {
     public void startTextInput(Screen screen) {
-        throw new UnsupportedOperationException("stand-in");
     }
 
     public void stopTextInput(Screen screen) {
-        throw new UnsupportedOperationException("stand-in");
     }
 
     public void setTextInputArea(int x0, int y0, int x1, int y1) {
-        throw new UnsupportedOperationException("stand-in");
     }
 }

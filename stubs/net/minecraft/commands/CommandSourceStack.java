@@ -39,4 +39,37 @@ public class CommandSourceStack {
     public CommandSourceStack withEntity(Entity entity) {
         return new CommandSourceStack(source, position, rotation, level, permissions, displayName, server, entity);
     }
+
+    Vec3 getPosition() {
+        return position;
+    }
+
+    ServerLevel getLevel() {
+        return level;
+    }
+
+    PermissionSet permissions() {
+        return permissions;
+    }
+
+    MinecraftServer getServer() {
+        return server;
+    }
+
+    /** The entity {@code @s} names; null for a source without one. */
+    Entity getEntity() {
+        return entity;
+    }
+
+    void sendSuccess(Component message) {
+        if (source.acceptsSuccess()) {
+            source.sendSystemMessage(message);
+        }
+    }
+
+    void sendFailure(Component message) {
+        if (source.acceptsFailure()) {
+            source.sendSystemMessage(message);
+        }
+    }
 }

@@ -12,12 +12,12 @@ public interface Holder<T> {
 
     T value();
 
-    /** A registered entry: its key and value. Made by {@link MappedRegistry}. */
+    /** A registered entry: its key and value. Made by the registries ({@link MappedRegistry}, the world's). */
     final class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
         private final T value;
 
-        Reference(ResourceKey<T> key, T value) {
+        public Reference(ResourceKey<T> key, T value) {
             this.key = key;
             this.value = value;
         }

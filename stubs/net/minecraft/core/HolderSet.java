@@ -7,6 +7,8 @@ import java.util.List;
 import net.minecraft.tags.TagKey;
 
 public interface HolderSet<T> {
+    boolean contains(Holder<T> holder);
+
     @SafeVarargs
     static <T> HolderSet.Direct<T> direct(Holder<T>... contents) {
         List<Holder<T>> list = new ArrayList<>(contents.length);
@@ -23,6 +25,11 @@ public interface HolderSet<T> {
         Direct(List<Holder<T>> contents) {
             this.contents = contents;
         }
+
+        @Override
+        public boolean contains(Holder<T> holder) {
+            return contents.contains(holder);
+        }
     }
 
     /** The set of a tag. */
@@ -30,9 +37,14 @@ public interface HolderSet<T> {
         private final TagKey<T> key;
         private final List<Holder<T>> contents;
 
-        Named(TagKey<T> key, List<Holder<T>> contents) {
+        public Named(TagKey<T> key, List<Holder<T>> contents) {
             this.key = key;
             this.contents = contents;
+        }
+
+        @Override
+        public boolean contains(Holder<T> holder) {
+            return contents.contains(holder);
         }
     }
 }

@@ -10,6 +10,11 @@ public final class CompoundTag {
         this.snbt = "{}";
     }
 
+    /** A compound given as SNBT text, kept exactly as written. */
+    public CompoundTag(String snbt) {
+        this.snbt = snbt;
+    }
+
     /** The SNBT text. */
     @Override
     public String toString() {

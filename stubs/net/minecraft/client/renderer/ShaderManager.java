@@ -6,7 +6,8 @@ import java.util.Set;
 import net.minecraft.resources.Identifier;
 
 public class ShaderManager {
+    /** The stand-in loads no post effects. */
     public PostChain getPostChain(Identifier id, Set<Identifier> externalTargets) {
-        throw new UnsupportedOperationException("stand-in");
+        return null;
     }
 }

@@ -3,5 +3,13 @@ package net.minecraft.client.server;
 
 import net.minecraft.server.MinecraftServer;
 
+/** The single-player server. */
 public class IntegratedServer extends MinecraftServer {
+    public IntegratedServer() {
+    }
+
+    @Override
+    public boolean isSingleplayer() {
+        return true;
+    }
 }

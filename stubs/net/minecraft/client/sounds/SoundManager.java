@@ -4,7 +4,7 @@ package net.minecraft.client.sounds;
 import net.minecraft.client.resources.sounds.SoundInstance;
 
 public class SoundManager {
+    /** The stand-in plays no sound. */
     public void play(SoundInstance sound) {
-        throw new UnsupportedOperationException("stand-in");
     }
 }

@@ -8,14 +8,20 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.TicketType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 
-/** The registries start empty; the stand-in's content is registered into them by a later issue. */
+/** The blocks and items are registered when Blocks and Items load, which reading these registries brings about. */
 public final class BuiltInRegistries {
     private static final Identifier AIR = Identifier.fromNamespaceAndPath("minecraft", "air");
 
     public static final DefaultedRegistry<Block> BLOCK = new MappedRegistry<>(Registries.BLOCK, AIR);
     public static final DefaultedRegistry<Item> ITEM = new MappedRegistry<>(Registries.ITEM, AIR);
     public static final Registry<TicketType> TICKET_TYPE = new MappedRegistry<>(Registries.TICKET_TYPE);
+
+    static {
+        // A read that loads Blocks: it registers the blocks, then loads Items, which registers the items.
+        Block loadBlocks = Blocks.AIR;
+    }
 
     private BuiltInRegistries() {
     }

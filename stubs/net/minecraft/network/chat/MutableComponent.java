@@ -4,6 +4,8 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.network.chat.contents.TranslatableContents;
+
 public class MutableComponent implements Component {
     private final ComponentContents contents;
     private final List<Component> siblings = new ArrayList<>();
@@ -18,14 +20,20 @@ public class MutableComponent implements Component {
         return this;
     }
 
+    /** Adds a sibling: its text follows this component's own. */
+    public MutableComponent append(Component sibling) {
+        siblings.add(sibling);
+        return this;
+    }
+
     /** The contents' text followed by the siblings' text. */
     @Override
     public String getString() {
         StringBuilder text = new StringBuilder();
         if (contents instanceof LiteralContents literal) {
             text.append(literal.text());
-        } else {
-            throw new UnsupportedOperationException("stand-in");
+        } else if (contents instanceof TranslatableContents translatable) {
+            text.append(EnglishTexts.render(translatable));
         }
         for (Component sibling : siblings) {
             text.append(sibling.getString());

@@ -6,10 +6,14 @@ import java.util.List;
 import net.minecraft.world.level.ChunkPos;
 
 public class ChunkMap {
-    protected ChunkMap() {
+    private final ServerLevel level;
+
+    ChunkMap(ServerLevel level) {
+        this.level = level;
     }
 
+    /** The players whose view covers the chunk (only those at its edge when {@code onlyOnWatchDistanceEdge}). */
     public List<ServerPlayer> getPlayers(ChunkPos chunkPos, boolean onlyOnWatchDistanceEdge) {
-        throw new UnsupportedOperationException("stand-in");
+        return level.playersViewing(chunkPos.x(), chunkPos.z(), onlyOnWatchDistanceEdge);
     }
 }

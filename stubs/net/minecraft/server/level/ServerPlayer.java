@@ -1,31 +1,81 @@
 // Stand-in for Minecraft's class of this name: declares only what the mod calls (see README, stubs/).
 package net.minecraft.server.level;
 
+import java.util.UUID;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.server.permissions.PermissionSet;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.level.storage.LevelData;
 
-public class ServerPlayer extends Player {
+/** The server's player. Its system messages go through {@link #connection} to the client's inbox. */
+public class ServerPlayer extends Player implements CommandSource {
+    /** Null until the client connects. */
     public ServerGamePacketListenerImpl connection;
-
-    protected ServerPlayer() {
+    private volatile boolean operator;
+    /** The respawn point a bed gave the player. */
+    public record RespawnConfig(LevelData.RespawnData respawnData, boolean forced) {
     }
 
+    public ServerPlayer(ServerLevel level, UUID uuid, String name) {
+        super(level, uuid, name);
+    }
+
+    /** Null: the stand-in world has no bed to sleep in. */
+    public RespawnConfig getRespawnConfig() {
+        return null;
+    }
+
+    @Override
     public ServerLevel level() {
-        throw new UnsupportedOperationException("stand-in");
+        return (ServerLevel) super.level();
     }
 
-    public ChunkPos chunkPosition() {
-        throw new UnsupportedOperationException("stand-in");
+    /** A chat message to the client. */
+    @Override
+    public void sendSystemMessage(Component message) {
+        sendSystemMessage(message, false);
     }
 
-    public Vec2 getRotationVector() {
-        throw new UnsupportedOperationException("stand-in");
-    }
-
+    /** A message to the client: chat, or the action bar when {@code overlay}. */
     public void sendSystemMessage(Component message, boolean overlay) {
-        throw new UnsupportedOperationException("stand-in");
+        ServerGamePacketListenerImpl connection = this.connection;
+        if (connection != null) {
+            connection.sendSystemMessage(message, overlay);
+        }
+    }
+
+    @Override
+    public boolean acceptsSuccess() {
+        return true;
+    }
+
+    @Override
+    public boolean acceptsFailure() {
+        return true;
+    }
+
+    @Override
+    public boolean shouldInformAdmins() {
+        return true;
+    }
+
+    /** All permissions for an operator; none of the command levels otherwise. */
+    public PermissionSet permissions() {
+        return operator ? PermissionSet.ALL_PERMISSIONS : PermissionSet.NO_PERMISSIONS;
+    }
+
+    /** Stand-in only: makes the player an operator or takes it away (the launcher's and the tests' flag). */
+    public void setOperator(boolean operator) {
+        this.operator = operator;
+    }
+
+    /** The player as a command source: at its position and rotation, in its level, with its permissions. */
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(this, position(), getRotationVector(), level(), permissions(), getName(),
+                level().getServer()).withEntity(this);
     }
 }

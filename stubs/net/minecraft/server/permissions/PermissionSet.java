@@ -3,6 +3,8 @@ package net.minecraft.server.permissions;
 
 public interface PermissionSet {
     PermissionSet ALL_PERMISSIONS = permission -> true;
+    /** A player who is not an operator: none of the command levels (gamemaster and above). */
+    PermissionSet NO_PERMISSIONS = permission -> false;
 
     boolean hasPermission(Permission permission);
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -14,4 +15,6 @@ public interface LevelReader extends BlockGetter {
     boolean hasChunk(int chunkX, int chunkZ);
 
     boolean hasChunkAt(BlockPos pos);
+
+    RegistryAccess registryAccess();
 }

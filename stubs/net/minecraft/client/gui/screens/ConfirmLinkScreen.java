@@ -10,7 +10,8 @@ public class ConfirmLinkScreen extends Screen {
         super(title);
     }
 
+    /** Prints {@code [link] <uri>}; the current screen stays. */
     public static void confirmLinkNow(Screen parent, URI uri) {
-        throw new UnsupportedOperationException("stand-in");
+        System.out.println("[link] " + uri);
     }
 }

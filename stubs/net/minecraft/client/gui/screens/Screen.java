@@ -14,14 +14,21 @@ public abstract class Screen {
     protected Screen(Component title) {
     }
 
+    /** Stand-in: what {@code gui.setScreen} does for the new screen: sets the client, then {@link #init()}. */
+    public final void init(Minecraft minecraft) {
+        this.minecraft = minecraft;
+        init();
+    }
+
     protected void init() {
     }
 
     public void removed() {
     }
 
+    /** Closes the screen. */
     public void onClose() {
-        throw new UnsupportedOperationException("stand-in");
+        minecraft.gui.setScreen(null);
     }
 
     public boolean isPauseScreen() {

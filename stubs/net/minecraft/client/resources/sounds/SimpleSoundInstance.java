@@ -4,7 +4,8 @@ package net.minecraft.client.resources.sounds;
 import net.minecraft.sounds.SoundEvent;
 
 public class SimpleSoundInstance implements SoundInstance {
+    /** A sound that is never played: the stand-in's sound manager drops it. */
     public static SimpleSoundInstance forUI(SoundEvent sound, float pitch, float volume) {
-        throw new UnsupportedOperationException("stand-in");
+        return new SimpleSoundInstance();
     }
 }

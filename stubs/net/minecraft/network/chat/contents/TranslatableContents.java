@@ -17,4 +17,9 @@ public final class TranslatableContents implements ComponentContents {
     public String getKey() {
         return key;
     }
+
+    /** The values that fill the text's {@code %s}: components, numbers or strings. */
+    public Object[] getArgs() {
+        return args;
+    }
 }

@@ -4,10 +4,13 @@ package net.minecraft.world.level.block;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 
+/** Fences, and glass panes and iron bars (the "pane" kind); each connects to its own kind (Block.updateFromNeighbourShapes). */
 public class CrossCollisionBlock extends Block {
     /** The four horizontal entries of {@link PipeBlock#PROPERTY_BY_DIRECTION} (the same property objects). */
     public static final Map<Direction, BooleanProperty> PROPERTY_BY_DIRECTION;
@@ -20,6 +23,11 @@ public class CrossCollisionBlock extends Block {
         PROPERTY_BY_DIRECTION = Collections.unmodifiableMap(map);
     }
 
-    CrossCollisionBlock() {
+    final boolean pane;
+
+    CrossCollisionBlock(boolean pane) {
+        super(Set.of(Trait.PARTIAL), BlockStateProperties.EAST, BlockStateProperties.NORTH, BlockStateProperties.SOUTH,
+                BlockStateProperties.WATERLOGGED, BlockStateProperties.WEST);
+        this.pane = pane;
     }
 }

@@ -4,6 +4,7 @@ package net.minecraft.world.level.block;
 import java.util.Collections;
 import java.util.EnumMap;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
@@ -25,5 +26,6 @@ public class PipeBlock extends Block {
     }
 
     PipeBlock() {
+        super(Set.of());
     }
 }

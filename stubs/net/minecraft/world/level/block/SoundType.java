@@ -4,7 +4,8 @@ package net.minecraft.world.level.block;
 import net.minecraft.sounds.SoundEvent;
 
 public class SoundType {
+    /** None: the stand-in plays no sounds (Level.playSound does nothing). */
     public SoundEvent getPlaceSound() {
-        throw new UnsupportedOperationException("stand-in");
+        return null;
     }
 }

@@ -4,11 +4,17 @@ package net.minecraft.world.level.material;
 import net.minecraft.tags.TagKey;
 
 public final class FluidState {
+    private final Fluid fluid;
+
+    FluidState(Fluid fluid) {
+        this.fluid = fluid;
+    }
+
     public boolean isEmpty() {
-        throw new UnsupportedOperationException("stand-in");
+        return fluid == Fluids.EMPTY;
     }
 
     public boolean is(TagKey<Fluid> tag) {
-        throw new UnsupportedOperationException("stand-in");
+        return fluid.tags.contains(tag);
     }
 }

@@ -5,11 +5,20 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.ProblemReporter;
 
+/** A compound tag to read from. */
 public final class TagValueInput implements ValueInput {
-    private TagValueInput() {
+    private final CompoundTag tag;
+
+    private TagValueInput(CompoundTag tag) {
+        this.tag = tag;
     }
 
     public static ValueInput create(ProblemReporter reporter, HolderLookup.Provider registries, CompoundTag tag) {
-        throw new UnsupportedOperationException("stand-in");
+        return new TagValueInput(tag);
+    }
+
+    /** Stand-in only: the tag, which a block entity takes as its data. */
+    public CompoundTag tag() {
+        return tag;
     }
 }

@@ -16,8 +16,8 @@ public interface PictureInPictureRenderState {
 
     float scale();
 
-    /** May return null. */
+    /** Null: the stand-in draws nothing, so no state has screen bounds. */
     static ScreenRectangle getBounds(int x0, int y0, int x1, int y1, Matrix3x2f pose, ScreenRectangle scissor) {
-        throw new UnsupportedOperationException("stand-in");
+        return null;
     }
 }

@@ -5,7 +5,7 @@ import java.util.List;
 
 public final class BooleanProperty extends Property<Boolean> {
     BooleanProperty(String name) {
-        super(name, List.of(true, false));
+        super(name, List.of(false, true));
     }
 
     @Override

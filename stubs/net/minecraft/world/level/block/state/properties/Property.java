@@ -3,7 +3,10 @@ package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
 
-/** A named property with a fixed list of values; equal when class, name and values are equal. */
+/**
+ * A named property with a fixed list of values; equal when class, name and values are equal. The values are listed
+ * with the usual default first, so a block's first state is its usual default state.
+ */
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
     private final List<T> values;

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's enum of this name: declares only what the mod calls (see README, stubs/).
+package net.minecraft.world.level.block.state.properties;
+
+public enum SlabType {
+    TOP,
+    BOTTOM,
+    DOUBLE
+}

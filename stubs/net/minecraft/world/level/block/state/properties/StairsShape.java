@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's enum of this name: declares only what the mod calls (see README, stubs/).
+package net.minecraft.world.level.block.state.properties;
+
+public enum StairsShape {
+    STRAIGHT,
+    INNER_LEFT,
+    INNER_RIGHT,
+    OUTER_LEFT,
+    OUTER_RIGHT
+}
