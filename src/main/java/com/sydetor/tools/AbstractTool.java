@@ -42,9 +42,9 @@ abstract class AbstractTool implements McpTool {
             // Blocks changed by run are measured as the difference of the shared counter before
             // and after. A negative starting value means no count is available, so no line is
             // added.
-            int before = context.changedBlocks();
+            int before = context.getPlacedCount();
             String text = run(args);
-            int changed = context.changedBlocks() - before;
+            int changed = context.getPlacedCount() - before;
             if (before >= 0 && changed > 0) {
                 text += "\nChanged blocks: " + changed + ".";
             }

@@ -61,7 +61,7 @@ final class ArchTool extends AbstractTool {
     }
 
     @Override
-    protected String execute(JsonObject args) {
+    protected String run(JsonObject args) {
         GridOffset from = ToolArgs.getCoord(args, "from");
         GridOffset to = ToolArgs.getCoord(args, "to");
         if (from.y() != to.y()) {
@@ -99,31 +99,31 @@ final class ArchTool extends AbstractTool {
         ArchGeometry.ArchPlan plan = ArchGeometry.planOpening(from, to, kind, rise, thickness, depth,
                 directionName.equals("positive"), keystone != null, carve);
         BlockPalette palette = BlockPaletteParser.parsePalette(args, "block",
-                plan.getBounds().getMinCorner().y(), plan.getBounds().getMaxCorner().y());
-        return ToolRunner.run("arch", target -> {
-            long count = plan.getPlacements().size();
-            target.getBudget().checkAvailable(count);
-            target.checkArea(plan.getBounds());
-            target.getBudget().consume(count);
+                plan.bounds().getMin().y(), plan.bounds().getMax().y());
+        return context.execute2("arch", target -> {
+            long count = plan.placements().size();
+            target.getLimits().checkAvailable(count);
+            target.checkAreaInZone(plan.bounds());
+            target.getLimits().consume(count);
             int carved = 0;
-            for (ArchGeometry.Placement placement : plan.getPlacements()) {
-                GridOffset position = placement.getPosition();
+            for (ArchGeometry.Placement placement : plan.placements()) {
+                GridOffset position = placement.at();
                 BlockPos blockPos = ToolArgs.toBlockPos(position);
-                BlockState stateToPlace = switch (placement.getKind()) {
+                BlockState stateToPlace = switch (placement.part()) {
                     case RING -> (BlockState) palette.pick(position.x(), position.y(), position.z());
                     case KEYSTONE -> keystone;
                     case OPENING -> Blocks.AIR.defaultBlockState();
                 };
                 target.setBlock(blockPos, stateToPlace);
-                if (placement.getKind() == ArchGeometry.StoneKind.OPENING) {
+                if (placement.part() == ArchGeometry.StoneKind.OPENING) {
                     carved++;
                 }
             }
             return "Built a " + kindName + " arch over a " + width + "-wide opening (rise "
-                    + plan.getProfile().getRise() + "): " + (count - carved) + " ring blocks"
+                    + plan.profile().height() + "): " + (count - carved) + " ring blocks"
                     + BlockPaletteParser.describePalette(palette) + (carve ? ", " + carved + " blocks carved" : "")
-                    + ", " + BlockArguments.describeBox(plan.getBounds())
-                    + ". Limit left: " + target.getBudget().remaining() + ".";
+                    + ", " + BlockArguments.describeBox(plan.bounds())
+                    + ". Limit left: " + target.getLimits().remaining() + ".";
         });
     }
 }

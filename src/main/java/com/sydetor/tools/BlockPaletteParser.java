@@ -46,13 +46,13 @@ final class BlockPaletteParser {
             throw new BuildException("palette.blocks must be a non-empty array of {block, weight}.");
         }
         JsonArray blockArray = blocks.getAsJsonArray();
-        List<BlockPalette.WeightedBlock> entries = new ArrayList<>(blockArray.size());
+        List<BlockPalette.WeightedBlock<BlockState>> entries = new ArrayList<>(blockArray.size());
         for (int i = 0; i < blockArray.size(); i++) {
             JsonElement entry = blockArray.get(i);
             String location = "palette.blocks[" + i + "]";
             // A bare string entry is a block with weight 1.
             if (entry.isJsonPrimitive()) {
-                entries.add(new BlockPalette.WeightedBlock(BlockStates.parseState(entry.getAsString()), 1.0));
+                entries.add(new BlockPalette.WeightedBlock<>(BlockStates.parseState(entry.getAsString()), 1.0));
             } else if (entry.isJsonObject()) {
                 JsonObject blockObject = entry.getAsJsonObject();
                 double weight = 1.0;
@@ -61,7 +61,7 @@ final class BlockPaletteParser {
                 if (blockObject.has("weight") && !blockObject.get("weight").isJsonNull()) {
                     weight = readNumber(blockObject.get("weight"), location + ".weight");
                 }
-                entries.add(new BlockPalette.WeightedBlock(
+                entries.add(new BlockPalette.WeightedBlock<>(
                     BlockStates.parseState(ToolArgs.getString(blockObject, "block")), weight));
             } else {
                 throw new BuildException(location + " must be an object {block, weight}.");

@@ -163,7 +163,7 @@ final class BuildBuffer implements BuildTarget {
         }
         // The snapshot takes the world's state, not a pending one, so undo goes back to what the
         // world held.
-        blockStates.snapshot(changeListener, pos.asLong(), new BlockData(level.getBlockState(pos), null));
+        blockStates.addSnapshot(changeListener, pos.asLong(), new BlockData(level.getBlockState(pos), null));
         // Made immutable because the caller may reuse a mutable position.
         BlockPos immutable = pos.immutable();
         pending.put(immutable.asLong(), new BlockChange(immutable, state, blockEntityData));
@@ -177,10 +177,10 @@ final class BuildBuffer implements BuildTarget {
         return pending.size();
     }
 
-    List<EditBatch.BlockEdit> toBlockEntries() {
-        List<EditBatch.BlockEdit> entries = new ArrayList<>(pending.size());
+    List<CommandBuilder.BlockEdit> toBlockEntries() {
+        List<CommandBuilder.BlockEdit> entries = new ArrayList<>(pending.size());
         for (BlockChange change : pending.values()) {
-            entries.add(new EditBatch.BlockEdit(
+            entries.add(new CommandBuilder.BlockEdit(
                 change.pos().getX(),
                 change.pos().getY(),
                 change.pos().getZ(),
@@ -194,8 +194,8 @@ final class BuildBuffer implements BuildTarget {
      * Recomputes the shapes of the remembered connecting blocks from the
      * current world and returns those whose state changed as block entries.
      */
-    List<EditBatch.BlockEdit> collectNeighbourUpdates() {
-        List<EditBatch.BlockEdit> updates = new ArrayList<>();
+    List<CommandBuilder.BlockEdit> collectNeighbourUpdates() {
+        List<CommandBuilder.BlockEdit> updates = new ArrayList<>();
         // Run after the edits reached the world, so neighbours written in the same batch are taken
         // into account.
         for (long posLong : shapeUpdates) {
@@ -208,13 +208,13 @@ final class BuildBuffer implements BuildTarget {
             }
             BlockState updated = Block.updateFromNeighbourShapes(current, level, pos);
             if (updated != current) {
-                updates.add(new EditBatch.BlockEdit(pos.getX(), pos.getY(), pos.getZ(), BlockStates.serialize(updated), null));
+                updates.add(new CommandBuilder.BlockEdit(pos.getX(), pos.getY(), pos.getZ(), BlockStates.serialize(updated), null));
             }
         }
         return updates;
     }
 
-    private static boolean needsShapeUpdate(BlockState state) {
+    static boolean needsShapeUpdate(BlockState state) {
         var block = state.getBlock();
         if (block instanceof CrossCollisionBlock) {
             // Only a block without any connection set gets its shape from the neighbours.
@@ -242,6 +242,10 @@ final class BuildBuffer implements BuildTarget {
     }
 
     private BuildException outsideZone(String what) {
+        return outsideZone(zone, what);
+    }
+
+    static BuildException outsideZone(BuildZone zone, String what) {
         return new BuildException(what + " is outside the zone the player selected "
             + "(x " + zone.getMin().x() + ".." + zone.getMax().x()
             + ", y " + zone.getMin().y() + ".." + zone.getMax().y()
@@ -250,7 +254,7 @@ final class BuildBuffer implements BuildTarget {
             + "you may look outside it, but not write there.");
     }
 
-    private static BuildException notLoaded(String what) {
+    static BuildException notLoaded(String what) {
         // The reach in the message comes from BlockDistance.maxHeight().
         return new BuildException(what + " is not loaded on this server around the player "
             + "(a server only sends the chunks near a player; the AI can reach about " + BlockDistance.maxHeight()
@@ -258,11 +262,11 @@ final class BuildBuffer implements BuildTarget {
             + "Build closer to the player.");
     }
 
-    private static String formatVec(GridOffset v) {
+    static String formatVec(GridOffset v) {
         return v.x() + " " + v.y() + " " + v.z();
     }
 
-    private static String formatPos(BlockPos pos) {
+    static String formatPos(BlockPos pos) {
         return pos.getX() + " " + pos.getY() + " " + pos.getZ();
     }
 }

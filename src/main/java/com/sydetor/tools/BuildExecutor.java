@@ -269,7 +269,7 @@ public final class BuildExecutor implements WorldQuery {
     public UndoHistory.Counts placeBlocksOnce(int count) {
         commitBatch();
         ServerLevel level = getLevel();
-        return builderFor(level).placeOnce(count, (pos, state) -> placeBlock(level, pos, state));
+        return builderFor(level).redo(count, (pos, state) -> placeBlock(level, pos, state));
     }
 
     /** The transactions recorded in this dimension. */
@@ -292,7 +292,7 @@ public final class BuildExecutor implements WorldQuery {
         BlockPos pos = BlockPos.of(packed);
         BlockData rollback = ServerBuildTarget.snapshot(level, pos, level.getBlockState(pos));
         level.setBlock(pos, previous.state(), 274);
-        CompoundTag stack = previous.tag();
+        CompoundTag stack = previous.nbt();
         if (stack != null) {
             BlockEntity entity = level.getBlockEntity(pos);
             if (entity != null) {

@@ -94,13 +94,13 @@ final class BuildHost implements WorldQuery {
 
     // ─── WorldQuery ──────────────────────────────────────────────────────
 
-    @Override public PlayerContext getHistory() { return player; }
+    @Override public PlayerContext createContext() { return player; }
 
     @Override public Optional<BuildZone> getSelectedZone() { return selection.getZoneBox(); }
 
-    @Override public ZoneSelection2 getSelection() { return selection; }
+    @Override public ZoneSelection2 getZone() { return selection; }
 
-    @Override public int getLimit() { return limit; }
+    @Override public int getBlockLimit() { return limit; }
 
     /**
      * Whether the server lets the player send the build commands. Probed once
@@ -145,7 +145,7 @@ final class BuildHost implements WorldQuery {
 
     /** Blocks recorded in the open transaction; {@code -1} when nothing is being built. */
     @Override
-    public synchronized int pendingCount() {
+    public synchronized int getPlacedCount() {
         return active == null ? -1 : active.transaction.getSnapshotCount();
     }
 
@@ -173,7 +173,7 @@ final class BuildHost implements WorldQuery {
      * covering this single call when none is open.
      */
     @Override
-    public <T> T runInSession(String label, Function<BuildTarget, T> build) {
+    public <T> T execute2(String label, Function<BuildTarget, T> build) {
         boolean oneshot;
         ActiveBuild session;
         synchronized (this) {
@@ -270,7 +270,7 @@ final class BuildHost implements WorldQuery {
     }
 
     private static void accumulate(Map<CommandFeedback.Outcome, Integer> into, ChatCommandRunner.CommandResult result) {
-        for (Map.Entry<CommandFeedback.Outcome, Integer> entry : result.outcomes().entrySet()) {
+        for (Map.Entry<CommandFeedback.Outcome, Integer> entry : result.counts().entrySet()) {
             // Only problem outcomes are counted. An empty map therefore means every command went
             // through.
             if (entry.getKey().isProblem()) into.merge(entry.getKey(), entry.getValue(), Integer::sum);
@@ -296,7 +296,7 @@ final class BuildHost implements WorldQuery {
     // ─── history ─────────────────────────────────────────────────────────
 
     @Override
-    public synchronized UndoHistory.Counts place(int count) {
+    public synchronized UndoHistory.Counts placeBlocks(int count) {
         resetCursor();
         ClientLevel level = requireLevel();
         List<CommandBuilder.BlockEdit> edits = new ArrayList<>();
@@ -304,13 +304,13 @@ final class BuildHost implements WorldQuery {
         // and the history keeps the block's current state for redo.
         UndoHistory.Counts counts = cacheFor(level).undo(count, (position, block) -> recordBlock(level, position, block, edits));
         // Undone transactions are removed from what this request may undo, never below zero.
-        if (active != null) active.placed = Math.max(0, active.placed - counts.transactionCount());
+        if (active != null) active.placed = Math.max(0, active.placed - counts.undone());
         sendCommands(edits);
         return counts;
     }
 
     @Override
-    public synchronized UndoHistory.Counts undo(int count) {
+    public synchronized UndoHistory.Counts undoBlocks(int count) {
         if (active == null) throw new BuildException("No build is running.");
         resetCursor();
         // Undo reaches no further back than what this request built.
@@ -324,7 +324,7 @@ final class BuildHost implements WorldQuery {
         // history from earlier requests.
         UndoHistory.Counts counts = cacheFor(level).undo(Math.min(count, active.placed),
                 (position, block) -> recordBlock(level, position, block, edits));
-        active.placed = Math.max(0, active.placed - counts.transactionCount());
+        active.placed = Math.max(0, active.placed - counts.undone());
         sendCommands(edits);
         return counts;
     }
@@ -374,12 +374,12 @@ final class BuildHost implements WorldQuery {
     }
 
     @Override
-    public synchronized List<UndoHistory.TransactionSummary> listHistory() {
+    public synchronized List<UndoHistory.TransactionSummary> getHistory() {
         return cacheFor(requireLevel()).listTransactions();
     }
 
     @Override
-    public synchronized List<UndoHistory.TransactionStats> scan(int depth) {
+    public synchronized List<UndoHistory.TransactionStats> getPositions(int depth) {
         // Each packed position is unpacked to x, y, z for the history's bounds computation.
         return cacheFor(requireLevel()).computeBounds(depth, position -> {
             BlockPos blockPos = BlockPos.of(position);
@@ -400,7 +400,7 @@ final class BuildHost implements WorldQuery {
                 throw new BuildException("The server does not let this player run that command "
                         + "(unknown command, or no permission).");
             }
-            String echoed = String.join("\n", result.lines()).strip();
+            String echoed = String.join("\n", result.messages()).strip();
             String note = CommandFeedback.truncate(echoed);
             // An empty reply gets the generic text that WandToolImpl.runScript recognises and
             // drops.

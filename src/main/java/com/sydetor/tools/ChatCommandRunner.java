@@ -101,7 +101,7 @@ final class ChatCommandRunner {
         }
         started = true;
         PlatformHolder.getPlatform().addChatListener(
-            (ClientPlatform.ChatListener) (message, overlay) -> handleMessage(message));
+            (ClientEventHub.ChatListener) (message, overlay) -> handleMessage(message));
     }
 
     /** @return true to show the message, false to keep it out of the chat */

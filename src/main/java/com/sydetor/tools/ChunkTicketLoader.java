@@ -35,7 +35,7 @@ final class ChunkTicketLoader {
             return true;
         }
         if (BlockDistance.isWithin(centerX, centerZ, chunkX, chunkZ) && tickets.size() < LOAD_LIMIT) {
-            level.getChunkSource().addTicketWithRadius(TicketTypes.LOAD,
+            level.getChunkSource().addTicketWithRadius(TicketTypes.REACH,
                     new ChunkPos(chunkX, chunkZ), 0);
             // The ticket is recorded before the load, so releaseTickets removes it even when the
             // chunk fails to load.
@@ -57,7 +57,7 @@ final class ChunkTicketLoader {
     void releaseTickets() {
         for (int i = 0; i < tickets.size(); i++) {
             final long packed = tickets.getLong(i);
-            level.getChunkSource().removeTicketWithRadius(TicketTypes.LOAD,
+            level.getChunkSource().removeTicketWithRadius(TicketTypes.REACH,
                     new ChunkPos(ChunkPos.getX(packed), ChunkPos.getZ(packed)), 0);
         }
         // Clearing afterwards makes a second release call do nothing.

@@ -17,6 +17,14 @@ public record Cuboid(GridOffset min, GridOffset max) {
                 new GridOffset(Math.max(one.x(), other.x()), Math.max(one.y(), other.y()), Math.max(one.z(), other.z())));
     }
 
+    public GridOffset getMin() {
+        return min;
+    }
+
+    public GridOffset getMax() {
+        return max;
+    }
+
     public long width() {
         // Widened to long before subtracting so full int ranges do not overflow.
         return (long) max.x() - min.x() + 1;

@@ -63,20 +63,20 @@ final class FlattenTool extends AbstractTool {
         Cuboid zone = new Cuboid(
                 new GridOffset(footprint.getMin().x(), y, footprint.getMin().z()),
                 new GridOffset(footprint.getMax().x(), y, footprint.getMax().z()));
-        return context.withTarget("flatten", target -> {
-            target.prepareEdit(zone);
+        return context.execute2("flatten", target -> {
+            target.checkAreaInZone(zone);
             // The clearing and filling range is limited to the level's build height and then to
             // the target bounds, if there are any.
-            int top = Math.min(target.level().getMaxY(), y + clearAbove);
-            int bottom = Math.max(target.level().getMinY(), y - fillBelow);
-            if (target.bounds().isPresent()) {
-                top = Math.min(top, target.bounds().get().getMax().y());
-                bottom = Math.max(bottom, target.bounds().get().getMin().y());
+            int top = Math.min(target.getReader().getMaxY(), y + clearAbove);
+            int bottom = Math.max(target.getReader().getMinY(), y - fillBelow);
+            if (target.getZone().isPresent()) {
+                top = Math.min(top, target.getZone().get().getMax().y());
+                bottom = Math.max(bottom, target.getZone().get().getMin().y());
             }
             List<BlockPos> changedPositions = new ArrayList<>();
             List<BlockState> changedStates = new ArrayList<>();
             // Recorded before any change is made and never read later.
-            long planned = target.limit().remaining();
+            long planned = target.getLimits().remaining();
             for (int x = footprint.getMin().x(); x <= footprint.getMax().x(); x++) {
                 for (int z = footprint.getMin().z(); z <= footprint.getMax().z(); z++) {
                     var surfacePos = new BlockPos(x, y, z);
@@ -110,13 +110,13 @@ final class FlattenTool extends AbstractTool {
                     }
                     // Checked after each column, so an oversized edit fails partway through
                     // planning and before any block is set.
-                    target.limit().ensureRoom(changedPositions.size());
+                    target.getLimits().checkAvailable(changedPositions.size());
                 }
             }
-            target.limit().ensureRoom(changedPositions.size());
+            target.getLimits().checkAvailable(changedPositions.size());
             // Room is reserved for the whole planned set before the first setBlock; only writes
             // that report success are counted as changed.
-            target.limit().reserve(changedPositions.size());
+            target.getLimits().consume(changedPositions.size());
 
             int changed = 0;
             for (int i = 0; i < changedPositions.size(); i++) {
@@ -125,7 +125,7 @@ final class FlattenTool extends AbstractTool {
                 }
             }
             return "Flattened " + columns + " columns to y=" + y + ": " + changed
-                    + " blocks changed. Limit left: " + target.limit().remaining() + ".";
+                    + " blocks changed. Limit left: " + target.getLimits().remaining() + ".";
         });
     }
 }

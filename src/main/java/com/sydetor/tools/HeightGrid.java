@@ -11,7 +11,7 @@ public final class HeightGrid {
 
     public record HeightStats(int min, int max, double mean, int span, int samples) {}
 
-    public record FlatSpot(int x, int z, int base, int spread) {}
+    public record FlatSpot(int row, int column, int groundY, int maxDeviation) {}
 
     private HeightGrid() {}
 

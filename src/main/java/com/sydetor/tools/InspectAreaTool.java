@@ -72,8 +72,8 @@ final class InspectAreaTool extends AbstractTool {
         // as well.
         LayerRenderer.Axis axis = parseAxis(ToolArgs.getStringOrDefault(args, "axis", "y"));
 
-        return context.withTarget("inspect", target -> {
-            target.prepareRead(box);
+        return context.execute2("inspect", target -> {
+            target.checkAreaLoaded(box);
             if (layout) {
                 return drawLayout(target, box, axis);
             }
@@ -126,8 +126,8 @@ final class InspectAreaTool extends AbstractTool {
                     + " blocks at a time. Use a smaller box or draw it in parts.");
         }
 
-        return context.withTarget("inspect", target -> {
-            target.prepareRead(box);
+        return context.execute2("inspect", target -> {
+            target.checkAreaLoaded(box);
             // Each offset inside the box is named by its block's path, or "air".
             SliceRenderer.Projection projection = SliceRenderer.project(
                     (int) box.width(), (int) box.height(), (int) box.depth(),
@@ -163,10 +163,10 @@ final class InspectAreaTool extends AbstractTool {
             out.add("legend", legend);
             // Cells beyond the legend's capacity come back as #, and the note tells the agent how
             // many there were.
-            if (projection.hiddenCount() > 0) {
+            if (projection.unrenderedBlocks() > 0) {
                 out.addProperty(
                         "note",
-                        projection.hiddenCount()
+                        projection.unrenderedBlocks()
                                 + " cells of rarer blocks are drawn as # (use a smaller box to see them).");
             }
             return out.toString();
@@ -228,8 +228,8 @@ final class InspectAreaTool extends AbstractTool {
         JsonObject legend = new JsonObject();
         layers.legend().forEach(legend::addProperty);
         out.add("legend", legend);
-        if (layers.hiddenCount() > 0) {
-            out.addProperty("note", layers.hiddenCount() + " blocks of rarer kinds are shown as # (use a smaller box to see them).");
+        if (layers.unrenderedBlocks() > 0) {
+            out.addProperty("note", layers.unrenderedBlocks() + " blocks of rarer kinds are shown as # (use a smaller box to see them).");
         }
         return out.toString();
     }

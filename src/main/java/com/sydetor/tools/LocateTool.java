@@ -6,12 +6,14 @@ import com.mojang.datafixers.util.Pair;
 import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.levelgen.structure.Structure;
 
 /**
  * The /locate command turned into a tool: structures and biomes the server itself already knows. Never
@@ -52,7 +54,7 @@ final class LocateTool extends AbstractTool {
         if (structureName.isEmpty() == biomeName.isEmpty()) {
             throw new BuildException("Give exactly one of 'structure' or 'biome'.");
         }
-        PlayerContext player = context.player();
+        PlayerContext player = context.createContext();
         // locate needs a server level; without one, the agent is pointed to other tools.
         ServerLevel level = player.getServerLevel()
                 .orElseThrow(() -> new BuildException(
@@ -132,7 +134,8 @@ final class LocateTool extends AbstractTool {
             var set = HolderSet.direct(single.get());
             // The false flag searches only for structures that already exist, so nothing new is
             // generated.
-            return level.findNearestMapStructure(set, origin, SEARCH_RADIUS_CHUNKS, false);
+            Pair<BlockPos, Holder<Structure>> p = level.getChunkSource().getGenerator().findNearestMapStructure(level, set, origin, SEARCH_RADIUS_CHUNKS, false);
+            return p == null ? null : p.getFirst();
         }
         var tag = TagKey.create(Registries.STRUCTURE, id);
         if (structures.get(tag).isPresent()) {

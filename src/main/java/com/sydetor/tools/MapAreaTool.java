@@ -80,9 +80,9 @@ final class MapAreaTool extends AbstractTool {
     }
 
     @Override
-    protected String execute(JsonObject args) {
+    protected String run(JsonObject args) {
         // The default centre and the 'P' marker both come from this player's block position.
-        PlayerContext player = context.currentPlayer();
+        PlayerContext player = context.createContext();
         LevelReader reader = player.getLevel();
         BlockPos playerPos = player.getBlockPosition();
 
@@ -114,10 +114,10 @@ final class MapAreaTool extends AbstractTool {
         final int mapCenterX = centerX;
         final int mapCenterZ = centerZ;
 
-        return context.edit("map", session -> {
-            // The session is limited to exactly cells * blocksPerCell blocks per side from (minX,
-            // minZ), at the world's bottom Y.
-            session.limitTo(Cuboid.of(new GridOffset(minX, reader.getMinY(), minZ),
+        return context.execute2("map", session -> {
+            // A read of exactly cells * blocksPerCell blocks per side from (minX, minZ), at the
+            // world's bottom Y; unloaded chunks are not refused, their cells show as '.'.
+            session.countUnloadedChunks(Cuboid.of(new GridOffset(minX, reader.getMinY(), minZ),
                 new GridOffset(minX + cells * blocksPerCell - 1, reader.getMinY(),
                     minZ + cells * blocksPerCell - 1)));
             // The row index runs along z and the column along x, so row 0 is the northern edge

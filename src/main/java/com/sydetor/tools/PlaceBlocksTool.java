@@ -19,7 +19,7 @@ import net.minecraft.world.level.block.state.BlockState;
 final class PlaceBlocksTool extends AbstractTool {
 
     /**
-     * Matches "maxItems" in the schema below. The check in execute enforces it whatever the caller
+     * Matches "maxItems" in the schema below. The check in run enforces it whatever the caller
      * sends.
      */
     static final int MAX_BLOCKS = 5000;
@@ -51,7 +51,7 @@ final class PlaceBlocksTool extends AbstractTool {
     }
 
     @Override
-    protected String execute(JsonObject args) {
+    protected String run(JsonObject args) {
         JsonElement blocksElement = args.get("blocks");
         if (blocksElement == null || !blocksElement.isJsonArray()) {
             throw new BuildException("Missing required argument 'blocks' (an array of {x,y,z,block}).");
@@ -78,10 +78,10 @@ final class PlaceBlocksTool extends AbstractTool {
             BlockStates.ParsedBlock spec = BlockStates.parseWithNbt(ToolArgs.getString(entry, "block"));
             // Command-capable blocks are refused only while a zone is selected. Without a zone
             // they pass this check.
-            if (context.optionalZone().isPresent()) {
-                String path = BuiltInRegistries.BLOCK.getKey(spec.state().getBlock()).getPath();
+            if (context.getSelectedZone().isPresent()) {
+                String path = BuiltInRegistries.BLOCK.getKey(spec.blockState().getBlock()).getPath();
                 // With no data the check sees an empty string, so only the block id can flag it.
-                String data = spec.data() == null ? "" : spec.data().toString();
+                String data = spec.nbt() == null ? "" : spec.nbt().toString();
                 if (CommandBlocks.isCommandCapable(path, data)) {
                     throw new BuildException("blocks[" + i + "]: a command block, a structure block, a jigsaw, or a block "
                         + "whose data runs a command (a sign with a click event) is refused while the player has a "
@@ -89,29 +89,29 @@ final class PlaceBlocksTool extends AbstractTool {
                         + "tools.");
                 }
             }
-            parsed.add(new PlacedBlock(pos, spec.state(), spec.data()));
+            parsed.add(new PlacedBlock(pos, spec.blockState(), spec.nbt()));
         }
 
-        return context.edit("place_blocks", session -> {
-            // The budget is reserved for the full count before any position is tracked. Duplicate
+        return context.execute2("place_blocks", session -> {
+            // The budget is checked for the full count before any position is checked. Duplicate
             // positions are counted each time they appear.
-            session.budget().reserve(parsed.size());
+            session.getLimits().checkAvailable(parsed.size());
             for (PlacedBlock block : parsed) {
-                session.track(block.pos());
+                session.checkPlaceable(block.pos());
             }
-            // Settled at the full count, not at the number of blocks that actually change.
-            session.budget().settle(parsed.size());
+            // Consumed at the full count, not at the number of blocks that actually change.
+            session.getLimits().consume(parsed.size());
 
             int changed = 0;
             for (PlacedBlock block : parsed) {
-                // placeBlock returning false means the block is not counted as changed. The
+                // setBlockWithTag returning false means the block is not counted as changed. The
                 // message reports that count next to the total.
-                if (session.placeBlock(block.pos(), block.state(), block.data())) {
+                if (session.setBlockWithTag(block.pos(), block.state(), block.data())) {
                     changed++;
                 }
             }
             return "Placed " + parsed.size() + " blocks (" + changed
-                + " actually changed). Limit left: " + session.budget().remaining() + ".";
+                + " actually changed). Limit left: " + session.getLimits().remaining() + ".";
         });
     }
 }

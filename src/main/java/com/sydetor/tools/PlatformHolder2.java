@@ -31,7 +31,7 @@ public final class PlatformHolder2 {
         if (current == null) {
             throw new IllegalStateException(
                 "Voxelwright AI: no mod loader platform is installed "
-                    + "(SydeTorMod.init was not called yet)");
+                    + "(SydeTorMod.register was not called yet)");
         }
         return current;
     }

@@ -35,8 +35,8 @@ final class PlayerInfoTool extends AbstractTool {
     }
 
     @Override
-    protected String execute(JsonObject args) {
-        PlayerContext player = context.currentPlayer();
+    protected String run(JsonObject args) {
+        PlayerContext player = context.createContext();
         LevelReader reader = player.getLevel();
         JsonObject info = new JsonObject();
         info.addProperty("player", player.getPlayerName());
@@ -119,16 +119,16 @@ final class PlayerInfoTool extends AbstractTool {
         world.addProperty("min_y", reader.getMinY());
         world.addProperty("max_y", reader.getMaxY());
         info.add("world", world);
-        info.addProperty("build_limit", context.buildLimit());
+        info.addProperty("build_limit", context.getBlockLimit());
 
-        context.optionalZone().ifPresent(zone -> {
+        context.getSelectedZone().ifPresent(zone -> {
             JsonObject zoneInfo = new JsonObject();
             zoneInfo.add("min", coordinates(zone.getMin().x(), zone.getMin().y(), zone.getMin().z()));
             zoneInfo.add("max", coordinates(zone.getMax().x(), zone.getMax().y(), zone.getMax().z()));
             zoneInfo.add("size", coordinates(zone.sizeX(), zone.sizeY(), zone.sizeZ()));
             // Dimension is added only when the selection records one.
-            if (context.zoneSelection().dimension() != null) {
-                zoneInfo.addProperty("dimension", context.zoneSelection().dimension());
+            if (context.getZone().getDimension() != null) {
+                zoneInfo.addProperty("dimension", context.getZone().getDimension());
             }
             zoneInfo.addProperty("rule", "Build only inside this zone; "
                 + "every tool refuses to write outside it.");

@@ -33,18 +33,18 @@ final class ReplaceTool extends AbstractTool {
     }
 
     @Override
-    protected String execute(JsonObject args) {
+    protected String run(JsonObject args) {
         Cuboid area = Cuboid.of(ToolArgs.getCoord(args, "min"), ToolArgs.getCoord(args, "max"));
         BlockStates.BlockMatcher matcher = BlockStates.parseMatcher(ToolArgs.getString(args, "from"));
         BlockPalette<BlockState> palette = BlockPaletteParser.parsePalette(args, "to",
-                area.getMin().getY(), area.getMax().getY());
+                area.getMin().y(), area.getMax().y());
         if (area.volume() > 1000000L) {
             throw new BuildException("The area has " + area.volume()
                     + " blocks; scan at most 1000000.");
         }
 
-        return ToolRunner.build("replace", ctx -> {
-            ctx.markArea(area);
+        return context.execute2("replace", ctx -> {
+            ctx.checkAreaInZone(area);
 
             List<BlockPos> matching = new ArrayList<>();
             area.forEachBlock(Cuboid.FillMode.SOLID, offset -> {
@@ -53,8 +53,8 @@ final class ReplaceTool extends AbstractTool {
                     matching.add(pos);
                 }
             });
-            ctx.limit().checkFits(matching.size());
-            ctx.limit().reserve(matching.size());
+            ctx.getLimits().checkAvailable(matching.size());
+            ctx.getLimits().consume(matching.size());
 
             int replaced = 0;
             for (BlockPos pos : matching) {
@@ -64,7 +64,7 @@ final class ReplaceTool extends AbstractTool {
                 }
             }
             return "Replaced " + replaced + " blocks" + BlockPaletteParser.describePalette(palette)
-                    + ". Limit left: " + ctx.limit().remaining() + ".";
+                    + ". Limit left: " + ctx.getLimits().remaining() + ".";
         });
     }
 }

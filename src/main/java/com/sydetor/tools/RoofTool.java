@@ -58,13 +58,13 @@ final class RoofTool extends AbstractTool {
     }
 
     @Override
-    protected String execute(JsonObject args) {
+    protected String run(JsonObject args) {
         GridOffset min = ToolArgs.getCoord(args, "min");
         GridOffset max = ToolArgs.getCoord(args, "max");
-        if (min.getY() != max.getY()) {
+        if (min.y() != max.y()) {
             throw new BuildException("min and max must have the same y: the roof row on the "
-                    + "wall line, one above the top course of the walls. Got y=" + min.getY()
-                    + " and y=" + max.getY() + ".");
+                    + "wall line, one above the top course of the walls. Got y=" + min.y()
+                    + " and y=" + max.y() + ".");
         }
         Cuboid area = Cuboid.of(min, max);
         String type = ToolArgs.getStringOrDefault(args, "type", "gable").strip().toLowerCase(Locale.ROOT);
@@ -102,7 +102,7 @@ final class RoofTool extends AbstractTool {
                 ridgeAlongX(args, area, type); // validated, then ignored: a hip ridge is forced
                 yield RoofBuilder.hip(area, overhang, slab != null);
             }
-            case "shed" -> RoofBuilder.shed(area, BlockArguments.getDirection(args, "high_side", HorizontalSide.NORTH),
+            case "shed" -> RoofBuilder.shed(area, BlockArguments.getDirection(args, "high_side", Direction2.NORTH),
                     overhang, endOverhang, fillState != null);
             case "pyramid" -> RoofBuilder.pyramid(area, overhang, slab != null);
             default -> RoofBuilder.flat(area, overhang, parapet);
@@ -110,7 +110,7 @@ final class RoofTool extends AbstractTool {
 
         // Only the kinds the shape actually uses get a default material.
         StringBuilder materials = new StringBuilder();
-        if (block == null && roof.getPlacements().stream().anyMatch(p -> p.getKind() == RoofBuilder.RoofBlockKind.BLOCK)) {
+        if (block == null && roof.placements().stream().anyMatch(p -> p.kind() == RoofBuilder.RoofBlockKind.BLOCK)) {
             BlockState blockStandIn = BlockArguments.findFullBlockState(stairs).orElseThrow(
                     () -> new BuildException("This roof needs full blocks (" + describeNeed(type)
                             + ") and none matches " + BlockArguments.blockId(stairs)
@@ -118,7 +118,7 @@ final class RoofTool extends AbstractTool {
             block = blockStandIn;
             materials.append(" Full blocks: ").append(BlockArguments.blockId(blockStandIn)).append('.');
         }
-        if (slab == null && roof.getPlacements().stream().anyMatch(p -> p.getKind() == RoofBuilder.RoofBlockKind.SLAB)) {
+        if (slab == null && roof.placements().stream().anyMatch(p -> p.kind() == RoofBuilder.RoofBlockKind.SLAB)) {
             BlockState slabStandIn = BlockArguments.findSlabState(stairs).orElseThrow(
                     () -> new BuildException("A flat roof needs slabs for its deck and none matches "
                             + BlockArguments.blockId(stairs) + ". Give 'slab', e.g. minecraft:stone_brick_slab."));
@@ -128,18 +128,18 @@ final class RoofTool extends AbstractTool {
         BlockState blockState = block;
         BlockState slabState = slab == null ? null : BlockArguments.bottomSlabState(slab);
 
-        return ToolRunner.build("roof", ctx -> {
-            long total = roof.getPlacements().size();
-            ctx.limit().checkFits(total);
+        return context.execute2("roof", ctx -> {
+            long total = roof.placements().size();
+            ctx.getLimits().checkAvailable(total);
 
-            ctx.markArea(roof.getBounds());
-            ctx.limit().reserve(total);
-            for (RoofBuilder.RoofPlacement placement : roof.getPlacements()) {
-                GridOffset offset = placement.getPos();
+            ctx.checkAreaInZone(roof.bounds());
+            ctx.getLimits().consume(total);
+            for (RoofBuilder.RoofPlacement placement : roof.placements()) {
+                GridOffset offset = placement.pos();
                 BlockPos pos = ToolArgs.toBlockPos(offset);
-                BlockState state = switch (placement.getKind()) {
-                    case STAIRS -> BlockArguments.stairState(palette.pick(offset.getX(), offset.getY(), offset.getZ()),
-                            placement.getFacing(), placement.getShape());
+                BlockState state = switch (placement.kind()) {
+                    case STAIRS -> BlockArguments.stairState(palette.pick(offset.x(), offset.y(), offset.z()),
+                            placement.facing(), placement.shape());
                     case BLOCK -> blockState;
                     case SLAB -> slabState;
                     case FILL -> fillState;
@@ -147,8 +147,8 @@ final class RoofTool extends AbstractTool {
                 ctx.setBlock(pos, state);
             }
             return "Built a " + type + " roof (" + total + " blocks), " + describeTop(type)
-                    + " at y=" + roof.getBaseY() + ", " + BlockArguments.describeBox(roof.getBounds())
-                    + "." + materials + " Limit left: " + ctx.limit().remaining() + ".";
+                    + " at y=" + roof.baseY() + ", " + BlockArguments.describeBox(roof.bounds())
+                    + "." + materials + " Limit left: " + ctx.getLimits().remaining() + ".";
         });
     }
 

@@ -26,12 +26,12 @@ final class RunCommandTool extends AbstractTool {
     }
 
     @Override
-    protected String execute(JsonObject args) {
-        if (ToolRunner.selectedZone().isPresent()) {
+    protected String run(JsonObject args) {
+        if (context.getSelectedZone().isPresent()) {
             throw new BuildException("run_command is disabled while the player has a zone selected: "
                     + "a command such as /fill could change blocks outside the zone. Use the "
                     + "building tools instead, they stay inside the zone.");
         }
-        return ToolRunner.runCommand(ToolArgs.getString(args, "command"));
+        return context.runCommand(ToolArgs.getString(args, "command"));
     }
 }

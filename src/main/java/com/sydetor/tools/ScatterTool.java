@@ -69,7 +69,7 @@ final class ScatterTool extends AbstractTool {
     }
 
     @Override
-    protected String execute(JsonObject args) {
+    protected String run(JsonObject args) {
         Cuboid box = Cuboid.of(ToolArgs.getCoord(args, "min"), ToolArgs.getCoord(args, "max"));
         BlockScatter.ScatterSurface mode = BlockScatter.ScatterSurface.parse(
                 ToolArgs.getStringOrDefault(args, "mode", "ground"));
@@ -92,9 +92,9 @@ final class ScatterTool extends AbstractTool {
         List<BlockStates.BlockMatcher> supports = parseSupports(args);
         // Validation runs before any world access, so bad arguments fail without touching the
         // level.
-        BlockScatter.validate(box, mode, density, minSpacing, maxCount);
+        BlockScatter.validateArgs(box, mode, density, minSpacing, maxCount);
 
-        return ToolRunner.run("scatter", target -> {
+        return context.execute2("scatter", target -> {
             // The loaded check covers the whole box before scanning, because stateAt relies on it
             // for in-box columns.
             target.checkAreaLoaded(box);
@@ -108,8 +108,8 @@ final class ScatterTool extends AbstractTool {
             }
             // Reserving the whole amount before any setBlock means an over-limit call fails before
             // it changes the world.
-            target.getLimits().reserve(toPlace);
-            target.getLimits().count(toPlace);
+            target.getLimits().checkAvailable(toPlace);
+            target.getLimits().consume(toPlace);
             Map<String, Integer> byBlock = new LinkedHashMap<>();
             for (BlockScatter.ScatterHit hit : hits) {
                 BlockState[] states = context.placements.get(hit.pos());
@@ -277,7 +277,7 @@ final class ScatterTool extends AbstractTool {
             // Columns inside the box were checked by checkAreaLoaded before the scatter ran. Only
             // neighbours outside it, such as a wall just past the box edge, can sit in unloaded
             // chunks, and those are never read.
-            if (!inBox && !world.getLevel().hasChunkAt(cursor)) {
+            if (!inBox && !world.getReader().hasChunkAt(cursor)) {
                 // Outside the box's columns, unloaded chunks read as air.
                 return Blocks.AIR.defaultBlockState();
             }
@@ -303,7 +303,7 @@ final class ScatterTool extends AbstractTool {
             // only a sturdy face towards the spot counts. Air never supports anything, even if it
             // is listed.
             return supports != null && matchesSupport(state)
-                    || state.isFaceSturdy(world.getLevel(), cursor, side);
+                    || state.isFaceSturdy(world.getReader(), cursor, side);
         }
 
         @Override
@@ -348,7 +348,7 @@ final class ScatterTool extends AbstractTool {
             // pattern. The real position is still used for orient and canSurvive.
             BlockState state = orient(palette.pick(x + offsetX, y, z + offsetZ), face, pos);
             // A block that cannot stay here is skipped.
-            if (state == null || !state.canSurvive(world.getLevel(), pos)) {
+            if (state == null || !state.canSurvive(world.getReader(), pos)) {
                 skipped++;
                 return false;
             }
@@ -357,7 +357,7 @@ final class ScatterTool extends AbstractTool {
             // and a y within the level's height, and any other mode is refused outright.
             if (state.hasProperty(BlockStateProperties.DOUBLE_BLOCK_HALF)) {
                 // Tall plants only stand on the ground and need free air above the spot.
-                if (mode != BlockScatter.ScatterSurface.GROUND || y + 1 > world.getLevel().getMaxY()
+                if (mode != BlockScatter.ScatterSurface.GROUND || y + 1 > world.getReader().getMaxY()
                         || !stateAt(x, y + 1, z).isAir()) {
                     skipped++;
                     return false;
@@ -435,7 +435,7 @@ final class ScatterTool extends AbstractTool {
                 for (Face side : Face.HORIZONTAL) {
                     BooleanProperty other = PipeBlock.PROPERTY_BY_DIRECTION.get(toDirection(side));
                     if (side != face && state.hasProperty(other)
-                            && MultifaceBlock.canAttachTo(world.getLevel(), pos, toDirection(side))) {
+                            && MultifaceBlock.canAttachTo(world.getReader(), pos, toDirection(side))) {
                         state = state.setValue(other, true);
                     }
                 }

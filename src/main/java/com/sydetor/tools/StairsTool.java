@@ -86,7 +86,7 @@ final class StairsTool extends AbstractTool {
      * touched.
      */
     @Override
-    protected String execute(JsonObject args) {
+    protected String run(JsonObject args) {
         String kind = ToolArgs.getStringOrDefault(args, "kind", "straight").strip().toLowerCase(Locale.ROOT);
         BlockState block = BlockStates.parseState(ToolArgs.getString(args, "block"));
         if (!BlockArguments.isStair(block)) {
@@ -120,7 +120,7 @@ final class StairsTool extends AbstractTool {
                 GridOffset from = ToolArgs.getCoord(args, "from");
                 // The null default makes direction required in practice. Line 119 calls
                 // direction.name(), which depends on that.
-                CompassDirection direction = BlockArguments.getDirection(args, "direction", null);
+                Direction2 direction = BlockArguments.getDirection(args, "direction", null);
                 int stepCount = BlockArguments.getIntRange(args, "steps", 1, 64);
                 int width = BlockArguments.getIntInRange(args, "width", 1, 1, 9);
                 railing = BlockArguments.getBlockState(args, "railing");
@@ -148,7 +148,7 @@ final class StairsTool extends AbstractTool {
                 int height = BlockArguments.getIntRange(args, "height", 1, 128);
                 int radius = BlockArguments.getIntInRange(args, "radius", 1, 1, 3);
                 boolean clockwise = ToolArgs.getBoolean(args, "clockwise", true);
-                CompassDirection start = BlockArguments.getDirection(args, "start", CompassDirection.SOUTH);
+                Direction2 start = BlockArguments.getDirection(args, "start", Direction2.SOUTH);
                 pillar = BlockArguments.getBlockState(args, "pillar");
                 // Headroom here is capped at 4, not 6, and defaults to 2 so the spiral can be cut
                 // through a solid tower.
@@ -182,27 +182,27 @@ final class StairsTool extends AbstractTool {
         }
         final int finalTopY = topY;
 
-        return context.perform("stairs",
+        return context.execute2("stairs",
             run -> {
                 // The edit box covers only the steps and their extra parts. Support positions are
                 // found after this, inside the run, because they depend on the blocks read from
                 // the world.
-                run.beginEdit(boundingBox(positions));
+                run.checkAreaInZone(boundingBox(positions));
                 List<GridOffset> supports = supportBlock == null ? List.<GridOffset>of()
                     : StairBuilder.findSupports(stepList, supportDepth,
-                        g -> g.y() < run.level().getMinY()
-                            || BlockArguments.isSolid(run.blockAt(ToolArgs.toBlockPos(g))));
+                        g -> g.y() < run.getReader().getMinY()
+                            || BlockArguments.isSolid(run.getBlockState(ToolArgs.toBlockPos(g))));
                 // With a mask, support blocks outside it are dropped before counting. The budget
                 // therefore charges only blocks that can actually be placed.
-                if (run.mask().isPresent()) {
-                    supports = supports.stream().filter(g -> run.isAllowed(ToolArgs.toBlockPos(g))).toList();
+                if (run.getZone().isPresent()) {
+                    supports = supports.stream().filter(g -> run.isInZone(ToolArgs.toBlockPos(g))).toList();
                 }
                 // Charges every step part, cleared air included, plus each support block. The
                 // whole amount is required up front, so an over-limit build fails before any block
                 // is set.
                 long changed = stepList.size() + supports.size();
-                run.budget().require(changed);
-                run.budget().consume(changed);
+                run.getLimits().checkAvailable(changed);
+                run.getLimits().consume(changed);
 
                 for (StairBuilder.StairStep step : stepList) {
                     BlockPos pos = ToolArgs.toBlockPos(step.position());
@@ -227,7 +227,7 @@ final class StairsTool extends AbstractTool {
                 return "Built " + summary + ", top step at y=" + finalTopY
                     + ", " + BlockArguments.describeBox(boundingBox(everything))
                     + (supports.isEmpty() ? "" : ", with " + supports.size() + " support blocks")
-                    + ". Limit left: " + run.budget().remaining() + ".";
+                    + ". Limit left: " + run.getLimits().remaining() + ".";
             });
     }
 

@@ -60,7 +60,7 @@ final class SurveyTerrainTool extends AbstractTool {
     }
 
     @Override
-    protected String execute(JsonObject args) {
+    protected String run(JsonObject args) {
         Cuboid area = Cuboid.of(ToolArgs.getCoord(args, "min"), ToolArgs.getCoord(args, "max"));
         long sizeX = area.width();
         long sizeZ = area.depth();
@@ -98,10 +98,10 @@ final class SurveyTerrainTool extends AbstractTool {
         final int siteW = siteWidth;
         final int siteD = siteDepth;
 
-        return context.perform("survey",
+        return context.execute2("survey",
             run -> {
-                var level = run.level();
-                run.beginRead(area);
+                var level = run.getReader();
+                run.countUnloadedChunks(area);
                 int[][] heights = new int[rows][columns];
                 // Which columns are water; the site search keeps to dry columns.
                 boolean[][] water = new boolean[rows][columns];
@@ -207,7 +207,7 @@ final class SurveyTerrainTool extends AbstractTool {
                     ground.addProperty("max", stats.max());
                     // Rounds the mean to one decimal place, for example 64.37 becomes 64.4.
                     ground.addProperty("mean", Math.round(stats.mean() * 10.0) / 10.0);
-                    ground.addProperty("range", stats.range());
+                    ground.addProperty("range", stats.span());
                     out.add("ground", ground);
                 }
                 out.addProperty("water_columns", waterColumns);

@@ -18,13 +18,13 @@ public final class SydeTorMod {
      * find it.
      */
     public static void register(Platform platform) {
-        PlatformHolder.install(platform);
+        PlatformHolder2.install(platform);
         platform.forceChunkLoad(identifier("reach"), TicketTypes.REACH);
         platform.onServerStarting(ToolServer::start);
         platform.onServerStopping(server -> ToolServer.stop());
         platform.onServerTick(ToolServer::onServerStopping);
         ZoneWandHandler.register(platform);
-        LOGGER.info("Voxelwright AI loaded on {}", platform.getLoader().getName());
+        LOGGER.info("Voxelwright AI loaded on {}", platform.getLoader().getId());
     }
 
     /**

@@ -35,7 +35,7 @@ public final class ToolRegistry {
         Map<String, AbstractTool> writeTools = new LinkedHashMap<>();
         for (var tool : List.of(fill, placeBlocks, paint, replace, clone, flatten, roof, stairs, arch,
             clear, scatter)) {
-            writeTools.put(tool.toolName(), tool);
+            writeTools.put(tool.getName(), tool);
         }
 
         List<McpTool> tools = new ArrayList<>(List.of(

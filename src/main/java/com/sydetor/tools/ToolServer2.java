@@ -17,12 +17,12 @@ public final class ToolServer2 implements ToolServer.ToolBackend {
 
     private static ToolServer2 INSTANCE;
 
-    private final GameAccess server;
+    private final BuildHost server;
     private final McpServer transport;
     private final Link session;
     private final BuildBackend tools;
 
-    private ToolServer2(GameAccess server, McpServer transport, Link session) {
+    private ToolServer2(BuildHost server, McpServer transport, Link session) {
         this.server = server;
         this.transport = transport;
         this.session = session;
@@ -52,7 +52,7 @@ public final class ToolServer2 implements ToolServer.ToolBackend {
     public static synchronized void start() {
         stop();
         try {
-            GameAccess server = new GameAccess();
+            BuildHost server = new BuildHost();
             // 32 random bytes give a 64-character hex token that every client call must present.
             byte[] secret = new byte[32];
             new SecureRandom().nextBytes(secret);

@@ -15,18 +15,18 @@ final class UndoTool extends AbstractTool {
     }
 
     @Override
-    protected String execute(JsonObject args) {
+    protected String run(JsonObject args) {
         int count = ToolArgs.getIntOrDefault(args, "count", 1);
         if (count < 1 || count > 50) {
             throw new BuildException("count must be between 1 and 50.");
         }
-        // Inside a batch, undo goes through the batch's own path, so builds made earlier in the
-        // same batch can be reverted too.
-        UndoHistory.Counts undone = context.batch().isPresent() ? context.undoInBatch(count) : context.undo(count);
-        if (undone.builds() == 0) {
+        // While a zone is selected, undo reaches only what this request built; otherwise the
+        // dimension's whole history.
+        UndoHistory.Counts undone = context.getSelectedZone().isPresent() ? context.undoBlocks(count) : context.placeBlocks(count);
+        if (undone.undone() == 0) {
             return "Nothing to undo.";
         }
-        return "Undid " + undone.builds() + " build(s), restoring " + undone.blocks() + " blocks.\n"
-            + "Changed blocks: " + undone.blocks() + ".";
+        return "Undid " + undone.undone() + " build(s), restoring " + undone.count() + " blocks.\n"
+            + "Changed blocks: " + undone.count() + ".";
     }
 }

@@ -24,9 +24,9 @@ final class WandToolImpl implements BuildBackend {
 
     @Override
     public UndoHistory.Counts undo(int steps) {
-        // BuildBackend undo maps to host.place, which undoes global history with no per-request
+        // BuildBackend undo maps to host.placeBlocks, which undoes global history with no per-request
         // cap and no open session required.
-        return host.place(steps);
+        return host.placeBlocks(steps);
     }
 
     @Override
@@ -40,7 +40,7 @@ final class WandToolImpl implements BuildBackend {
         // Having no world (requireLevel throws) or any other failure gives an empty history
         // instead of an error.
         try {
-            return host.listHistory();
+            return host.getHistory();
         } catch (RuntimeException unavailable) {
             return List.of();
         }
@@ -71,7 +71,7 @@ final class WandToolImpl implements BuildBackend {
 
     @Override
     public void reset() {
-        host.getSelection().clear();
+        host.getZone().clear();
     }
 
     @Override
@@ -103,13 +103,18 @@ final class WandToolImpl implements BuildBackend {
         BlockPos pos = blockHit.getBlockPos();
         String dimension = minecraft.level.dimension().identifier().toString();
         // Any corner number other than 1 sets the second corner.
-        ZoneSelection.SelectionResult result = corner == 1
-                ? host.getSelection().markFirstCorner(pos, dimension)
-                : host.getSelection().markSecondCorner(pos, dimension);
-        return switch (result.outcome()) {
+        ZoneSelection.Result result = corner == 1
+                ? host.getZone().markFirstCorner(pos, dimension)
+                : host.getZone().markSecondCorner(pos, dimension);
+        return cornerMessage(result, pos);
+    }
+
+    /** The text that answers a corner marked at pos. */
+    static String cornerMessage(ZoneSelection.Result result, BlockPos pos) {
+        return switch (result.state()) {
             case FIRST_SET -> Messages.translate("zone.corner1", pos.getX(), pos.getY(), pos.getZ());
             case SECOND_SET -> Messages.translate("zone.corner2", pos.getX(), pos.getY(), pos.getZ());
-            case ZONE_READY -> Messages.translate("zone.ready", result.zone().describe());
+            case ZONE_READY -> Messages.translate("zone.ready", result.zone().describeSize());
             // The 128 shown in the message is only passed to the translation here. The size check
             // itself happens in the selection.
             case TOO_LARGE -> Messages.translate("zone.tooLarge", 128);

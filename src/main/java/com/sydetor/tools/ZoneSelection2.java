@@ -24,18 +24,18 @@ public final class ZoneSelection2 {
     }
 
     /** Marks the first corner in the given dimension; corners from another dimension are cleared first. */
-    public synchronized ZoneSelection.SelectionResult markFirstCorner(BlockPos pos, String dimension) {
+    public synchronized ZoneSelection.Result markFirstCorner(BlockPos pos, String dimension) {
         setDimension(dimension);
-        ZoneSelection.SelectionResult result = zoneModel.setFirstCorner(toPoint(pos));
+        ZoneSelection.Result result = zoneModel.setFirstCorner(toPoint(pos));
         this.dimensionId = dimension;
         notifyListeners();
         return result;
     }
 
     /** Marks the second corner in the given dimension; corners from another dimension are cleared first. */
-    public synchronized ZoneSelection.SelectionResult markSecondCorner(BlockPos pos, String dimension) {
+    public synchronized ZoneSelection.Result markSecondCorner(BlockPos pos, String dimension) {
         setDimension(dimension);
-        ZoneSelection.SelectionResult result = zoneModel.setSecondCorner(toPoint(pos));
+        ZoneSelection.Result result = zoneModel.setSecondCorner(toPoint(pos));
         this.dimensionId = dimension;
         notifyListeners();
         return result;

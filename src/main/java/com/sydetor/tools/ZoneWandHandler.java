@@ -66,14 +66,14 @@ public final class ZoneWandHandler {
             }
             // The corner is stamped with the clicking player's dimension.
             String dimension = player.level().dimension().identifier().toString();
-            ZoneSelection.SelectionResult result = first
+            ZoneSelection.Result result = first
                     ? wb.getZone().markFirstCorner(pos, dimension)
                     : wb.getZone().markSecondCorner(pos, dimension);
-            String message = switch (result.kind()) {
+            String message = switch (result.state()) {
                 case FIRST_SET -> Messages.translate("zone.corner1", pos.getX(), pos.getY(), pos.getZ());
                 case SECOND_SET -> Messages.translate("zone.corner2", pos.getX(), pos.getY(), pos.getZ());
                 case TOO_LARGE -> Messages.translate("zone.tooLarge", 128);
-                case ZONE_READY -> Messages.translate("zone.ready", result.selection().buildZone());
+                case ZONE_READY -> Messages.translate("zone.ready", result.zone().describeSize());
             };
             player.sendSystemMessage(Component.literal(message), true);
         } catch (RuntimeException ex) {
