@@ -30,12 +30,22 @@ public final class MappedRegistry<T> implements DefaultedRegistry<T> {
         this(registryKey, null);
     }
 
+    private volatile boolean frozen;
+
     public MappedRegistry(ResourceKey<? extends Registry<T>> registryKey, Identifier defaultKey) {
         this.registryKey = registryKey;
         this.defaultKey = defaultKey;
     }
 
+    /** After mod loading nothing more may be registered. */
+    public void freeze() {
+        frozen = true;
+    }
+
     void register(Identifier id, T value) {
+        if (frozen) {
+            throw new IllegalStateException("Registry is already frozen (trying to add key " + id + ")");
+        }
         if (byLocation.containsKey(id)) {
             throw new IllegalStateException("Adding duplicate key '" + id + "' to registry " + registryKey);
         }

@@ -4,9 +4,15 @@ package net.fabricmc.loader.api;
 import java.nio.file.Path;
 import java.util.Optional;
 
+import net.fabricmc.loader.impl.FabricLoaderImpl;
+
 public interface FabricLoader {
     static FabricLoader getInstance() {
-        throw new UnsupportedOperationException("stand-in");
+        FabricLoader loader = FabricLoaderImpl.INSTANCE;
+        if (loader == null) {
+            throw new IllegalStateException("the loader is not set up");
+        }
+        return loader;
     }
 
     Path getConfigDir();

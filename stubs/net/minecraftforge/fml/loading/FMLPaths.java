@@ -3,10 +3,27 @@ package net.minecraftforge.fml.loading;
 
 import java.nio.file.Path;
 
+/** The game's directories, known once the launcher has called {@link #loadAbsolutePaths}. */
 public enum FMLPaths {
-    CONFIGDIR;
+    CONFIGDIR("config");
+
+    private final String relative;
+    private volatile Path path;
+
+    FMLPaths(String relative) {
+        this.relative = relative;
+    }
+
+    public static void loadAbsolutePaths(Path gameDir) {
+        for (FMLPaths paths : values()) {
+            paths.path = gameDir.resolve(paths.relative);
+        }
+    }
 
     public Path get() {
-        throw new UnsupportedOperationException("stand-in");
+        if (path == null) {
+            throw new IllegalStateException("the game directory is not set up");
+        }
+        return path;
     }
 }

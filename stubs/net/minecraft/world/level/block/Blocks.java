@@ -90,6 +90,7 @@ public final class Blocks {
             Property<?>[] lit = ore.equals("redstone") ? new Property<?>[]{LIT} : new Property<?>[0];
             block(ore + "_ore", Set.of(), lit);
             block("deepslate_" + ore + "_ore", Set.of(), lit);
+            full(ore + "_block");
         }
         full("nether_gold_ore", "nether_quartz_ore");
         SNOW = block("snow", Set.of(REPLACEABLE, NOT_SOLID), LAYERS);
