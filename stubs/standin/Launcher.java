@@ -24,6 +24,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -31,6 +32,11 @@ import java.util.stream.Stream;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
+import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
@@ -39,7 +45,14 @@ import net.fabricmc.loader.api.ModContainer;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 import net.fabricmc.loader.api.metadata.ModOrigin;
 import net.fabricmc.loader.impl.FabricLoaderImpl;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -92,6 +105,13 @@ public final class Launcher {
     /** Forge's mod bus group, NeoForge's mod bus. */
     private BusGroup forgeBus;
     private IEventBus neoForgeBus;
+    /** The HUD layers the mod registered, drawn each frame in order. */
+    private final List<BiConsumer<GuiGraphicsExtractor, DeltaTracker>> hud = new ArrayList<>();
+    private List<GuiGraphicsExtractor.RecordedText> lastFrame = List.of();
+    /** Key codes pressed by {@code key} this tick: they go up at its end. */
+    private final List<Integer> tapped = new ArrayList<>();
+    private double mouseX;
+    private double mouseY;
     private long waitUntil;
     private boolean quit;
     /** The line whose {@code wait} (or {@code quit}) is still running. */
@@ -209,6 +229,7 @@ public final class Launcher {
             onServer(() -> fireServerStarted(server));
         }
         host.join(mc);
+        fireClient("join");
         print("[launcher] " + Host.PLAYER_NAME + " joined " + (remote ? "a server without the mod" : "a single player world")
                 + " with " + loader);
     }
@@ -235,9 +256,24 @@ public final class Launcher {
         ClientPacketListener connection = mc.getConnection();
         ClientPacketListener.Message message;
         while (connection != null && (message = connection.pollMessage()) != null) {
-            print((message.overlay() ? "[action bar] " : "[chat] ") + message.message().getString());
+            String text = (message.overlay() ? "[action bar] " : "[chat] ") + message.message().getString();
+            print(chatShown(message.message(), message.overlay()) ? text : "[hidden] " + text);
         }
         mc.runTasks();
+        fireClient("tick");
+        for (int code : tapped) {
+            KeyMapping.release(code);
+        }
+        tapped.clear();
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
+        DeltaTracker delta = new DeltaTracker() { };
+        hud.forEach(layer -> layer.accept(graphics, delta));
+        Screen screen = mc.gui.screen();
+        if (screen != null) {
+            screen.extractBackground(graphics, (int) mouseX, (int) mouseY, 1.0F);
+            screen.extractRenderState(graphics, (int) mouseX, (int) mouseY, 1.0F);
+        }
+        lastFrame = graphics.recordedTexts();
     }
 
     private void handle(String text) {
@@ -261,10 +297,82 @@ public final class Launcher {
                     integer(words, 3)));
             case "blocks" -> blocks(integer(words, 1), integer(words, 2), integer(words, 3), integer(words, 4),
                     integer(words, 5), integer(words, 6));
+            case "key" -> key(words[1]);
+            case "hold" -> KeyMapping.press(code(words[1]));
+            case "release" -> KeyMapping.release(code(words[1]));
+            case "type" -> rest.codePoints().forEach(cp -> screen().charTyped(new CharacterEvent(cp)));
+            case "click" -> {
+                mouseX = number(words, 1);
+                mouseY = number(words, 2);
+                MouseButtonEvent click = new MouseButtonEvent(mouseX, mouseY, 0);
+                screen().mouseClicked(click, false);
+                screen().mouseReleased(click);
+            }
+            case "scroll" -> screen().mouseScrolled(number(words, 1), number(words, 2), 0, number(words, 3));
+            case "screen" -> lastFrame.forEach(t -> print(Math.round(t.x()) + " " + Math.round(t.y()) + " " + t.text()));
             case "wait" -> waitUntil = System.nanoTime() + (long) (number(words, 1) * 1e9);
             case "quit" -> quit = true;
             default -> print("[launcher] unknown line: " + text);
         }
+    }
+
+    private Screen screen() {
+        Screen screen = mc.gui.screen();
+        if (screen == null) {
+            throw new IllegalStateException("no screen is open");
+        }
+        return screen;
+    }
+
+    /** A key press: with a screen open it goes to the screen, else the mappings bound to it get a click. */
+    private void key(String name) {
+        int modifiers = 0;
+        for (String[] prefix : new String[][] {{"shift+", "1"}, {"ctrl+", "2"}, {"alt+", "4"}}) {
+            if (name.startsWith(prefix[0])) {
+                modifiers |= Integer.parseInt(prefix[1]);
+                name = name.substring(prefix[0].length());
+            }
+        }
+        int code = code(name);
+        Screen screen = mc.gui.screen();
+        if (screen != null) {
+            screen.keyPressed(new KeyEvent(code, modifiers));
+        } else {
+            KeyMapping.press(code);
+            tapped.add(code);
+        }
+    }
+
+    /** The key code of a mapping ({@code open}, {@code voice}), a letter, a digit or a named key. */
+    private static int code(String name) {
+        int mapping = KeyMapping.codeOf("key.sydetor." + name);
+        if (mapping >= 0) {
+            return mapping;
+        }
+        if (name.length() == 1 && Character.isLetter(name.charAt(0))) {
+            return 4 + Character.toLowerCase(name.charAt(0)) - 'a';
+        }
+        if (name.length() == 1 && name.charAt(0) >= '1' && name.charAt(0) <= '9') {
+            return 30 + name.charAt(0) - '1';
+        }
+        return switch (name) {
+            case "0" -> 39;
+            case "enter" -> 40;
+            case "escape" -> 41;
+            case "backspace" -> 42;
+            case "tab" -> 43;
+            case "home" -> 74;
+            case "pageup" -> 75;
+            case "delete" -> 76;
+            case "end" -> 77;
+            case "pagedown" -> 78;
+            case "right" -> 79;
+            case "left" -> 80;
+            case "down" -> 81;
+            case "up" -> 82;
+            case "kpenter" -> 88;
+            default -> throw new IllegalArgumentException("no key " + name);
+        };
     }
 
     private void chat(String text) {
@@ -348,6 +456,7 @@ public final class Launcher {
 
     private void shutdown() {
         try {
+            fireClient("disconnect");
             host.leave(mc);
             if (!remote) {
                 MinecraftServer server = host.server();
@@ -412,6 +521,14 @@ public final class Launcher {
         for (Object entry : entrypoints(entrypoints, "client")) {
             ((ClientModInitializer) entry).onInitializeClient();
         }
+        addKeys(KeyBindingHelper.keyBindings());
+        hud.add((graphics, delta) -> HudElementRegistry.elements().forEach(e -> e.render(graphics, delta)));
+    }
+
+    private void addKeys(List<KeyMapping> keys) {
+        List<KeyMapping> all = new ArrayList<>(Arrays.asList(mc.options.keyMappings));
+        all.addAll(keys);
+        mc.options.keyMappings = all.toArray(KeyMapping[]::new);
     }
 
     private static List<Object> entrypoints(JsonObject entrypoints, String kind) {
@@ -435,6 +552,15 @@ public final class Launcher {
         for (RegistryEntry<?> registry : registries()) {
             net.minecraftforge.registries.RegisterEvent.getBus(forgeBus).post(registry.forgeEvent());
         }
+        var keys = new net.minecraftforge.client.event.RegisterKeyMappingsEvent();
+        net.minecraftforge.client.event.RegisterKeyMappingsEvent.getBus(forgeBus).post(keys);
+        addKeys(keys.keyMappings());
+        var draw = new net.minecraftforge.client.gui.overlay.ForgeLayeredDraw();
+        net.minecraftforge.client.event.AddGuiOverlayLayersEvent.getBus(forgeBus).post(
+                new net.minecraftforge.client.event.AddGuiOverlayLayersEvent(draw));
+        hud.add((graphics, delta) -> draw.layers().forEach(l -> l.render(graphics, delta)));
+        net.minecraftforge.client.event.RegisterPictureInPictureRenderersEvent.getBus(forgeBus).post(
+                new net.minecraftforge.client.event.RegisterPictureInPictureRenderersEvent());
     }
 
     private void loadNeoForge() {
@@ -448,6 +574,10 @@ public final class Launcher {
         for (RegistryEntry<?> registry : registries()) {
             neoForgeBus.post(registry.neoForgeEvent());
         }
+        addKeys(neoForgeBus.post(new net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent()).keyMappings());
+        var layers = neoForgeBus.post(new net.neoforged.neoforge.client.event.RegisterGuiLayersEvent());
+        hud.add((graphics, delta) -> layers.layers().forEach(l -> l.render(graphics, delta)));
+        neoForgeBus.post(new net.neoforged.neoforge.client.event.RegisterPictureInPictureRenderersEvent());
     }
 
     /** One registry as the loaders' RegisterEvent names it. */
@@ -550,6 +680,41 @@ public final class Launcher {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    // --- the loaders' client events ---------------------------------------------------------------------------
+
+    /** The client tick, join or disconnect hook of the loader. */
+    private void fireClient(String hook) {
+        switch (loader + " " + hook) {
+            case "fabric tick" -> ClientTickEvents.END_CLIENT_TICK.listeners().forEach(l -> l.onEndTick(mc));
+            case "fabric join" -> ClientPlayConnectionEvents.JOIN.listeners().forEach(
+                    l -> l.onPlayReady(mc.getConnection(), null, mc));
+            case "fabric disconnect" -> ClientPlayConnectionEvents.DISCONNECT.listeners().forEach(
+                    l -> l.onPlayDisconnect(mc.getConnection(), mc));
+            case "forge tick" -> net.minecraftforge.event.TickEvent.ClientTickEvent.Post.BUS.post(
+                    new net.minecraftforge.event.TickEvent.ClientTickEvent.Post());
+            case "forge join" -> net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingIn.BUS.post(
+                    new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingIn());
+            case "forge disconnect" -> net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut.BUS.post(
+                    new net.minecraftforge.client.event.ClientPlayerNetworkEvent.LoggingOut());
+            case "neoforge tick" -> NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientTickEvent.Post());
+            case "neoforge join" -> NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingIn());
+            default -> NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut());
+        }
+    }
+
+    /** Whether the loader's chat listeners let the message show. */
+    private boolean chatShown(Component message, boolean overlay) {
+        return switch (loader) {
+            case "fabric" -> ClientReceiveMessageEvents.ALLOW_GAME.listeners().stream()
+                    .allMatch(l -> l.allowReceiveGameMessage(message, overlay));
+            case "forge" -> !net.minecraftforge.client.event.ClientChatReceivedEvent.System.BUS.post(
+                    new net.minecraftforge.client.event.ClientChatReceivedEvent.System(message, overlay));
+            default -> !NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.client.event.ClientChatReceivedEvent.System(message, overlay)).isCanceled();
+        };
     }
 
     // --- the loaders' server events --------------------------------------------------------------------------

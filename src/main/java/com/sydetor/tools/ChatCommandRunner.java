@@ -35,6 +35,11 @@ final class ChatCommandRunner {
 
     private static final ChatCommandRunner INSTANCE = new ChatCommandRunner();
 
+    /** A new server may answer markers where the last one did not. */
+    void resetMarkerSupport() {
+        tellrawSupported = null;
+    }
+
     /**
      * One server tick at twenty ticks per second, in nanoseconds.
      */
@@ -48,8 +53,8 @@ final class ChatCommandRunner {
     private final Object lock = new Object();
     private volatile PendingCommand pending;
     /**
-     * Null until the first marker wait ends; then it holds whether a tellraw marker ever came
-     * back, and is never reset.
+     * Null until the first marker wait on this connection ends; then it holds whether a tellraw
+     * marker came back. Reset for each new connection by {@link #resetMarkerSupport()}.
      */
     private volatile Boolean tellrawSupported;
     /**

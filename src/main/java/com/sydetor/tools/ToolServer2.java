@@ -51,6 +51,7 @@ public final class ToolServer2 implements ToolServer.ToolBackend {
 
     public static synchronized void start() {
         stop();
+        ChatCommandRunner.instance().resetMarkerSupport();
         try {
             BuildHost server = new BuildHost();
             // 32 random bytes give a 64-character hex token that every client call must present.
