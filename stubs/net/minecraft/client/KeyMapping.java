@@ -4,6 +4,9 @@ package net.minecraft.client;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 
@@ -15,13 +18,15 @@ public class KeyMapping {
     private static final List<KeyMapping> ALL = new CopyOnWriteArrayList<>();
 
     private final String name;
-    private final int code;
+    private final int defaultCode;
     private final Category category;
+    private volatile int code;
     private int clickCount;
     private boolean down;
 
     public KeyMapping(String name, int defaultCode, Category category) {
         this.name = name;
+        this.defaultCode = defaultCode;
         this.code = defaultCode;
         this.category = category;
         ALL.add(this);
@@ -76,6 +81,38 @@ public class KeyMapping {
         return down;
     }
 
+    /** The translation key given to the constructor. */
+    public String getName() {
+        return name;
+    }
+
+    public InputConstants.Key getDefaultKey() {
+        return new InputConstants.Key(defaultCode);
+    }
+
+    /** Binds the mapping to another key ({@link InputConstants#UNKNOWN} unbinds it). */
+    public void setKey(InputConstants.Key key) {
+        code = key.getValue();
+    }
+
+    public boolean isUnbound() {
+        return code == InputConstants.UNKNOWN.getValue();
+    }
+
+    /** Whether both mappings are bound to the same key. */
+    public boolean same(KeyMapping other) {
+        return code == other.code;
+    }
+
+    /** Whether the event's key is the bound one. */
+    public boolean matches(KeyEvent event) {
+        return !isUnbound() && event.input() == code;
+    }
+
+    /** Stand-in: the game rebuilds its key lookup here; presses already go by each mapping's current code. */
+    public static void resetMapping() {
+    }
+
     public Component getTranslatedKeyMessage() {
         return Component.literal(keyName(code));
     }
@@ -89,6 +126,7 @@ public class KeyMapping {
             return String.valueOf(code - 29);
         }
         return switch (code) {
+            case -1 -> "Not Bound";
             case 39 -> "0";
             case 40 -> "Enter";
             case 41 -> "Escape";

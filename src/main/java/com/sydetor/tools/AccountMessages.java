@@ -4,7 +4,7 @@ import java.util.Locale;
 
 /**
  * Claude Code 账号状态面向玩家的文案：状态行、设置页账户卡的句子、不能使用时的提示，
- * 以及登录流各阶段的句子。全部经 {@link Localizer}。
+ * 以及登录流各阶段的句子。全部经 {@link Messages}。
  */
 public final class AccountMessages {
 
@@ -23,14 +23,14 @@ public final class AccountMessages {
     /** 简短状态行；account 为 null 时表示仍在检查。 */
     public static String statusLine(ClaudeAuth.AuthInfo account) {
         if (account == null) {
-            return Localizer.translate("claude.line.checking");
+            return Messages.translate("claude.line.checking");
         }
         return switch (account.state()) {
             case SUBSCRIPTION -> planLine(account.plan());
-            case API_KEY -> Localizer.translate("claude.line.api");
-            case SIGNED_OUT -> Localizer.translate("claude.line.out");
-            case NOT_INSTALLED -> Localizer.translate("claude.line.missing");
-            case UNKNOWN -> Localizer.translate("claude.line.unknown");
+            case API_KEY -> Messages.translate("claude.line.api");
+            case SIGNED_OUT -> Messages.translate("claude.line.out");
+            case NOT_INSTALLED -> Messages.translate("claude.line.missing");
+            case UNKNOWN -> Messages.translate("claude.line.unknown");
         };
     }
 
@@ -40,32 +40,32 @@ public final class AccountMessages {
             // A subscription without a plan name gets the plain sentence, so planName is never
             // called with null.
             if (account.plan() == null) {
-                return Localizer.translate("settings.account.okPlain");
+                return Messages.translate("settings.account.okPlain");
             }
             return "free".equals(account.plan())
-                    ? Localizer.translate("settings.account.free")
-                    : Localizer.translate("settings.account.ok", planName(account.plan()));
+                    ? Messages.translate("settings.account.free")
+                    : Messages.translate("settings.account.ok", planName(account.plan()));
         }
         return statusLine(account);
     }
 
     private static String planLine(String plan) {
         if (plan == null) {
-            return Localizer.translate("claude.line.okPlain");
+            return Messages.translate("claude.line.okPlain");
         }
         // 免费计划有单独的句子，不套用计划名。
         return "free".equals(plan)
-                ? Localizer.translate("claude.line.free")
-                : Localizer.translate("claude.line.ok", planName(plan));
+                ? Messages.translate("claude.line.free")
+                : Messages.translate("claude.line.ok", planName(plan));
     }
 
     /** 计划名：已知档位走本地化，其余原样首字母大写。 */
     private static String planName(String plan) {
         return switch (plan) {
-            case "pro" -> Localizer.translate("claude.plan.pro");
-            case "max" -> Localizer.translate("claude.plan.max");
-            case "team" -> Localizer.translate("claude.plan.team");
-            case "enterprise" -> Localizer.translate("claude.plan.enterprise");
+            case "pro" -> Messages.translate("claude.plan.pro");
+            case "max" -> Messages.translate("claude.plan.max");
+            case "team" -> Messages.translate("claude.plan.team");
+            case "enterprise" -> Messages.translate("claude.plan.enterprise");
             // Unknown plans are capitalised as-is, e.g. "ultra" becomes "Ultra"; an empty plan
             // string would throw here.
             default -> plan.substring(0, 1).toUpperCase(Locale.ROOT) + plan.substring(1);
@@ -80,10 +80,10 @@ public final class AccountMessages {
             return null;
         }
         return switch (account.state()) {
-            case SIGNED_OUT -> Localizer.translate("msg.signIn");
-            case SUBSCRIPTION -> Localizer.translate("claude.say.free");
-            case API_KEY -> Localizer.translate("claude.say.api");
-            case NOT_INSTALLED -> Localizer.translate("msg.cliMissing");
+            case SIGNED_OUT -> Messages.translate("msg.signIn");
+            case SUBSCRIPTION -> Messages.translate("claude.say.free");
+            case API_KEY -> Messages.translate("claude.say.api");
+            case NOT_INSTALLED -> Messages.translate("msg.cliMissing");
             default -> null;
         };
     }
@@ -96,33 +96,33 @@ public final class AccountMessages {
     }
 
     public static String signedInMessage(ClaudeAuth.AuthInfo account) {
-        return Localizer.translate("claude.signin.done", accountLine(account));
+        return Messages.translate("claude.signin.done", accountLine(account));
     }
 
     public static String codeSentMessage() {
-        return Localizer.translate("claude.signin.codeSent");
+        return Messages.translate("claude.signin.codeSent");
     }
 
     public static String startingMessage() {
-        return Localizer.translate("claude.signin.starting");
+        return Messages.translate("claude.signin.starting");
     }
 
     public static String waitingMessage() {
-        return Localizer.translate("claude.signin.waiting");
+        return Messages.translate("claude.signin.waiting");
     }
 
     public static String codePrompt() {
-        return Localizer.translate("claude.signin.code");
+        return Messages.translate("claude.signin.code");
     }
 
     /** 登录失败的原因到面向玩家的句子。 */
     public static String failureMessage(ClaudeLogin.LoginFailure failure) {
         return switch (failure) {
-            case NOT_INSTALLED -> Localizer.translate("msg.cliMissing");
-            case NOT_STARTED -> Localizer.translate("claude.signin.fail.notStarted");
-            case REFUSED -> Localizer.translate("claude.signin.fail.refused");
-            case TIMED_OUT -> Localizer.translate("claude.signin.fail.timeout");
-            case NOT_SIGNED_IN -> Localizer.translate("claude.signin.fail.notSignedIn");
+            case NOT_INSTALLED -> Messages.translate("msg.cliMissing");
+            case NOT_STARTED -> Messages.translate("claude.signin.fail.notStarted");
+            case REFUSED -> Messages.translate("claude.signin.fail.refused");
+            case TIMED_OUT -> Messages.translate("claude.signin.fail.timeout");
+            case NOT_SIGNED_IN -> Messages.translate("claude.signin.fail.notSignedIn");
         };
     }
 }

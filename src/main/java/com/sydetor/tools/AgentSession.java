@@ -191,17 +191,17 @@ public final class AgentSession {
         }
         CommandRegistry.ParsedInput parsed = parser.parse(input);
         try {
-            switch (parsed.getKind()) {
+            switch (parsed.kind()) {
                 case PROMPT -> {
                     // A prompt matching the guard is answered locally.
-                    if (matchesGuard(parsed.getText())) {
-                        output.showLine(AccountMessages.guardReply());
+                    if (matchesGuard(parsed.text())) {
+                        output.showLine(AccountMessages.codeSentMessage());
                     } else {
-                        startPrompt(parsed.getText());
+                        startPrompt(parsed.text());
                     }
                 }
-                case UNKNOWN_COMMAND -> output.showLine(Replies.unknownCommand(parsed.getText()));
-                case BAD_USAGE -> output.showLine(Replies.badUsage(parsed.getSpec().usage()));
+                case UNKNOWN_COMMAND -> output.showLine(Replies.unknownCommand(parsed.text()));
+                case BAD_USAGE -> output.showLine(Replies.badUsage(parsed.spec().usage()));
                 case COMMAND -> dispatchCommand(parsed);
             }
         } catch (RuntimeException exception) {
@@ -301,31 +301,30 @@ public final class AgentSession {
 
     private void handleEvent(AgentEvent event) {
         switch (event) {
-            case AgentEvent.Started s -> {
+            case AgentEvent.Init init -> {
                 sessionStarted = true;
                 // A blank model name is neither shown nor compared for a fallback notice.
-                if (s.model() != null && !s.model().isBlank()) {
-                    output.showStream(s.model());
+                if (init.model() != null && !init.model().isBlank()) {
+                    output.showStream(init.model());
                     // Announce when the model in use differs from the one requested.
-                    if (!s.model().equals(model)) {
+                    if (!init.model().equals(model)) {
                         // model holds the name requested for this run, set in startPrompt.
-                        output.showLine(Replies.modelFallback(model, s.model()));
+                        output.showLine(Replies.modelFallback(model, init.model()));
                     }
                 }
             }
-            case AgentEvent.ToolCall toolCall -> output.showTool(toolCall.summary());
-            case AgentEvent.Answer answer -> output.showAnswer(answer.text());
-            case AgentEvent.Finished finished -> {
-                output.showChange(finished.label(), Replies.changeSummary(finished.result()));
-                String summary = Replies.changeDetails(finished.result(), finished.detail());
+            case AgentEvent.TextDelta delta -> output.showTool(delta.text());
+            case AgentEvent.Text answer -> output.showAnswer(answer.text());
+            case AgentEvent.ToolUse toolUse -> {
+                output.showChange(toolUse.id(), Replies.changeSummary(toolUse.name()));
+                String summary = Replies.changeDetails(toolUse.name(), toolUse.inputJson());
                 if (!summary.isEmpty()) {
                     output.showLine(Replies.summaryLine(summary));
                 }
             }
-            case AgentEvent.Progress progress -> {
-                output.showProgress(progress.label(), !progress.done(),
-                        Replies.truncate(progress.summary(), 160));
-            }
+            // The whole output: its last line "Changed blocks: N." gives the row's block count.
+            case AgentEvent.ToolResult toolResult ->
+                    output.showProgress(toolResult.toolUseId(), !toolResult.isError(), toolResult.content());
             // Other event kinds are ignored.
             default -> {
             }
@@ -362,17 +361,17 @@ public final class AgentSession {
     }
 
     private void dispatchCommand(CommandRegistry.ParsedInput parsed) {
-        switch (parsed.getName()) {
-            case "help" -> output.showLine(Replies.help(parser.getCommands()));
+        switch (parsed.name()) {
+            case "help" -> output.showLine(Replies.help(parser.commands()));
             case "stop" -> stop();
             case "undo" -> undoOrRedo(parsed, true);
             case "redo" -> undoOrRedo(parsed, false);
             case "clear" -> clear();
             case "model" -> {
-                if (parsed.getArgs().isEmpty()) {
+                if (parsed.args().isEmpty()) {
                     output.showLine(Replies.currentModel(settings.getModel()));
                 } else {
-                    setModel(String.join(" ", parsed.getArgs()));
+                    setModel(String.join(" ", parsed.args()));
                 }
             }
             case "limit" -> limitCommand(parsed);
@@ -380,10 +379,10 @@ public final class AgentSession {
             case "lang" -> langCommand(parsed);
             case "history" -> showHistory();
             // Assumes the parser guarantees one argument for /run.
-            case "run" -> runCommand(parsed.getArgs().get(0));
+            case "run" -> runCommand(parsed.args().get(0));
             case "zone" -> zoneCommand(parsed);
             case "update" -> updateTools(parsed);
-            default -> output.showLine(Replies.unknownCommand(parsed.getText()));
+            default -> output.showLine(Replies.unknownCommand(parsed.text()));
         }
     }
 
@@ -406,10 +405,10 @@ public final class AgentSession {
             return;
         }
         // No argument means a plain check, the same as check.
-        String mode = parsed.getArgs().isEmpty()
-                ? "" : parsed.getArgs().get(0).strip().toLowerCase(java.util.Locale.ROOT);
+        String mode = parsed.args().isEmpty()
+                ? "" : parsed.args().get(0).strip().toLowerCase(java.util.Locale.ROOT);
         if (!mode.isEmpty() && !mode.equals("install") && !mode.equals("check")) {
-            output.showLine(Replies.badUsage(parsed.getSpec().usage()));
+            output.showLine(Replies.badUsage(parsed.spec().usage()));
             return;
         }
         // The check runs before the download, and the status shown is read right after
@@ -448,8 +447,8 @@ public final class AgentSession {
      * points, {@code wand} reports the wand status, {@code clear} removes it.
      */
     private void zoneCommand(CommandRegistry.ParsedInput parsed) {
-        String action = parsed.getArgs().isEmpty()
-                ? "info" : parsed.getArgs().get(0).toLowerCase(java.util.Locale.ROOT);
+        String action = parsed.args().isEmpty()
+                ? "info" : parsed.args().get(0).toLowerCase(java.util.Locale.ROOT);
         switch (action) {
             // Only 1 and 2 reach parseInt, so it cannot throw here.
             case "1", "2" -> output.showLine(backend.getLabel(Integer.parseInt(action)));
@@ -464,7 +463,7 @@ public final class AgentSession {
                             describeZone(zone.getMin()),
                             describeZone(zone.getMax()))),
                     () -> output.showLine(Messages.translate("zone.none")));
-            default -> output.showLine(Replies.badUsage(parsed.getSpec().usage()));
+            default -> output.showLine(Replies.badUsage(parsed.spec().usage()));
         }
     }
 
@@ -481,10 +480,10 @@ public final class AgentSession {
             return;
         }
         int requestedSteps = 1;
-        if (!parsed.getArgs().isEmpty()) {
-            Integer parsedSteps = parseBounded(parsed.getArgs().get(0), 1, MAX_UNDO_STEPS);
+        if (!parsed.args().isEmpty()) {
+            Integer parsedSteps = parseBounded(parsed.args().get(0), 1, MAX_UNDO_STEPS);
             if (parsedSteps == null) {
-                output.showLine(Replies.badUsage(parsed.getSpec().usage()));
+                output.showLine(Replies.badUsage(parsed.spec().usage()));
                 return;
             }
             requestedSteps = parsedSteps;
@@ -524,9 +523,9 @@ public final class AgentSession {
 
     private void limitCommand(CommandRegistry.ParsedInput parsed) {
         // Assumes the parser guarantees one argument for /limit.
-        Integer requested = parseCount(parsed.getArgs().get(0), 1, MAX_BLOCK_LIMIT);
+        Integer requested = parseCount(parsed.args().get(0), 1, MAX_BLOCK_LIMIT);
         if (requested == null) {
-            output.showLine(Replies.badUsage(parsed.getSpec().usage()) + " " + Replies.limitRange(MAX_BLOCK_LIMIT));
+            output.showLine(Replies.badUsage(parsed.spec().usage()) + " " + Replies.limitRange(MAX_BLOCK_LIMIT));
             return;
         }
         settings.setLimit(requested);
@@ -534,11 +533,11 @@ public final class AgentSession {
     }
 
     private void detailCommand(CommandRegistry.ParsedInput parsed) {
-        if (parsed.getArgs().isEmpty()) {
+        if (parsed.args().isEmpty()) {
             output.showLine(Replies.currentDetail(settings.getDetail()));
             return;
         }
-        Optional<DetailLevel> parsedDetail = DetailLevel.fromInput(parsed.getArgs().get(0));
+        Optional<DetailLevel> parsedDetail = DetailLevel.fromInput(parsed.args().get(0));
         if (parsedDetail.isEmpty()) {
             output.showLine(Replies.unknownDetail());
             return;
@@ -548,11 +547,11 @@ public final class AgentSession {
     }
 
     private void langCommand(CommandRegistry.ParsedInput parsed) {
-        if (parsed.getArgs().isEmpty()) {
+        if (parsed.args().isEmpty()) {
             output.showLine(Replies.currentLanguage(settings.getLanguage()));
             return;
         }
-        Optional<LanguageChoice> parsedLanguage = LanguageChoice.fromText(parsed.getArgs().get(0));
+        Optional<LanguageChoice> parsedLanguage = LanguageChoice.fromText(parsed.args().get(0));
         if (parsedLanguage.isEmpty()) {
             output.showLine(Replies.unknownLanguage());
             return;

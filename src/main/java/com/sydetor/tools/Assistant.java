@@ -56,7 +56,7 @@ public final class Assistant {
      * Volatile because configureFinder may replace it from another thread while lookups read it.
      */
     private static volatile ClaudeLogin claudeFinder =
-            new ClaudeLogin(() -> CliLocator.getInstance().findExecutable(), ClaudeLogin.defaultStarter(), ClaudeAuth::probeAuthInfo,
+            new ClaudeLogin(() -> ClaudeCli.locate(ClaudeCli.candidatePaths()), ClaudeLogin.defaultStarter(), ClaudeAuth::probeAuthInfo,
                     Assistant::applyClaudeStatus, ClaudeLogin.LOGIN_TIMEOUT);
 
     private static AgentSession session;
@@ -72,8 +72,8 @@ public final class Assistant {
 
     // Keep the message language in step with the saved settings.
     static {
-        Messages.setLanguageChoice(settingsStore.getSettings().getLanguageChoice());
-        settingsStore.addChangeListener(() -> Messages.setLanguageChoice(settingsStore.getSettings().getLanguageChoice()));
+        Messages.setLanguageChoice(settingsStore.getSettings().getLanguage());
+        settingsStore.addListener(() -> Messages.setLanguageChoice(settingsStore.getSettings().getLanguage()));
     }
 
     private static volatile VoiceSession voiceSession;
@@ -144,7 +144,7 @@ public final class Assistant {
      * or null.
      */
     private static ClaudeAuth.AuthInfo lookupWithTimeout(Duration timeout) {
-        claudeLookup.lookupWithTimeout(timeout);
+        claudeLookup.refreshIfStale(timeout);
         return claudeLookup.getCached();
     }
 
@@ -270,7 +270,7 @@ public final class Assistant {
 
     public static BuildConfig getSettingsSnapshot() {
         SettingsValues current = settingsStore.getSettings();
-        return new BuildConfig(current.isAnimate(), current.getBuildSpeed().value(), current.isSounds());
+        return new BuildConfig(current.isAnimate(), current.getBuildSpeed().getTargetTicks(), current.isSounds());
     }
 
     /**
@@ -292,7 +292,7 @@ public final class Assistant {
 
     public static String getStatusLabel() {
         DetailLevel detail = settingsStore.getSettings().getDetail();
-        PaceEstimator.Pace pace = PaceEstimator.classify(getRunStats(detail));
+        PaceEstimator.PaceKind pace = PaceEstimator.classify(getRunStats(detail));
         return detail.getLabel() + " · " + TimeFormatter.paceLabel(pace);
     }
 
@@ -393,7 +393,7 @@ public final class Assistant {
         return new UpdateManager(
                 current,
                 new HttpManifestSource(manifestUrl),
-                SignatureVerifier.parsePublicKeys("MCowBQYDK2VwAyEAMorI1FEy8aXeqOSyM/065UhriTONbuLoygQhl87rFjw="),
+                SignatureVerifier.parsePublicKeys(SigningKeys.publicKey),
                 UpdateManifest.siteDownloadFilter("www.cubeworks.example"),
                 modUpdater,
                 updateExecutor,
@@ -411,12 +411,13 @@ public final class Assistant {
                 }
                 String release = info.getVersion().toString();
                 // News is posted once per release version, so repeated AVAILABLE reports for the
-                // same release stay silent.
+                // same release stay silent, unless they carry a failed install.
                 if (snapshot.getState() == UpdateManager.State.AVAILABLE && !release.equals(lastNewsVersion)) {
                     lastNewsVersion = release;
                     lastNewsTime = System.currentTimeMillis();
                     chatSink.showLine(Messages.translate("update.news", release));
-                } else if (snapshot.getState() == UpdateManager.State.READY) {
+                } else if (snapshot.getState() == UpdateManager.State.READY
+                        || snapshot.getProblem() == UpdateManager.Problem.INSTALL) {
                     lastNewsTime = System.currentTimeMillis();
                     // Falls back to the manifest version while updater is still being assigned
                     // during createUpdater.

@@ -6,6 +6,8 @@ import java.util.Locale;
 import java.util.Optional;
 import java.util.function.LongSupplier;
 
+import com.sydetor.tools.CommandRegistry.CommandSpec;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -59,6 +61,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
     public AssistantScreen() {
         super(Component.literal(Messages.translate("app.name")));
         this.prompts[0].insertText(Assistant.getPromptHistory().pendingText());
+        this.prompts[0].loadHistory(Assistant.getPromptHistory().getEntries());
         this.tabViews[Tab.CREATE.ordinal()] = new ChatPanel(this);
         this.tabViews[Tab.TEMPLATES.ordinal()] = new TemplateMenu(this);
         this.tabViews[Tab.HISTORY.ordinal()] = new HistoryPanel(this);
@@ -102,7 +105,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         if (Float.isNaN(this.caretX)) {
             return null;
         }
-        float renderScale = GlassDrawing.scale();
+        float renderScale = Shapes.getGuiScale2();
         return new double[]{this.caretX * renderScale, this.caretY * renderScale};
     }
 
@@ -115,12 +118,12 @@ public final class AssistantScreen extends Screen implements PanelHost {
         if (bounds == null) {
             return null;
         }
-        float renderScale = GlassDrawing.scale();
+        float renderScale = Shapes.getGuiScale2();
         return new double[]{(bounds[0] + bounds[2] / 2.0f) * renderScale, (bounds[1] + bounds[3] / 2.0f) * renderScale};
     }
 
     public double[] getTabBounds(Tab tab) {
-        float scale = GlassDrawing.scale();
+        float scale = Shapes.getGuiScale2();
         return new double[]{this.tabCentersX[tab.ordinal()] * scale, this.tabCenterY * scale};
     }
 
@@ -135,6 +138,8 @@ public final class AssistantScreen extends Screen implements PanelHost {
     @Override
     public void removed() {
         this.minecraft.textInputManager().stopTextInput(this);
+        // The unsent Create prompt is kept for the next opening.
+        Assistant.getPromptHistory().setPendingText(this.prompts[0].getText());
         Assistant.setUpdateState(this.tab);
     }
 
@@ -172,19 +177,19 @@ public final class AssistantScreen extends Screen implements PanelHost {
 
     @Override
     public void setFilter(String value) {
+        this.prompts[0].clear();
+        this.prompts[0].insertText(value);
+        this.handleEvent(Tab.CREATE);
+        this.markActivity();
+    }
+
+    @Override
+    public void submit(String value) {
         UiSounds.playClick();
         Assistant.getPromptHistory().add(value);
         this.chatLog.submit(value);
         this.prompts[0].insertText(Assistant.getPromptHistory().pendingText());
         this.handleEvent(Tab.CREATE);
-    }
-
-    @Override
-    public void submit(String value) {
-        this.prompts[0].clear();
-        this.prompts[0].insertText(value);
-        this.handleEvent(Tab.CREATE);
-        this.markActivity();
     }
 
     @Override
@@ -241,7 +246,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         Font font = Minecraft.getInstance().font;
         long now = Util.getMillis();
         float dt = this.animClock.deltaSeconds(clock.getAsLong());
-        boolean instant = Assistant.getSettingsStore().current().reduceMotion();
+        boolean instant = Assistant.getSettingsStore().getSettings().reduceMotion();
         this.regions.setLimit(dt, instant);
         UiCanvas ui = new UiCanvas(graphics, font, mouseX, mouseY, dt, now, this.regions, this.actions, this.clickRegions);
         this.fade.setTarget(this.closing ? 0.0f : 1.0f);
@@ -306,13 +311,13 @@ public final class AssistantScreen extends Screen implements PanelHost {
         graphics.pose().translate((float)screenWidth / 2.0f, drawY);
         graphics.pose().scale(scale, scale);
         graphics.pose().translate(-((float)screenWidth) / 2.0f, -drawY);
-        GlassDrawing.drawGlassPanel(graphics, panelX, drawY, panelW, totalHeight, Math.min(16.0f, totalHeight / 2.0f), alpha);
+        Shapes.drawGlassPanel(graphics, panelX, drawY, panelW, totalHeight, Math.min(16.0f, totalHeight / 2.0f), alpha);
         this.renderInputRow(ui, font, panelX, drawY, panelW, inputHeight, alpha, now, prompt);
         float tabDividerY = drawY + inputHeight;
-        GlassDrawing.fillRoundedRect(graphics, panelX + 12.0f, tabDividerY, panelW - 24.0f, 0.5f, 0.0f, UiTheme.withAlpha(0x1FFFFFFF, alpha));
+        Shapes.fillRoundedRect(graphics, panelX + 12.0f, tabDividerY, panelW - 24.0f, 0.5f, 0.0f, UiTheme.withAlpha(0x1FFFFFFF, alpha));
         this.renderTabBar(ui, panelX, tabDividerY + 1.0f, panelW, alpha);
         float listDividerY = tabDividerY + 1.0f + 30.0f;
-        GlassDrawing.fillRoundedRect(graphics, panelX + 12.0f, listDividerY, panelW - 24.0f, 0.5f, 0.0f, UiTheme.withAlpha(0x1FFFFFFF, alpha));
+        Shapes.fillRoundedRect(graphics, panelX + 12.0f, listDividerY, panelW - 24.0f, 0.5f, 0.0f, UiTheme.withAlpha(0x1FFFFFFF, alpha));
         float listY = listDividerY + 1.0f;
         // Clips tab content to the list area above the panel's bottom edge, so a panel taller than
         // its animated height is cut off rather than spilling out.
@@ -345,7 +350,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         if (seq != this.lastSessionStamp) {
             this.lastSessionStamp = seq;
             ChatSession.ToolOutcome finished = this.session.getResult();
-            if (finished != null && finished.succeeded()) {
+            if (finished != null && finished.isDone()) {
                 this.cursorBlinkStart = now;
             }
         }
@@ -386,13 +391,13 @@ public final class AssistantScreen extends Screen implements PanelHost {
         float logoY = y + 6.0f;
         // Phase runs from 0 to 1 over 900 ms after a successful result; -1 turns the effect off
         // when nothing has happened yet or reduced motion is on.
-        float phase = this.cursorBlinkStart == Long.MIN_VALUE || Assistant.getSettingsStore().current().reduceMotion() ? -1.0f : (float)(now - this.cursorBlinkStart) / 900.0f;
+        float phase = this.cursorBlinkStart == Long.MIN_VALUE || Assistant.getSettingsStore().getSettings().reduceMotion() ? -1.0f : (float)(now - this.cursorBlinkStart) / 900.0f;
         float bump;
         if (phase >= 0.0f && phase <= 1.0f) {
             bump = 1.0f + 0.12f * Easing.sineBump(phase);
             GlowRenderer.drawGlow(graphics, logoX + 1.0f - (bump - 1.0f) * 7.0f, logoY + 1.0f - (bump - 1.0f) * 8.0f, 16.0f * bump, alpha);
             float ring = Easing.easeInOutCubic(phase);
-            GlassDrawing.drawGlassBorder(graphics, logoX - 2.0f, logoY - 1.0f, 22.0f, 20.0f, 10.0f, ring, alpha * Easing.sineBump(phase) * 1.3f);
+            Shapes.drawGlassBorder(graphics, logoX - 2.0f, logoY - 1.0f, 22.0f, 20.0f, 10.0f, ring, alpha * Easing.sineBump(phase) * 1.3f);
         } else {
             GlowRenderer.drawGlow(graphics, logoX + 1.0f, logoY + 1.0f, 16.0f, alpha);
         }
@@ -409,8 +414,8 @@ public final class AssistantScreen extends Screen implements PanelHost {
             String label = Messages.translate("zone.chip", zone.get().describeSize());
             float chipWidth = ui.uiWidth(label) + 26.0f;
             float chipX = trailingX - chipWidth + 2.0f;
-            GlassDrawing.fillRoundedRectGradient(graphics, chipX, y + 6.0f, chipWidth, 18.0f, 9.0f, UiTheme.withAlpha(0x3349C5A4, alpha), UiTheme.withAlpha(0x2219C48A, alpha));
-            GlassDrawing.fillRoundedRectVerticalGradient(graphics, chipX, y + 6.0f, chipWidth, 18.0f, 9.0f, UiTheme.withAlpha(0x99B8F26E, alpha), UiTheme.withAlpha(0x6619C48A, alpha));
+            Shapes.fillRoundedRectGradient(graphics, chipX, y + 6.0f, chipWidth, 18.0f, 9.0f, UiTheme.withAlpha(0x3349C5A4, alpha), UiTheme.withAlpha(0x2219C48A, alpha));
+            Shapes.fillRoundedRectVerticalGradient(graphics, chipX, y + 6.0f, chipWidth, 18.0f, 9.0f, UiTheme.withAlpha(0x99B8F26E, alpha), UiTheme.withAlpha(0x6619C48A, alpha));
             ui.drawUiText(label, chipX + 8.0f, y + 11.0f, UiTheme.withAlpha(0xF2FFFFFF, alpha));
             float closeX = chipX + chipWidth - 12.0f;
             float closeHover = ui.updateHover("zoneclear", closeX - 5.0f, y + 8.0f, 12.0f, 14.0f);
@@ -433,10 +438,10 @@ public final class AssistantScreen extends Screen implements PanelHost {
             boolean error = voiceStatus.kind() == StatusPresenter.Kind.ERROR;
             boolean listening = voiceStatus.kind() == StatusPresenter.Kind.LISTENING;
             boolean voiceActive = listening || voiceStatus.kind() == StatusPresenter.Kind.TRANSCRIBING;
-            String message = StatusPresenter.messageFor(Assistant.getVoiceMessage(voiceStatus.text(), voiceStatus.count(), voiceStatus.detail()));
+            String message = Assistant.getVoiceMessage(voiceStatus.text(), voiceStatus.percent(), voiceStatus.detail());
             // When voice is active, 33 more units are held back so the level bars fit between the
             // message and the trailing edge.
-            message = ui.ellipsize(message, trailingX - textX - 4.0f - (voiceActive ? 33.0f : 0.0f), UiCanvas.FontStyle.UI);
+            message = ui.ellipsize(message, trailingX - textX - 4.0f - (voiceActive ? 33.0f : 0.0f), UiCanvas.TextFont.UI);
             ui.drawUiText(message, textX, y + 11.0f, UiTheme.withAlpha(error ? -635562 : (listening ? 0xF2FFFFFF : 0xA8FFFFFF), alpha));
             if (voiceActive) {
                 AudioBars.drawBars(graphics, trailingX - 23.0f - 2.0f, y + 15.0f, listening ? -635562 : -14249, alpha, Assistant.getVoiceIndicator());
@@ -447,7 +452,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
                 case HISTORY -> Messages.translate("input.hint.history");
                 default -> zone.isPresent() ? Messages.translate("input.hint.zone") : Messages.translate("input.hint.create");
             };
-            ui.drawUiText(ui.ellipsize(hint, trailingX - textX - 4.0f, UiCanvas.FontStyle.UI), textX, y + 11.0f, UiTheme.withAlpha(0x66FFFFFF, alpha));
+            ui.drawUiText(ui.ellipsize(hint, trailingX - textX - 4.0f, UiCanvas.TextFont.UI), textX, y + 11.0f, UiTheme.withAlpha(0x66FFFFFF, alpha));
         }
         // The limit of -1 keeps trailing empty strings, so a prompt ending in a newline still has
         // a row for the cursor to sit on.
@@ -487,9 +492,9 @@ public final class AssistantScreen extends Screen implements PanelHost {
         this.minecraft.textInputManager().setTextInputArea(Math.round(textX - scrollOffset + caretX), Math.round(y + 9.0f + (float)(cursorRow - firstLine) * 12.0f), Math.round(textX - scrollOffset + caretX) + 1, Math.round(y + 22.0f + (float)(cursorRow - firstLine) * 12.0f));
         // With reduced motion the caret stays solid for 600 ms after the last input, then blinks
         // in 530 ms steps. Otherwise its brightness comes from the time since the last input.
-        float caretAlpha = Assistant.getSettingsStore().current().reduceMotion() ? (now - this.lastActivity >= 600L && (now - this.lastActivity) / 530L % 2L != 0L ? 0.0f : 1.0f) : DaylightCurve.brightness(now - this.lastActivity);
+        float caretAlpha = Assistant.getSettingsStore().getSettings().reduceMotion() ? (now - this.lastActivity >= 600L && (now - this.lastActivity) / 530L % 2L != 0L ? 0.0f : 1.0f) : DaylightCurve.brightness(now - this.lastActivity);
         if (caretAlpha > 0.01f) {
-            GlassDrawing.fillRoundedRect(graphics, textX - scrollOffset + caretX, y + 9.0f + (float)(cursorRow - firstLine) * 12.0f, 1.0f, 13.0f, 0.5f, UiTheme.withAlpha(-11942492, alpha * caretAlpha));
+            Shapes.fillRoundedRect(graphics, textX - scrollOffset + caretX, y + 9.0f + (float)(cursorRow - firstLine) * 12.0f, 1.0f, 13.0f, 0.5f, UiTheme.withAlpha(-11942492, alpha * caretAlpha));
         }
         graphics.disableScissor();
         float sendX = panelX + panelW - 34.0f;
@@ -502,16 +507,16 @@ public final class AssistantScreen extends Screen implements PanelHost {
             for (int i = 0; i < 3; ++i) {
                 float bob = (float)Math.max(0.0, Math.sin(now / 240.0 - i * 0.9));
                 int dotAlpha = UiTheme.withAlpha(-14249, alpha * (0.35f + 0.65f * bob));
-                GlassDrawing.fillRoundedRect(graphics, sendX + 4.0f + (float)i * 7.0f, y + 13.0f, 4.0f, 4.0f, 2.0f, dotAlpha);
+                Shapes.fillRoundedRect(graphics, sendX + 4.0f + (float)i * 7.0f, y + 13.0f, 4.0f, 4.0f, 2.0f, dotAlpha);
             }
         } else {
             boolean active = !prompt.isEmpty() && (this.tab == Tab.CREATE || this.tab == Tab.SETTINGS);
             float activation = this.regions.animate("send", 0.0f, active ? 1.0f : 0.0f, true);
             float sendHover = ui.updateHover("send", sendX, y + 6.0f, 24.0f, 18.0f);
             int base = UiTheme.blendColors(0x14FFFFFF, 0x26FFFFFF, sendHover);
-            GlassDrawing.fillRoundedRect(graphics, sendX, y + 6.0f, 24.0f, 18.0f, 9.0f, UiTheme.withAlpha(base, alpha));
+            Shapes.fillRoundedRect(graphics, sendX, y + 6.0f, 24.0f, 18.0f, 9.0f, UiTheme.withAlpha(base, alpha));
             if (activation > 0.01f) {
-                GlassDrawing.fillRoundedRectGradient(graphics, sendX, y + 6.0f, 24.0f, 18.0f, 9.0f, UiTheme.withAlpha(-15293564, alpha * activation), UiTheme.withAlpha(-16024968, alpha * activation));
+                Shapes.fillRoundedRectGradient(graphics, sendX, y + 6.0f, 24.0f, 18.0f, 9.0f, UiTheme.withAlpha(-15293564, alpha * activation), UiTheme.withAlpha(-16024968, alpha * activation));
             }
             IconRenderer.draw(graphics, IconRenderer.IconType.ARROW_UP, sendX + 7.0f, y + 9.0f, 10.0f, UiTheme.withAlpha(UiTheme.blendColors(0x66FFFFFF, -1, activation), alpha));
             // The send button is clickable only while no reply is streaming; during streaming the
@@ -529,13 +534,13 @@ public final class AssistantScreen extends Screen implements PanelHost {
         // toggled while streaming.
         float hover = disabled ? 0.0f : ui.updateHover("mic", x, y, 24.0f, 18.0f);
         float activation = this.regions.animate("mic", 0.0f, listening ? 1.0f : 0.0f, true);
-        float level = listening ? Assistant.getVoiceIndicator().level() : 0.0f;
+        float level = listening ? Assistant.getVoiceIndicator().getLevel() : 0.0f;
         int base = UiTheme.blendColors(0x14FFFFFF, 0x26FFFFFF, hover);
         int styled = UiTheme.blendColors(base, working ? 0x66FFC857 : 0xCCF64D56, Math.max(activation, working ? 0.35f : 0.0f));
-        GlassDrawing.fillRoundedRect(graphics, x, y, 24.0f, 18.0f, 9.0f, UiTheme.withAlpha(styled, alpha));
+        Shapes.fillRoundedRect(graphics, x, y, 24.0f, 18.0f, 9.0f, UiTheme.withAlpha(styled, alpha));
         if (listening) {
             float pulse = 1.5f + 3.0f * level;
-            GlassDrawing.fillRoundedRectSolid(graphics, x - pulse, y - pulse, 24.0f + 2.0f * pulse, 18.0f + 2.0f * pulse, 9.0f + pulse, UiTheme.withAlpha(0x66F64D56, alpha * (0.35f + 0.65f * level)));
+            Shapes.fillRoundedRectSolid(graphics, x - pulse, y - pulse, 24.0f + 2.0f * pulse, 18.0f + 2.0f * pulse, 9.0f + pulse, UiTheme.withAlpha(0x66F64D56, alpha * (0.35f + 0.65f * level)));
         }
         int iconColor = listening ? -1 : (working ? -14249 : (disabled ? 0x66FFFFFF : UiTheme.blendColors(0xA8FFFFFF, 0xF2FFFFFF, hover)));
         IconRenderer.draw(graphics, IconRenderer.IconType.MIC, x + 6.5f, y + 3.5f, 11.0f, UiTheme.withAlpha(iconColor, alpha));
@@ -558,10 +563,10 @@ public final class AssistantScreen extends Screen implements PanelHost {
         float activeX = innerX + activePosition * cellW;
         float indicatorY = y + 4.0f;
         float indicatorH = 22.0f;
-        GlassDrawing.fillRoundedRect(graphics, activeX + 2.0f, indicatorY, cellW - 4.0f, indicatorH, indicatorH / 2.0f, UiTheme.withAlpha(0x26FFFFFF, alpha));
-        GlassDrawing.fillRoundedRectSolid(graphics, activeX + 2.0f, indicatorY, cellW - 4.0f, indicatorH, indicatorH / 2.0f, UiTheme.withAlpha(0x33FFFFFF, alpha));
-        GlassDrawing.fillRoundedRectGradient(graphics, activeX + 2.0f, indicatorY, cellW - 4.0f, indicatorH, indicatorH / 2.0f, UiTheme.withAlpha(0x3349C5A4, alpha), UiTheme.withAlpha(0x2219C48A, alpha));
-        GlassDrawing.fillRoundedRectVerticalGradient(graphics, activeX + 2.0f, indicatorY, cellW - 4.0f, indicatorH, indicatorH / 2.0f, UiTheme.withAlpha(0x99B8F26E, alpha), UiTheme.withAlpha(0x6619C48A, alpha));
+        Shapes.fillRoundedRect(graphics, activeX + 2.0f, indicatorY, cellW - 4.0f, indicatorH, indicatorH / 2.0f, UiTheme.withAlpha(0x26FFFFFF, alpha));
+        Shapes.fillRoundedRectSolid(graphics, activeX + 2.0f, indicatorY, cellW - 4.0f, indicatorH, indicatorH / 2.0f, UiTheme.withAlpha(0x33FFFFFF, alpha));
+        Shapes.fillRoundedRectGradient(graphics, activeX + 2.0f, indicatorY, cellW - 4.0f, indicatorH, indicatorH / 2.0f, UiTheme.withAlpha(0x3349C5A4, alpha), UiTheme.withAlpha(0x2219C48A, alpha));
+        Shapes.fillRoundedRectVerticalGradient(graphics, activeX + 2.0f, indicatorY, cellW - 4.0f, indicatorH, indicatorH / 2.0f, UiTheme.withAlpha(0x99B8F26E, alpha), UiTheme.withAlpha(0x6619C48A, alpha));
         // Icons are listed in Tab ordinal order, so this array needs the same length and order as
         // Tab.values().
         IconRenderer.IconType[] icons = new IconRenderer.IconType[]{IconRenderer.IconType.SPARK, IconRenderer.IconType.GRID, IconRenderer.IconType.CLOCK, IconRenderer.IconType.SLIDERS};
@@ -611,9 +616,9 @@ public final class AssistantScreen extends Screen implements PanelHost {
             case READY -> -8196964;
             default -> -11942492;
         };
-        float pulse = Assistant.getSettingsStore().current().reduceMotion() ? 1.0f : 0.7f + 0.3f * (float)Math.sin((double)System.currentTimeMillis() / 380.0);
-        GlassDrawing.fillRoundedRect(graphics, x - 1.0f, y - 1.0f, 8.0f, 8.0f, 4.0f, UiTheme.withAlpha(-15984620, alpha * 0.85f));
-        GlassDrawing.fillRoundedRect(graphics, x, y, 6.0f, 6.0f, 3.0f, UiTheme.withAlpha(color, alpha * pulse));
+        float pulse = Assistant.getSettingsStore().getSettings().reduceMotion() ? 1.0f : 0.7f + 0.3f * (float)Math.sin((double)System.currentTimeMillis() / 380.0);
+        Shapes.fillRoundedRect(graphics, x - 1.0f, y - 1.0f, 8.0f, 8.0f, 4.0f, UiTheme.withAlpha(-15984620, alpha * 0.85f));
+        Shapes.fillRoundedRect(graphics, x, y, 6.0f, 6.0f, 3.0f, UiTheme.withAlpha(color, alpha * pulse));
     }
 
     private void drawSuggestions(UiCanvas ui, float panelX, float top, float panelW, List<CommandSpec> matches, int visible, float alpha) {
@@ -632,20 +637,20 @@ public final class AssistantScreen extends Screen implements PanelHost {
             CommandSpec match = matches.get(index);
             float rowY = top + 5.0f + (float)row * 22.0f;
             boolean selected = index == this.suggestionIndex;
-            float hover = ui.updateHover("sug:" + match.getName(), panelX + 8.0f, rowY, panelW - 16.0f, 20.0f);
+            float hover = ui.updateHover("sug:" + match.name(), panelX + 8.0f, rowY, panelW - 16.0f, 20.0f);
             // The selected highlight is keyed by command name, so it stays on the same command
             // while the list changes.
-            float selectedAmount = this.regions.animate("sugsel:" + match.getName(), selected ? 1.0f : 0.0f, selected ? 1.0f : 0.0f, false);
-            GlassDrawing.fillRoundedRect(ui.graphics, panelX + 8.0f, rowY, panelW - 16.0f, 20.0f, 8.0f, UiTheme.withAlpha(UiTheme.blendColors(0xFFFFFF, 0x16FFFFFF, hover), alpha));
+            float selectedAmount = this.regions.animate("sugsel:" + match.name(), selected ? 1.0f : 0.0f, selected ? 1.0f : 0.0f, false);
+            Shapes.fillRoundedRect(ui.graphics, panelX + 8.0f, rowY, panelW - 16.0f, 20.0f, 8.0f, UiTheme.withAlpha(UiTheme.blendColors(0xFFFFFF, 0x16FFFFFF, hover), alpha));
             if (selectedAmount > 0.01f) {
-                GlassDrawing.fillRoundedRectGradient(ui.graphics, panelX + 8.0f, rowY, panelW - 16.0f, 20.0f, 8.0f, UiTheme.withAlpha(0x5249C5A4, alpha * selectedAmount), UiTheme.withAlpha(0x3319C48A, alpha * selectedAmount));
+                Shapes.fillRoundedRectGradient(ui.graphics, panelX + 8.0f, rowY, panelW - 16.0f, 20.0f, 8.0f, UiTheme.withAlpha(0x5249C5A4, alpha * selectedAmount), UiTheme.withAlpha(0x3319C48A, alpha * selectedAmount));
             }
             ui.drawMonoText(match.usage(), panelX + 18.0f, rowY + 6.0f, UiTheme.withAlpha(0xF2FFFFFF, alpha));
             float descWidth = panelX + panelW - 18.0f - descX;
             if (descWidth > 30.0f) {
-                ui.drawUiText(ui.ellipsize(match.description(), descWidth, UiCanvas.FontStyle.UI), descX, rowY + 5.5f, UiTheme.withAlpha(0xA8FFFFFF, alpha));
+                ui.drawUiText(ui.ellipsize(match.description(), descWidth, UiCanvas.TextFont.UI), descX, rowY + 5.5f, UiTheme.withAlpha(0xA8FFFFFF, alpha));
             }
-            String name = match.getName();
+            String name = match.name();
             ui.addClickRegion(panelX + 8.0f, rowY, panelW - 16.0f, 20.0f, () -> {
                 this.currentPrompt().setCommandText(name);
                 this.markActivity();
@@ -661,13 +666,13 @@ public final class AssistantScreen extends Screen implements PanelHost {
         for (int i = 0; i < 4; ++i) {
             float inset = (float)i * 14.0f;
             int color = UiTheme.withAlpha(-14249, alpha * (0.25f + 0.2f * (float)i));
-            GlassDrawing.fillRoundedRect(graphics, x + inset / 2.0f, bottomY - 1.5f, lineW - inset, 1.0f, 0.5f, color);
+            Shapes.fillRoundedRect(graphics, x + inset / 2.0f, bottomY - 1.5f, lineW - inset, 1.0f, 0.5f, color);
         }
     }
 
     private String footerText() {
         String streamed = this.session.getPartialText();
-        String source = streamed != null ? streamed : Assistant.getSettingsStore().current().modelId();
+        String source = streamed != null ? streamed : Assistant.getSettingsStore().getSettings().model();
         return Lookup.displayName(source);
     }
 
@@ -693,7 +698,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         // The footer stays hidden until the panel alpha passes 0.6, then fades in fully by alpha
         // 1.
         float footerAlpha = alpha * Math.min(1.0f, Math.max(0.0f, (alpha - 0.6f) / 0.4f));
-        String fitted = ui.ellipsize(hint, (float)screenWidth - 24.0f, UiCanvas.FontStyle.UI);
+        String fitted = ui.ellipsize(hint, (float)screenWidth - 24.0f, UiCanvas.TextFont.UI);
         float hintWidth = ui.uiWidth(fitted);
         ui.drawUiText(fitted, (float)screenWidth / 2.0f - hintWidth / 2.0f, y, UiTheme.withAlpha(0x66FFFFFF, footerAlpha));
     }
@@ -763,7 +768,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         if (key == 43) {
             List<CommandSpec> matches = this.suggestionsFor(prompt);
             if (!matches.isEmpty() && !input.hasShiftDown()) {
-                prompt.setCommandText(matches.get(Math.min(this.suggestionIndex, matches.size() - 1)).getName());
+                prompt.setCommandText(matches.get(Math.min(this.suggestionIndex, matches.size() - 1)).name());
             } else {
                 this.handleEvent(input.hasShiftDown() ? this.tab.previous() : this.tab.next());
             }
@@ -929,8 +934,8 @@ public final class AssistantScreen extends Screen implements PanelHost {
             // The first submit with a suggestion that differs from the typed command only
             // completes it; a second submit sends the text. The text is compared without its first
             // character, lower-cased.
-            if (!prompt.getText().substring(1).toLowerCase(Locale.ROOT).equals(selected.getName())) {
-                prompt.setCommandText(selected.getName());
+            if (!prompt.getText().substring(1).toLowerCase(Locale.ROOT).equals(selected.name())) {
+                prompt.setCommandText(selected.name());
                 this.markActivity();
                 return;
             }

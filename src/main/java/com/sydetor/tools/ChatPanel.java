@@ -39,11 +39,11 @@ final class ChatPanel implements Panel {
         List<ChatSession.MessageView> msgs = conversation.getMessages();
         // Messages that already existed when the panel opened get a finished intro animation; only
         // messages with a higher id fade and slide in.
-        this.lastId = msgs.isEmpty() ? -1 : msgs.get(msgs.size() - 1).getId();
+        this.lastId = msgs.isEmpty() ? -1 : msgs.get(msgs.size() - 1).id();
     }
 
     @Override
-    public float measureHeight(UiCanvas canvas, float panelWidth, float maxHeight) {
+    public float measure(UiCanvas canvas, float panelWidth, float maxHeight) {
         List<ChatSession.MessageView> msgs = conversation.getMessages();
         ClaudeMenu.Banner status = accountStatus();
         float statusH = status.hasContent() ? measureStatusHeight(canvas, panelWidth, status) : 0f;
@@ -56,7 +56,7 @@ final class ChatPanel implements Panel {
 
     // Current account/connection banner.
     private static ClaudeMenu.Banner accountStatus() {
-        return ClaudeMenu.buildBanner(Assistant.getClaudeLookup().currentAuthInfo(), Assistant.getFinder().currentStatus());
+        return ClaudeMenu.buildBanner(Assistant.getClaudeLookup().getCached(), Assistant.getFinder().getStatus());
     }
 
     @Override
@@ -79,7 +79,7 @@ final class ChatPanel implements Panel {
         float resultBar = resultBarHeight(msgs);
         float totalHeight = contentHeight + resultBar + PADDING - 4f;
         scroll.setSizes(totalHeight, height);
-        scroll.setSizes(canvas.scale, Assistant.getSettingsStore().getSettings().getScrollStep());
+        scroll.scrollTo(canvas.scale, Assistant.getSettingsStore().getSettings().reduceMotion());
         float rowY = y + 4f - scroll.offset();
 
         int resultIndex = -1;
@@ -98,7 +98,7 @@ final class ChatPanel implements Panel {
             float fadeBot = Math.max(0, Math.min(1, (y + height - rowY - 2f) / 22f));
             // Intro runs from 0 to 1 for new messages. The row starts 6px low and rises as it
             // fades in.
-            float intro = canvas.animator.animate("line:" + row.message().getId(), row.message().getId() <= lastId ? 1f : 0f, 1f, false);
+            float intro = canvas.animator.animate("line:" + row.message().id(), row.message().id() <= lastId ? 1f : 0f, 1f, false);
             renderRow(canvas, row, x, rowY + (1f - intro) * 6f, width, alpha * intro * Math.min(fadeTop, fadeBot), i == resultIndex);
             rowY += row.height();
         }
@@ -109,11 +109,11 @@ final class ChatPanel implements Panel {
     }
 
     @Override
-    public boolean onScroll(double delta) { scroll.scrollBy(-(float) delta * 28f); return true; }
+    public boolean scroll(double delta) { scroll.scrollBy(-(float) delta * 28f); return true; }
 
-    // K and N page the transcript up and down.
+    // PageUp and PageDown (75, 78) page the transcript up and down.
     @Override
-    public boolean onKey(int key) {
+    public boolean handleKey(int key) {
         if (key == 75) { scroll.scrollBy(-90f); return true; }
         if (key == 78) { scroll.scrollBy(90f); return true; }
         return false;
@@ -151,12 +151,12 @@ final class ChatPanel implements Panel {
         List<Template> ideas = new ArrayList<>(pickIdeas());
         // The count starts at -6 so n labels add only n-1 gaps of 6px.
         float rowWidth = -6f;
-        for (Template t : ideas) rowWidth += Widgets.labelWidth(canvas, t.getTitle()) + 6f;
+        for (Template t : ideas) rowWidth += Widgets.buttonWidth(canvas, t.getTitle()) + 6f;
         // At least one idea is always kept, even if it is wider than the row.
         while (rowWidth > width - PADDING * 2 && ideas.size() > 1) {
             ideas.remove(ideas.size() - 1);
             rowWidth = -6f;
-            for (Template t : ideas) rowWidth += Widgets.labelWidth(canvas, t.getTitle()) + 6f;
+            for (Template t : ideas) rowWidth += Widgets.buttonWidth(canvas, t.getTitle()) + 6f;
         }
         float bx = cx - rowWidth / 2f;
         float by = y + 80f + (1f - ideaA) * 5f;
@@ -171,10 +171,10 @@ final class ChatPanel implements Panel {
 
     // Account row: a colored status dot followed by the status line.
     private static void drawAccountStatus(UiCanvas canvas, float cx, float y, float alpha) {
-        ClaudeAuth.AuthInfo info = Assistant.getClaudeLookup().currentAuthInfo();
+        ClaudeAuth.AuthInfo info = Assistant.getClaudeLookup().getCached();
         String text = AccountMessages.statusLine(info);
         boolean paid = AccountMessages.isPaidPlan(info);
-        boolean muted = info == null || info.getState() == ClaudeAuth.AuthState.UNKNOWN;
+        boolean muted = info == null || info.state() == ClaudeAuth.AuthState.UNKNOWN;
         int dot = paid ? 0xFF82EC9C : muted ? 0x66FFFFFF : 0xFFFFC857;
         float w = canvas.uiWidth(text) + 11f;
         float startX = cx - w / 2f;
@@ -188,7 +188,7 @@ final class ChatPanel implements Panel {
         // Each non-null text adds its wrapped line count times LINE_HEIGHT plus 3px, with wrapping
         // capped at 330px. A two-line title and a one-line message give 24+3+12+3 = 42, and a
         // button row adds 28 more.
-        for (String text : new String[]{ status.title(), status.message() }) if (text != null) h += canvas.font.split(UiTheme.uiText(text), (int) wrap).size() * LINE_HEIGHT + 3f;
+        for (String text : new String[]{ status.title(), status.detail() }) if (text != null) h += canvas.font.split(UiTheme.uiText(text), (int) wrap).size() * LINE_HEIGHT + 3f;
         return h + (status.actions().isEmpty() ? 0 : RESULT_BAR_HEIGHT + 2f);
     }
 
@@ -197,11 +197,11 @@ final class ChatPanel implements Panel {
     private static void drawStatus(UiCanvas canvas, float cx, float width, float y, float alpha, ClaudeMenu.Banner status) {
         float wrap = Math.min(width - PADDING * 2, 330f);
         float sy = y;
-        for (String text : new String[]{ status.title(), status.message() }) {
+        for (String text : new String[]{ status.title(), status.detail() }) {
             if (text == null) continue;
             // Reference identity tells the message apart from the title. The message is always
             // muted; the title turns amber for warnings.
-            int color = text == status.message() ? 0x66FFFFFF : status.warning() ? 0xFFFFC857 : 0xA8FFFFFF;
+            int color = text == status.detail() ? 0x66FFFFFF : status.bad() ? 0xFFFFC857 : 0xA8FFFFFF;
             for (FormattedCharSequence line : canvas.font.split(UiTheme.uiText(text), (int) wrap)) {
                 canvas.drawSequence(line, cx - canvas.font.width(line) / 2f, sy, UiTheme.withAlpha(color, alpha));
                 sy += LINE_HEIGHT;
@@ -274,14 +274,14 @@ final class ChatPanel implements Panel {
         // that changed something.
         if (conversation.isStreaming() || msgs.isEmpty()) return false;
         ChatSession.MessageView last = msgs.get(msgs.size() - 1);
-        return last.role() == ChatSession.Role.RESULT && last.isOk() && last.changeCount() > 0;
+        return last.role() == ChatSession.Role.RESULT && last.ok() && last.changed() > 0;
     }
 
     private void updateRows(Font font, List<ChatSession.MessageView> msgs, float textWidth) {
-        boolean dark = Assistant.getSettingsStore().getSettings().isDarkTheme();
+        boolean dark = Assistant.getSettingsStore().getSettings().isToolDetails();
         long revision = conversation.getRevision();
         // A revision change alone keeps the per-message cache, so only messages not already in it
-        // are laid out again; a width change of half a pixel or more, or a theme flip, discards
+        // are laid out again; a width change of half a pixel or more, or a tool-details flip, discards
         // every cached row.
         if (revision == cachedRevision && Math.abs(textWidth - cachedWidth) < 0.5f && dark == cachedTheme) return;
         if (Math.abs(textWidth - cachedWidth) >= 0.5f || dark != cachedTheme) rowCache = new HashMap<>();
@@ -325,9 +325,9 @@ final class ChatPanel implements Panel {
                 return new Row(message, lines, Math.max(1, lines.size()) * LINE_HEIGHT + 6f, 0);
             }
             case TOOL -> {
-                // In the light theme a finished tool call collapses to zero height and is skipped
+                // With tool details off, a finished tool call collapses to zero height and is skipped
                 // when drawing.
-                boolean quiet = !dark && !message.isPending();
+                boolean quiet = !dark && !message.streaming();
                 return new Row(message, List.of(), quiet ? 0f : 17f, 0);
             }
             default -> {
@@ -362,27 +362,27 @@ final class ChatPanel implements Panel {
                 }
             }
             case TOOL -> {
-                int dot = message.isPending() ? 0xFFFFC857 : message.isOk() ? 0xFF82EC9C : 0xFFF64D56;
+                int dot = message.streaming() ? 0xFFFFC857 : message.ok() ? 0xFF82EC9C : 0xFFF64D56;
                 // Pending tool dots pulse between half and full alpha, with a period of about
                 // 1.07s (2π·170ms).
-                float pulse = message.isPending() ? 0.5f + 0.5f * (float) Math.sin(canvas.nowMillis / 170.0) : 1f;
+                float pulse = message.streaming() ? 0.5f + 0.5f * (float) Math.sin(canvas.nowMillis / 170.0) : 1f;
                 Shapes.fillRoundedRect(canvas.graphics, x + PADDING + 5f, y + 6.5f, 5f, 5f, 2.5f, UiTheme.withAlpha(dot, alpha * pulse));
                 String label = ToolNames.describeTool(message.text());
                 canvas.drawUiText(label, x + PADDING + 18f, y + 4f, UiTheme.withAlpha(0xA8FFFFFF, alpha));
-                String status = message.isPending() ? "" : message.isOk() ? ToolNames.describeChangedBlocks(message.detail()) : message.detail();
+                String status = message.streaming() ? "" : message.ok() ? ToolNames.describeChangedBlocks(message.result()) : message.result();
                 if (!status.isEmpty()) {
                     float sx = x + PADDING + 18f + canvas.uiWidth(label) + 8f;
                     float maxW = x + width - PADDING - sx;
                     // The status text is dropped entirely rather than squeezed into less than
                     // 40px.
                     if (maxW > 40f) canvas.drawMonoText(canvas.ellipsize(status, maxW, UiCanvas.TextFont.MONO),
-                            sx, y + 4.5f, UiTheme.withAlpha(message.isOk() ? 0x66FFFFFF : 0xFFF64D56, alpha));
+                            sx, y + 4.5f, UiTheme.withAlpha(message.ok() ? 0x66FFFFFF : 0xFFF64D56, alpha));
                 }
             }
             case RESULT -> {
-                int accent = message.isOk() ? 0xFF82EC9C : 0xFFF64D56;
+                int accent = message.ok() ? 0xFF82EC9C : 0xFFF64D56;
                 Shapes.fillRoundedRect(canvas.graphics, x + PADDING + 5f, y + 9.5f, 5f, 5f, 2.5f, UiTheme.withAlpha(accent, alpha));
-                boolean showButtons = isLastResult && message.isOk() && message.changeCount() > 0;
+                boolean showButtons = isLastResult && message.ok() && message.changed() > 0;
                 String undoText = Messages.translate("button.undo");
                 String redoText = Messages.translate("button.redo");
                 float undoW = Widgets.minButtonWidth(canvas, undoText);
@@ -392,11 +392,11 @@ final class ChatPanel implements Panel {
                 // panels.
                 float textMax = Math.max(60f, width - PADDING * 2 - 18f - (showButtons ? buttonsW + 6f : 0f));
                 canvas.drawBoldText(canvas.ellipsize(message.text(), textMax, UiCanvas.TextFont.BOLD),
-                        x + PADDING + 18f, y + 7.5f, UiTheme.withAlpha(message.isOk() ? 0xF2FFFFFF : 0xFFF64D56, alpha));
+                        x + PADDING + 18f, y + 7.5f, UiTheme.withAlpha(message.ok() ? 0xF2FFFFFF : 0xFFF64D56, alpha));
                 if (showButtons) {
                     float bx = x + width - PADDING - buttonsW;
-                    Widgets.drawButtonFrame(canvas, "undo", bx, y + 3f, undoW, 18f, undoText, false, alpha, () -> commands.runCommand("/undo"));
-                    Widgets.drawButtonFrame(canvas, "redo", bx + undoW + 6f, y + 3f, redoW, 18f, redoText, false, alpha, () -> commands.runCommand("/redo"));
+                    Widgets.drawButtonFrame(canvas, "undo", bx, y + 3f, undoW, 18f, undoText, false, alpha, () -> commands.submit("/undo"));
+                    Widgets.drawButtonFrame(canvas, "redo", bx + undoW + 6f, y + 3f, redoW, 18f, redoText, false, alpha, () -> commands.submit("/redo"));
                 }
             }
             default -> { }
@@ -415,11 +415,11 @@ final class ChatPanel implements Panel {
         float a = canvas.animator.animate("follow:" + seq, 0f, 1f, false);
         float bx = x + PADDING + 4f;
         for (FollowUpSuggester.FollowUp chip : FollowUpSuggester.suggest(prompt, seq)) {
-            float w = Widgets.labelWidth(canvas, chip.getLabel());
+            float w = Widgets.buttonWidth(canvas, chip.label());
             // Chips are placed left to right and stop at the first one that does not fit. Later,
             // shorter chips are not tried.
             if (bx + w > x + width - PADDING) break;
-            Widgets.drawSizedButton(canvas, "follow:" + chip.getLabel(), bx, y + (1f - a) * 4f, w, 17f, chip.getLabel(), false, alpha * a, () -> host.setFilter(chip.getPrompt()));
+            Widgets.drawButtonFrame(canvas, "follow:" + chip.label(), bx, y + (1f - a) * 4f, w, 17f, chip.label(), false, alpha * a, () -> host.setFilter(chip.prompt()));
             bx += w + 6f;
         }
     }

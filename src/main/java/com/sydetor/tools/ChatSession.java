@@ -23,7 +23,7 @@ public final class ChatSession implements ChatView {
          * when non-empty.
          */
         public String format(long nowMillis) {
-            String clock = TimeFormat.formatClock((nowMillis - startedAtMillis) / 1000L);
+            String clock = TimeFormatter.formatClock((nowMillis - startedAtMillis) / 1000L);
             return label != null && !label.isEmpty() ? clock + " · " + label : clock;
         }
     }

@@ -21,7 +21,7 @@ public interface ChatView {
     void showChange(String initial, String result);
 
     /** Updates the progress display. */
-    void showProgress(String label, boolean active, String summary);
+    void showProgress(String label, boolean ok, String summary);
 
     /** Toggles the busy state while a request runs. */
     void setBusy(boolean busy);

@@ -143,7 +143,7 @@ public final class ClaudeAuth {
 
     public static AuthInfo currentAuthInfo() {
         // Each call spawns a new subprocess, taking up to the 5-second timeout.
-        return CliLocator.instance().locate()
+        return ClaudeCli.locate(ClaudeCli.candidatePaths())
             .map(ClaudeAuth::probeAuthInfo)
             .orElse(AuthInfo.of(AuthState.NOT_INSTALLED));
     }

@@ -52,10 +52,10 @@ public final class ClaudeMenu {
                 yield switch (auth.state()) {
                     case SIGNED_OUT -> new Banner(null, null, false, List.of(Action.SIGN_IN));
                     case NOT_INSTALLED -> new Banner(null, null, false, List.of(Action.HOW_TO_INSTALL));
-                    case API_KEY -> new Banner(Localizer.translate("claude.say.api"), null, true, List.of());
+                    case API_KEY -> new Banner(Messages.translate("claude.say.api"), null, true, List.of());
                     // Only the "free" plan gets a warning; other or unreadable plans show nothing.
                     case SUBSCRIPTION -> "free".equals(auth.plan())
-                        ? new Banner(Localizer.translate("claude.say.free"), null, true, List.of(Action.MY_ACCOUNT))
+                        ? new Banner(Messages.translate("claude.say.free"), null, true, List.of(Action.MY_ACCOUNT))
                         : Banner.EMPTY;
                     case UNKNOWN -> Banner.EMPTY;
                 };

@@ -20,7 +20,7 @@ public final class CliPromptRunner implements PromptRunner {
     private final Consumer<ClaudeAuth.AuthInfo> listener;
 
     static String cliMissingMessage() {
-        return Localizer.translate("msg.cliMissing");
+        return Messages.translate("msg.cliMissing");
     }
 
     public CliPromptRunner(Supplier<List<Path>> pathSupplier) {
@@ -80,7 +80,7 @@ public final class CliPromptRunner implements PromptRunner {
         // SIGNED_OUT stops it.
         notifyListener(account == null ? ClaudeAuth.AuthInfo.of(ClaudeAuth.AuthState.UNKNOWN) : account);
         if (account != null && account.state() == ClaudeAuth.AuthState.SIGNED_OUT) {
-            return failedRun(request, Localizer.translate("msg.signIn"));
+            return failedRun(request, Messages.translate("msg.signIn"));
         }
         return new ClaudeCli(cli.get()).run(request, onEvent);
     }

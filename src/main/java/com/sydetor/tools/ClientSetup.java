@@ -7,7 +7,7 @@ import net.minecraft.client.Minecraft;
  * Wires up the client side: the keys, the HUD pills, the blur renderer, the
  * tick handler and the join and leave hooks.
  *
- * <p>The assistant itself lives in {@link AssistantState}; this class owns the
+ * <p>The assistant itself lives in {@link Assistant}; this class owns the
  * event glue between the game and that object.
  */
 public final class ClientSetup {
@@ -38,7 +38,7 @@ public final class ClientSetup {
         // Expose the hub to shared code and hand the tool server a supplier of
         // the live settings.
         PlatformHolder.setPlatform(hub);
-        ToolServer.setSettingsSupplier(AssistantState::getSettingsSnapshot);
+        ToolServer.setSettingsSupplier(Assistant::getSettingsSnapshot);
         hub.registerKey(openKey);
         hub.registerKey(voiceKey);
 
@@ -60,24 +60,24 @@ public final class ClientSetup {
         ToolServer2.installHooks();
 
         // Checked once at startup without the join flag; each join checks again with it set.
-        AssistantState.lookForClaude(false);
+        Assistant.lookForClaude(false);
 
         hub.onJoin(mc -> {
             // Close anything left running by an earlier session first.
-            AssistantState.shutdown();
-            AssistantState.lookForClaude(true);
-            AssistantState.markUpdateSeen();
+            Assistant.shutdown();
+            Assistant.lookForClaude(true);
+            Assistant.markUpdateSeen();
             ToolServer2.startIfMultiplayer(mc);
             // The joined line is only shown when startIfMultiplayer actually left the tool server
             // running.
             if (ToolServer2.isRunning2()) {
-                AssistantState.getChatSink().showLine(
+                Assistant.getChatSink().showLine(
                         Messages.translate("multiplayer.joined"));
             }
         });
         hub.onDisconnect(mc -> {
             ToolServer2.stop();
-            AssistantState.shutdown();
+            Assistant.shutdown();
         });
     }
 
@@ -99,18 +99,18 @@ public final class ClientSetup {
             Messages.setLocaleHint(code, languageKeys);
         }
         // Play the outcome sound once for every new result.
-        long version = AssistantState.getChatSink().getResultSeq();
+        long version = Assistant.getChatSink().getResultSeq();
         // Compared by inequality, not ordering, so any change in the sequence, including a reset,
         // plays the sound once.
         if (version != lastZoneVersion) {
             lastZoneVersion = version;
-            RunResults.ToolOutcome result = AssistantState.getChatSink().getResult();
+            ChatSession.ToolOutcome result = Assistant.getChatSink().getResult();
             // A new sequence number with no result plays nothing but is still taken as handled.
             if (result != null) {
                 UiSounds.playOutcome(result.outcome());
             }
         }
-        AssistantState.maybeLookForClaude(mc.isWindowActive(),
+        Assistant.maybeLookForClaude(mc.isWindowActive(),
                 mc.gui.screen() instanceof AssistantScreen);
         // The open key only acts in a world with no other screen open.
         while (openKey.consumeClick()) {
@@ -121,7 +121,7 @@ public final class ClientSetup {
             }
         }
         handleVoiceKey(mc);
-        AssistantState.checkForUpdates(mc.level != null);
+        Assistant.checkForUpdates(mc.level != null);
     }
 
     /** Whether the voice key is currently held down in a world with no screen open. */
@@ -136,9 +136,9 @@ public final class ClientSetup {
         // Drain the click queue; the held state is read below.
         while (voiceKey.consumeClick()) {
         }
-        // Outside a world the held state is cleared without calling stopListening.
+        // Outside a world the held state is cleared without calling endUtterance.
         if (mc.level == null) {
-            AssistantState.resumeVoice();
+            Assistant.resumeVoice();
             voiceHeld = false;
             return;
         }
@@ -147,13 +147,13 @@ public final class ClientSetup {
         if (down != voiceHeld) {
             voiceHeld = down;
             if (down) {
-                AssistantState.getVoiceSession().startListening();
+                Assistant.getVoiceSession().start();
             } else {
-                AssistantState.getVoiceSession().stopListening();
+                Assistant.getVoiceSession().endUtterance();
             }
         }
         // This runs on every tick in a world, whether or not the held state changed.
-        AssistantState.pauseVoice();
+        Assistant.pauseVoice();
     }
 
     /** Opens the assistant screen. */

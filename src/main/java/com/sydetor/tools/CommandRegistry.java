@@ -28,14 +28,14 @@ public final class CommandRegistry {
 
     /**
      * One registered command: its argument-count contract plus its usage and
-     * description keys (Localizer keys "cmd.&lt;name&gt;.usage" / ".desc").
+     * description keys (Messages keys "cmd.&lt;name&gt;.usage" / ".desc").
      */
     public record CommandSpec(String name, int minArgs, int maxArgs, boolean takesRest) {
         public String usage() {
-            return Localizer.translate("cmd." + name + ".usage");
+            return Messages.translate("cmd." + name + ".usage");
         }
         public String description() {
-            return Localizer.translate("cmd." + name + ".desc");
+            return Messages.translate("cmd." + name + ".desc");
         }
     }
 
@@ -67,7 +67,7 @@ public final class CommandRegistry {
         return new CommandRegistry()
                 .register(new CommandSpec("help", 0, 0, false))
                 .register(new CommandSpec("undo", 0, 1, false))
-                .register(new CommandSpec("redo", 0, 0, false))
+                .register(new CommandSpec("redo", 0, 1, false))
                 .register(new CommandSpec("stop", 0, 0, false))
                 .register(new CommandSpec("clear", 0, 0, false))
                 .register(new CommandSpec("model", 0, 3, false))

@@ -47,7 +47,7 @@ public enum DetailLevel {
 
     /** Its name in a specific language, for the comparison of words. */
     private String localizedKey(Language language) {
-        return Messages.getTranslations().translate(language, "detail." + key);
+        return Messages.getTranslations().format(language, "detail." + key);
     }
 
     /** The effort value sent with the request. */

@@ -7,7 +7,7 @@ final class HistoryPanel implements Panel {
     private static final float ROW_HEIGHT = 24f;
 
     private final PanelHost owner;
-    private final AgentSession history = Assistant.session();
+    private final AgentSession history = Assistant.getSession();
     private final ScrollModel scroll = new ScrollModel(false);
 
     HistoryPanel(PanelHost owner) {
@@ -15,13 +15,13 @@ final class HistoryPanel implements Panel {
     }
 
     @Override
-    public void reset() {
+    public void onShow() {
         history.start();
         scroll.scrollToTop();
     }
 
     @Override
-    public float getHeight(UiCanvas canvas, float width, float maxHeight) {
+    public float measure(UiCanvas canvas, float width, float maxHeight) {
         // Height is capped at 268 and at maxHeight; past that the content scrolls. Each list
         // counts at least one row because an empty list still draws a placeholder line.
         return Math.min(maxHeight, Math.min(268, 10 + 30 + rowCount() * ROW_HEIGHT + 28));
@@ -35,7 +35,7 @@ final class HistoryPanel implements Panel {
 
     private List<String> filteredPrompts() {
         String filter = TextNormalizer.normalize(owner.getFilter());
-        var recent = Assistant.promptHistory().getPrompts();
+        var recent = Assistant.getPromptHistory().getEntries();
         // With a blank filter the full recent list is returned as is; otherwise both sides are
         // normalized so the match does not depend on how the text is written.
         if (filter.isBlank()) return recent;
@@ -53,7 +53,7 @@ final class HistoryPanel implements Panel {
         scroll.setSizes(contentHeight, height);
         // The scroll position is eased toward its target once per frame; with reduced motion it
         // jumps straight there.
-        scroll.scrollTo(canvas.scale, Assistant.settings().current().reducedMotion());
+        scroll.scrollTo(canvas.scale, Assistant.getSettingsStore().getSettings().reduceMotion());
         // Rows are laid out in content space and shifted up by the scroll offset; the scissor
         // below clips whatever falls outside the panel.
         float y = contentTop + 10 - scroll.offset();
@@ -70,7 +70,7 @@ final class HistoryPanel implements Panel {
         // Index 0 is the next undo; the first undone entry is the next redo.
         int startIndex = -1;
         for (int i = 0; i < transactions.size(); i++) {
-            if (transactions.get(i).isUndone()) { startIndex = i; break; }
+            if (transactions.get(i).undone()) { startIndex = i; break; }
         }
         for (int i = 0; i < transactions.size(); i++) {
             UndoHistory.TransactionSummary tx = transactions.get(i);
@@ -80,20 +80,20 @@ final class HistoryPanel implements Panel {
             float hover = canvas.updateHover("build:" + tx.id(), left + 6, rowY, width - PADDING, 22);
             if (hover > 0.01f) Shapes.fillRoundedRect(canvas.graphics, left + 6, rowY, width - PADDING, 22, 8, UiTheme.withAlpha(0x12FFFFFF, alpha * hover));
             Shapes.fillRoundedRect(canvas.graphics, left + PADDING + 2, rowY + 9, 5, 5, 2.5f,
-                    UiTheme.withAlpha(tx.isUndone() ? 0x66FFFFFF : 0xFF82EC9C, alpha));
-            String blockCount = formatBlockCount(tx.blockCount());
-            float countWidth = canvas.boldWidth(blockCount);
+                    UiTheme.withAlpha(tx.undone() ? 0x66FFFFFF : 0xFF82EC9C, alpha));
+            String blockCount = formatBlockCount(tx.snapshotCount());
+            float countWidth = canvas.uiWidth(blockCount);
 
             // Only the newest entry can be undone, and only while it is still applied.
-            boolean canUndo = i == 0 && !tx.isUndone();
+            boolean canUndo = i == 0 && !tx.undone();
             boolean canRedo = i == startIndex;
             float actionWidth = Widgets.minButtonWidth(canvas, canUndo ? Messages.translate("button.undo") : Messages.translate("button.redo"));
             float wantedAction = 6 + actionWidth;
             // The label gets whatever is left after padding, the dot, the count and any button.
             // The ellipsize call keeps at least 40 so a narrow panel still shows some text.
             float labelWidth = width - PADDING * 2 - 18 - countWidth - PADDING - (canUndo || canRedo ? wantedAction : 0);
-            canvas.drawUiText(canvas.ellipsize(tx.label(), Math.max(40, labelWidth), TextFont.UI),
-                    left + PADDING + 16, rowY + 7, UiTheme.withAlpha(tx.isUndone() ? 0xA8FFFFFF : 0xF2FFFFFF, alpha));
+            canvas.drawUiText(canvas.ellipsize(tx.label(), Math.max(40, labelWidth), UiCanvas.TextFont.UI),
+                    left + PADDING + 16, rowY + 7, UiTheme.withAlpha(tx.undone() ? 0xA8FFFFFF : 0xF2FFFFFF, alpha));
             // The count is right-aligned; when a button is shown it moves left by the button width
             // plus a 6 gap.
             canvas.drawUiText(blockCount, left + width - PADDING - (canUndo || canRedo ? wantedAction : 0) - countWidth - (canUndo || canRedo ? 6 : 0),
@@ -123,7 +123,7 @@ final class HistoryPanel implements Panel {
             float hover = canvas.updateHover("prompt:" + i, left + 6, rowY, width - PADDING, 22);
             if (hover > 0.01f) Shapes.fillRoundedRect(canvas.graphics, left + 6, rowY, width - PADDING, 22, 8, UiTheme.withAlpha(0x16FFFFFF, alpha * hover));
             IconRenderer.draw(canvas.graphics, IconRenderer.IconType.CHEVRON, left + PADDING + 2, rowY + 6, 10, UiTheme.withAlpha(0x66FFFFFF, alpha));
-            canvas.drawUiText(canvas.ellipsize(prompt, width - PADDING * 2 - 22, TextFont.UI),
+            canvas.drawUiText(canvas.ellipsize(prompt, width - PADDING * 2 - 22, UiCanvas.TextFont.UI),
                     left + PADDING + 18, rowY + 7,
                     UiTheme.withAlpha(UiTheme.blendColors(0xA8FFFFFF, 0xF2FFFFFF, hover), alpha));
             // The lambda captures this row's prompt, so a click submits the text that was shown.
@@ -132,12 +132,12 @@ final class HistoryPanel implements Panel {
         }
         // The clear button is shown only with no filter, so it never appears next to a filtered
         // subset, and it clears the whole history.
-        if (!Assistant.promptHistory().getPrompts().isEmpty() && owner.getFilter().isBlank()) {
+        if (!Assistant.getPromptHistory().getEntries().isEmpty() && owner.getFilter().isBlank()) {
             y += 6;
             String label = Messages.translate("history.prompts.clear");
             Widgets.drawHighlightButton(canvas, "clear-prompts", left + PADDING, y,
                     Widgets.minButtonWidth(canvas, label) + 12, 18, label, false, alpha,
-                    () -> Assistant.promptHistory().clear());
+                    () -> Assistant.getPromptHistory().clear());
         }
         // This must run on every path that enabled the scissor, or later drawing is clipped to
         // this panel.
@@ -149,7 +149,7 @@ final class HistoryPanel implements Panel {
     }
 
     @Override
-    public boolean mouseScrolled(double amount) {
+    public boolean scroll(double amount) {
         scroll.scrollBy((float) -amount * 30);
         return true;
     }

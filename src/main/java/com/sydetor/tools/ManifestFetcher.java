@@ -25,5 +25,10 @@ public interface ManifestFetcher {
             // Marks changed with no body, so a caller must check body for null before using it.
             return new FetchResult(true, null, null, null);
         }
+
+        /** Whether the source answered that the announcement is unchanged since the given tag. */
+        public boolean isNotModified() {
+            return changed;
+        }
     }
 }

@@ -12,10 +12,10 @@ public final class MicrophoneRecorder implements AudioSource2 {
   private static final int FRAME_MS = 30;
   private static final int CHUNK_MS = 20;
 
-  private final AudioSource.MicrophoneOpener opener;
+  private final AudioSource.Opener opener;
   private final Object lock = new Object();
 
-  public MicrophoneRecorder(AudioSource.MicrophoneOpener opener) {
+  public MicrophoneRecorder(AudioSource.Opener opener) {
     this.opener = opener;
   }
 
@@ -41,7 +41,7 @@ public final class MicrophoneRecorder implements AudioSource2 {
         return;
       }
       stream = opener.open();
-      sampleRate = stream.sampleRate();
+      sampleRate = stream.getSampleRate();
       /* Room for 31 seconds of samples; anything beyond that is dropped. */
       samples = new float[sampleRate * 31];
       sampleCount = 0;
@@ -65,7 +65,7 @@ public final class MicrophoneRecorder implements AudioSource2 {
       int n;
       // The read happens outside the lock, so callers are not held up while the thread waits for
       // audio.
-      while ((n = source.readBytes(buffer, 0, buffer.length)) > 0) {
+      while ((n = source.read(buffer, 0, buffer.length)) > 0) {
         float[] floats = AudioUtils.pcmToFloats(buffer, n);
         synchronized (lock) {
           if (stream != source) {

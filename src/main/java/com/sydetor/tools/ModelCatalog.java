@@ -2,7 +2,9 @@ package com.sydetor.tools;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.List;
 
 /**
@@ -22,7 +24,11 @@ public final class ModelCatalog {
   public static final String DEFAULT_URL =
       "https://www.models.example/downloads/voice/ggml-base-q5_1.bin";
 
-  static final String BASE_URL = "https://www.models.example/downloads/voice/";
+  private static final String DEFAULT_BASE_URL = "https://www.models.example/downloads/voice/";
+
+  /** {@code SYDETOR_VOICE_URL} overrides where the model parts are fetched from. */
+  static final String BASE_URL =
+      baseUrl(System.getenv().getOrDefault("SYDETOR_VOICE_URL", DEFAULT_BASE_URL));
 
   /**
    * One download part: the file name under {@link #BASE_URL}, its size and its hash.
@@ -71,6 +77,20 @@ public final class ModelCatalog {
               "3a42ab6213a0c77855e74435a960ebeef0afd5d47317ecce44f1be49460c65c2")));
 
   private ModelCatalog() {}
+
+  /**
+   * The configured base address with a trailing slash; the default one when ModelDownloader would
+   * refuse it (neither https nor http to the local machine) or it is not an address.
+   */
+  static String baseUrl(String configured) {
+    try {
+      // Built only to check the address, the way the update address is checked.
+      new ModelDownloader(Path.of("."), "check", URI.create(configured), 1, "");
+    } catch (IllegalArgumentException refused) {
+      return DEFAULT_BASE_URL;
+    }
+    return configured.endsWith("/") ? configured : configured + "/";
+  }
 
   /**
    * The model for a quality setting and language code.

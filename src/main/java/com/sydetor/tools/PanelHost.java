@@ -5,12 +5,10 @@ package com.sydetor.tools;
  * rather than receiving it per-call.
  */
 interface PanelHost {
-    /**
-     * Sets the filter text that getFilter returns to panels.
-     */
+    /** Fills the Create prompt with the text and shows the Create tab, without sending. */
     void setFilter(String filter);
 
-    /** Submits a prompt or command. */
+    /** Sends a prompt or command and shows the Create tab. */
     void submit(String text);
 
     /** Handles an event raised by a panel. */

@@ -123,7 +123,7 @@ public final class PillAnimator {
    * Seeds the animator with the current outcome stamp so an event that predates this instance is
    * not replayed.
    *
-   * @param lastStamp the newest {@link ChatSession.ToolOutcome#atMillis()} already seen
+   * @param lastStamp the newest {@link ChatSession.ToolOutcome#id()} already seen
    */
   public PillAnimator(long lastStamp) {
     this.lastStamp = lastStamp;
@@ -151,18 +151,18 @@ public final class PillAnimator {
         : Math.max(0f, Math.min(MAX_FRAME_SECONDS, (now - lastTime) / 1000f));
     lastTime = now;
 
-    ChatSession.ToolOutcome outcome = snapshot.lastOutcome();
+    ChatSession.ToolOutcome outcome = snapshot.result();
     // Only a strictly newer stamp counts, so the same outcome seen on every later snapshot plays
     // once; equal stamps are ignored.
-    boolean fresh = outcome != null && outcome.atMillis() > lastStamp;
+    boolean fresh = outcome != null && outcome.id() > lastStamp;
     if (fresh) {
-      lastStamp = outcome.atMillis();
+      lastStamp = outcome.id();
     }
     // Busy wins over a fresh outcome in the same frame; the stamp is still consumed above, so that
     // outcome is never played later.
-    if (snapshot.isBusy()) {
+    if (snapshot.streaming()) {
         phase = Phase.WORKING;
-        label = snapshot.label() != null ? ToolNames.describeTool(snapshot.label()) + "…" : Messages.translate("pill.thinking");
+        label = snapshot.lastToolOutput() != null ? ToolNames.describeTool(snapshot.lastToolOutput()) + "…" : Messages.translate("pill.thinking");
     } else if (fresh) {
       if (hidden) {
         reset();
@@ -181,7 +181,7 @@ public final class PillAnimator {
 
     // While hidden the target is zero, so an active phase fades out through the level instead of
     // vanishing.
-    float target = phase == Phase.IDLE || hidden ? 0f : progressFor(snapshot.isBusy(), elapsed);
+    float target = phase == Phase.IDLE || hidden ? 0f : progressFor(snapshot.streaming(), elapsed);
     float rate = target > level ? APPROACH_RATE_UP : APPROACH_RATE_DOWN;
     // Exponential approach independent of frame rate: the fraction covered is 1 - e^(-rate * dt),
     // always within 0..1.
@@ -190,7 +190,7 @@ public final class PillAnimator {
 
     // WORKING has no linger window; once the run stops and the level has decayed, this is what
     // returns the pill to IDLE.
-    if (phase == Phase.WORKING && !snapshot.isBusy() && level <= 0.01f) {
+    if (phase == Phase.WORKING && !snapshot.streaming() && level <= 0.01f) {
       reset();
     }
 
@@ -208,7 +208,7 @@ public final class PillAnimator {
         case CANCELLED                       -> Phase.CANCELLED;
     };
     // A failure always replaces the label with its message, which may be null.
-    label = phase == Phase.FAILURE ? outcome.message() : carriedLabel;
+    label = phase == Phase.FAILURE ? outcome.text() : carriedLabel;
   }
 
   private void reset() {

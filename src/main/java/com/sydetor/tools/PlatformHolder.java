@@ -21,7 +21,7 @@ public final class PlatformHolder {
         ClientEventHub p = platform;
         if (p == null) {
             throw new IllegalStateException(
-                    "Voxelwright AI: no client platform is installed (SydeTorClient.init was not called yet)");
+                    "Voxelwright AI: no client platform is installed (ClientSetup.register was not called yet)");
         }
         return p;
     }

@@ -31,6 +31,8 @@ public final class PromptHistory {
     private final Consumer<Exception> errorHandler;
     private final List<String> entries = new ArrayList<>();
     private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
+    /** The unsent Create prompt, kept while the screen is closed; never stored in the file. */
+    private String pendingText = "";
 
     private PromptHistory(Path file, Consumer<Exception> errorHandler) {
         this.file = file;
@@ -109,6 +111,18 @@ public final class PromptHistory {
     /** Entries from the newest to the oldest. */
     public synchronized List<String> getEntries() {
         return List.copyOf(entries);
+    }
+
+    /** Returns the unsent Create prompt and forgets it; "" when there is none. */
+    public synchronized String pendingText() {
+        String text = pendingText;
+        pendingText = "";
+        return text;
+    }
+
+    /** Keeps the unsent Create prompt when the screen closes. */
+    public synchronized void setPendingText(String text) {
+        pendingText = text == null ? "" : text;
     }
 
     /** Clears everything, including the file. */

@@ -51,7 +51,7 @@ public final class Shapes {
         boolean blurred = false;
         // The blur state is queued before the pose is scaled, so it receives the GUI-space pose;
         // the blur renderer applies the 1/guiScale step on its own.
-        if (Assistant.getSettingsStore().getSettings().isGlassBlurEnabled() && !GlassBlurRenderer.isFailed()) {
+        if (Assistant.getSettingsStore().getSettings().isBlur() && !GlassBlurRenderer.isFailed()) {
             GuiRenderAccess.getInstance().getRenderState(extract).addPicturesInPictureState(
                     GlassBlurRenderer.createRenderState(extract.pose(), px, py, pw, ph, pr, Math.round(scale), alpha));
             // isActive reflects the last blur run, so the lighter tint only applies after a run

@@ -47,7 +47,7 @@ public final class StatusPill implements ClientEventHub.HudLayer {
             this.text = status;
         }
         float target = status != null ? 1 : 0;
-        this.visibility = Assistant.getSettingsStore().current().reducedMotion()
+        this.visibility = Assistant.getSettingsStore().getSettings().reduceMotion()
                 ? target
                 : this.visibility + Math.max(-1, Math.min(1, target - this.visibility)) * Math.min(1, delta * 9);
         // Almost invisible or empty pills are skipped entirely.

@@ -48,11 +48,11 @@ public final class StatusPill2 implements ClientEventHub.HudLayer {
 
     private void renderPill(GuiGraphicsExtractor graphics) {
         Minecraft minecraft = Minecraft.getInstance();
-        ChatSession session = Assistant.chat();
+        ChatSession session = Assistant.getChatSink();
         // The animator is created lazily with the current result sequence, so results from before
         // the layer existed do not start an animation.
         if (status == null) status = new PillAnimator(session.getResultSeq());
-        status.setReducedMotion(Assistant.settings().current().reducedMotion());
+        status.setReducedMotion(Assistant.getSettingsStore().getSettings().reduceMotion());
         boolean onChatScreen = minecraft.gui.screen() instanceof AssistantScreen;
         PillAnimator.PillFrame frame = status.update(clock.getAsLong(), session.snapshot(), onChatScreen);
         if (!frame.isVisible()) return;
@@ -89,7 +89,7 @@ public final class StatusPill2 implements ClientEventHub.HudLayer {
                     UiTheme.withAlpha(0xFF49C5A4, alpha), 2);
         }
 
-        Shapes.fillPillBackground(graphics, left, top, width, PILL_HEIGHT, radius, frame.level());
+        Shapes.drawGlassPanel(graphics, left, top, width, PILL_HEIGHT, radius, frame.level());
 
         // During the start sweep the icon grows by up to 10% at the middle of the bump.
         float popScale = frame.sweepStart() >= 0 ? 1f + 0.10f * Easing.sineBump(frame.sweepStart()) : 1f;

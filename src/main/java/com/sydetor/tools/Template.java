@@ -21,11 +21,11 @@ public record Template(String slug, TemplateCategory category) {
      * search.
      */
     public String localTitle(Language form) {
-        return Messages.getTranslations().translateIn(form, "template." + slug + ".title");
+        return Messages.getTranslations().format(form, "template." + slug + ".title");
     }
 
     public String localSubtitle(Language form) {
-        return Messages.getTranslations().translateIn(form, "template." + slug + ".subtitle");
+        return Messages.getTranslations().format(form, "template." + slug + ".subtitle");
     }
 
     public String getSlug() {

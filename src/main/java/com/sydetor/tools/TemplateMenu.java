@@ -19,8 +19,8 @@ final class TemplateMenu implements Panel {
     private static final float PADDING = 12.0F;
     private static final float ROW_HEIGHT = 38.0F;
     private static final float MARGIN = 8.0F;
-    /** Widest the panel gets. */
-    private static final float MAX_WIDTH = 286.0F;
+    /** Tallest the panel gets. */
+    private static final float MAX_HEIGHT = 286.0F;
 
     private final PanelHost host;
     private final ScrollModel templateScroll = new ScrollModel(false);
@@ -37,6 +37,8 @@ final class TemplateMenu implements Panel {
 
     /** Filter last seen at render time; resets the selection when it changes. */
     private String lastQuery = "";
+    /** Columns of the last render; used when moving by keyboard. */
+    private int columns = 2;
     /** List height from the last render; used when scrolling by keyboard. */
     private float listHeight = 200.0F;
 
@@ -45,12 +47,12 @@ final class TemplateMenu implements Panel {
     }
 
     @Override
-    public float clampWidth(UiCanvas canvas, float mx, float wantedWidth) {
-        return Math.min(MAX_WIDTH, wantedWidth);
+    public float measure(UiCanvas canvas, float width, float maxHeight) {
+        return Math.min(MAX_HEIGHT, maxHeight);
     }
 
     @Override
-    public void reset() {
+    public void onShow() {
         selectedIndex = 0;
         keyboardActive = false;
     }
@@ -113,9 +115,9 @@ final class TemplateMenu implements Panel {
         }
         totalCategoryWidth -= 5;
         this.categoryScroll.setSizes(totalCategoryWidth, contentWidth);
-        this.categoryScroll.scrollTo(canvas.scale, Assistant.getSettingsStore().current().reducedMotion());
+        this.categoryScroll.scrollTo(canvas.scale, Assistant.getSettingsStore().getSettings().reduceMotion());
         float categoryTop = top + MARGIN;
-        // Records the tab strip's top for mouseScrolled, which uses it to tell the tab strip from
+        // Records the tab strip's top for scroll, which uses it to tell the tab strip from
         // the list.
         this.listTop = categoryTop;
         this.listWidth = contentWidth;
@@ -155,16 +157,16 @@ final class TemplateMenu implements Panel {
         // The list starts below the 17-pixel tab strip plus a 9-pixel gap.
         float listTop = categoryTop + 17 + 9;
         float listHeight = top + height - listTop;
-        // Stored for keyPressed, which needs the visible height between renders.
+        // Stored for handleKey, which needs the visible height between renders.
         this.listHeight = listHeight;
 
         List<Template> visible = visibleTemplates();
         // Two columns only when the panel is at least 330 wide.
-        int columns = width >= 330 ? 2 : 1;
-        GridLayout.GridResult grid = GridLayout.layout(visible.size(), contentWidth, columns, 8, ROW_HEIGHT);
+        this.columns = width >= 330 ? 2 : 1;
+        GridLayout.GridResult grid = GridLayout.layout(visible.size(), contentWidth, this.columns, 8, ROW_HEIGHT);
         // Adds 10 pixels of slack below the last row.
-        this.templateScroll.setSizes(grid.totalHeight() + 10, listHeight);
-        this.templateScroll.scrollTo(canvas.scale, Assistant.getSettingsStore().current().reducedMotion());
+        this.templateScroll.setSizes(grid.height() + 10, listHeight);
+        this.templateScroll.scrollTo(canvas.scale, Assistant.getSettingsStore().getSettings().reduceMotion());
 
         canvas.graphics.enableScissor(Math.round(x), Math.round(listTop), Math.round(x + width), Math.round(top + height));
         if (visible.isEmpty()) {
@@ -192,7 +194,7 @@ final class TemplateMenu implements Panel {
             // categories.
             String tag = this.selectedCategory == null ? template.getCategory().getLabel() : null;
             Widgets.drawListItem(canvas, "tpl:" + template.getSlug(), x + PADDING + cell.x(), cellTop + (1 - reveal) * 6,
-                    cell.width(), cell.height(), template.getTitle(), template.getSubtitle(), null,
+                    cell.width(), cell.height(), template.getTitle(), template.getSubtitle(), tag,
                     (this.keyboardActive || !filter.isBlank()) && index == this.selectedIndex, openAmount * reveal,
                     () -> this.host.setFilter(template.getPrompt()));
         }
@@ -200,7 +202,7 @@ final class TemplateMenu implements Panel {
     }
 
     @Override
-    public boolean mouseScrolled(double amount) {
+    public boolean scroll(double amount) {
         // The strip band is the 17-pixel tab row plus 4 pixels of tolerance above and below. The
         // tab strip scrolls 40 px per notch, the list 34.
         if (this.mouseY >= this.listTop - 4 && this.mouseY <= this.listTop + 17 + 4) {
@@ -212,17 +214,17 @@ final class TemplateMenu implements Panel {
     }
 
     @Override
-    public boolean keyPressed(int keyCode) {
+    public boolean handleKey(int keyCode) {
         List<Template> visible = visibleTemplates();
         if (visible.isEmpty()) {
             return false;
         }
-        // Row stepping and scroll math always assume two columns, whatever the current layout.
-        int columns = 2;
+        // Row stepping and scroll math follow the columns of the last render.
+        int columns = this.columns;
         int step = 1;
         int before = this.selectedIndex;
         // 79/80 move by one card and need typed text or an active selection;
-        // 81/82 move by a row of two.
+        // 81/82 move by a row.
         switch (keyCode) {
             case 79 -> {
                 if (!this.keyboardActive && this.host.getFilter().isBlank()) {

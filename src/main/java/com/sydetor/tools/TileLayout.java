@@ -8,7 +8,7 @@ public final class TileLayout {
     private TileLayout() {
     }
 
-    public record Tile(int x1, int y1, int x2, int y2, int colorStart, int colorEnd) {
+    public record Tile(int left, int top, int right, int bottom, int topColor, int bottomColor) {
     }
 
     public record TileGrid(int total, int longSide, int shortSide, int tileCount,

@@ -17,8 +17,8 @@ public final class TimeFormatter {
     /** The localized pace label for a pace bucket. */
     public static String paceLabel(PaceEstimator.PaceKind kind) {
         return kind == PaceEstimator.PaceKind.LONGER
-                ? Localizer.translate("pace.longer")
-                : Localizer.translate("pace.quick");
+                ? Messages.translate("pace.longer")
+                : Messages.translate("pace.quick");
     }
 
     /**
@@ -28,11 +28,11 @@ public final class TimeFormatter {
     public static String spentLabel(int seconds) {
         int s = Math.max(0, seconds);
         if (s < 60) {
-            return Localizer.translate("estimate.spentSec", s);
+            return Messages.translate("estimate.spentSec", s);
         }
         // Example: 120 s reads as minutes only, 125 s as 2 minutes and 5 seconds.
         return s % 60 == 0
-                ? Localizer.translate("estimate.spentMinOnly", s / 60)
-                : Localizer.translate("estimate.spentMin", s / 60, s % 60);
+                ? Messages.translate("estimate.spentMinOnly", s / 60)
+                : Messages.translate("estimate.spentMin", s / 60, s % 60);
     }
 }

@@ -10,7 +10,7 @@ public final class UiSounds {
     private UiSounds() {}
 
     private static boolean enabled() {
-        return Assistant.settings().current().soundsEnabled();
+        return Assistant.getSettingsStore().getSettings().sounds();
     }
 
     private static void play(SimpleSoundInstance sound) {

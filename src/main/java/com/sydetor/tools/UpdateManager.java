@@ -206,14 +206,14 @@ public final class UpdateManager {
         }
         // The signature is checked over the raw body before parsing, so the parser only ever sees
         // signed bytes.
-        if (!SignatureVerifier.verifySignature(fetch.getBody(), fetch.getSignature(), publicKeys)) {
+        if (!SignatureVerifier.verifySignature(fetch.body(), fetch.signature(), publicKeys)) {
             reportProblem(Problem.SIGNATURE, "the update information is not signed by Brightmoor Studio");
             return;
         }
 
         UpdateManifest manifest;
         try {
-            manifest = UpdateManifest.parse(fetch.getBody(), urlFilter);
+            manifest = UpdateManifest.parse(fetch.body(), urlFilter);
         } catch (ManifestException ex) {
             reportProblem(Problem.MANIFEST, ex.getMessage());
             return;
@@ -222,7 +222,7 @@ public final class UpdateManager {
         // The etag is remembered only now; a body that failed the signature or parse is fetched
         // again in full next time.
         synchronized (this) {
-            lastEtag = fetch.getEtag();
+            lastEtag = fetch.etag();
         }
 
         // Only the stable channel is considered.
@@ -243,8 +243,8 @@ public final class UpdateManager {
         // The notice id is saved together with the manifest date, so a notice already reported is
         // not reported again after a restart.
         String seenRevision = store.getRevision();
-        if (manifest.getNotice() != null && !manifest.getNotice().getId().equals(seenRevision)) {
-            seenRevision = manifest.getNotice().getId();
+        if (manifest.getNotice() != null && !manifest.getNotice().id().equals(seenRevision)) {
+            seenRevision = manifest.getNotice().id();
             // Each notice is reported once.
             listener.onNotice(manifest.getNotice());
         }

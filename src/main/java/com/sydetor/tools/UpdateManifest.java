@@ -59,6 +59,15 @@ public record UpdateManifest(
     private static final Pattern LANGUAGE_PATTERN = Pattern.compile("^[a-z]{2}$");
     private static final Pattern NOTICE_ID_PATTERN = Pattern.compile("^[A-Za-z0-9._-]{1,64}$");
 
+    public String getChannel() { return channel; }
+    public Version getVersion() { return version; }
+    public Instant getPublished() { return published; }
+    /** The lowest version still supported; {@code null} when the manifest names none. */
+    public Version getMinimum() { return minimum; }
+    /** {@code null} when the manifest carries no notice. */
+    public NoticeInfo getNotice() { return notice; }
+    public List<Lookup.ModelEntry> getModels() { return models; }
+
     /** The notes in the given language, with fallback. */
     public String localize(String lang) {
         return resolveText(notes, lang);

@@ -107,7 +107,7 @@ public interface UpdateSwapper {
    */
   static UpdateSwapper create() {
     // The hook runs as the JVM exits, so the swap starts only once the game is shutting down.
-    return new SwapAfterExit(SwapAfterExit::swap, task -> Runtime.getRuntime()
+    return new SwapAfterExit(SwapAfterExit::launch, task -> Runtime.getRuntime()
         .addShutdownHook(new Thread(task, "sydetor-update-swap")));
   }
 }

@@ -51,7 +51,7 @@ public final class VoicePill implements ClientEventHub.HudLayer {
             this.voiceState = status;
         }
         float target = showing ? 1 : 0;
-        this.visibility = Assistant.getSettingsStore().current().reducedMotion()
+        this.visibility = Assistant.getSettingsStore().getSettings().reduceMotion()
                 ? target
                 : this.visibility + Math.max(-1, Math.min(1, target - this.visibility)) * Math.min(1, delta * 9);
         if (this.visibility < 0.02F || this.voiceState.kind() == StatusPresenter.Kind.NONE) {
@@ -62,7 +62,7 @@ public final class VoicePill implements ClientEventHub.HudLayer {
         boolean listening = this.voiceState.kind() == StatusPresenter.Kind.LISTENING;
         boolean waveform = listening || this.voiceState.kind() == StatusPresenter.Kind.TRANSCRIBING;
         MutableComponent label = UiTheme.uiText(StatusPresenter.firstSentence(Assistant.getVoiceMessage(
-                this.voiceState.text(), this.voiceState.count(), this.voiceState.detail())));
+                this.voiceState.text(), this.voiceState.percent(), this.voiceState.detail())));
         float labelWidth = font.width(label);
         float pillWidth = Math.min(
                 graphics.guiWidth() - 24,

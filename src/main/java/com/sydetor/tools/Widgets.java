@@ -14,7 +14,7 @@ final class Widgets {
      */
     static void drawCaption(UiCanvas canvas, String text, float x, float y, float fade) {
         canvas.drawBoldText(
-            text.toUpperCase(Localizer.getLanguage().locale()),
+            text.toUpperCase(Messages.getLanguage().toLocale()),
             x,
             y,
             UiTheme.withAlpha(1728053247, fade)

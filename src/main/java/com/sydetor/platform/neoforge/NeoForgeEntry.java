@@ -1,5 +1,6 @@
 package com.sydetor.platform.neoforge;
 
+import com.sydetor.tools.ClientSetup;
 import com.sydetor.tools.SydeTorMod;
 
 import net.neoforged.api.distmarker.Dist;
@@ -12,5 +13,8 @@ public final class NeoForgeEntry {
 
     public NeoForgeEntry(IEventBus modBus, Dist dist) {
         SydeTorMod.register(new NeoForgePlatform(modBus));
+        if (dist.isClient()) {
+            ClientSetup.register(new NeoForgeClientHub(modBus));
+        }
     }
 }
