@@ -239,8 +239,9 @@ public final class Launcher {
             pendingWait.done().complete(null);
             pendingWait = null;
         }
-        Line line;
-        while (pendingWait == null && !quit && (line = lines.poll()) != null) {
+        // One line a tick, at its start, as a player's inputs come between frames.
+        Line line = pendingWait == null && !quit ? lines.poll() : null;
+        if (line != null) {
             try {
                 handle(line.text());
             } catch (RuntimeException e) {

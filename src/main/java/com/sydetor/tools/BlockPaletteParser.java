@@ -12,6 +12,12 @@ import net.minecraft.world.level.block.state.BlockState;
 /** Parses block-or-palette arguments from tool input. */
 final class BlockPaletteParser {
 
+    /** The JSON schema of a {@code palette} argument, as the tools that take one offer it. */
+    static final String PALETTE_SCHEMA =
+            "\"palette\":{\"type\":\"object\",\"description\":\"Mixed blocks instead of one block, for natural-looking surfaces. mode 'random' (default) scatters the blocks by weight, like a wall of stone bricks with some cracked and mossy ones; 'gradient' goes from the first block at the bottom of the build to the last at the top, each taking a share of the height proportional to its weight (blend 0-1 mixes neighbours). scale 1-16 makes patches of that size (random only). seed changes the pattern. The pattern is fixed by position, so the same call always gives the same result.\","
+                    + "\"properties\":{\"blocks\":{\"type\":\"array\",\"minItems\":1,\"maxItems\":32,\"items\":{\"type\":\"object\",\"properties\":{\"block\":{\"type\":\"string\"},\"weight\":{\"type\":\"number\",\"description\":\"Relative share, default 1\"}},\"required\":[\"block\"]}},"
+                    + "\"mode\":{\"type\":\"string\",\"enum\":[\"random\",\"gradient\"]},\"scale\":{\"type\":\"integer\"},\"blend\":{\"type\":\"number\"},\"seed\":{\"type\":\"integer\"}},\"required\":[\"blocks\"]}";
+
     private BlockPaletteParser() {
     }
 

@@ -89,7 +89,7 @@ final class CloneTool extends AbstractTool {
                 }
             }
             int turns = box.getRotation();
-            return "Cloned " + count + " blocks from " + BlockArguments.describeBox(source) + " to "
+            return "Cloned " + count + " blocks from the box " + BlockArguments.describeBox(source) + " to the box "
                     + BlockArguments.describeBox(destination)
                     + (turns == 0 ? "" : ", turned " + turns + " quarter turn" + (turns == 1 ? "" : "s") + " clockwise")
                     + (mirrorX || mirrorZ
