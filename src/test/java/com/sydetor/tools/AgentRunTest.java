@@ -95,7 +95,11 @@ class AgentRunTest {
         assertEquals(Replies.unknownModel(), reply(session, "/model opus"));
         assertEquals(Replies.modelSet("claude-sonnet-5-5"), reply(session, "/model Sonnet 5.5"));
         assertEquals(Replies.detailSet(DetailLevel.RAPIDE), reply(session, "/detail fast"));
-        assertEquals(Replies.languageSet(LanguageChoice.ENGLISH), reply(session, "/lang en"));
+        reply(session, "/lang fr");
+        assertEquals("Rien n'est en cours.", reply(session, "/stop"));
+        String english = reply(session, "/lang en");
+        assertEquals(Replies.languageSet(LanguageChoice.ENGLISH), english);
+        assertEquals("Nothing is running.", reply(session, "/stop"));
         assertEquals(Messages.translate("zone.none"), reply(session, "/zone"));
         assertEquals(UpdateMessages.unavailableText(), reply(session, "/update"));
         assertEquals(List.of(12_500, DetailLevel.RAPIDE), List.of(settings.getLimit(), settings.getDetail()));
