@@ -19,7 +19,6 @@ public class KeyMapping {
 
     private final String name;
     private final int defaultCode;
-    private final Category category;
     private volatile int code;
     private int clickCount;
     private boolean down;
@@ -28,7 +27,6 @@ public class KeyMapping {
         this.name = name;
         this.defaultCode = defaultCode;
         this.code = defaultCode;
-        this.category = category;
         ALL.add(this);
     }
 

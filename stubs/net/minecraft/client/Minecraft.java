@@ -97,6 +97,7 @@ public class Minecraft implements Executor {
         return window;
     }
 
+    /** True: the stand-in's window always has the focus. */
     public boolean isWindowActive() {
         return true;
     }

@@ -10,8 +10,6 @@ public interface Holder<T> {
 
     Optional<ResourceKey<T>> unwrapKey();
 
-    T value();
-
     /** A registered entry: its key and value. Made by the registries ({@link MappedRegistry}, the world's). */
     final class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
@@ -32,7 +30,6 @@ public interface Holder<T> {
             return Optional.of(key);
         }
 
-        @Override
         public T value() {
             return value;
         }

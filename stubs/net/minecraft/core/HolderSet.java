@@ -4,8 +4,6 @@ package net.minecraft.core;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.tags.TagKey;
-
 public interface HolderSet<T> {
     boolean contains(Holder<T> holder);
 
@@ -34,11 +32,9 @@ public interface HolderSet<T> {
 
     /** The set of a tag. */
     final class Named<T> implements HolderSet<T> {
-        private final TagKey<T> key;
         private final List<Holder<T>> contents;
 
-        public Named(TagKey<T> key, List<Holder<T>> contents) {
-            this.key = key;
+        public Named(List<Holder<T>> contents) {
             this.contents = contents;
         }
 

@@ -24,7 +24,6 @@ public final class MappedRegistry<T> implements DefaultedRegistry<T> {
     private final Map<Identifier, Holder.Reference<T>> byLocation = new LinkedHashMap<>();
     private final Map<ResourceKey<T>, Holder.Reference<T>> byKey = new HashMap<>();
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
-    private final Map<TagKey<T>, HolderSet.Named<T>> tags = new HashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> registryKey) {
         this(registryKey, null);
@@ -89,8 +88,9 @@ public final class MappedRegistry<T> implements DefaultedRegistry<T> {
         return Optional.ofNullable(byKey.get(key));
     }
 
+    /** The mod looks tag sets up in the structure registry only; block tags are read through BlockState.is. */
     @Override
     public Optional<HolderSet.Named<T>> get(TagKey<T> tag) {
-        return Optional.ofNullable(tags.get(tag));
+        throw new UnsupportedOperationException("stand-in: this registry keeps no tag sets");
     }
 }

@@ -5,11 +5,6 @@ package net.minecraft.nbt;
 public final class CompoundTag {
     private final String snbt;
 
-    /** An empty compound, {@code {}}. */
-    public CompoundTag() {
-        this.snbt = "{}";
-    }
-
     /** A compound given as SNBT text, kept exactly as written. */
     public CompoundTag(String snbt) {
         this.snbt = snbt;

@@ -22,12 +22,12 @@ public final class SoundEvents {
 
     private static SoundEvent register(String path) {
         Identifier id = Identifier.fromNamespaceAndPath("minecraft", path);
-        return Registry.register(REGISTRY, id, new SoundEvent(id));
+        return Registry.register(REGISTRY, id, new SoundEvent());
     }
 
     private static Holder.Reference<SoundEvent> registerForHolder(String path) {
         Identifier id = Identifier.fromNamespaceAndPath("minecraft", path);
-        Registry.register(REGISTRY, id, new SoundEvent(id));
+        Registry.register(REGISTRY, id, new SoundEvent());
         return REGISTRY.get(ResourceKey.create(REGISTRY_KEY, id)).orElseThrow();
     }
 }

@@ -3,22 +3,7 @@ package net.minecraft.world;
 
 public interface InteractionResult {
     // Three distinct instances: callers compare them with ==.
-    InteractionResult PASS = new InteractionResult() {
-        @Override
-        public String toString() {
-            return "PASS";
-        }
-    };
-    InteractionResult FAIL = new InteractionResult() {
-        @Override
-        public String toString() {
-            return "FAIL";
-        }
-    };
-    InteractionResult SUCCESS = new InteractionResult() {
-        @Override
-        public String toString() {
-            return "SUCCESS";
-        }
-    };
+    InteractionResult PASS = new InteractionResult() { };
+    InteractionResult FAIL = new InteractionResult() { };
+    InteractionResult SUCCESS = new InteractionResult() { };
 }

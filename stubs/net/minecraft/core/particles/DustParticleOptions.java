@@ -2,11 +2,7 @@
 package net.minecraft.core.particles;
 
 public final class DustParticleOptions implements ParticleOptions {
-    private final int color;
-    private final float scale;
-
+    /** Particles are not shown (stand-in), so the colour and scale are not kept. */
     public DustParticleOptions(int color, float scale) {
-        this.color = color;
-        this.scale = scale;
     }
 }

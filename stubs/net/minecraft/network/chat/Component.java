@@ -12,7 +12,7 @@ public interface Component extends FormattedText {
 
     /** A translated text: {@code getString()} renders its English text with the arguments filled in. */
     static MutableComponent translatable(String key, Object... args) {
-        return new MutableComponent(new TranslatableContents(key, null, args));
+        return new MutableComponent(new TranslatableContents(key, args));
     }
 
     @Override

@@ -17,7 +17,7 @@ public class ServerPlayer extends Player implements CommandSource {
     public ServerGamePacketListenerImpl connection;
     private volatile boolean operator;
     /** The respawn point a bed gave the player. */
-    public record RespawnConfig(LevelData.RespawnData respawnData, boolean forced) {
+    public record RespawnConfig(LevelData.RespawnData respawnData) {
     }
 
     public ServerPlayer(ServerLevel level, UUID uuid, String name) {
@@ -48,16 +48,19 @@ public class ServerPlayer extends Player implements CommandSource {
         }
     }
 
+    /** True: the stand-in world keeps the game's default rules, so command feedback is on. */
     @Override
     public boolean acceptsSuccess() {
         return true;
     }
 
+    /** True, as in the game: a player is always told its commands' failures. */
     @Override
     public boolean acceptsFailure() {
         return true;
     }
 
+    /** True, as in the game for a player. */
     @Override
     public boolean shouldInformAdmins() {
         return true;

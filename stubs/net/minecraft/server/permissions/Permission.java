@@ -1,11 +1,8 @@
 // Stand-in for Minecraft's type of this name: declares only what the mod calls (see README, stubs/).
 package net.minecraft.server.permissions;
 
-/** A permission a player may hold; the stand-in knows the game's command levels (2 = gamemasters). */
+/** A permission a player may hold: an operator holds every one, another player none (see PermissionSet). */
 public final class Permission {
-    private final int commandLevel;
-
-    Permission(int commandLevel) {
-        this.commandLevel = commandLevel;
+    Permission() {
     }
 }

@@ -123,7 +123,7 @@ final class WorldRegistries implements RegistryAccess {
                 contents.add(holder(member));
             }
             TagKey<T> tag = TagKey.create(key, Identifier.fromNamespaceAndPath("minecraft", path));
-            tags.put(tag, new HolderSet.Named<>(tag, List.copyOf(contents)));
+            tags.put(tag, new HolderSet.Named<>(List.copyOf(contents)));
         }
 
         Holder.Reference<T> holder(String path) {

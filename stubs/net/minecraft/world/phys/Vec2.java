@@ -9,14 +9,4 @@ public class Vec2 {
         this.x = x;
         this.y = y;
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Vec2 v && Float.compare(v.x, x) == 0 && Float.compare(v.y, y) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * Float.hashCode(x) + Float.hashCode(y);
-    }
 }

@@ -18,15 +18,4 @@ public class Vec3 {
         double dz = other.z - z;
         return Math.sqrt(dx * dx + dy * dy + dz * dz);
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Vec3 v
-                && Double.compare(v.x, x) == 0 && Double.compare(v.y, y) == 0 && Double.compare(v.z, z) == 0;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * (31 * Double.hashCode(x) + Double.hashCode(y)) + Double.hashCode(z);
-    }
 }

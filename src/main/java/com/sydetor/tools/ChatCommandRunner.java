@@ -35,11 +35,6 @@ final class ChatCommandRunner {
 
     private static final ChatCommandRunner INSTANCE = new ChatCommandRunner();
 
-    /** A new server may answer markers where the last one did not. */
-    void resetMarkerSupport() {
-        tellrawSupported = null;
-    }
-
     /**
      * One server tick at twenty ticks per second, in nanoseconds.
      */
@@ -97,6 +92,11 @@ final class ChatCommandRunner {
 
     static ChatCommandRunner instance() {
         return INSTANCE;
+    }
+
+    /** A new server may answer markers where the last one did not. */
+    void resetMarkerSupport() {
+        tellrawSupported = null;
     }
 
     /** Puts the interceptor on the incoming chat. Happens exactly once. */

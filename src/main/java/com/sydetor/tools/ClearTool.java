@@ -65,7 +65,7 @@ final class ClearTool extends AbstractTool {
         // touched. Where trees overlap, the first one keeps the cell.
         Map<GridOffset, BlockState> blocks = new LinkedHashMap<>();
         Map<String, BlockState> states = new HashMap<>();
-        Cuboid bounds = null;
+        List<GridOffset> corners = new ArrayList<>();
         int minHeight = Integer.MAX_VALUE;
         int maxHeight = 0;
         int minCanopy = Integer.MAX_VALUE;
@@ -77,13 +77,14 @@ final class ClearTool extends AbstractTool {
                         states.computeIfAbsent(blockText(placement, species, wood), BlockStates::parseState));
             }
             // Crowns rise above boundingBox(), so the zone is checked on what is actually placed.
-            bounds = bounds == null ? tree.placementBounds() : union(bounds, tree.placementBounds());
+            corners.add(tree.placementBounds().getMin());
+            corners.add(tree.placementBounds().getMax());
             minHeight = Math.min(minHeight, tree.height());
             maxHeight = Math.max(maxHeight, tree.height());
             minCanopy = Math.min(minCanopy, tree.canopy());
             maxCanopy = Math.max(maxCanopy, tree.canopy());
         }
-        Cuboid area = bounds;
+        Cuboid area = StairsTool.boundingBox(corners);
         String proportions = "height " + describeRange(minHeight, maxHeight)
                 + ", canopy " + describeRange(minCanopy, maxCanopy);
 
@@ -142,15 +143,6 @@ final class ClearTool extends AbstractTool {
                     : "minecraft:" + wood + "_log[axis=" + axis + "]";
             case VINE -> "minecraft:vine[" + placement.facing().name().toLowerCase(Locale.ROOT) + "=true]";
         };
-    }
-
-    /** The smallest box holding both boxes. */
-    private static Cuboid union(Cuboid one, Cuboid other) {
-        return new Cuboid(
-                new GridOffset(Math.min(one.min().x(), other.min().x()), Math.min(one.min().y(), other.min().y()),
-                        Math.min(one.min().z(), other.min().z())),
-                new GridOffset(Math.max(one.max().x(), other.max().x()), Math.max(one.max().y(), other.max().y()),
-                        Math.max(one.max().z(), other.max().z())));
     }
 
     /** "7", or "6-9" when the trees differ. */

@@ -35,10 +35,8 @@ public final class Lookup {
         for (ModelEntry model : BUILT_IN) {
             merged.put(model.id(), model);
         }
-        if (manifestModels != null) {
-            for (ModelEntry model : manifestModels) {
-                merged.put(model.id(), model);
-            }
+        for (ModelEntry model : manifestModels) {
+            merged.put(model.id(), model);
         }
         models = List.copyOf(merged.values());
     }
@@ -57,7 +55,7 @@ public final class Lookup {
      * {@code claude-sonnet-5-5}; a bare family names its highest version.
      */
     static Optional<String> resolveModel(String input) {
-        String key = input == null ? "" : input.strip().toLowerCase(Locale.ROOT);
+        String key = input.strip().toLowerCase(Locale.ROOT);
         key = (key.startsWith("claude") ? key.substring("claude".length()) : key).replaceAll("[ \\-._]", "");
         ModelEntry best = null;
         for (ModelEntry model : models) {

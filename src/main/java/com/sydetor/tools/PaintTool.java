@@ -54,7 +54,7 @@ final class PaintTool extends AbstractTool {
             default -> throw new BuildException("Unknown kind '" + kind
                     + "'. Use sphere, dome, cylinder, cone, pyramid, circle or line.");
         };
-        Cuboid bounds = boundsOf(positions);
+        Cuboid bounds = StairsTool.boundingBox(positions);
         BlockPalette<BlockState> palette = BlockPaletteParser.parsePalette(args, "block",
                 bounds.getMin().y(), bounds.getMax().y());
         long count = positions.size();
@@ -74,17 +74,6 @@ final class PaintTool extends AbstractTool {
                     + BlockPaletteParser.describePalette(palette) + ", " + BlockArguments.describeBox(bounds)
                     + ": " + changed + " changed. Limit left: " + target.getLimits().remaining() + ".";
         });
-    }
-
-    /** The smallest box holding every position; every shape has at least one. */
-    private static Cuboid boundsOf(List<GridOffset> positions) {
-        Cuboid bounds = new Cuboid(positions.get(0), positions.get(0));
-        for (GridOffset position : positions) {
-            // Cuboid.of sorts each axis, so its min and max widen the box to take in the position.
-            bounds = new Cuboid(Cuboid.of(bounds.getMin(), position).getMin(),
-                    Cuboid.of(bounds.getMax(), position).getMax());
-        }
-        return bounds;
     }
 
     /** The required radius of every kind but line; BlockShapes checks its range. */

@@ -122,7 +122,7 @@ public final class PromptHistory {
 
     /** Keeps the unsent Create prompt when the screen closes. */
     public synchronized void setPendingText(String text) {
-        pendingText = text == null ? "" : text;
+        pendingText = text;
     }
 
     /** Clears everything, including the file. */

@@ -12,11 +12,9 @@ import net.minecraft.network.chat.Component;
 /** A key mapping the settings screen can rebind, reset or unbind; changes are saved with the game's options. */
 public final class RebindableKey {
     private final KeyMapping key;
-    private final boolean flag;
 
     public RebindableKey(KeyMapping key, boolean flag) {
         this.key = key;
-        this.flag = flag;
     }
 
     /** The display name of the bound key, e.g. "K". */

@@ -26,7 +26,9 @@ final class ReplaceTool extends AbstractTool {
                         + "\"max\":{\"type\":\"object\",\"properties\":{\"x\":{\"type\":\"integer\"},\"y\":{\"type\":\"integer\"},\"z\":{\"type\":\"integer\"}},\"required\":[\"x\",\"y\",\"z\"]},"
                         + "\"from\":{\"type\":\"string\",\"description\":\"Block id with optional state, e.g. minecraft:stone or minecraft:oak_stairs[facing=north,half=bottom]\"},"
                         + "\"to\":{\"type\":\"string\",\"description\":\"Block id with optional state, e.g. minecraft:stone or minecraft:oak_stairs[facing=north,half=bottom]\"},"
-                        + BlockPaletteParser.PALETTE_SCHEMA + "},"
+                        + "\"palette\":{\"type\":\"object\",\"description\":\"Mixed blocks instead of one block, for natural-looking surfaces. mode 'random' (default) scatters the blocks by weight, like a wall of stone bricks with some cracked and mossy ones; 'gradient' goes from the first block at the bottom of the build to the last at the top, each taking a share of the height proportional to its weight (blend 0-1 mixes neighbours). scale 1-16 makes patches of that size (random only). seed changes the pattern. The pattern is fixed by position, so the same call always gives the same result.\","
+                        + "\"properties\":{\"blocks\":{\"type\":\"array\",\"minItems\":1,\"maxItems\":32,\"items\":{\"type\":\"object\",\"properties\":{\"block\":{\"type\":\"string\"},\"weight\":{\"type\":\"number\",\"description\":\"Relative share, default 1\"}},\"required\":[\"block\"]}},"
+                        + "\"mode\":{\"type\":\"string\",\"enum\":[\"random\",\"gradient\"]},\"scale\":{\"type\":\"integer\"},\"blend\":{\"type\":\"number\"},\"seed\":{\"type\":\"integer\"}},\"required\":[\"blocks\"]}},"
                         + "\"required\":[\"min\",\"max\",\"from\"]}");
     }
 

@@ -232,7 +232,7 @@ final class StairsTool extends AbstractTool {
     }
 
     /** The box around a set of positions. */
-    private static Cuboid boundingBox(List<GridOffset> positions) {
+    static Cuboid boundingBox(List<GridOffset> positions) {
         GridOffset min = positions.get(0);
         GridOffset max = positions.get(0);
         for (GridOffset p : positions) {

@@ -268,11 +268,8 @@ final class TrunkLayout {
         sealed = true;
     }
 
-    /** One placement per cell, moved from the root to {@code origin}; only once sealed. */
+    /** One placement per cell, moved from the root to {@code origin}. */
     List<TreeGenerator.Placement> placements(GridOffset origin) {
-        if (!sealed) {
-            throw new IllegalStateException("The trunk layout is read before it is sealed.");
-        }
         List<TreeGenerator.Placement> placements = new ArrayList<>(cells.size());
         cells.forEach((at, cell) -> placements.add(new TreeGenerator.Placement(
                 origin.offsetBy(at.x(), at.y(), at.z()), cell.kind(), cell.axis(), cell.facing())));

@@ -61,8 +61,8 @@ class ClaudeAccountTest {
         assertTrue(login.submitCode("stand-in-code-0123456789abcdef#3f9a"));
         ClaudeStandIn.await(() -> login.getStatus().state() == LoginState.DONE);
 
-        assertEquals(new ClaudeAuth.AuthInfo(SUBSCRIPTION, "pro"), cache.getCached());
-        assertFalse(ClaudeMenu.buildBanner(cache.getCached(), login.getStatus()).hasContent());
+        assertEquals(new ClaudeAuth.AuthInfo(SUBSCRIPTION, "free"), cache.getCached());
+        assertEquals(List.of(Action.MY_ACCOUNT), ClaudeMenu.buildBanner(cache.getCached(), login.getStatus()).actions());
         RunResult ran = run(runner, "hello");
         assertTrue(ran.succeeded());
         assertEquals("hello", ran.message());

@@ -5,12 +5,10 @@ import net.minecraft.network.chat.ComponentContents;
 
 public final class TranslatableContents implements ComponentContents {
     private final String key;
-    private final String fallback;
     private final Object[] args;
 
-    public TranslatableContents(String key, String fallback, Object[] args) {
+    public TranslatableContents(String key, Object[] args) {
         this.key = key;
-        this.fallback = fallback;
         this.args = args;
     }
 

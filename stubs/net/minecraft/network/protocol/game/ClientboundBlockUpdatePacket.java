@@ -6,11 +6,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class ClientboundBlockUpdatePacket implements Packet<ClientGamePacketListener> {
-    private final BlockPos pos;
-    private final BlockState blockState;
-
+    /** The packet is dropped (the client reads the same world), so the position and state are not kept. */
     public ClientboundBlockUpdatePacket(BlockPos pos, BlockState blockState) {
-        this.pos = pos;
-        this.blockState = blockState;
     }
 }

@@ -142,7 +142,7 @@ public final class BlockState {
                 result = result.withRaw(property, turn.apply(direction));
             } else if (value instanceof Integer rotation && name.equals("rotation")) {
                 result = result.withRaw(property, rotation16.applyAsInt(rotation));
-            } else if (name.equals("axis") && swapAxes || mirrored) {
+            } else if (name.equals("axis") ? swapAxes : mirrored) {
                 String valueName = nameOf(property, value);
                 String swapped = name.equals("axis")
                         ? valueName.replace('x', '#').replace('z', 'x').replace('#', 'z')
