@@ -568,10 +568,11 @@ public final class Launcher {
         String[] mod = modsToml("META-INF/neoforge.mods.toml");
         net.neoforged.fml.loading.FMLPaths.loadAbsolutePaths(gameDir);
         Path file = codeLocation();
-        net.neoforged.fml.ModList.get().add(mod[0], () -> () -> mod[1], () -> () -> file);
+        net.neoforged.fml.ModContainer container = () -> () -> mod[1];
+        net.neoforged.fml.ModList.get().add(mod[0], container, () -> () -> file);
         neoForgeBus = new EventBus();
         construct(modClass(net.neoforged.fml.common.Mod.class, mod[0],
-                a -> ((net.neoforged.fml.common.Mod) a).value()), neoForgeBus, Dist.CLIENT);
+                a -> ((net.neoforged.fml.common.Mod) a).value()), neoForgeBus, container, Dist.CLIENT);
         for (RegistryEntry<?> registry : registries()) {
             neoForgeBus.post(registry.neoForgeEvent());
         }
