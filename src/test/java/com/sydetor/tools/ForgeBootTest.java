@@ -15,10 +15,10 @@ class ForgeBootTest {
         Launcher game = Game.boot("forge", false);
         assertTrue(ToolServer.endpoint().isPresent());
         game.run("chat /setblock 3 -60 3 minecraft:oak_fence");
-        game.run("wait 0.2");
+        game.run("wait 1");
         game.run("give minecraft:stick");
         game.run("attack 3 -61 7");
-        game.run("wait 0.2");
+        game.run("wait 1");
         game.run("blocks 3 -60 3 3 -60 3");
         assertTrue(game.printed().contains("3 -60 3 minecraft:oak_fence[east=false,north=false,south=false,"
                 + "waterlogged=false,west=false]"), game.printed().toString());

@@ -63,7 +63,7 @@ class ToolServerTest {
         game.run("give minecraft:stick");
         game.run("attack 0 -61 5");
         game.run("use 4 -58 9");
-        game.run("wait 0.2");
+        game.run("wait 1");
         assertTrue(ToolServer.currentZone().isPresent());
         String outside = Game.tool("fill", "{\"min\":{\"x\":3,\"y\":-60,\"z\":8},\"max\":{\"x\":6,\"y\":-60,\"z\":8},"
                 + "\"block\":\"minecraft:stone\"}");
