@@ -99,27 +99,7 @@ final class CommandReader {
     BlockStateParser.BlockResult block(boolean allowNbt) throws CommandFailure {
         require();
         int start = cursor;
-        int depth = 0;
-        char quote = 0;
-        for (; cursor < text.length(); cursor++) {
-            char c = text.charAt(cursor);
-            if (quote != 0) {
-                if (c == '\\') {
-                    cursor++;
-                } else if (c == quote) {
-                    quote = 0;
-                }
-            } else if (c == '"' || c == '\'') {
-                quote = c;
-            } else if (c == '[' || c == '{') {
-                depth++;
-            } else if (c == ']' || c == '}') {
-                depth--;
-            } else if (c == ' ' && depth <= 0) {
-                break;
-            }
-        }
-        cursor = Math.min(cursor, text.length());
+        cursor = BlockStateParser.scanNested(text, start, true);
         try {
             return BlockStateParser.parseForBlock(BuiltInRegistries.BLOCK, text.substring(start, cursor), allowNbt);
         } catch (CommandSyntaxException e) {
