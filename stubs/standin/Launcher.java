@@ -311,6 +311,7 @@ public final class Launcher {
             }
             case "scroll" -> screen().mouseScrolled(number(words, 1), number(words, 2), 0, number(words, 3));
             case "screen" -> lastFrame.forEach(t -> print(Math.round(t.x()) + " " + Math.round(t.y()) + " " + t.text()));
+            case "op", "deop" -> host.serverPlayer().setOperator(words[0].equals("op"));
             case "wait" -> waitUntil = System.nanoTime() + (long) (number(words, 1) * 1e9);
             case "quit" -> quit = true;
             default -> print("[launcher] unknown line: " + text);

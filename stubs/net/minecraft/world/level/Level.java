@@ -2,6 +2,7 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
@@ -15,6 +16,7 @@ import net.minecraft.util.ProblemReporter;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.ChunkAccess;
@@ -80,9 +82,19 @@ public abstract class Level implements LevelAccessor {
         return storage.getBlockState(pos);
     }
 
-    /** Flags are ignored: no neighbour updates, shape changes or drops. */
+    /**
+     * Without {@link Block#UPDATE_KNOWN_SHAPE} in the flags, a change also updates the shapes of the six neighbours
+     * (fences, panes and walls join); no other flag does anything: no block updates or drops.
+     */
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        return storage.setBlock(pos, state);
+        boolean changed = storage.setBlock(pos, state);
+        if (changed && (flags & Block.UPDATE_KNOWN_SHAPE) == 0) {
+            for (Direction direction : Direction.values()) {
+                BlockPos neighbour = Block.relative(pos, direction);
+                storage.setBlock(neighbour, Block.updateFromNeighbourShapes(getBlockState(neighbour), this, neighbour));
+            }
+        }
+        return changed;
     }
 
     public ChunkAccess getChunk(int chunkX, int chunkZ) {

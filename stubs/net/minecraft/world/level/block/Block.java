@@ -28,6 +28,8 @@ import net.minecraft.world.level.material.Fluids;
 public class Block extends BlockBehaviour {
     /** The setBlock flag that sends the change to the clients (the stand-in's levels take any flags). */
     public static final int UPDATE_CLIENTS = 2;
+    /** The setBlock flag that leaves the neighbours' shapes as they are. */
+    public static final int UPDATE_KNOWN_SHAPE = 16;
 
     /** What the stand-in knows of a block beyond its class and properties. */
     enum Trait {
@@ -104,7 +106,8 @@ public class Block extends BlockBehaviour {
         return state;
     }
 
-    static BlockPos relative(BlockPos pos, Direction direction) {
+    /** Stand-in only: the next position toward the direction (the stand-in's BlockPos has no relative). */
+    public static BlockPos relative(BlockPos pos, Direction direction) {
         return switch (direction) {
             case DOWN -> new BlockPos(pos.getX(), pos.getY() - 1, pos.getZ());
             case UP -> new BlockPos(pos.getX(), pos.getY() + 1, pos.getZ());

@@ -138,6 +138,7 @@ public final class Blocks {
             }
         }
         tag(get("cherry_leaves"), BlockTags.FLOWERS);
+        full("mangrove_roots");
         door("iron");
         register("nether_brick_fence", new CrossCollisionBlock(false));
         block("stone_button", Set.of(NOT_SOLID), ATTACH_FACE, HORIZONTAL_FACING, POWERED);
