@@ -28,7 +28,6 @@ public final class Host {
     private final UUID playerId = UUID.randomUUID();
     private ServerPlayer serverPlayer;
     private LocalPlayer localPlayer;
-    private ClientPacketListener connection;
 
     private Host(MinecraftServer server) {
         this.server = server;
@@ -55,7 +54,7 @@ public final class Host {
         serverPlayer.setOperator(true);
         serverPlayer.setPos(SPAWN_X, SPAWN_Y, SPAWN_Z);
         server.getPlayerList().placeNewPlayer(serverPlayer);
-        connection = new ClientPacketListener(serverPlayer);
+        ClientPacketListener connection = new ClientPacketListener(serverPlayer);
 
         ClientLevel level = new ClientLevel(server.overworld());
         localPlayer = new LocalPlayer(level, serverPlayer);
@@ -90,10 +89,5 @@ public final class Host {
     /** Null before {@link #join}. */
     public LocalPlayer localPlayer() {
         return localPlayer;
-    }
-
-    /** Null before {@link #join}. */
-    public ClientPacketListener connection() {
-        return connection;
     }
 }

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Launcher;
 
-/** Prompts and chat commands through AgentSession, the real CLI lookup, the `claude` stand-in and the tool server. */
+/** Prompts, chat commands and the HUD pill through AgentSession, the real CLI lookup, the `claude` stand-in and the tool server. */
 class AgentRunTest {
     private final ChatSession chat = new ChatSession();
     private final SettingsStore settings = SettingsStore.defaults();
@@ -54,8 +54,8 @@ class AgentRunTest {
         return game.host().server().overworld().getBlockState(new BlockPos(x, y, z));
     }
 
-    /** Wired as Assistant.getSession wires it, with the given tool server link; commands run on the test's thread. */
-    private AgentSession session(Supplier<Link> link) {
+    /** Wired as Assistant.getSession wires it, with the given chat and tool server link; commands run on the test's thread. */
+    private AgentSession session(ChatSession chat, Supplier<Link> link) {
         return new AgentSession(CommandRegistry.defaults(), CliPromptRunner.withListener(info -> { }),
                 new SoloWorldGateway(), chat, link, settings, workDir, Runnable::run);
     }
@@ -85,7 +85,7 @@ class AgentRunTest {
 
     @Test
     void eachChatCommandAnswersFromTheSessionsState() throws Exception {
-        AgentSession session = session(() -> ToolServer.endpoint().orElse(null));
+        AgentSession session = session(chat, () -> ToolServer.endpoint().orElse(null));
         List<String> usage = CommandRegistry.defaults().commands().stream().map(CommandRegistry.CommandSpec::usage).toList();
         assertEquals(1 + usage.size(), reply(session, "/help").lines().count());
         assertEquals(Replies.unknownCommand("/frobnicate x"), reply(session, "/frobnicate x"));
@@ -122,7 +122,7 @@ class AgentRunTest {
         // A tool server that never answers keeps the run going until /stop.
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
             Link link = new Link(URI.create("http://127.0.0.1:" + silent.getLocalPort() + "/mcp"), "token");
-            AgentSession session = session(() -> link);
+            AgentSession session = session(chat, () -> link);
             session.submit(fill(30));
             ClaudeStandIn.await(() -> chat.getMessages().getLast().role() == TOOL);
             assertTrue(session.isBusy());
@@ -130,6 +130,30 @@ class AgentRunTest {
             assertTrue(chat.getResult().outcome() == RunOutcome.CANCELLED && !session.isBusy());
             ClaudeStandIn.await(() -> ProcessHandle.current().children().noneMatch(ProcessHandle::isAlive));
         }
+    }
+
+    @Test
+    void theHudPillShowsTheRunningToolAndItsTimeWhileTheScreenIsClosed() throws Exception {
+        // A tool server that never answers keeps the tool running; the game's own session feeds the pill.
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            Link link = new Link(URI.create("http://127.0.0.1:" + silent.getLocalPort() + "/mcp"), "token");
+            ChatSession gameChat = Assistant.getChatSink();
+            AgentSession session = session(gameChat, () -> link);
+            session.submit(fill(50));
+            ClaudeStandIn.await(() -> gameChat.getMessages().getLast().role() == TOOL);
+            game.run("wait 1.1");
+            assertTrue(frame().stream().anyMatch(text -> text.matches(".* Filling a volume…  ·  0:0[1-9].*")), frame().toString());
+            session.submit("/stop");
+            game.run("wait 1");
+            assertTrue(frame().stream().noneMatch(text -> text.contains("Filling a volume")), frame().toString());
+        }
+    }
+
+    /** The texts of the game's last frame, as the launcher's {@code screen} line prints them. */
+    private static List<String> frame() {
+        int from = game.printed().size();
+        game.run("screen");
+        return game.printed().subList(from, game.printed().size());
     }
 
     private String reply(AgentSession session, String command) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URI;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;
@@ -33,7 +34,7 @@ class ClaudeAccountTest {
     @Test
     void signingInFromTheModSignsTheProgramInAndLetsRunsGoAhead() throws Exception {
         assertEquals(Optional.of(ClaudeStandIn.PROGRAM), ClaudeCli.locate(ClaudeCli.candidatePaths()), "stubs/bin first on PATH");
-        ClaudeStandIn.run("", "auth", "logout");
+        Files.deleteIfExists(Path.of(System.getenv("HOME"), ".claude-standin", "auth.json"));
         // Wired as Assistant wires its account cache, sign-in and runner.
         AccountStatusCache cache = new AccountStatusCache(ClaudeAuth::currentAuthInfo, System::currentTimeMillis);
         Supplier<Optional<Path>> locator = () -> ClaudeCli.locate(ClaudeCli.candidatePaths());

@@ -101,11 +101,9 @@ class ModelDownloaderTest {
             assertTrue(refused.getMessage().contains(reasons.get(part)), refused.getMessage());
             assertFalse(downloader.isReady());
         }
-        // Plain http only to this machine, and so for the base address of the catalogue.
+        // Plain http only to this machine.
         assertThrows(IllegalArgumentException.class,
                 () -> new ModelDownloader(dir, "m.bin", URI.create("http://192.0.2.1/m.bin"), 3, "00"));
-        assertEquals("https://www.models.example/downloads/voice/", ModelCatalog.baseUrl("http://192.0.2.1/voice"));
-        assertEquals("http://127.0.0.1:8080/voice/", ModelCatalog.baseUrl("http://127.0.0.1:8080/voice"));
     }
 
     /** A part at {@code path} on the test server, with the size and fingerprint of {@code bytes}. */

@@ -45,13 +45,13 @@ class ServerWithoutModTest {
 
     @Test
     void aPlayerWithoutRightsIsToldSo() throws Exception {
-        game.host().serverPlayer().setOperator(false);
+        game.run("deop");
         try {
             String refused = Game.tool("place_blocks", "{\"blocks\":[{\"x\":8,\"y\":-60,\"z\":8,\"block\":\"minecraft:stone\"}]}");
             assertEquals("ERROR: " + Messages.translate("multiplayer.noRights"), refused);
             assertEquals("minecraft:air", at(8, -60, 8));
         } finally {
-            game.host().serverPlayer().setOperator(true);
+            game.run("op");
         }
     }
 }
