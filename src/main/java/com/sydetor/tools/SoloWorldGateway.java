@@ -9,13 +9,14 @@ import java.util.Optional;
  */
 final class SoloWorldGateway implements BuildBackend {
 
+    /** The running tool server's world access; empty when no world runs one. */
+    private static Optional<BuildBackend> running() {
+        return Optional.ofNullable(ToolServer.editor());
+    }
+
     /** The running tool server's world access, or a refusal when no world runs one. */
     private static BuildBackend required() {
-        BuildBackend editor = ToolServer.editor();
-        if (editor == null) {
-            throw new BuildException(Messages.translate("msg.noSoloWorld"));
-        }
-        return editor;
+        return running().orElseThrow(() -> new BuildException(Replies.noWorld()));
     }
 
     @Override
@@ -30,8 +31,7 @@ final class SoloWorldGateway implements BuildBackend {
 
     @Override
     public List<UndoHistory.TransactionSummary> getHistory() {
-        BuildBackend editor = ToolServer.editor();
-        return editor == null ? List.of() : editor.getHistory();
+        return running().map(BuildBackend::getHistory).orElse(List.of());
     }
 
     @Override
@@ -46,47 +46,36 @@ final class SoloWorldGateway implements BuildBackend {
 
     @Override
     public int getBlockCount() {
-        BuildBackend editor = ToolServer.editor();
-        return editor == null ? 0 : editor.getBlockCount();
+        return running().map(BuildBackend::getBlockCount).orElse(0);
     }
 
     @Override
     public Optional<BuildZone> getZone() {
-        BuildBackend editor = ToolServer.editor();
-        return editor == null ? Optional.empty() : editor.getZone();
+        return running().flatMap(BuildBackend::getZone);
     }
 
     @Override
     public void reset() {
-        BuildBackend editor = ToolServer.editor();
-        if (editor != null) {
-            editor.reset();
-        }
+        running().ifPresent(BuildBackend::reset);
     }
 
     @Override
     public String getStatus() {
-        BuildBackend editor = ToolServer.editor();
-        return editor == null ? Messages.translate("msg.noSoloWorld") : editor.getStatus();
+        return running().map(BuildBackend::getStatus).orElseGet(Replies::noWorld);
     }
 
     @Override
     public void save() {
-        BuildBackend editor = ToolServer.editor();
-        if (editor != null) {
-            editor.save();
-        }
+        running().ifPresent(BuildBackend::save);
     }
 
     @Override
     public boolean isConnected() {
-        BuildBackend editor = ToolServer.editor();
-        return editor != null && editor.isConnected();
+        return running().map(BuildBackend::isConnected).orElse(false);
     }
 
     @Override
     public String getLabel(int pole) {
-        BuildBackend editor = ToolServer.editor();
-        return editor == null ? Messages.translate("msg.noSoloWorld") : editor.getLabel(pole);
+        return running().map(editor -> editor.getLabel(pole)).orElseGet(Replies::noWorld);
     }
 }
