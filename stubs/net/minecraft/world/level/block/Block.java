@@ -50,9 +50,19 @@ public class Block extends BlockBehaviour {
         /** Plants: need soil below (the upper half of a tall plant: its lower half). */
         ON_SOIL,
         ON_SOIL_OR_SAND,
-        /** Torches: need a sturdy block below, or behind (opposite their facing) for wall torches. */
+        /**
+         * Torches and candles: need a sturdy block below, or behind (opposite their facing) for wall torches and
+         * ladders.
+         */
         ON_FLOOR,
-        ON_WALL
+        ON_WALL,
+        /** Carpets: need a block that is not air below. */
+        ON_BLOCK,
+        /**
+         * Mushrooms: need a sturdy block below and shade, which (the stand-in has no light) is a block that is not
+         * air somewhere above in their column.
+         */
+        IN_SHADE
     }
 
     final Set<Trait> traits;
@@ -175,6 +185,17 @@ public class Block extends BlockBehaviour {
         }
         if (traits.contains(Trait.ON_FLOOR)) {
             return MultifaceBlock.canAttachTo(level, pos, Direction.DOWN);
+        }
+        if (traits.contains(Trait.ON_BLOCK)) {
+            return !level.getBlockState(relative(pos, Direction.DOWN)).isAir();
+        }
+        if (traits.contains(Trait.IN_SHADE)) {
+            for (int y = pos.getY() + 1; y <= level.getMaxY(); y++) {
+                if (!level.getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isAir()) {
+                    return MultifaceBlock.canAttachTo(level, pos, Direction.DOWN);
+                }
+            }
+            return false;
         }
         if (traits.contains(Trait.ON_WALL)) {
             return MultifaceBlock.canAttachTo(level, pos,

@@ -2,9 +2,11 @@
 package net.minecraft.world.level.block;
 
 import static net.minecraft.world.level.block.Block.Trait.BLOCK_ENTITY;
+import static net.minecraft.world.level.block.Block.Trait.IN_SHADE;
 import static net.minecraft.world.level.block.Block.Trait.JUNGLE_LOG;
 import static net.minecraft.world.level.block.Block.Trait.LAVA;
 import static net.minecraft.world.level.block.Block.Trait.NOT_SOLID;
+import static net.minecraft.world.level.block.Block.Trait.ON_BLOCK;
 import static net.minecraft.world.level.block.Block.Trait.ON_FLOOR;
 import static net.minecraft.world.level.block.Block.Trait.ON_SOIL;
 import static net.minecraft.world.level.block.Block.Trait.ON_SOIL_OR_SAND;
@@ -171,17 +173,23 @@ public final class Blocks {
         tag(block("dead_bush", Set.of(NOT_SOLID, ON_SOIL_OR_SAND, REPLACEABLE)), BlockTags.REPLACEABLE_BY_TREES);
         tag(block("leaf_litter", Set.of(NOT_SOLID, REPLACEABLE), HORIZONTAL_FACING, SEGMENT_AMOUNT),
                 BlockTags.REPLACEABLE_BY_TREES);
+        block("moss_carpet", Set.of(NOT_SOLID, ON_BLOCK));
+        block("brown_mushroom", Set.of(NOT_SOLID, IN_SHADE));
+        block("red_mushroom", Set.of(NOT_SOLID, IN_SHADE));
+        block("cobweb", Set.of(NOT_SOLID));
         tag(register("vine", new VineBlock()), BlockTags.REPLACEABLE_BY_TREES);
         tag(register("glow_lichen", new MultifaceBlock()), BlockTags.REPLACEABLE_BY_TREES);
         register("sculk_vein", new MultifaceBlock());
         register("cocoa", new CocoaBlock());
 
-        // Lights and hanging things.
+        // Lights, ladders and hanging things.
         for (String prefix : List.of("", "soul_")) {
             block(prefix + "torch", Set.of(NOT_SOLID, ON_FLOOR));
             block(prefix + "wall_torch", Set.of(NOT_SOLID, ON_WALL), HORIZONTAL_FACING);
             block(prefix + "lantern", Set.of(PARTIAL), HANGING, WATERLOGGED);
         }
+        block("candle", Set.of(NOT_SOLID, ON_FLOOR), CANDLES, LIT, WATERLOGGED);
+        block("ladder", Set.of(NOT_SOLID, ON_WALL), HORIZONTAL_FACING, WATERLOGGED);
         block("pointed_dripstone", Set.of(PARTIAL), DRIPSTONE_THICKNESS, VERTICAL_DIRECTION, WATERLOGGED);
 
         // Blocks with a block entity.

@@ -55,6 +55,7 @@ public final class BlockStateProperties {
     public static final EnumProperty<?> STRUCTUREBLOCK_MODE = create("mode", StructureMode.LOAD);
 
     public static final IntegerProperty AGE_2 = new IntegerProperty("age", 0, 2);
+    public static final IntegerProperty CANDLES = new IntegerProperty("candles", 1, 4);
     public static final IntegerProperty DISTANCE = new IntegerProperty("distance", 1, 7);
     public static final IntegerProperty LAYERS = new IntegerProperty("layers", 1, 8);
     public static final IntegerProperty LEVEL = new IntegerProperty("level", 0, 15);
