@@ -5,6 +5,7 @@ import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.IntStream;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -51,16 +52,16 @@ public class Block extends BlockBehaviour {
         ON_SOIL,
         ON_SOIL_OR_SAND,
         /**
-         * Torches and candles: need a sturdy block below, or behind (opposite their facing) for wall torches and
-         * ladders.
+         * Torches, candles and mushrooms: need a sturdy block below, or behind (opposite their facing) for wall
+         * torches and ladders.
          */
         ON_FLOOR,
         ON_WALL,
         /** Carpets: need a block that is not air below. */
         ON_BLOCK,
         /**
-         * Mushrooms: need a sturdy block below and shade, which (the stand-in has no light) is a block that is not
-         * air somewhere above in their column.
+         * Mushrooms: need shade besides their floor, which (the stand-in has no light) is a block that is not air
+         * somewhere above in their column.
          */
         IN_SHADE
     }
@@ -173,6 +174,10 @@ public class Block extends BlockBehaviour {
     /** CocoaBlock, MultifaceBlock and VineBlock answer for themselves. */
     @Override
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
+        if (traits.contains(Trait.IN_SHADE) && IntStream.rangeClosed(pos.getY() + 1, level.getMaxY())
+                .allMatch(y -> level.getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isAir())) {
+            return false;
+        }
         if (traits.contains(Trait.ON_SOIL) || traits.contains(Trait.ON_SOIL_OR_SAND)) {
             BlockState below = level.getBlockState(relative(pos, Direction.DOWN));
             if (state.hasProperty(BlockStateProperties.DOUBLE_BLOCK_HALF)
@@ -188,14 +193,6 @@ public class Block extends BlockBehaviour {
         }
         if (traits.contains(Trait.ON_BLOCK)) {
             return !level.getBlockState(relative(pos, Direction.DOWN)).isAir();
-        }
-        if (traits.contains(Trait.IN_SHADE)) {
-            for (int y = pos.getY() + 1; y <= level.getMaxY(); y++) {
-                if (!level.getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).isAir()) {
-                    return MultifaceBlock.canAttachTo(level, pos, Direction.DOWN);
-                }
-            }
-            return false;
         }
         if (traits.contains(Trait.ON_WALL)) {
             return MultifaceBlock.canAttachTo(level, pos,

@@ -174,8 +174,8 @@ public final class Blocks {
         tag(block("leaf_litter", Set.of(NOT_SOLID, REPLACEABLE), HORIZONTAL_FACING, SEGMENT_AMOUNT),
                 BlockTags.REPLACEABLE_BY_TREES);
         block("moss_carpet", Set.of(NOT_SOLID, ON_BLOCK));
-        block("brown_mushroom", Set.of(NOT_SOLID, IN_SHADE));
-        block("red_mushroom", Set.of(NOT_SOLID, IN_SHADE));
+        block("brown_mushroom", Set.of(NOT_SOLID, ON_FLOOR, IN_SHADE));
+        block("red_mushroom", Set.of(NOT_SOLID, ON_FLOOR, IN_SHADE));
         block("cobweb", Set.of(NOT_SOLID));
         tag(register("vine", new VineBlock()), BlockTags.REPLACEABLE_BY_TREES);
         tag(register("glow_lichen", new MultifaceBlock()), BlockTags.REPLACEABLE_BY_TREES);
