@@ -235,46 +235,47 @@ public final class AgentSession {
         }
         output.showNotice(text);
         output.setBusy(true);
-        startTime = clock.getAsLong();
-        // Kept in fields so finish records the sample under the detail and model this request
-        // used, even if settings change meanwhile.
-        this.detail = chosenDetail;
-        this.model = chosenModel;
-        // Estimate the duration from past builds and the zone size; only a
-        // longer-than-usual estimate is shown.
-        PaceEstimator.PaceKind pace = PaceEstimator.classify(
-                PaceEstimator.estimate(chosenDetail, chosenModel,
-                        estimator.recent(chosenDetail, chosenModel),
-                        currentZoneSize()));
-        // An empty label tells the view to show none.
-        output.showStatus(startTime,
-                pace == PaceEstimator.PaceKind.LONGER
-                        ? TimeFormatter.paceLabel(pace)
-                        : "");
-
-        // sessionStarted tells the runner whether to continue the session named by sessionId or
-        // start it.
-        RunRequest request = new RunRequest(
-                text,
-                chosenModel,
-                sessionId,
-                sessionStarted,
-                context.uri(),
-                context.title(),
-                PromptBuilder.buildPrompt(
-                        chosenDetail, blockLimit, seedSource.getAsLong(), backend.getZone().orElse(null),
-                        backend.isConnected()),
-                savePath,
-                chosenDetail.getEffort()
-        );
-
         RunHandle run;
         try {
+            startTime = clock.getAsLong();
+            // Kept in fields so finish records the sample under the detail and model this request
+            // used, even if settings change meanwhile.
+            this.detail = chosenDetail;
+            this.model = chosenModel;
+            // Estimate the duration from past builds and the zone size; only a
+            // longer-than-usual estimate is shown.
+            PaceEstimator.PaceKind pace = PaceEstimator.classify(
+                    PaceEstimator.estimate(chosenDetail, chosenModel,
+                            estimator.recent(chosenDetail, chosenModel),
+                            currentZoneSize()));
+            // An empty label tells the view to show none.
+            output.showStatus(startTime,
+                    pace == PaceEstimator.PaceKind.LONGER
+                            ? TimeFormatter.paceLabel(pace)
+                            : "");
+
+            // sessionStarted tells the runner whether to continue the session named by sessionId or
+            // start it.
+            RunRequest request = new RunRequest(
+                    text,
+                    chosenModel,
+                    sessionId,
+                    sessionStarted,
+                    context.uri(),
+                    context.title(),
+                    PromptBuilder.buildPrompt(
+                            chosenDetail, blockLimit, seedSource.getAsLong(), backend.getZone().orElse(null),
+                            backend.isConnected()),
+                    savePath,
+                    chosenDetail.getEffort()
+            );
+
             // handleEvent may run on the runner's threads, which is why the fields it touches are
             // volatile.
             run = runner.run(request, this::handleEvent);
         } catch (RuntimeException launchFailure) {
-            // Without a handle nothing else would release the busy state.
+            // Without a handle nothing else would release the busy state, nor end the build that
+            // saveZone opened, when the estimate, the prompt or the launch fails.
             finish(new RunResult(false,
                     launchFailure.getMessage() == null
                             ? launchFailure.getClass().getSimpleName()

@@ -118,6 +118,15 @@ class AgentRunTest {
     }
 
     @Test
+    void aPromptWhoseSetupFailsAfterTheBuildOpenedEndsAsFailedAndFreesTheSession() {
+        AgentSession session = new AgentSession(CommandRegistry.defaults(), CliPromptRunner.withListener(info -> { }),
+                new SoloWorldGateway(), chat, () -> ToolServer.endpoint().orElse(null), settings, workDir, Runnable::run,
+                () -> { throw new IllegalStateException("no seed"); });
+        session.submit("build a hut");
+        assertTrue(chat.getResult().outcome() == RunOutcome.FAILED && !session.isBusy());
+    }
+
+    @Test
     void stopEndsARunningPromptAndItsProgram() throws Exception {
         // A tool server that never answers keeps the run going until /stop.
         try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
