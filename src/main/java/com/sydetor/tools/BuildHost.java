@@ -216,9 +216,11 @@ final class BuildHost implements WorldQuery {
             sendPending(buffer);
             return result;
         } finally {
-            // Only a session opened by this call is closed here. A session from startSession stays
-            // open for later calls.
-            if (oneshot) endSession();
+            // Only a session opened by this call is closed here, and only while it is still the open
+            // one. A session from startSession stays open for later calls.
+            synchronized (this) {
+                if (oneshot && active == session) endSession();
+            }
         }
     }
 

@@ -3,6 +3,10 @@ package com.sydetor.tools;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import net.minecraft.core.BlockPos;
 
 import org.junit.jupiter.api.AfterAll;
@@ -41,6 +45,27 @@ class ServerWithoutModTest {
         assertEquals("Changed the block at 5, -60, 5",
                 Game.tool("run_command", "{\"command\":\"/setblock 5 -60 5 minecraft:stone\"}"));
         assertEquals("minecraft:stone", at(5, -60, 5));
+    }
+
+    @Test
+    void aSessionStartedWhileAOneCallBuildRunsStaysOpenAfterIt() throws Exception {
+        BuildHost host = new BuildHost();
+        CountDownLatch inside = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        CompletableFuture<Void> oneCall = CompletableFuture.runAsync(() -> host.execute2("one call", target -> {
+            inside.countDown();
+            try {
+                return release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+        assertTrue(inside.await(10, TimeUnit.SECONDS));
+        host.startSession("a run", 100);
+        release.countDown();
+        oneCall.get(10, TimeUnit.SECONDS);
+        assertEquals(0, host.getPlacedCount(), "the run's session is open");
+        host.endSession();
     }
 
     @Test
