@@ -75,6 +75,9 @@ final class HistoryPanel implements Panel {
         for (int i = 0; i < transactions.size(); i++) {
             UndoHistory.TransactionSummary tx = transactions.get(i);
             float rowY = y;
+            // Rows lying wholly above or below the visible area are skipped, so a hidden row's
+            // button takes no click.
+            if (rowY + ROW_HEIGHT <= contentTop || rowY >= contentTop + height) { y += ROW_HEIGHT; continue; }
             // The hover key uses the transaction id, so hover state stays with its entry when the
             // list shifts.
             float hover = canvas.updateHover("build:" + tx.id(), left + 6, rowY, width - PADDING, 22);
@@ -118,6 +121,9 @@ final class HistoryPanel implements Panel {
         for (int i = 0; i < prompts.size(); i++) {
             String prompt = prompts.get(i);
             float rowY = y;
+            // Rows lying wholly above or below the visible area are skipped, so a click near the
+            // panel never sends a prompt that is not shown.
+            if (rowY + ROW_HEIGHT <= contentTop || rowY >= contentTop + height) { y += ROW_HEIGHT; continue; }
             // Prompt hover keys use the list index, which changes with the filter, so hover can
             // move to a different prompt after filtering.
             float hover = canvas.updateHover("prompt:" + i, left + 6, rowY, width - PADDING, 22);
@@ -132,7 +138,8 @@ final class HistoryPanel implements Panel {
         }
         // The clear button is shown only with no filter, so it never appears next to a filtered
         // subset, and it clears the whole history.
-        if (!Assistant.getPromptHistory().getEntries().isEmpty() && owner.getFilter().isBlank()) {
+        if (!Assistant.getPromptHistory().getEntries().isEmpty() && owner.getFilter().isBlank()
+                && y + 6 < contentTop + height) {
             y += 6;
             String label = Messages.translate("history.prompts.clear");
             Widgets.drawHighlightButton(canvas, "clear-prompts", left + PADDING, y,

@@ -84,6 +84,25 @@ class PanelRulesTest {
     }
 
     @Test
+    void aHistoryPromptRowScrolledOutOfThePanelTakesNoClick() {
+        List<String> sent = new ArrayList<>();
+        HistoryPanel panel = new HistoryPanel(new PanelHost() {
+            public void setFilter(String text) { }
+            public void submit(String text) { sent.add(text); }
+            public void handleEvent(Tab event) { }
+            public String getFilter() { return ""; }
+        });
+        Assistant.getPromptHistory().add("a barn");
+        Assistant.getPromptHistory().add("a hut");
+        // The first prompt row lies at 76..98, inside the 90 high panel; the second, at 100..122, below it.
+        panel.render(canvas(), 0f, 0f, 300f, 90f, 1f);
+        for (float y : new float[] {80f, 110f}) {
+            clicks.stream().filter(r -> r.contains(150f, y)).findFirst().ifPresent(r -> r.action().run());
+        }
+        assertEquals(List.of("a hut"), sent);
+    }
+
+    @Test
     void aSettingsToggleIsSavedAndTheKeyButtonCapturesAssignsUnbindsAndResetsTheOpenKey() throws Exception {
         SettingsTab settings = new SettingsTab();
         boolean sounds = Assistant.getSettingsStore().getSettings().sounds();
