@@ -363,7 +363,7 @@ public final class Assistant {
             return null;
         }
         Path gameDirectory = platform.getGameDir();
-        Path running = platform.getWorldDir().orElse(null);
+        Path running = platform.getModFile().orElse(null);
         // On Windows the running jar is replaced through a swapper, and any update left pending
         // from an earlier run is looked up at startup.
         boolean live = System.getProperty("os.name", "").toLowerCase(Locale.ROOT).startsWith("windows");
@@ -518,14 +518,14 @@ public final class Assistant {
         return voiceSession;
     }
 
-    public static void pauseVoice() {
+    public static void tickVoice() {
         VoiceSession v = voiceSession;
         if (v != null) {
             v.tick();
         }
     }
 
-    public static void resumeVoice() {
+    public static void cancelVoice() {
         VoiceSession v = voiceSession;
         if (v != null) {
             v.cancel();

@@ -138,7 +138,7 @@ public final class ClientSetup {
         }
         // Outside a world the held state is cleared without calling endUtterance.
         if (mc.level == null) {
-            Assistant.resumeVoice();
+            Assistant.cancelVoice();
             voiceHeld = false;
             return;
         }
@@ -153,7 +153,7 @@ public final class ClientSetup {
             }
         }
         // This runs on every tick in a world, whether or not the held state changed.
-        Assistant.pauseVoice();
+        Assistant.tickVoice();
     }
 
     /** Opens the assistant screen. */

@@ -46,8 +46,8 @@ public interface Platform {
 
     Optional<String> getLoaderVersion();
 
-    /** The directory of the world, if there is one. */
-    Optional<Path> getWorldDir();
+    /** The file the mod was loaded from (its jar), if the loader knows it. */
+    Optional<Path> getModFile();
 
     /**
      * The handler receives the server instance that is starting; each call registers one more

@@ -22,7 +22,7 @@ public final class SydeTorMod {
         platform.forceChunkLoad(identifier("reach"), TicketTypes.REACH);
         platform.onServerStarting(ToolServer::start);
         platform.onServerStopping(server -> ToolServer.stop());
-        platform.onServerTick(ToolServer::onServerStopping);
+        platform.onServerTick(ToolServer::onServerTick);
         ZoneWandHandler.register(platform);
         LOGGER.info("Voxelwright AI loaded on {}", platform.getLoader().getId());
     }

@@ -114,7 +114,7 @@ public final class ToolServer {
     }
 
     /** Advances the zone outline animation and draws it, for the server the tool server runs on. */
-    public static void onServerStopping(final MinecraftServer server) {
+    public static void onServerTick(final MinecraftServer server) {
         final ActiveServer running = remote;
         // Only the server the tool server runs on is drawn; other servers are ignored.
         if (running != null && running.server() == server) {

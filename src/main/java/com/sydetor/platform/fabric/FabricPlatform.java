@@ -51,7 +51,7 @@ public final class FabricPlatform implements Platform {
     }
 
     @Override
-    public Optional<Path> getWorldDir() {
+    public Optional<Path> getModFile() {
         // Takes the first path of the mod's origin; empty if the mod is not found or its origin
         // lists no paths.
         return FabricLoader.getInstance().getModContainer(MOD_ID)

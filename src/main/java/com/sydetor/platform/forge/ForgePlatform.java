@@ -59,7 +59,7 @@ public final class ForgePlatform implements Platform {
     }
 
     @Override
-    public Optional<Path> getWorldDir() {
+    public Optional<Path> getModFile() {
         return Optional.ofNullable(ModList.getModFileById(MOD_ID))
                 .map(mod -> mod.getFile().getFilePath());
     }

@@ -60,7 +60,7 @@ public final class NeoForgePlatform implements Platform {
     }
 
     @Override
-    public Optional<Path> getWorldDir() {
+    public Optional<Path> getModFile() {
         return Optional.ofNullable(ModList.get().getModFileById(MOD_ID))
                 .map(mod -> mod.getFile().getFilePath());
     }
