@@ -85,11 +85,12 @@ public final class AccountStatusCache {
     /** 缓存年龄超过 window 时（阻塞）刷新一次；刷新了返回 true。 */
     public boolean refreshIfStale(Duration window) {
         // Reads the age without the lock; refresh re-checks under its own lock against
-        // STALE_MILLIS, not against window.
+        // STALE_MILLIS, not against window, so only a new load time tells that it read.
         if (ageMillis() <= window.toMillis()) {
             return false;
         }
+        long loadedAt = cachedAt;
         refresh();
-        return true;
+        return cachedAt != loadedAt;
     }
 }

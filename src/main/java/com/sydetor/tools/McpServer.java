@@ -148,7 +148,8 @@ public final class McpServer implements AutoCloseable {
                 // 回显客户端请求的协议版本，未给出时用默认版本
                 JsonObject result = new JsonObject();
                 result.addProperty("protocolVersion",
-                        params.has("protocolVersion") ? params.get("protocolVersion").getAsString() : PROTOCOL_VERSION);
+                        params.has("protocolVersion") && params.get("protocolVersion").isJsonPrimitive()
+                                ? params.get("protocolVersion").getAsString() : PROTOCOL_VERSION);
                 JsonObject capabilities = new JsonObject();
                 JsonObject toolsCap = new JsonObject();
                 toolsCap.addProperty("listChanged", false);

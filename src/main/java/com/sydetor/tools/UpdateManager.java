@@ -229,6 +229,10 @@ public final class UpdateManager {
         if (!"stable".equals(manifest.getChannel())) return;
         // Allow for clock drift, but refuse a manifest dated further ahead.
         if (manifest.getPublished().isAfter(clock.get().plus(maxManifestAge))) {
+            // Its etag is dropped, so the next check fetches it in full and judges it again.
+            synchronized (this) {
+                lastEtag = null;
+            }
             reportProblem(Problem.MANIFEST, "the update information is dated in the future");
             return;
         }

@@ -65,8 +65,13 @@ public final class UpdateStamp implements UpdateManager.UpdateStore {
       // Writing to a temporary file in the same folder and then moving it over lets the old file
       // be replaced by one move instead of leaving a half-written file.
       Path temp = Files.createTempFile(file.toAbsolutePath().getParent(), "sydetor-update", ".tmp");
-      Files.writeString(temp, root.toString(), StandardCharsets.UTF_8);
-      FileMover.moveFile(temp, file);
+      try {
+        Files.writeString(temp, root.toString(), StandardCharsets.UTF_8);
+        FileMover.moveFile(temp, file);
+      } finally {
+        // Gone after a move; left behind only by a failed write or move.
+        Files.deleteIfExists(temp);
+      }
     } catch (IOException | RuntimeException ignored) {
       // a failed write is ignored; the values stay in memory
     }
