@@ -71,12 +71,7 @@ class PanelRulesTest {
     @Test
     void inOneColumnTheDownKeyStepsOneCardAndEnterFillsThatCardsPrompt() {
         List<String> filled = new ArrayList<>();
-        TemplateMenu menu = new TemplateMenu(new PanelHost() {
-            public void setFilter(String text) { filled.add(text); }
-            public void submit(String text) { }
-            public void handleEvent(Tab event) { }
-            public String getFilter() { return ""; }
-        });
+        TemplateMenu menu = new TemplateMenu(host(filled, new ArrayList<>()));
         menu.render(canvas(), 0f, 0f, 300f, 250f, 1f);
         assertTrue(menu.handleKey(81));
         assertTrue(menu.applySelection());
@@ -86,12 +81,7 @@ class PanelRulesTest {
     @Test
     void aHistoryPromptRowScrolledOutOfThePanelTakesNoClick() {
         List<String> sent = new ArrayList<>();
-        HistoryPanel panel = new HistoryPanel(new PanelHost() {
-            public void setFilter(String text) { }
-            public void submit(String text) { sent.add(text); }
-            public void handleEvent(Tab event) { }
-            public String getFilter() { return ""; }
-        });
+        HistoryPanel panel = new HistoryPanel(host(new ArrayList<>(), sent));
         Assistant.getPromptHistory().add("a barn");
         Assistant.getPromptHistory().add("a hut");
         // The first prompt row lies at 76..98, inside the 90 high panel; the second, at 100..122, below it.
@@ -121,6 +111,16 @@ class PanelRulesTest {
         assertFalse(KeyBindings.isBound());
         settings.handleKeyEvent(new KeyEvent(5, AssistantScreenTest.CTRL));
         assertEquals("K", KeyBindings.keyName());
+    }
+
+    /** A panel host with no filter that adds what is filled in and what is sent to the given lists. */
+    private static PanelHost host(List<String> filled, List<String> sent) {
+        return new PanelHost() {
+            public void setFilter(String text) { filled.add(text); }
+            public void submit(String text) { sent.add(text); }
+            public void handleEvent(Tab event) { }
+            public String getFilter() { return ""; }
+        };
     }
 
     private UiCanvas canvas() {

@@ -65,7 +65,6 @@ class ServerWithoutModTest {
         release.countDown();
         oneCall.get(10, TimeUnit.SECONDS);
         assertEquals(0, host.getPlacedCount(), "the run's session is open");
-        host.endSession();
     }
 
     @Test
