@@ -17,16 +17,16 @@ public final class ToolServer2 implements ToolServer.ToolBackend {
 
     private static ToolServer2 INSTANCE;
 
-    private final BuildHost server;
+    private final BuildHost host;
     private final McpServer transport;
-    private final Link session;
+    private final Link endpoint;
     private final BuildBackend tools;
 
-    private ToolServer2(BuildHost server, McpServer transport, Link session) {
-        this.server = server;
+    private ToolServer2(BuildHost host, McpServer transport, Link endpoint) {
+        this.host = host;
         this.transport = transport;
-        this.session = session;
-        this.tools = new WandToolImpl(server);
+        this.endpoint = endpoint;
+        this.tools = new WandToolImpl(host);
     }
 
     /** Installs the chat interceptor of the command runner. */
@@ -53,7 +53,7 @@ public final class ToolServer2 implements ToolServer.ToolBackend {
         stop();
         ChatCommandRunner.instance().resetMarkerSupport();
         try {
-            BuildHost server = new BuildHost();
+            BuildHost host = new BuildHost();
             // 32 random bytes give a 64-character hex token that every client call must present.
             byte[] secret = new byte[32];
             new SecureRandom().nextBytes(secret);
@@ -61,12 +61,12 @@ public final class ToolServer2 implements ToolServer.ToolBackend {
 
             // Tool calls run directly on the thread that receives them.
             McpServer transport = new McpServer(
-                ToolRegistry.listTools(server, true), token, callable -> callable.call());
+                ToolRegistry.listTools(host, true), token, callable -> callable.call());
             transport.start();
 
             // The backend is registered only after the transport has started, so it never points
             // to a server that is not listening.
-            INSTANCE = new ToolServer2(server, transport, new Link(transport.getUri(), token));
+            INSTANCE = new ToolServer2(host, transport, new Link(transport.getUri(), token));
             ToolServer.setRemoteBackend(INSTANCE);
             SydeTorMod.LOGGER.info("Voxelwright AI tools for a multiplayer game listening on {}", transport.getUri());
         } catch (IOException e) {
@@ -79,10 +79,10 @@ public final class ToolServer2 implements ToolServer.ToolBackend {
         INSTANCE = null;
         // The backend is cleared before the transport closes, so new lookups do not reach a server
         // that is closing.
-        ToolServer.setRemoteBackend((ToolServer.ToolBackend) null);
+        ToolServer.setRemoteBackend(null);
         if (previous != null) {
             previous.transport.close();
-            previous.server.endSessionQuietly();
+            previous.host.endSessionQuietly();
             SydeTorMod.LOGGER.info("Voxelwright AI tools for the multiplayer game stopped");
         }
     }
@@ -91,8 +91,8 @@ public final class ToolServer2 implements ToolServer.ToolBackend {
         return INSTANCE != null;
     }
 
-    public static synchronized Link currentSession() {
-        return INSTANCE == null ? null : INSTANCE.session;
+    public static synchronized Link currentEndpoint() {
+        return INSTANCE == null ? null : INSTANCE.endpoint;
     }
 
     /** The tool implementation, or null while no tool server runs. */
@@ -102,7 +102,7 @@ public final class ToolServer2 implements ToolServer.ToolBackend {
 
     @Override
     public Link getEndpoint() {
-        return session;
+        return endpoint;
     }
 
     @Override
@@ -112,6 +112,6 @@ public final class ToolServer2 implements ToolServer.ToolBackend {
 
     @Override
     public Optional<BuildZone> getZone() {
-        return server.getSelectedZone();
+        return host.getSelectedZone();
     }
 }

@@ -1,6 +1,7 @@
 package com.sydetor.tools;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.core.BlockPos;
@@ -16,16 +17,16 @@ public final class ZoneSelection2 {
     /** The corner model. */
     private final ZoneSelection zoneModel = new ZoneSelection();
 
-    private volatile java.util.Optional<BuildZone> zoneBox = java.util.Optional.empty();
+    private volatile Optional<BuildZone> zoneBox = Optional.empty();
     private volatile String dimensionId;
 
-    public java.util.Optional<BuildZone> getZoneBox() {
+    public Optional<BuildZone> getZoneBox() {
         return zoneBox;
     }
 
     /** Marks the first corner in the given dimension; corners from another dimension are cleared first. */
     public synchronized ZoneSelection.Result markFirstCorner(BlockPos pos, String dimension) {
-        setDimension(dimension);
+        clearIfOtherDimension(dimension);
         ZoneSelection.Result result = zoneModel.setFirstCorner(toPoint(pos));
         this.dimensionId = dimension;
         notifyListeners();
@@ -34,7 +35,7 @@ public final class ZoneSelection2 {
 
     /** Marks the second corner in the given dimension; corners from another dimension are cleared first. */
     public synchronized ZoneSelection.Result markSecondCorner(BlockPos pos, String dimension) {
-        setDimension(dimension);
+        clearIfOtherDimension(dimension);
         ZoneSelection.Result result = zoneModel.setSecondCorner(toPoint(pos));
         this.dimensionId = dimension;
         notifyListeners();
@@ -42,8 +43,8 @@ public final class ZoneSelection2 {
     }
 
     /** Clears the corners when the click comes from another dimension than the stored one. */
-    private void setDimension(String currentNamespace) {
-        if (dimensionId != null && !dimensionId.equals(currentNamespace)) {
+    private void clearIfOtherDimension(String dimension) {
+        if (dimensionId != null && !dimensionId.equals(dimension)) {
             zoneModel.clear();
         }
     }
@@ -60,7 +61,7 @@ public final class ZoneSelection2 {
         notifyListeners();
     }
 
-    public java.util.Optional<GridOffset> getFirstCorner() {
+    public Optional<GridOffset> getFirstCorner() {
         return zoneModel.getFirstCorner();
     }
 
