@@ -31,9 +31,9 @@ final class BuildBuffer implements BuildTarget {
     }
 
     private final ClientLevel level;
-    private final BlockBudget buildLimits;
-    private final UndoHistory<BlockData> blockStates;
-    private final UndoHistory.Transaction<BlockData> changeListener;
+    private final BlockBudget budget;
+    private final UndoHistory<BlockData> history;
+    private final UndoHistory.Transaction<BlockData> transaction;
     private final BuildZone zone;
 
     /**
@@ -43,12 +43,12 @@ final class BuildBuffer implements BuildTarget {
     private final Map<Long, BlockChange> pending = new LinkedHashMap<>();
     private final Set<Long> shapeUpdates = new LinkedHashSet<>();
 
-    BuildBuffer(ClientLevel level, BlockBudget buildLimits, UndoHistory<BlockData> blockStates,
-                UndoHistory.Transaction<BlockData> changeListener, BuildZone zone) {
+    BuildBuffer(ClientLevel level, BlockBudget budget, UndoHistory<BlockData> history,
+                UndoHistory.Transaction<BlockData> transaction, BuildZone zone) {
         this.level = level;
-        this.buildLimits = buildLimits;
-        this.blockStates = blockStates;
-        this.changeListener = changeListener;
+        this.budget = budget;
+        this.history = history;
+        this.transaction = transaction;
         this.zone = zone;
     }
 
@@ -70,7 +70,7 @@ final class BuildBuffer implements BuildTarget {
 
     @Override
     public BlockBudget getLimits() {
-        return buildLimits;
+        return budget;
     }
 
     @Override
@@ -163,7 +163,7 @@ final class BuildBuffer implements BuildTarget {
         }
         // The snapshot takes the world's state, not a pending one, so undo goes back to what the
         // world held.
-        blockStates.addSnapshot(changeListener, pos.asLong(), new BlockData(level.getBlockState(pos), null));
+        history.addSnapshot(transaction, pos.asLong(), new BlockData(level.getBlockState(pos), null));
         // Made immutable because the caller may reuse a mutable position.
         BlockPos immutable = pos.immutable();
         pending.put(immutable.asLong(), new BlockChange(immutable, state, blockEntityData));
