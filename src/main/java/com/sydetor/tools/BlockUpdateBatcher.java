@@ -55,9 +55,9 @@ public final class BlockUpdateBatcher {
         this.configSupplier = configSupplier;
     }
 
-    /** Whether updates are enabled and a player is in this dimension. */
+    /** Whether the animation is on and a player is in this dimension. */
     public boolean isActive(final ServerLevel level) {
-        return configSupplier.get().enabled() && !level.players().isEmpty();
+        return configSupplier.get().animate() && !level.players().isEmpty();
     }
 
     /**
@@ -95,7 +95,7 @@ public final class BlockUpdateBatcher {
     }
 
     /** Turns on the tracker's turbo mode. */
-    public void clearTracker() {
+    public void enableTurbo() {
         tracker.enableTurbo();
     }
 
@@ -105,9 +105,9 @@ public final class BlockUpdateBatcher {
             return;
         }
         final BuildConfig config = configSupplier.get();
-        // Block updates per tick come from config.limit(); neighbours have their own cap,
+        // Block updates per tick come from config.targetTicks(); neighbours have their own cap,
         // MAX_PER_TICK.
-        final List<GridOffset> ready = tracker.takeBatch(config.limit());
+        final List<GridOffset> ready = tracker.takeBatch(config.targetTicks());
         int sounds = 0;
         for (final GridOffset offset : ready) {
             final BlockPos pos = new BlockPos(offset.x(), offset.y(), offset.z());
@@ -116,7 +116,7 @@ public final class BlockUpdateBatcher {
             // tracker has run empty.
             dirty.add(offset);
             if (!state.isAir()) {
-                if (config.verbose() && sounds < MAX_SOUNDS) {
+                if (config.sounds() && sounds < MAX_SOUNDS) {
                     sounds++;
                     level.playSound(null, pos, state.getSoundType().getPlaceSound(),
                             SoundSource.BLOCKS, 0.4F, 0.85F + random.nextFloat() * 0.3F);

@@ -1,12 +1,12 @@
 package com.sydetor.tools;
 
 /**
- * Build settings: whether building is enabled, a limit, and whether command
- * feedback is verbose.
+ * Build settings: whether the build is animated, the target number of ticks,
+ * and whether placement sounds play.
  */
-public record BuildConfig(boolean enabled, int limit, boolean verbose) {
+public record BuildConfig(boolean animate, int targetTicks, boolean sounds) {
     
-    /** The build defaults. Verbose command feedback is off. */
+    /** The build defaults. The animation and its sounds are off. */
     public static BuildConfig defaults() {
         return new BuildConfig(false, 50, false);
     }

@@ -5,6 +5,8 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -31,11 +33,11 @@ public final class BuildExecutor implements WorldQuery {
     /** Upper safety limit for one build. */
     public static final int MAX_BLOCKS = 100_000;
     /** First argument of each dimension's undo history. */
-    public static final int BATCH_SIZE = 50;
+    public static final int MAX_HISTORY_ENTRIES = 50;
     /** Start of the reply when a command ran without printing anything. */
     public static final String COMMAND_RESULT_PREFIX = "Command ran (result ";
     /** Second argument of each dimension's undo history. */
-    public static final long MAX_BUFFER = 400_000;
+    public static final long MAX_HISTORY_SNAPSHOTS = 400_000;
 
     private final MinecraftServer server;
     private final BlockUpdateBatcher animator;
@@ -43,7 +45,7 @@ public final class BuildExecutor implements WorldQuery {
     private final ZoneSelection2 zone = new ZoneSelection2();
 
     /** One undo history per dimension, created on first use. */
-    private final Map<ResourceKey<Level>, UndoHistory<BlockData>> buildersByDimension = new HashMap<>();
+    private final Map<ResourceKey<Level>, UndoHistory<BlockData>> historiesByDimension = new HashMap<>();
     /** The block limit a new build starts with. */
     private int blockLimit = MAX_BLOCKS;
     /** While a build is open: the dimension it started in and what fell there so far. */
@@ -70,7 +72,7 @@ public final class BuildExecutor implements WorldQuery {
     }
 
     @Override
-    public java.util.Optional<BuildZone> getSelectedZone() {
+    public Optional<BuildZone> getSelectedZone() {
         return zone.getZoneBox();
     }
 
@@ -95,9 +97,9 @@ public final class BuildExecutor implements WorldQuery {
         return this.activeBuild != null ? this.activeBuild.level : getPlayer().level();
     }
 
-    private UndoHistory<BlockData> builderFor(ServerLevel level) {
-        return this.buildersByDimension.computeIfAbsent(level.dimension(),
-                key -> new UndoHistory<>(BATCH_SIZE, MAX_BUFFER));
+    private UndoHistory<BlockData> historyFor(ServerLevel level) {
+        return this.historiesByDimension.computeIfAbsent(level.dimension(),
+                key -> new UndoHistory<>(MAX_HISTORY_ENTRIES, MAX_HISTORY_SNAPSHOTS));
     }
 
     // --- Block limit -----------------------------------------------------------
@@ -114,12 +116,12 @@ public final class BuildExecutor implements WorldQuery {
     // --- BuildTarget lifecycle ------------------------------------------------
 
     /** Opens a build in the dimension the player currently stands in, with the current block limit. */
-    public void startBuild(String command) {
-        startBuildWithLimit(command, this.blockLimit);
+    public void startBuild(String label) {
+        startBuildWithLimit(label, this.blockLimit);
     }
 
     /** Opens a build with the given block limit; an open build is ended first. */
-    public void startBuildWithLimit(String command, int limit) {
+    public void startBuildWithLimit(String label, int limit) {
         if (activeBuild != null) {
             endBuild();
         }
@@ -128,7 +130,7 @@ public final class BuildExecutor implements WorldQuery {
         ServerPlayer player = getPlayer();
         ServerLevel level = player.level();
         ChunkTicketLoader loader = new ChunkTicketLoader(level, player.chunkPosition().x(), player.chunkPosition().z());
-        activeBuild = new ActiveBuild(level, builderFor(level), command, new BlockBudget(blockLimit), loader);
+        activeBuild = new ActiveBuild(level, historyFor(level), label, new BlockBudget(blockLimit), loader);
     }
 
     /** Snapshots in the open transaction, or -1 outside a build. */
@@ -170,10 +172,10 @@ public final class BuildExecutor implements WorldQuery {
     // --- BuildTarget action ---------------------------------------------------
 
     @Override
-    public <T> T execute2(String command, Function<BuildTarget, T> action) {
+    public <T> T execute2(String label, Function<BuildTarget, T> action) {
         boolean managed = (activeBuild == null);
         if (managed) {
-            startBuild(command);
+            startBuild(label);
         }
         ActiveBuild build = this.activeBuild;
         // Inside an open build the running animation, if active in this dimension, takes the blocks.
@@ -199,14 +201,14 @@ public final class BuildExecutor implements WorldQuery {
     }
 
     /** Flushes the build animation and returns a future that completes when it is done. */
-    public java.util.concurrent.CompletableFuture<Void> flushAnimation() {
+    public CompletableFuture<Void> flushAnimation() {
         this.animator.flush();
         return this.animator.whenDone();
     }
 
-    /** Clears the build animation's tracker. */
+    /** Turns on turbo in the build animation's tracker. */
     public void skipAnimation() {
-        this.animator.clearTracker();
+        this.animator.enableTurbo();
     }
 
     /** Stops the build animation by draining it. */
@@ -230,8 +232,8 @@ public final class BuildExecutor implements WorldQuery {
     private void commitBatch() {
         if (activeBuild != null && activeBuild.transaction.getSnapshotCount() > 0) {
             activeBuild.history.commit(activeBuild.transaction);
-            activeBuild.transaction = activeBuild.history.begin(activeBuild.command);
-            activeBuild.placedCount++;
+            activeBuild.transaction = activeBuild.history.begin(activeBuild.label);
+            activeBuild.undoableSteps++;
         }
     }
 
@@ -240,9 +242,9 @@ public final class BuildExecutor implements WorldQuery {
     public UndoHistory.Counts placeBlocks(int count) {
         commitBatch();
         ServerLevel level = getLevel();
-        UndoHistory.Counts result = builderFor(level).undo(count, (pos, state) -> placeBlock(level, pos, state));
+        UndoHistory.Counts result = historyFor(level).undo(count, (pos, state) -> restoreBlock(level, pos, state));
         if (activeBuild != null) {
-            activeBuild.placedCount = Math.max(0, activeBuild.placedCount - result.undone());
+            activeBuild.undoableSteps = Math.max(0, activeBuild.undoableSteps - result.undone());
         }
         return result;
     }
@@ -254,50 +256,50 @@ public final class BuildExecutor implements WorldQuery {
             throw new BuildException("No build is running.");
         }
         commitBatch();
-        if (activeBuild.placedCount == 0) {
+        if (activeBuild.undoableSteps == 0) {
             throw new BuildException("Nothing built in this request can be undone yet. While a zone is selected "
                     + "you can only undo what you built in this request.");
         }
         ServerLevel level = activeBuild.level;
-        UndoHistory.Counts result = builderFor(level).undo(Math.min(count, activeBuild.placedCount),
-                (pos, state) -> placeBlock(level, pos, state));
-        activeBuild.placedCount = Math.max(0, activeBuild.placedCount - result.undone());
+        UndoHistory.Counts result = historyFor(level).undo(Math.min(count, activeBuild.undoableSteps),
+                (pos, state) -> restoreBlock(level, pos, state));
+        activeBuild.undoableSteps = Math.max(0, activeBuild.undoableSteps - result.undone());
         return result;
     }
 
-    /** Like placeBlocks, but through the history's placeOnce. */
-    public UndoHistory.Counts placeBlocksOnce(int count) {
+    /** Like placeBlocks, but through the history's redo. */
+    public UndoHistory.Counts redo(int count) {
         commitBatch();
         ServerLevel level = getLevel();
-        return builderFor(level).redo(count, (pos, state) -> placeBlock(level, pos, state));
+        return historyFor(level).redo(count, (pos, state) -> restoreBlock(level, pos, state));
     }
 
     /** The transactions recorded in this dimension. */
     @Override
     public List<UndoHistory.TransactionSummary> getHistory() {
-        return builderFor(getLevel()).listTransactions();
+        return historyFor(getLevel()).listTransactions();
     }
 
     /** Up to count entries of this dimension's history, with positions as {x, y, z}; nothing is changed. */
     @Override
     public List<UndoHistory.TransactionStats> getPositions(int count) {
-        return builderFor(getLevel()).computeBounds(count, packed -> {
+        return historyFor(getLevel()).computeBounds(count, packed -> {
             BlockPos pos = BlockPos.of(packed);
             return new int[] { pos.getX(), pos.getY(), pos.getZ() };
         });
     }
 
     /** Restores one block from a snapshot, including its block entity data, and returns a snapshot of what stood there before. */
-    private static BlockData placeBlock(ServerLevel level, long packed, BlockData previous) {
+    private static BlockData restoreBlock(ServerLevel level, long packed, BlockData previous) {
         BlockPos pos = BlockPos.of(packed);
         BlockData rollback = ServerBuildTarget.snapshot(level, pos, level.getBlockState(pos));
         level.setBlock(pos, previous.state(), 274);
-        CompoundTag stack = previous.nbt();
-        if (stack != null) {
+        CompoundTag nbt = previous.nbt();
+        if (nbt != null) {
             BlockEntity entity = level.getBlockEntity(pos);
             if (entity != null) {
                 entity.loadWithComponents(
-                        TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), stack));
+                        TagValueInput.create(ProblemReporter.DISCARDING, level.registryAccess(), nbt));
             }
         }
         return rollback;
@@ -351,24 +353,24 @@ public final class BuildExecutor implements WorldQuery {
         }
     }
 
-    /** An open build: its dimension, history, command, budget, chunk loader and current transaction. */
+    /** An open build: its dimension, history, label, budget, chunk loader and current transaction. */
     static final class ActiveBuild {
         final ServerLevel level;
         final UndoHistory<BlockData> history;
-        final String command;
+        final String label;
         final BlockBudget budget;
         final ChunkTicketLoader loader;
         UndoHistory.Transaction<BlockData> transaction;
-        int placedCount;
+        int undoableSteps;
 
-        ActiveBuild(ServerLevel level, UndoHistory<BlockData> history, String command,
+        ActiveBuild(ServerLevel level, UndoHistory<BlockData> history, String label,
                 BlockBudget budget, ChunkTicketLoader loader) {
             this.level = level;
             this.history = history;
-            this.command = command;
+            this.label = label;
             this.budget = budget;
             this.loader = loader;
-            this.transaction = history.begin(command);
+            this.transaction = history.begin(label);
         }
     }
 }

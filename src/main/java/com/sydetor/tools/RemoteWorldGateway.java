@@ -39,7 +39,7 @@ final class RemoteWorldGateway implements BuildBackend {
 
     @Override
     public UndoHistory.Counts redo(int steps) {
-        return onServer(() -> executor.placeBlocksOnce(steps));
+        return onServer(() -> executor.redo(steps));
     }
 
     @Override

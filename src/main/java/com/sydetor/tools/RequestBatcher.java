@@ -68,7 +68,7 @@ public final class RequestBatcher {
     /**
      * The next batch. The batch size only grows until the queue empties.
      */
-    public List<GridOffset> takeBatch(int maxBatch) {
+    public List<GridOffset> takeBatch(int chunks) {
         if (queue.isEmpty()) {
             batchSize = 0;
             turbo = false;
@@ -76,10 +76,10 @@ public final class RequestBatcher {
         }
         // In turbo the pool is split into at most 20 parts, giving larger batches, capped at 20000
         // instead of 300.
-        int cap = turbo ? Math.min(maxBatch, TURBO_CHUNK_LIMIT) : maxBatch;
+        int chunkCount = turbo ? Math.min(chunks, TURBO_CHUNK_LIMIT) : chunks;
         int ceiling = turbo ? TURBO_LIMIT : NORMAL_LIMIT;
         // Taking the maximum keeps batch size from shrinking as the queue drains.
-        batchSize = Math.max(batchSize, batchSize(queue.size(), cap, ceiling));
+        batchSize = Math.max(batchSize, batchSize(queue.size(), chunkCount, ceiling));
         int count = Math.min(batchSize, queue.size());
         List<GridOffset> batch = new ArrayList<>(count);
         for (int i = 0; i < count; i++) batch.add(queue.poll());
