@@ -17,7 +17,7 @@ import net.minecraft.world.level.Level;
 
 /**
  * Holds the shared {@link ZoneSelection2}, the per-dimension {@link UndoHistory}
- * caches, the active build session and whether the server accepts the build
+ * histories, the active build session and whether the server accepts the build
  * commands. Block edits are sent to the server as commands over the client's
  * connection.
  *
@@ -29,7 +29,7 @@ final class BuildHost implements WorldQuery {
      * Number of transactions each dimension's history keeps; every dimension gets its own history
      * with this capacity.
      */
-    private static final int CACHE_CAPACITY = 50;
+    private static final int HISTORY_CAPACITY = 50;
 
     /** Whether the server lets the player send the build commands. */
     enum PermissionState { UNKNOWN, ALLOWED, DENIED }
@@ -37,24 +37,24 @@ final class BuildHost implements WorldQuery {
     /** The open build session. */
     static final class ActiveBuild {
         final ClientLevel level;
-        final UndoHistory<BlockData> cache;
+        final UndoHistory<BlockData> history;
         final String label;
         final BlockBudget budget;
         UndoHistory.Transaction<BlockData> transaction;
         /**
-         * Number of this session's committed transactions that undo may still reach. resetCursor
+         * Number of this session's committed transactions that undo may still reach. commitBatch
          * raises it and undo lowers it.
          */
-        int placed;
+        int undoableSteps;
 
-        ActiveBuild(ClientLevel level, UndoHistory<BlockData> cache, String label, BlockBudget budget) {
+        ActiveBuild(ClientLevel level, UndoHistory<BlockData> history, String label, BlockBudget budget) {
             this.level = level;
-            this.cache = cache;
+            this.history = history;
             this.label = label;
             this.budget = budget;
             // The transaction opens at construction, so an open session always has a transaction
             // to record into.
-            this.transaction = cache.begin(label);
+            this.transaction = history.begin(label);
         }
     }
 
@@ -62,11 +62,11 @@ final class BuildHost implements WorldQuery {
     private final ZoneSelection2 selection = new ZoneSelection2();
     private final PlayerContext2 player = new PlayerContext2();
 
-    private final Map<ResourceKey<Level>, UndoHistory<BlockData>> caches = new HashMap<>();
+    private final Map<ResourceKey<Level>, UndoHistory<BlockData>> histories = new HashMap<>();
     private volatile PermissionState permission = PermissionState.UNKNOWN;
 
     /** Block ceiling of the current request; a one-call session reuses it. */
-    private int limit = 100000;
+    private int limit = BuildExecutor.MAX_BLOCKS;
 
     private ActiveBuild active;
 
@@ -87,9 +87,9 @@ final class BuildHost implements WorldQuery {
                 && minecraft().player.permissions().hasPermission(Permissions.COMMANDS_GAMEMASTER);
     }
 
-    private synchronized UndoHistory<BlockData> cacheFor(ClientLevel level) {
-        return caches.computeIfAbsent(level.dimension(),
-                dimension -> new UndoHistory<>(CACHE_CAPACITY, 400000L));
+    private synchronized UndoHistory<BlockData> historyFor(ClientLevel level) {
+        return histories.computeIfAbsent(level.dimension(),
+                dimension -> new UndoHistory<>(HISTORY_CAPACITY, BuildExecutor.MAX_HISTORY_SNAPSHOTS));
     }
 
     // ─── WorldQuery ──────────────────────────────────────────────────────
@@ -138,9 +138,9 @@ final class BuildHost implements WorldQuery {
         requirePermission();
         // The request's ceiling is clamped to 1..100000, so zero or negative input still allows
         // one block. It is kept so a later one-call session reuses it.
-        this.limit = Math.max(1, Math.min(100000, maxBlocks));
+        this.limit = Math.max(1, Math.min(BuildExecutor.MAX_BLOCKS, maxBlocks));
         ClientLevel level = requireLevel();
-        this.active = new ActiveBuild(level, cacheFor(level), label, new BlockBudget(this.limit));
+        this.active = new ActiveBuild(level, historyFor(level), label, new BlockBudget(this.limit));
     }
 
     /** Blocks recorded in the open transaction; {@code -1} when nothing is being built. */
@@ -155,7 +155,7 @@ final class BuildHost implements WorldQuery {
         this.active = null;
         if (closing == null) return 0;
         int placed = closing.transaction.getSnapshotCount();
-        closing.cache.commit(closing.transaction);
+        closing.history.commit(closing.transaction);
         return placed;
     }
 
@@ -194,7 +194,7 @@ final class BuildHost implements WorldQuery {
                         + session.level.dimension().identifier() + ". Nothing was placed. The player can "
                         + "clear the zone (/zone clear) or go back to that dimension.");
             }
-            BuildBuffer buffer = new BuildBuffer(session.level, session.budget, session.cache,
+            BuildBuffer buffer = new BuildBuffer(session.level, session.budget, session.history,
                     session.transaction, selection.getZoneBox().orElse(null));
             T result;
             try {
@@ -283,15 +283,15 @@ final class BuildHost implements WorldQuery {
      * Commits the open transaction, if it holds any blocks, and starts a new one
      * under the same label; it counts as one more undoable step of this request.
      */
-    private void resetCursor() {
+    private void commitBatch() {
         ActiveBuild session = active;
         // An empty transaction is not committed. That way an undo or redo with nothing new built
         // adds no empty step to history.
         if (session != null && session.transaction.getSnapshotCount() > 0) {
-            session.cache.commit(session.transaction);
-            session.transaction = session.cache.begin(session.label);
+            session.history.commit(session.transaction);
+            session.transaction = session.history.begin(session.label);
             // Each committed transaction counts as one step this request may undo.
-            session.placed++;
+            session.undoableSteps++;
         }
     }
 
@@ -299,14 +299,14 @@ final class BuildHost implements WorldQuery {
 
     @Override
     public synchronized UndoHistory.Counts placeBlocks(int count) {
-        resetCursor();
+        commitBatch();
         ClientLevel level = requireLevel();
         List<CommandBuilder.BlockEdit> edits = new ArrayList<>();
         // Undo in the history is driven with recordBlock. Each restored block becomes a command,
         // and the history keeps the block's current state for redo.
-        UndoHistory.Counts counts = cacheFor(level).undo(count, (position, block) -> recordBlock(level, position, block, edits));
+        UndoHistory.Counts counts = historyFor(level).undo(count, (position, block) -> recordBlock(level, position, block, edits));
         // Undone transactions are removed from what this request may undo, never below zero.
-        if (active != null) active.placed = Math.max(0, active.placed - counts.undone());
+        if (active != null) active.undoableSteps = Math.max(0, active.undoableSteps - counts.undone());
         sendCommands(edits);
         return counts;
     }
@@ -314,9 +314,9 @@ final class BuildHost implements WorldQuery {
     @Override
     public synchronized UndoHistory.Counts undoBlocks(int count) {
         if (active == null) throw new BuildException("No build is running.");
-        resetCursor();
+        commitBatch();
         // Undo reaches no further back than what this request built.
-        if (active.placed == 0) {
+        if (active.undoableSteps == 0) {
             throw new BuildException("Nothing built in this request can be undone yet. While a zone is selected you "
                     + "can only undo what you built in this request.");
         }
@@ -324,18 +324,18 @@ final class BuildHost implements WorldQuery {
         List<CommandBuilder.BlockEdit> edits = new ArrayList<>();
         // The step count is capped at the transactions this request committed. Undo cannot reach
         // history from earlier requests.
-        UndoHistory.Counts counts = cacheFor(level).undo(Math.min(count, active.placed),
+        UndoHistory.Counts counts = historyFor(level).undo(Math.min(count, active.undoableSteps),
                 (position, block) -> recordBlock(level, position, block, edits));
-        active.placed = Math.max(0, active.placed - counts.undone());
+        active.undoableSteps = Math.max(0, active.undoableSteps - counts.undone());
         sendCommands(edits);
         return counts;
     }
 
-    synchronized UndoHistory.Counts replace(int count) {
-        resetCursor();
+    synchronized UndoHistory.Counts redo(int count) {
+        commitBatch();
         ClientLevel level = requireLevel();
         List<CommandBuilder.BlockEdit> edits = new ArrayList<>();
-        UndoHistory.Counts counts = cacheFor(level).redo(count, (position, block) -> recordBlock(level, position, block, edits));
+        UndoHistory.Counts counts = historyFor(level).redo(count, (position, block) -> recordBlock(level, position, block, edits));
         sendCommands(edits);
         return counts;
     }
@@ -377,13 +377,13 @@ final class BuildHost implements WorldQuery {
 
     @Override
     public synchronized List<UndoHistory.TransactionSummary> getHistory() {
-        return cacheFor(requireLevel()).listTransactions();
+        return historyFor(requireLevel()).listTransactions();
     }
 
     @Override
     public synchronized List<UndoHistory.TransactionStats> getPositions(int depth) {
         // Each packed position is unpacked to x, y, z for the history's bounds computation.
-        return cacheFor(requireLevel()).computeBounds(depth, position -> {
+        return historyFor(requireLevel()).computeBounds(depth, position -> {
             BlockPos blockPos = BlockPos.of(position);
             return new int[]{blockPos.getX(), blockPos.getY(), blockPos.getZ()};
         });

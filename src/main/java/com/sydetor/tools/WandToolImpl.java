@@ -31,8 +31,8 @@ final class WandToolImpl implements BuildBackend {
 
     @Override
     public UndoHistory.Counts redo(int steps) {
-        // BuildBackend redo maps to host.replace, which redoes in the current level's history.
-        return host.replace(steps);
+        // BuildBackend redo maps to host.redo, which redoes in the current level's history.
+        return host.redo(steps);
     }
 
     @Override
@@ -50,7 +50,7 @@ final class WandToolImpl implements BuildBackend {
     public String runScript(String script) {
         String answer = host.runCommand(script);
         // The generic success text is not passed on.
-        return answer.startsWith("Command ran (result ") ? "" : answer;
+        return answer.startsWith(BuildExecutor.COMMAND_RESULT_PREFIX) ? "" : answer;
     }
 
     @Override
@@ -115,9 +115,9 @@ final class WandToolImpl implements BuildBackend {
             case FIRST_SET -> Messages.translate("zone.corner1", pos.getX(), pos.getY(), pos.getZ());
             case SECOND_SET -> Messages.translate("zone.corner2", pos.getX(), pos.getY(), pos.getZ());
             case ZONE_READY -> Messages.translate("zone.ready", result.zone().describeSize());
-            // The 128 shown in the message is only passed to the translation here. The size check
+            // The limit shown in the message is only passed to the translation here. The size check
             // itself happens in the selection.
-            case TOO_LARGE -> Messages.translate("zone.tooLarge", 128);
+            case TOO_LARGE -> Messages.translate("zone.tooLarge", BuildZone.MAX_EXTENT);
         };
     }
 }
