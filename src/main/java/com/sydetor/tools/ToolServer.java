@@ -17,13 +17,13 @@ public final class ToolServer {
     public static final Logger LOGGER = SydeTorMod.LOGGER;
 
     /** The running tool server, or null if stopped. */
-    private static volatile ActiveServer remote;
+    private static volatile ActiveServer active;
 
     /** Backend used when no tool server is running here. */
     private static volatile ToolBackend remoteBackend;
 
     /** Things that only exist while the tool server is running (single player). */
-    record ActiveServer(MinecraftServer server, BuildExecutor registry, McpServer http,
+    record ActiveServer(MinecraftServer server, BuildExecutor executor, McpServer http,
                         Link endpoint, BuildBackend editor) {
     }
 
@@ -51,7 +51,7 @@ public final class ToolServer {
         try {
             // Settings are read through the static supplier on each call, so setSettingsSupplier
             // takes effect without a restart.
-            final BuildExecutor registry =
+            final BuildExecutor executor =
                     new BuildExecutor(server, () -> settingsSupplier.get());
             final ServerCallRunner runner = new ServerCallRunner(server);
             // 256 bit bearer token.
@@ -60,12 +60,12 @@ public final class ToolServer {
             // 32 random bytes become a 64-character hex token, which clients must send to the HTTP
             // server.
             final String token = HexFormat.of().formatHex(tokenBytes);
-            final McpServer http = new McpServer(ToolRegistry.listTools(registry),
+            final McpServer http = new McpServer(ToolRegistry.listTools(executor),
                     token, runner::call);
             http.start();
-            remote = new ActiveServer(server, registry, http,
+            active = new ActiveServer(server, executor, http,
                     new Link(http.getUri(), token),
-                    new RemoteWorldGateway(registry, runner));
+                    new RemoteWorldGateway(executor, runner));
             // The token stays out of the log.
             LOGGER.info("Voxelwright AI tools listening on {}", http.getUri());
         } catch (final IOException e) {
@@ -76,11 +76,11 @@ public final class ToolServer {
     /** Stops the running tool server. */
     public static synchronized void stop() {
         // The field is cleared before shutdown, so readers no longer see a server that is closing.
-        final ActiveServer running = remote;
-        remote = null;
+        final ActiveServer running = active;
+        active = null;
         if (running != null) {
             running.http().close();
-            running.registry().shutdown();
+            running.executor().shutdown();
             LOGGER.info("Voxelwright AI tools stopped");
         }
     }
@@ -94,7 +94,7 @@ public final class ToolServer {
 
     /** Runs the action on the server thread; does nothing without a running tool server. */
     public static void runOnServer(final Consumer<MinecraftServer> action) {
-        final ActiveServer running = remote;
+        final ActiveServer running = active;
         // Skipped once the server has stopped running, so no task is queued on a halted server.
         if (running != null && running.server().isRunning()) {
             running.server().execute(() -> action.accept(running.server()));
@@ -105,9 +105,9 @@ public final class ToolServer {
     public static Optional<BuildZone> currentZone() {
         // Each reader copies the volatile field once, so a concurrent stop cannot null it between
         // the check and the use.
-        final ActiveServer running = remote;
+        final ActiveServer running = active;
         if (running != null) {
-            return running.registry().getSelectedZone();
+            return running.executor().getSelectedZone();
         }
         final ToolBackend backend = remoteBackend;
         return backend == null ? Optional.empty() : backend.getZone();
@@ -115,18 +115,18 @@ public final class ToolServer {
 
     /** Advances the zone outline animation and draws it, for the server the tool server runs on. */
     public static void onServerTick(final MinecraftServer server) {
-        final ActiveServer running = remote;
+        final ActiveServer running = active;
         // Only the server the tool server runs on is drawn; other servers are ignored.
         if (running != null && running.server() == server) {
             // Advance first, then draw.
-            running.registry().runAnimationStep();
-            ZoneOutlineRenderer.drawZoneOutline(server, running.registry());
+            running.executor().runAnimationStep();
+            ZoneOutlineRenderer.drawZoneOutline(server, running.executor());
         }
     }
 
     /** The tool server link, from the running tool server or else from the registered backend. */
     public static Optional<Link> endpoint() {
-        final ActiveServer running = remote;
+        final ActiveServer running = active;
         if (running != null) {
             return Optional.of(running.endpoint());
         }
@@ -141,13 +141,13 @@ public final class ToolServer {
 
     /** The build registry of the running server, or null. */
     public static BuildExecutor registry() {
-        final ActiveServer running = remote;
-        return running == null ? null : running.registry();
+        final ActiveServer running = active;
+        return running == null ? null : running.executor();
     }
 
     /** World access, or null without a server or backend. */
     public static BuildBackend editor() {
-        final ActiveServer running = remote;
+        final ActiveServer running = active;
         if (running != null) {
             return running.editor();
         }
