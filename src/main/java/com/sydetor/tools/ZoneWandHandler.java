@@ -1,5 +1,7 @@
 package com.sydetor.tools;
 
+import java.util.UUID;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -19,12 +21,12 @@ public final class ZoneWandHandler {
 
     /** Registers the wand's click handlers. */
     public static void register(Platform platform) {
-        platform.registerAttackHandler(ZoneWandHandler::onUseBlock);
-        platform.registerUseHandler(ZoneWandHandler::onUseBlockResult);
+        platform.registerAttackHandler(ZoneWandHandler::onAttackBlock);
+        platform.registerUseHandler(ZoneWandHandler::onUseBlock);
     }
 
     /** Marks the first corner. Returns FAIL to cancel the click. */
-    public static InteractionResult onUseBlock(Player player, Level level, InteractionHand hand, BlockPos pos) {
+    public static InteractionResult onAttackBlock(Player player, Level level, InteractionHand hand, BlockPos pos) {
         if (hand != InteractionHand.MAIN_HAND || !ZoneWand.isWand(player.getMainHandItem())) {
             return InteractionResult.PASS;
         }
@@ -33,8 +35,8 @@ public final class ZoneWandHandler {
     }
 
     /** Marks the second corner. */
-    public static InteractionResult onUseBlockResult(Player player, Level level, InteractionHand hand,
-                                                     BlockHitResult hit) {
+    public static InteractionResult onUseBlock(Player player, Level level, InteractionHand hand,
+                                               BlockHitResult hit) {
         if (hand != InteractionHand.MAIN_HAND || !ZoneWand.isWand(player.getMainHandItem())) {
             return InteractionResult.PASS;
         }
@@ -45,7 +47,7 @@ public final class ZoneWandHandler {
     private static void handleZoneClick(Player player, Level level, boolean first, BlockPos pos) {
         if (level.isClientSide()) {
             // On the client side the click is handed to the server player with the same UUID.
-            java.util.UUID clicker = player.getUUID();
+            UUID clicker = player.getUUID();
             BlockPos at = pos.immutable();
             ToolServer.runOnServer(server -> {
                 ServerPlayer actor = server.getPlayerList().getPlayer(clicker);
@@ -53,26 +55,26 @@ public final class ZoneWandHandler {
                     sendZoneFeedback(actor, first, at);
                 }
             });
-        } else if (player instanceof ServerPlayer sp) {
-            sendZoneFeedback(sp, first, pos);
+        } else if (player instanceof ServerPlayer serverPlayer) {
+            sendZoneFeedback(serverPlayer, first, pos);
         }
     }
 
     private static void sendZoneFeedback(ServerPlayer player, boolean first, BlockPos pos) {
         try {
-            BuildExecutor wb = ToolServer.registry();
-            if (wb == null) {
+            BuildExecutor executor = ToolServer.registry();
+            if (executor == null) {
                 return;
             }
             // The corner is stamped with the clicking player's dimension.
             String dimension = player.level().dimension().identifier().toString();
             ZoneSelection.Result result = first
-                    ? wb.getZone().markFirstCorner(pos, dimension)
-                    : wb.getZone().markSecondCorner(pos, dimension);
+                    ? executor.getZone().markFirstCorner(pos, dimension)
+                    : executor.getZone().markSecondCorner(pos, dimension);
             String message = switch (result.state()) {
                 case FIRST_SET -> Messages.translate("zone.corner1", pos.getX(), pos.getY(), pos.getZ());
                 case SECOND_SET -> Messages.translate("zone.corner2", pos.getX(), pos.getY(), pos.getZ());
-                case TOO_LARGE -> Messages.translate("zone.tooLarge", 128);
+                case TOO_LARGE -> Messages.translate("zone.tooLarge", BuildZone.MAX_EXTENT);
                 case ZONE_READY -> Messages.translate("zone.ready", result.zone().describeSize());
             };
             player.sendSystemMessage(Component.literal(message), true);
