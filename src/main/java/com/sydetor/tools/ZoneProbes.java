@@ -11,30 +11,30 @@ public final class ZoneProbes {
     private ZoneProbes() {
     }
 
-    /** Up to {@code per} probe points over the zone, its 8 corners first. */
-    public static List<double[]> sampleProbePoints(final BuildZone zone, final int per) {
+    /** Up to {@code maxPoints} probe points over the zone, its 8 corners first. */
+    public static List<double[]> sampleProbePoints(final BuildZone zone, final int maxPoints) {
         // The upper bound is max plus one, the outer face of the last block, so the probes cover
         // the whole block volume.
-        final double[] loX = { zone.getMin().x(), zone.getMax().x() + 1.0 };
-        final double[] loY = { zone.getMin().y(), zone.getMax().y() + 1.0 };
-        final double[] loZ = { zone.getMin().z(), zone.getMax().z() + 1.0 };
+        final double[] xBounds = { zone.getMin().x(), zone.getMax().x() + 1.0 };
+        final double[] yBounds = { zone.getMin().y(), zone.getMax().y() + 1.0 };
+        final double[] zBounds = { zone.getMin().z(), zone.getMax().z() + 1.0 };
         final List<double[]> all = new ArrayList<>();
-        for (final double x : loX) {
-            for (final double y : loY) {
-                for (final double z : loZ) {
+        for (final double x : xBounds) {
+            for (final double y : yBounds) {
+                for (final double z : zBounds) {
                     all.add(new double[] { x, y, z });
                 }
             }
         }
-        // With per at most 8 only corners are returned, in x, y, z loop order; zero or a negative
-        // per gives an empty list.
-        final List<double[]> result = new ArrayList<>(all.subList(0, Math.min(per, all.size())));
-        if (per <= all.size()) {
+        // With maxPoints at most 8 only corners are returned, in x, y, z loop order; zero or a
+        // negative maxPoints gives an empty list.
+        final List<double[]> result = new ArrayList<>(all.subList(0, Math.min(maxPoints, all.size())));
+        if (maxPoints <= all.size()) {
             return result;
         }
 
         final double[] extents = {
-                loX[1] - loX[0], loY[1] - loY[0], loZ[1] - loZ[0]
+                xBounds[1] - xBounds[0], yBounds[1] - yBounds[0], zBounds[1] - zBounds[0]
         };
         // Inner points along the 12 edges, four edges per axis.
         double innerPoints = 0;
@@ -42,16 +42,16 @@ public final class ZoneProbes {
             // An edge of length L has L - 1 whole-number inner points; a one-block edge has none.
             innerPoints += 4.0 * Math.max(0, extent - 1.0);
         }
-        final int remaining = per - all.size();
+        final int remaining = maxPoints - all.size();
         // For example, 100 inner points with 30 slots left give stride 4, about 25 points; the
         // loop below trims any overshoot.
         final int stride = innerPoints <= remaining ? 1 : (int) Math.ceil(innerPoints / remaining);
 
-        final double[][] bounds = { loX, loY, loZ };
+        final double[][] bounds = { xBounds, yBounds, zBounds };
         final Set<String> seen = new LinkedHashSet<>();
         final List<double[]> inner = new ArrayList<>();
         for (int axis = 0; axis < 3; axis++) {
-            final double[] base = new double[] { loX[0], loY[0], loZ[0] };
+            final double[] base = new double[] { xBounds[0], yBounds[0], zBounds[0] };
             final double extent = extents[axis];
             for (int side = 0; side < 2; side++) {
                 for (int other = 0; other < 2; other++) {
@@ -74,7 +74,7 @@ public final class ZoneProbes {
             }
         }
         for (final double[] point : inner) {
-            if (result.size() >= per) {
+            if (result.size() >= maxPoints) {
                 break;
             }
             result.add(point);
