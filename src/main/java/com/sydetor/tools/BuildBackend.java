@@ -66,7 +66,7 @@ public interface BuildBackend {
     }
 
     /** The display text of a selection point. */
-    default String getLabel(int pole) {
+    default String getLabel(int corner) {
         // Called with 1 or 2 only.
         return "";
     }

@@ -75,7 +75,7 @@ final class SoloWorldGateway implements BuildBackend {
     }
 
     @Override
-    public String getLabel(int pole) {
-        return running().map(editor -> editor.getLabel(pole)).orElseGet(Replies::noWorld);
+    public String getLabel(int corner) {
+        return running().map(editor -> editor.getLabel(corner)).orElseGet(Replies::noWorld);
     }
 }
