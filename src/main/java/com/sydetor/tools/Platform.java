@@ -50,10 +50,10 @@ public interface Platform {
     Optional<Path> getModFile();
 
     /**
-     * The handler receives the server instance that is starting; each call registers one more
+     * The handler receives the server instance that has started; each call registers one more
      * handler.
      */
-    void onServerStarting(Consumer<MinecraftServer> handler);
+    void onServerStarted(Consumer<MinecraftServer> handler);
 
     void onServerStopping(Consumer<MinecraftServer> handler);
 
@@ -80,7 +80,7 @@ public interface Platform {
     void registerUseHandler(UseHandler handler);
 
     /**
-     * Keeps the chunks named by the ticket loaded under the given ticket type.
+     * Registers the chunk ticket type under the given id.
      */
-    void forceChunkLoad(Identifier ticketId, TicketType ticketType);
+    void registerTicketType(Identifier ticketId, TicketType ticketType);
 }

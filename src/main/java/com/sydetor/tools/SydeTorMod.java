@@ -19,8 +19,8 @@ public final class SydeTorMod {
      */
     public static void register(Platform platform) {
         PlatformHolder2.install(platform);
-        platform.forceChunkLoad(identifier("reach"), TicketTypes.REACH);
-        platform.onServerStarting(ToolServer::start);
+        platform.registerTicketType(identifier("reach"), TicketTypes.REACH);
+        platform.onServerStarted(ToolServer::start);
         platform.onServerStopping(server -> ToolServer.stop());
         platform.onServerTick(ToolServer::onServerTick);
         ZoneWandHandler.register(platform);

@@ -63,7 +63,7 @@ public final class FabricPlatform implements Platform {
     // -------------------------------------------------------------------------
 
     @Override
-    public void onServerStarting(Consumer<MinecraftServer> action) {
+    public void onServerStarted(Consumer<MinecraftServer> action) {
         // Listeners run in registration order each time the event fires; every call adds another
         // listener and none is ever removed.
         ServerLifecycleEvents.SERVER_STARTED.register(action::accept);
@@ -96,7 +96,7 @@ public final class FabricPlatform implements Platform {
     }
 
     @Override
-    public void forceChunkLoad(Identifier id, TicketType type) {
+    public void registerTicketType(Identifier id, TicketType type) {
         // Registers straight into the built-in registry, so it must run while the registry still
         // accepts entries; a duplicate id fails there.
         Registry.register(BuiltInRegistries.TICKET_TYPE, id, type);

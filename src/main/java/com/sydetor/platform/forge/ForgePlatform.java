@@ -33,7 +33,7 @@ public final class ForgePlatform implements Platform {
     private static final String MOD_ID = "sydetor";
 
     /**
-     * Kept so forceChunkLoad can reach the RegisterEvent bus of this mod's group, which the global
+     * Kept so registerTicketType can reach the RegisterEvent bus of this mod's group, which the global
      * event buses do not carry.
      */
     private final BusGroup busGroup;
@@ -69,7 +69,7 @@ public final class ForgePlatform implements Platform {
     // -------------------------------------------------------------------------
 
     @Override
-    public void onServerStarting(Consumer<MinecraftServer> action) {
+    public void onServerStarted(Consumer<MinecraftServer> action) {
         // Every call adds a new listener; calling this twice runs the action twice per server
         // start.
         ServerStartedEvent.BUS.addListener(event -> action.accept(event.getServer()));
@@ -126,7 +126,7 @@ public final class ForgePlatform implements Platform {
     }
 
     @Override
-    public void forceChunkLoad(Identifier id, TicketType type) {
+    public void registerTicketType(Identifier id, TicketType type) {
         // The listener only adds the entry once RegisterEvent fires for the ticket-type registry;
         // the supplier returns the same instance every time.
         RegisterEvent.getBus(busGroup).addListener(

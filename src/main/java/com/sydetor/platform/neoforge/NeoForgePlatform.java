@@ -70,7 +70,7 @@ public final class NeoForgePlatform implements Platform {
     // -------------------------------------------------------------------------
 
     @Override
-    public void onServerStarting(Consumer<MinecraftServer> action) {
+    public void onServerStarted(Consumer<MinecraftServer> action) {
         // Each call adds a listener, so the action runs once per registration on every server
         // start.
         NeoForge.EVENT_BUS.addListener(ServerStartedEvent.class,
@@ -124,7 +124,7 @@ public final class NeoForgePlatform implements Platform {
     }
 
     @Override
-    public void forceChunkLoad(Identifier id, TicketType type) {
+    public void registerTicketType(Identifier id, TicketType type) {
         // Adds one listener per call; it registers the entry only when RegisterEvent fires for the
         // ticket-type registry and ignores other registries.
         eventBus.addListener(RegisterEvent.class,
