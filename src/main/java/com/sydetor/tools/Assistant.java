@@ -27,7 +27,7 @@ public final class Assistant {
 
     static final ChatSession chatSink = new ChatSession();
 
-    private static final CommandRegistry preferences = CommandRegistry.defaults();
+    private static final CommandRegistry commands = CommandRegistry.defaults();
 
     private static final SettingsStore settingsStore = SettingsStore.load(
             PlatformHolder2.get().getGameDir().resolve("sydetor.json"),
@@ -53,9 +53,9 @@ public final class Assistant {
             });
 
     /**
-     * Volatile because configureFinder may replace it from another thread while lookups read it.
+     * Volatile because configureLogin may replace it from another thread while lookups read it.
      */
-    private static volatile ClaudeLogin claudeFinder =
+    private static volatile ClaudeLogin claudeLogin =
             new ClaudeLogin(() -> ClaudeCli.locate(ClaudeCli.candidatePaths()), ClaudeLogin.defaultStarter(), ClaudeAuth::probeAuthInfo,
                     Assistant::applyClaudeStatus, ClaudeLogin.LOGIN_TIMEOUT);
 
@@ -91,7 +91,7 @@ public final class Assistant {
                     PlatformHolder2.get().getGameDir().resolve("sydetor-history.json"),
                     error -> SydeTorMod.LOGGER.warn("Cubeworks AI prompt history could not be read or saved: {}", error.toString()));
 
-    private static volatile Tab updateState = Tab.CREATE;
+    private static volatile Tab lastTab = Tab.CREATE;
 
     private static final String defaultUpdateUrl = "https://www.cubeworks.example/updates/v2/stable.json";
 
@@ -177,7 +177,7 @@ public final class Assistant {
         // duplicate work.
         if (usingAutoTimeout
                 && !claudeLookup.isLoading()
-                && !claudeFinder.isBusy()
+                && !claudeLogin.isBusy()
                 && claudeLookup.ageMillis() > timeout.toMillis()) {
             claudeExecutor.execute(() -> {
                 try {
@@ -194,20 +194,20 @@ public final class Assistant {
         claudeLookup = lookup;
     }
 
-    public static void configureFinder(Supplier<Optional<Path>> locator, Function<Path, ClaudeAuth.AuthInfo> prober, Duration oauthTimeout) {
-        claudeFinder = new ClaudeLogin(locator, ClaudeLogin.defaultStarter(), prober, Assistant::applyClaudeStatus, oauthTimeout);
+    public static void configureLogin(Supplier<Optional<Path>> locator, Function<Path, ClaudeAuth.AuthInfo> prober, Duration oauthTimeout) {
+        claudeLogin = new ClaudeLogin(locator, ClaudeLogin.defaultStarter(), prober, Assistant::applyClaudeStatus, oauthTimeout);
     }
 
     public static ClaudeLogin getFinder() {
-        return claudeFinder;
+        return claudeLogin;
     }
 
-    public static void restartFinder() {
-        claudeExecutor.execute(claudeFinder::start2);
+    public static void startSignIn() {
+        claudeExecutor.execute(claudeLogin::start2);
     }
 
-    public static void cancelFinder() {
-        claudeFinder.cancel();
+    public static void cancelSignIn() {
+        claudeLogin.cancel();
     }
 
     /**
@@ -217,9 +217,9 @@ public final class Assistant {
     private static void applyClaudeStatus(ClaudeAuth.AuthInfo info) {
         claudeLookup.setCached(info);
         chatSink.showLine(AccountMessages.signedInMessage(info));
-        String warn = AccountMessages.signInHint(info);
-        if (warn != null) {
-            chatSink.showLine(warn);
+        String hint = AccountMessages.signInHint(info);
+        if (hint != null) {
+            chatSink.showLine(hint);
         }
     }
 
@@ -232,10 +232,10 @@ public final class Assistant {
 
     public static void handleAction(ClaudeMenu.Action action) {
         switch (action) {
-            case SIGN_IN -> restartFinder();
-            case CANCEL -> cancelFinder();
+            case SIGN_IN -> startSignIn();
+            case CANCEL -> cancelSignIn();
             case REOPEN_PAGE -> {
-                String url = claudeFinder.getStatus().url();
+                String url = claudeLogin.getStatus().url();
                 // The status has no URL when no sign-in page is open, so nothing is opened.
                 if (url != null) openLink(url);
             }
@@ -257,18 +257,18 @@ public final class Assistant {
     }
 
     public static Tab getUpdateState() {
-        return updateState;
+        return lastTab;
     }
 
     public static void setUpdateState(Tab remembered) {
-        updateState = remembered;
+        lastTab = remembered;
     }
 
     public static SettingsStore getSettingsStore() {
         return settingsStore;
     }
 
-    public static BuildConfig getSettingsSnapshot() {
+    public static BuildConfig getBuildConfig() {
         SettingsValues current = settingsStore.getSettings();
         return new BuildConfig(current.isAnimate(), current.getBuildSpeed().getTargetTicks(), current.isSounds());
     }
@@ -276,7 +276,7 @@ public final class Assistant {
     /**
      * Returns the current build zone's volume, or 0 when there is no zone.
      */
-    public static long getRunToken() {
+    public static long getZoneVolume() {
         return ToolServer.currentZone().map(BuildZone::volume).orElse(0L);
     }
 
@@ -284,20 +284,20 @@ public final class Assistant {
      * The estimate uses recent runs for the same detail level and model, scaled by the zone
      * volume.
      */
-    public static PaceEstimator.TimeRange getRunStats(DetailLevel level) {
+    public static PaceEstimator.TimeRange estimateRunTime(DetailLevel level) {
         SettingsValues current = settingsStore.getSettings();
         String model = current.getModel();
-        return PaceEstimator.estimate(level, model, statsStore.recent(level, model), getRunToken());
+        return PaceEstimator.estimate(level, model, statsStore.recent(level, model), getZoneVolume());
     }
 
     public static String getStatusLabel() {
         DetailLevel detail = settingsStore.getSettings().getDetail();
-        PaceEstimator.PaceKind pace = PaceEstimator.classify(getRunStats(detail));
+        PaceEstimator.PaceKind pace = PaceEstimator.classify(estimateRunTime(detail));
         return detail.getLabel() + " · " + TimeFormatter.paceLabel(pace);
     }
 
     public static CommandRegistry getPreferences() {
-        return preferences;
+        return commands;
     }
 
     /**
@@ -308,7 +308,7 @@ public final class Assistant {
         if (session == null) {
             session =
                     new AgentSession(
-                            preferences,
+                            commands,
                             CliPromptRunner.withListener(info -> claudeLookup.setCached(info)),
                             new SoloWorldGateway(),
                             chatSink,
@@ -326,7 +326,7 @@ public final class Assistant {
             // getUpdater is synchronized on the same class lock, which this thread already holds,
             // so the call cannot deadlock.
             session.setToolSession(getUpdater());
-            session.setGuard(raw -> claudeFinder.submitCode(raw));
+            session.setGuard(raw -> claudeLogin.submitCode(raw));
         }
         return session;
     }
@@ -366,16 +366,16 @@ public final class Assistant {
         Path running = platform.getModFile().orElse(null);
         // On Windows the running jar is replaced through a swapper, and any update left pending
         // from an earlier run is looked up at startup.
-        boolean live = System.getProperty("os.name", "").toLowerCase(Locale.ROOT).startsWith("windows");
+        boolean windows = System.getProperty("os.name", "").toLowerCase(Locale.ROOT).startsWith("windows");
         ModUpdater modUpdater =
                 ModUpdater.isJarFile(running)
                         ? new ModUpdater(
                                 running,
                                 gameDirectory.resolve("sydetor-update"),
-                                live,
-                                live ? UpdateSwapper.create() : null)
+                                windows,
+                                windows ? UpdateSwapper.create() : null)
                         : null;
-        if (modUpdater != null && live) {
+        if (modUpdater != null && windows) {
             modUpdater.findPendingUpdate(current);
         }
         // SYDETOR_UPDATE_URL overrides the manifest location; if it is not a valid URI or
@@ -545,17 +545,17 @@ public final class Assistant {
     public static VoiceSession.Listener createVoiceListener() {
         return new VoiceSession.Listener() {
             @Override
-            public void onMessage(String pickedPrompt) {
+            public void onMessage(String transcript) {
                 Minecraft mc = Minecraft.getInstance();
                 // Runs on the game thread; with the assistant screen open the spoken text fills
                 // the filter, otherwise it is sent as a prompt at once.
                 mc.execute(() -> {
-                    if (mc.gui.screen() instanceof AssistantScreen prompt) {
-                        prompt.setFilter(pickedPrompt);
+                    if (mc.gui.screen() instanceof AssistantScreen screen) {
+                        screen.setFilter(transcript);
                     } else {
                         UiSounds.playClick();
-                        promptHistory.add(pickedPrompt);
-                        getSession().submit(pickedPrompt);
+                        promptHistory.add(transcript);
+                        getSession().submit(transcript);
                     }
                 });
             }

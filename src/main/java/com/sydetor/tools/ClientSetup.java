@@ -38,7 +38,7 @@ public final class ClientSetup {
         // Expose the hub to shared code and hand the tool server a supplier of
         // the live settings.
         PlatformHolder.setPlatform(hub);
-        ToolServer.setSettingsSupplier(Assistant::getSettingsSnapshot);
+        ToolServer.setSettingsSupplier(Assistant::getBuildConfig);
         hub.registerKey(openKey);
         hub.registerKey(voiceKey);
 
