@@ -1,5 +1,7 @@
 package com.sydetor.tools;
 
+import java.util.List;
+
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 
@@ -43,7 +45,7 @@ public final class ClientSetup {
         hub.registerKey(voiceKey);
 
         // The client's languages, detected once.
-        languageKeys = LocaleDetector.detectLanguages();
+        detectedLanguages = LocaleDetector.detectLanguages();
 
         // The status pill uses StatusPill2 and the update pill uses StatusPill; the ids, not the
         // class names, say which is which.
@@ -85,9 +87,9 @@ public final class ClientSetup {
     private static String lastLanguageCode;
 
     /** Sequence number of the last result that was handled. */
-    private static long lastZoneVersion;
+    private static long lastResultSeq;
     /** The client's languages, detected once. */
-    private static java.util.List<String> languageKeys = java.util.List.of();
+    private static List<String> detectedLanguages = List.of();
 
     private static void onClientTick(Minecraft mc) {
         // The chat follows the game's language.
@@ -96,14 +98,14 @@ public final class ClientSetup {
         // the non-null code never throws.
         if (!code.equals(lastLanguageCode)) {
             lastLanguageCode = code;
-            Messages.setLocaleHint(code, languageKeys);
+            Messages.setLocaleHint(code, detectedLanguages);
         }
         // Play the outcome sound once for every new result.
-        long version = Assistant.getChatSink().getResultSeq();
+        long resultSeq = Assistant.getChatSink().getResultSeq();
         // Compared by inequality, not ordering, so any change in the sequence, including a reset,
         // plays the sound once.
-        if (version != lastZoneVersion) {
-            lastZoneVersion = version;
+        if (resultSeq != lastResultSeq) {
+            lastResultSeq = resultSeq;
             ChatSession.ToolOutcome result = Assistant.getChatSink().getResult();
             // A new sequence number with no result plays nothing but is still taken as handled.
             if (result != null) {
