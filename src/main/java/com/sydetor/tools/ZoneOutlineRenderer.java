@@ -1,6 +1,7 @@
 package com.sydetor.tools;
 
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.atomic.AtomicLong;
 
 import net.minecraft.core.particles.DustParticleOptions;
@@ -46,7 +47,7 @@ public final class ZoneOutlineRenderer {
             return;
         }
         try {
-            java.util.Optional<BuildZone> selectedZone = builder.getSelectedZone();
+            Optional<BuildZone> selectedZone = builder.getSelectedZone();
             if (selectedZone.isEmpty()) {
                 return;
             }
