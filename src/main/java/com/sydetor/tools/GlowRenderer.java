@@ -7,20 +7,20 @@ public final class GlowRenderer {
 
     /** Snaps a size to the tile layout's extent at the current GUI scale. */
     public static float snapToPixel(float size) {
-        float guide = Shapes.getGuiScale2();
+        float guiScale = Shapes.getGuiScale2();
         // Rounds to device pixels, snaps to the tile count, and converts back to GUI units, so the
         // icon size matches what drawGlow lays out.
-        return Math.max(0f, TileLayout.tileCount(Math.round(size * guide))) / guide;
+        return Math.max(0f, TileLayout.tileCount(Math.round(size * guiScale))) / guiScale;
     }
 
     public static void drawGlow(GuiGraphicsExtractor graphics, float x, float y, float size, float alpha) {
-        float guide = Shapes.getGuiScale2();
-        int span = Math.round(size * guide);
+        float guiScale = Shapes.getGuiScale2();
+        int span = Math.round(size * guiScale);
         // Below 12 device pixels, or at near-zero alpha, nothing is drawn.
         if (span < 12 || alpha <= 0.01f) return;
-        int left = Math.round(x * guide), top = Math.round(y * guide);
+        int left = Math.round(x * guiScale), top = Math.round(y * guiScale);
         graphics.pose().pushMatrix();
-        graphics.pose().scale(1f / guide, 1f / guide);
+        graphics.pose().scale(1f / guiScale, 1f / guiScale);
         // Each tile is one vertical gradient, with its colors scaled by the given alpha.
         for (TileLayout.Tile tile : TileLayout.buildTiles(span))
             graphics.fillGradient(left + tile.left(), top + tile.top(), left + tile.right(), top + tile.bottom(),

@@ -14,16 +14,16 @@ final class IconRenderer {
     static void draw(GuiGraphicsExtractor graphics, IconType type, float x, float y, float size, int color) {
         // A fully transparent color would draw nothing, so the work is skipped.
         if (ARGB.alpha(color) == 0) return;
-        float guide = Shapes.getGuiScale2();
-        int left = Math.round(x * guide);
-        int top = Math.round(y * guide);
+        float guiScale = Shapes.getGuiScale2();
+        int left = Math.round(x * guiScale);
+        int top = Math.round(y * guiScale);
         // Icons are drawn in device pixels at the GUI scale, with at least 8 pixels so the shapes
         // keep their form at small sizes.
-        int pixels = Math.max(8, Math.round(size * guide));
+        int pixels = Math.max(8, Math.round(size * guiScale));
         graphics.pose().pushMatrix();
         // Undoes the GUI scale so one unit is one device pixel; pushMatrix and popMatrix keep this
         // scale from reaching later drawing.
-        graphics.pose().scale(1f / guide, 1f / guide);
+        graphics.pose().scale(1f / guiScale, 1f / guiScale);
         switch (type) {
             case SPARK -> drawSpark(graphics, left, top, pixels, color);
             case GRID -> drawGrid(graphics, left, top, pixels, color);
@@ -112,12 +112,12 @@ final class IconRenderer {
     }
 
     // Per-pixel arrow coverage, built lazily per icon size.
-    private static final Map<Integer, float[][]> cache = new HashMap<>();
+    private static final Map<Integer, float[][]> arrowCoverage = new HashMap<>();
 
     private static void drawArrowUp(GuiGraphicsExtractor graphics, int left, int top, int pixels, int color) {
         // Runs of fully covered pixels are drawn as one span; a partly covered pixel gets a span
         // as wide as its coverage.
-        float[][] coverage = cache.computeIfAbsent(pixels, LightCoverage::computeCoverage);
+        float[][] coverage = arrowCoverage.computeIfAbsent(pixels, LightCoverage::computeCoverage);
         for (int py = 0; py < pixels; py++) {
             float[] row = coverage[py];
             int px = 0;
