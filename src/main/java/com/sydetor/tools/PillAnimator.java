@@ -230,9 +230,9 @@ public final class PillAnimator {
    * The target drops to zero before the linger ends so the level can decay in time; for a failure
    * that is the last 450 ms of 4500.
    */
-  private float progressFor(boolean run, long elapsed) {
+  private float progressFor(boolean streaming, long elapsed) {
     return switch (phase) {
-        case WORKING   -> run ? 1f : 0f;
+        case WORKING   -> streaming ? 1f : 0f;
         case SUCCESS   -> elapsed < SUCCESS_WINDOW_MS ? 1f : 0f;
         case FAILURE   -> elapsed < FAILURE_LINGER_MS - HOLD_MS ? 1f : 0f;
         case CANCELLED -> elapsed < CANCEL_WINDOW_MS ? 1f : 0f;

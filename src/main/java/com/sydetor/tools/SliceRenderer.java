@@ -60,9 +60,9 @@ public final class SliceRenderer {
             for (int column = 0; column < columns; column++) {
                 // North and east viewers see x or z running the other way, so the column index is
                 // reversed to keep the image as the viewer sees it.
-                int side = view == View.NORTH || view == View.EAST
+                int boxColumn = view == View.NORTH || view == View.EAST
                         ? columns - 1 - column : column;
-                String block = firstSolid(view, row, side, sizeX, sizeY, sizeZ, depth, source);
+                String block = firstSolid(view, row, boxColumn, sizeX, sizeY, sizeZ, depth, source);
                 cells[row][column] = block;
                 // Cells with nothing visible stay null and are not counted, so they never use up a
                 // symbol.
