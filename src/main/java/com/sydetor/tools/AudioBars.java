@@ -10,7 +10,7 @@ final class AudioBars {
     /**
      * Five bars with four gaps: 5*5-2 = 23.
      */
-    static final float BARS_SPAN = (BAR_WIDTH + BAR_SPACING) * 5 - BAR_SPACING;
+    static final float BARS_SPAN = (BAR_WIDTH + BAR_SPACING) * WaveAnimator.BAR_COUNT - BAR_SPACING;
     static final float MAX_BAR_HEIGHT = 14;
 
     private AudioBars() {
@@ -25,7 +25,7 @@ final class AudioBars {
             float alpha,
             WaveAnimator indicator
     ) {
-        for (int index = 0; index < 5; index++) {
+        for (int index = 0; index < WaveAnimator.BAR_COUNT; index++) {
             // A height of at least 3 keeps silent bars visible, and louder bars are drawn more
             // opaque (from 55% to 100%).
             float barHeight = Math.max(3, indicator.barHeight(index) * MAX_BAR_HEIGHT);
