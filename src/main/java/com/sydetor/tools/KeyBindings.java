@@ -11,41 +11,41 @@ public final class KeyBindings {
     /**
      * All static helpers delegate to this one shared key, created when the class is first loaded.
      */
-    private static final RebindableKey DEFAULT = new RebindableKey(ClientSetup.openKey, false);
+    private static final RebindableKey OPEN_KEY = new RebindableKey(ClientSetup.openKey, false);
 
     private KeyBindings() {
     }
 
     public static RebindableKey get() {
-        return DEFAULT;
+        return OPEN_KEY;
     }
 
     public static String keyName() {
-        return DEFAULT.keyName();
+        return OPEN_KEY.keyName();
     }
 
     public static String boundKeyName() {
-        return DEFAULT.boundKeyName();
+        return OPEN_KEY.boundKeyName();
     }
 
     public static boolean isBound() {
-        return DEFAULT.isBound();
+        return OPEN_KEY.isBound();
     }
 
     public static List<String> conflicts(Minecraft minecraft) {
-        return DEFAULT.conflicts(minecraft);
+        return OPEN_KEY.conflicts(minecraft);
     }
 
     public static void capture(Minecraft minecraft, InputConstants.Key pressed) {
-        DEFAULT.capture(minecraft, pressed);
+        OPEN_KEY.capture(minecraft, pressed);
     }
 
     public static void reset(Minecraft minecraft) {
-        DEFAULT.reset(minecraft);
+        OPEN_KEY.reset(minecraft);
     }
 
     public static boolean isDown() {
-        return DEFAULT.isDown();
+        return OPEN_KEY.isDown();
     }
 
     /**
@@ -53,6 +53,6 @@ public final class KeyBindings {
      * match.
      */
     public static boolean matches(int keyCode) {
-        return KeyCapture.matchesKey(DEFAULT.keyName(), keyCode);
+        return KeyCapture.matchesKey(OPEN_KEY.keyName(), keyCode);
     }
 }

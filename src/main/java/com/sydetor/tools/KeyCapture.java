@@ -9,12 +9,12 @@ public final class KeyCapture<K> {
     public enum CaptureMode { CAPTURE, CONFLICT, HELP }
 
     /**
-     * A plain key keeps the current binding; with a modifier, Enter unbinds and any other key
-     * resets; otherwise the key is assigned.
+     * The key already bound keeps the current binding; with a modifier, Enter unbinds and any
+     * other key resets; otherwise the key is assigned.
      */
-    public static CaptureAction decideAction(boolean unmodifiedKey, boolean modifierHeld,
+    public static CaptureAction decideAction(boolean alreadyBound, boolean modifierHeld,
                                               boolean pressEnter) {
-        if (unmodifiedKey) {
+        if (alreadyBound) {
             return CaptureAction.KEEP;
         }
         if (modifierHeld) {
