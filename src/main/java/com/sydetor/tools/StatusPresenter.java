@@ -45,19 +45,19 @@ public final class StatusPresenter {
 
   /** Shows a notice for {@link #MESSAGE_MS}. */
   public void showNotice(VoiceSession.Notice notice, long now) {
-    String text;
+    String key;
     switch (notice) {
       case MODEL_READY:
-        text = "voice.ready";
+        key = "voice.ready";
         break;
       case NOTHING_HEARD:
-        text = "voice.nothing";
+        key = "voice.nothing";
         break;
       default:
         // Thrown only for a constant added to Notice and not handled above.
         throw new MatchException(null, null);
     }
-    status = new Status(Kind.MESSAGE, text, null, 0, 0F);
+    status = new Status(Kind.MESSAGE, key, null, 0, 0F);
     visibleUntil = now + MESSAGE_MS;
   }
 
@@ -69,35 +69,35 @@ public final class StatusPresenter {
   /** The translation key for an error; the mute hint depends on the operating system. */
   public static String messageFor(VoiceSession.ErrorKind kind, String osName) {
     final String lower = osName == null ? "" : osName.toLowerCase(Locale.ROOT);
-    String string;
+    String key;
     switch (kind) {
       case NO_MICROPHONE:
-        string = "voice.problem.noMicrophone";
+        key = "voice.problem.noMicrophone";
         break;
       case MICROPHONE_MUTE:
         // "Mac OS X" lowercases to a name starting with "mac"; any unknown name gets the Linux
         // hint.
         if (lower.startsWith("mac") || lower.startsWith("darwin")) {
-          string = "voice.problem.mute";
+          key = "voice.problem.mute";
         } else if (lower.startsWith("windows")) {
-          string = "voice.problem.mute.windows";
+          key = "voice.problem.mute.windows";
         } else {
-          string = "voice.problem.mute.linux";
+          key = "voice.problem.mute.linux";
         }
         break;
       case MODEL_DOWNLOAD:
-        string = "voice.problem.download";
+        key = "voice.problem.download";
         break;
       case ENGINE:
-        string = "voice.problem.engine";
+        key = "voice.problem.engine";
         break;
       case TRANSCRIBE:
-        string = "voice.problem.transcribe";
+        key = "voice.problem.transcribe";
         break;
       default:
         throw new MatchException(null, null);
     }
-    return string;
+    return key;
   }
 
   /** The status for the current session state; when idle, a recent notice or error if any. */

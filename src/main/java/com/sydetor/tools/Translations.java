@@ -82,18 +82,18 @@ public final class Translations {
      * {n} and {digits} within range are replaced; anything else, such as {5} with two arguments or
      * a "{" with no "}", is copied literally.
      */
-    private static String substitutePlaceholders(String forms, Object[] arguments, String count) {
-        if (forms.indexOf('{') < 0) {
-            return forms;
+    private static String substitutePlaceholders(String text, Object[] arguments, String count) {
+        if (text.indexOf('{') < 0) {
+            return text;
         }
-        StringBuilder output = new StringBuilder(forms.length() + 16);
+        StringBuilder output = new StringBuilder(text.length() + 16);
         int position = 0;
-        while (position < forms.length()) {
-            char letter = forms.charAt(position);
+        while (position < text.length()) {
+            char letter = text.charAt(position);
             if (letter == '{') {
-                int close = forms.indexOf('}', position);
+                int close = text.indexOf('}', position);
                 if (close > position) {
-                    String name = forms.substring(position + 1, close);
+                    String name = text.substring(position + 1, close);
                     if (name.equals("n") && count != null) {
                         output.append(count);
                         position = close + 1;
