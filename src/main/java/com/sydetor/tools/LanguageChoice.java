@@ -70,9 +70,9 @@ public enum LanguageChoice {
 
     /**
      * For AUTO, a non-English locale wins; an English or unknown locale falls through to the first
-     * recognised country entry, then English.
+     * recognised fallback language, then English.
      */
-    public Language resolve(String localeLanguage, List<String> countries) {
+    public Language resolve(String localeLanguage, List<String> fallbackLanguages) {
         if (language != null) {
             return language;
         }
@@ -80,9 +80,9 @@ public enum LanguageChoice {
         if (locale.isPresent() && locale.get() != Language.ENGLISH) {
             return locale.get();
         }
-        if (countries != null) {
-            for (String country : countries) {
-                Optional<Language> guess = Language.fromCode(country);
+        if (fallbackLanguages != null) {
+            for (String code : fallbackLanguages) {
+                Optional<Language> guess = Language.fromCode(code);
                 if (guess.isPresent()) {
                     return guess.get();
                 }
@@ -91,7 +91,7 @@ public enum LanguageChoice {
         return Language.ENGLISH;
     }
 
-    public Language resolve(String localeLanguage, Locale country) {
-        return resolve(localeLanguage, country == null ? List.of() : List.of(country.getLanguage()));
+    public Language resolve(String localeLanguage, Locale fallbackLocale) {
+        return resolve(localeLanguage, fallbackLocale == null ? List.of() : List.of(fallbackLocale.getLanguage()));
     }
 }

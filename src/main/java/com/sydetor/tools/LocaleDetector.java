@@ -84,14 +84,14 @@ public final class LocaleDetector {
      * @param properties JVM 系统属性，可为 null
      * @param environment 环境变量，可为 null
      * @param osQuery 操作系统界面语言查询，可为 null
-     * @param tertiary 最后一级的回退 Locale，可为 null
+     * @param fallbackLocale 最后一级的回退 Locale，可为 null
      * @return 去重后的语言码列表
      */
     public static List<String> collectLanguages(
         Properties properties,
         Map<String, String> environment,
         Supplier<List<String>> osQuery,
-        Locale tertiary) {
+        Locale fallbackLocale) {
         // LinkedHashSet keeps first-seen order and drops repeats. A code from a higher-priority
         // source keeps its place when a later source repeats it.
         Set<String> languages = new LinkedHashSet<>();
@@ -125,8 +125,8 @@ public final class LocaleDetector {
             addLanguage(languages, properties.getProperty("user.language.display"));
             addLanguage(languages, properties.getProperty("user.language"));
         }
-        if (tertiary != null) {
-            addLanguage(languages, tertiary.getLanguage());
+        if (fallbackLocale != null) {
+            addLanguage(languages, fallbackLocale.getLanguage());
         }
         // Returns an unmodifiable copy, so callers cannot change the result.
         return List.copyOf(languages);
