@@ -462,7 +462,7 @@ public final class Assistant {
         return UpdateState.fromStatus(manager == null ? null : manager.getStatus());
     }
 
-    public static void markUpdateSeen() {
+    public static void remindOfUpdate() {
         if (getUpdateAvailability() == UpdateState.AVAILABLE || getUpdateAvailability() == UpdateState.REQUIRED) {
             lastNewsTime = System.currentTimeMillis();
         }

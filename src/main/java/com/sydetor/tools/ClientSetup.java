@@ -68,7 +68,7 @@ public final class ClientSetup {
             // Close anything left running by an earlier session first.
             Assistant.shutdown();
             Assistant.lookForClaude(true);
-            Assistant.markUpdateSeen();
+            Assistant.remindOfUpdate();
             ToolServer2.startIfMultiplayer(mc);
             // The joined line is only shown when startIfMultiplayer actually left the tool server
             // running.
