@@ -84,10 +84,10 @@ final class ArchTool extends AbstractTool {
         };
         int width = Math.max(Math.abs(to.x() - from.x()), Math.abs(to.z() - from.z())) + 1;
         int rise = BlockArguments.hasArg(args, "rise")
-                ? BlockArguments.getIntRange(args, "rise", 1, 64)
+                ? BlockArguments.getRequiredIntInRange(args, "rise", 1, ArchGeometry.MAX_RISE)
                 : ArchGeometry.maxRise(kind, width);
-        int thickness = BlockArguments.getIntInRange(args, "thickness", 1, 1, 4);
-        int depth = BlockArguments.getIntInRange(args, "depth", 1, 1, 16);
+        int thickness = BlockArguments.getIntInRange(args, "thickness", 1, 1, ArchGeometry.MAX_THICKNESS);
+        int depth = BlockArguments.getIntInRange(args, "depth", 1, 1, ArchGeometry.MAX_DEPTH);
         String directionName = ToolArgs.getStringOrDefault(args, "depth_direction", "positive")
                 .strip().toLowerCase(Locale.ROOT);
         if (!directionName.equals("positive") && !directionName.equals("negative")) {
@@ -98,7 +98,7 @@ final class ArchTool extends AbstractTool {
 
         ArchGeometry.ArchPlan plan = ArchGeometry.planOpening(from, to, kind, rise, thickness, depth,
                 directionName.equals("positive"), keystone != null, carve);
-        BlockPalette palette = BlockPaletteParser.parsePalette(args, "block",
+        BlockPalette<BlockState> palette = BlockPaletteParser.parsePalette(args, "block",
                 plan.bounds().getMin().y(), plan.bounds().getMax().y());
         return context.execute2("arch", target -> {
             long count = plan.placements().size();
@@ -110,7 +110,7 @@ final class ArchTool extends AbstractTool {
                 GridOffset position = placement.at();
                 BlockPos blockPos = ToolArgs.toBlockPos(position);
                 BlockState stateToPlace = switch (placement.part()) {
-                    case RING -> (BlockState) palette.pick(position.x(), position.y(), position.z());
+                    case RING -> palette.pick(position.x(), position.y(), position.z());
                     case KEYSTONE -> keystone;
                     case OPENING -> Blocks.AIR.defaultBlockState();
                 };

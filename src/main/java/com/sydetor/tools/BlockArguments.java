@@ -35,7 +35,7 @@ final class BlockArguments {
     }
 
     /** A required integer between min and max. */
-    static int getIntRange(JsonObject args, String name, int min, int max) {
+    static int getRequiredIntInRange(JsonObject args, String name, int min, int max) {
         return checkRange(name, ToolArgs.getInt(args, name, name), min, max);
     }
 

@@ -72,9 +72,9 @@ final class RoofTool extends AbstractTool {
             throw new BuildException("Unknown roof type '" + type
                     + "'. Use gable, hip, shed, pyramid or flat.");
         }
-        int overhang = BlockArguments.getIntInRange(args, "overhang", 1, 0, 3);
-        int endOverhang = BlockArguments.getIntInRange(args, "end_overhang", 0, 0, 2);
-        int parapet = BlockArguments.getIntInRange(args, "parapet", 0, 0, 2);
+        int overhang = BlockArguments.getIntInRange(args, "overhang", 1, 0, RoofBuilder.MAX_OVERHANG);
+        int endOverhang = BlockArguments.getIntInRange(args, "end_overhang", 0, 0, RoofBuilder.MAX_END_OVERHANG);
+        int parapet = BlockArguments.getIntInRange(args, "parapet", 0, 0, RoofBuilder.MAX_PARAPET);
 
         validateOptions(args, type, endOverhang, parapet);
 

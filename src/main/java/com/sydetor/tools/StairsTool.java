@@ -94,7 +94,7 @@ final class StairsTool extends AbstractTool {
                 + "minecraft:oak_stairs), got " + ToolArgs.getString(args, "block") + ".");
         }
         BlockState support = BlockArguments.getBlockState(args, "support");
-        int supportDepth = BlockArguments.getIntInRange(args, "support_depth", 0, 0, 64);
+        int supportDepth = BlockArguments.getIntInRange(args, "support_depth", 0, 0, StairBuilder.MAX_SUPPORT_DEPTH);
         // Support and support_depth must come together. A support block with depth 0 would place
         // nothing, and a depth with no block has nothing to place, so both raise an error.
         if (support != null && supportDepth == 0) {
@@ -118,16 +118,16 @@ final class StairsTool extends AbstractTool {
                         + "spiral.");
                 }
                 GridOffset from = ToolArgs.getCoord(args, "from");
-                // The null default makes direction required in practice. Line 119 calls
+                // The null default makes direction required in practice. The summary below calls
                 // direction.name(), which depends on that.
                 Direction2 direction = BlockArguments.getDirection(args, "direction", null);
-                int stepCount = BlockArguments.getIntRange(args, "steps", 1, 64);
-                int width = BlockArguments.getIntInRange(args, "width", 1, 1, 9);
+                int stepCount = BlockArguments.getRequiredIntInRange(args, "steps", 1, StairBuilder.MAX_STEPS);
+                int width = BlockArguments.getIntInRange(args, "width", 1, 1, StairBuilder.MAX_WIDTH);
                 railing = BlockArguments.getBlockState(args, "railing");
                 // Headroom for a straight flight defaults to 0, unlike the spiral's 2, because a
                 // flight is usually built in the open.
                 steps = StairBuilder.buildStairs(from, direction, stepCount, width, railing != null,
-                    BlockArguments.getIntInRange(args, "headroom", 0, 0, 6));
+                    BlockArguments.getIntInRange(args, "headroom", 0, 0, StairBuilder.MAX_HEADROOM));
                 summary = "a straight staircase of " + stepCount + " steps climbing "
                     + direction.name().toLowerCase(Locale.ROOT)
                     + (width > 1 ? ", " + width + " wide" : "");
@@ -145,15 +145,15 @@ final class StairsTool extends AbstractTool {
                     throw new BuildException("railing only applies to kind straight.");
                 }
                 GridOffset center = ToolArgs.getCoord(args, "center");
-                int height = BlockArguments.getIntRange(args, "height", 1, 128);
-                int radius = BlockArguments.getIntInRange(args, "radius", 1, 1, 3);
+                int height = BlockArguments.getRequiredIntInRange(args, "height", 1, StairBuilder.MAX_SPIRAL_HEIGHT);
+                int radius = BlockArguments.getIntInRange(args, "radius", 1, 1, StairBuilder.MAX_SPIRAL_RADIUS);
                 boolean clockwise = ToolArgs.getBoolean(args, "clockwise", true);
                 Direction2 start = BlockArguments.getDirection(args, "start", Direction2.SOUTH);
                 pillar = BlockArguments.getBlockState(args, "pillar");
                 // Headroom here is capped at 4, not 6, and defaults to 2 so the spiral can be cut
                 // through a solid tower.
                 steps = StairBuilder.buildSpiral(center, height, radius, clockwise, start, pillar != null,
-                    BlockArguments.getIntInRange(args, "headroom", 2, 0, 4));
+                    BlockArguments.getIntInRange(args, "headroom", 2, 0, StairBuilder.MAX_SPIRAL_HEADROOM));
                 summary = "a " + (clockwise ? "clockwise" : "counter-clockwise") + " spiral staircase of "
                     + height + " steps around x=" + center.x() + " z=" + center.z() + " (radius "
                     + radius + ")";
@@ -183,26 +183,26 @@ final class StairsTool extends AbstractTool {
         final int finalTopY = topY;
 
         return context.execute2("stairs",
-            run -> {
+            target -> {
                 // The edit box covers only the steps and their extra parts. Support positions are
                 // found after this, inside the run, because they depend on the blocks read from
                 // the world.
-                run.checkAreaInZone(boundingBox(positions));
+                target.checkAreaInZone(boundingBox(positions));
                 List<GridOffset> supports = supportBlock == null ? List.<GridOffset>of()
                     : StairBuilder.findSupports(stepList, supportDepth,
-                        g -> g.y() < run.getReader().getMinY()
-                            || BlockArguments.isSolid(run.getBlockState(ToolArgs.toBlockPos(g))));
+                        g -> g.y() < target.getReader().getMinY()
+                            || BlockArguments.isSolid(target.getBlockState(ToolArgs.toBlockPos(g))));
                 // With a mask, support blocks outside it are dropped before counting. The budget
                 // therefore charges only blocks that can actually be placed.
-                if (run.getZone().isPresent()) {
-                    supports = supports.stream().filter(g -> run.isInZone(ToolArgs.toBlockPos(g))).toList();
+                if (target.getZone().isPresent()) {
+                    supports = supports.stream().filter(g -> target.isInZone(ToolArgs.toBlockPos(g))).toList();
                 }
                 // Charges every step part, cleared air included, plus each support block. The
                 // whole amount is required up front, so an over-limit build fails before any block
                 // is set.
-                long changed = stepList.size() + supports.size();
-                run.getLimits().checkAvailable(changed);
-                run.getLimits().consume(changed);
+                long charged = stepList.size() + supports.size();
+                target.getLimits().checkAvailable(charged);
+                target.getLimits().consume(charged);
 
                 for (StairBuilder.StairStep step : stepList) {
                     BlockPos pos = ToolArgs.toBlockPos(step.position());
@@ -215,19 +215,19 @@ final class StairsTool extends AbstractTool {
                         case RAILING -> railingBlock;
                         case AIR -> Blocks.AIR.defaultBlockState();
                     };
-                    run.setBlock(pos, place);
+                    target.setBlock(pos, place);
                 }
                 // Support goes in after the steps. It fills only non-solid positions under them,
                 // so the order does not overwrite step blocks.
                 for (GridOffset pos : supports) {
-                    run.setBlock(ToolArgs.toBlockPos(pos), supportBlock);
+                    target.setBlock(ToolArgs.toBlockPos(pos), supportBlock);
                 }
                 List<GridOffset> everything = new ArrayList<>(positions);
                 everything.addAll(supports);
                 return "Built " + summary + ", top step at y=" + finalTopY
                     + ", " + BlockArguments.describeBox(boundingBox(everything))
                     + (supports.isEmpty() ? "" : ", with " + supports.size() + " support blocks")
-                    + ". Limit left: " + run.getLimits().remaining() + ".";
+                    + ". Limit left: " + target.getLimits().remaining() + ".";
             });
     }
 
