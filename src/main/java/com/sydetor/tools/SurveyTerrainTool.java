@@ -99,24 +99,24 @@ final class SurveyTerrainTool extends AbstractTool {
         final int siteD = siteDepth;
 
         return context.execute2("survey",
-            run -> {
-                var level = run.getReader();
-                run.countUnloadedChunks(area);
+            target -> {
+                var level = target.getReader();
+                target.countUnloadedChunks(area);
                 int[][] heights = new int[rows][columns];
                 // Which columns are water; the site search keeps to dry columns.
                 boolean[][] water = new boolean[rows][columns];
                 // The surface block of each column, tallied into the map legend below.
                 String[][] surface = new String[rows][columns];
                 int waterColumns = 0;
-                int leafColumns = 0;
+                int treeColumns = 0;
                 for (int row = 0; row < rows; row++) {
                     for (int column = 0; column < columns; column++) {
                         int x = area.getMin().x() + column * step;
                         int z = area.getMin().z() + row * step;
-                        // Integer.MIN_VALUE marks a column with no reading, either an unloaded
+                        // HeightGrid.NO_DATA marks a column with no reading, either an unloaded
                         // chunk or no block. It is written out as JSON null, and the stats and
                         // site search see the same marker.
-                        heights[row][column] = Integer.MIN_VALUE;
+                        heights[row][column] = HeightGrid.NO_DATA;
                         if (!level.hasChunkAt(new BlockPos(x, level.getMinY(), z))) {
                             continue;
                         }
@@ -130,12 +130,12 @@ final class SurveyTerrainTool extends AbstractTool {
                         // A tree standing in water still counts as water.
                         boolean wet = !state.getFluidState().isEmpty();
                         // Walk down through logs and leaves to the ground under a tree.
-                        boolean leaves = false;
+                        boolean underTree = false;
                         // Stops at the world's minimum y even if the column is still logs or
                         // leaves, so the loop always ends.
                         while (top > level.getMinY()
                             && (state.is(BlockTags.LOGS) || state.is(BlockTags.LEAVES))) {
-                            leaves = true;
+                            underTree = true;
                             top--;
                             state = level.getBlockState(new BlockPos(x, top, z));
                         }
@@ -145,8 +145,8 @@ final class SurveyTerrainTool extends AbstractTool {
                         if (wet) {
                             waterColumns++;
                         }
-                        if (leaves) {
-                            leafColumns++;
+                        if (underTree) {
+                            treeColumns++;
                         }
                     }
                 }
@@ -180,7 +180,7 @@ final class SurveyTerrainTool extends AbstractTool {
                     JsonArray rowHeights = new JsonArray();
                     StringBuilder mapRow = new StringBuilder();
                     for (int column = 0; column < columns; column++) {
-                        rowHeights.add(heights[row][column] == Integer.MIN_VALUE
+                        rowHeights.add(heights[row][column] == HeightGrid.NO_DATA
                             ? JsonNull.INSTANCE : new JsonPrimitive(heights[row][column]));
                         if (surface[row][column] == null) {
                             mapRow.append('.');
@@ -211,7 +211,7 @@ final class SurveyTerrainTool extends AbstractTool {
                     out.add("ground", ground);
                 }
                 out.addProperty("water_columns", waterColumns);
-                out.addProperty("tree_columns", leafColumns);
+                out.addProperty("tree_columns", treeColumns);
 
                 if (siteW > 0) {
                     // The footprint is turned into sample cells, rounded up, with rows taken from
