@@ -98,13 +98,13 @@ final class ScatterTool extends AbstractTool {
             // The loaded check covers the whole box before scanning, because stateAt relies on it
             // for in-box columns.
             target.checkAreaLoaded(box);
-            ScatterContext context = new ScatterContext(target, box, mode, palette, seed, supports);
+            ScatterContext scatterContext = new ScatterContext(target, box, mode, palette, seed, supports);
             List<BlockScatter.ScatterHit> hits = BlockScatter.scatter(
-                    box, mode, density, seed, minSpacing, maxCount, allSurfaces, context);
+                    box, mode, density, seed, minSpacing, maxCount, allSurfaces, scatterContext);
             // Two-block plants place (and pay for) two blocks.
             int toPlace = 0;
             for (BlockScatter.ScatterHit hit : hits) {
-                toPlace += context.placements.get(hit.pos()).length;
+                toPlace += scatterContext.placements.get(hit.pos()).length;
             }
             // Reserving the whole amount before any setBlock means an over-limit call fails before
             // it changes the world.
@@ -112,7 +112,7 @@ final class ScatterTool extends AbstractTool {
             target.getLimits().consume(toPlace);
             Map<String, Integer> byBlock = new LinkedHashMap<>();
             for (BlockScatter.ScatterHit hit : hits) {
-                BlockState[] states = context.placements.get(hit.pos());
+                BlockState[] states = scatterContext.placements.get(hit.pos());
                 BlockPos pos = ToolArgs.toBlockPos(hit.pos());
                 for (int i = 0; i < states.length; i++) {
                     // Index 0 is the spot itself and index 1 the block above it. The upper half of
@@ -125,13 +125,13 @@ final class ScatterTool extends AbstractTool {
                 byBlock.merge(name, 1, Integer::sum);
             }
             return describeResult(target, box, mode, density, maxCount, toPlace, hits.size(),
-                    byBlock, context);
+                    byBlock, scatterContext);
         });
     }
 
     private static String describeResult(BuildTarget target, Cuboid box, BlockScatter.ScatterSurface mode,
                                          double density, int maxCount, int blocks, int spots,
-                                         Map<String, Integer> byBlock, ScatterContext context) {
+                                         Map<String, Integer> byBlock, ScatterContext scatterContext) {
         String where = switch (mode) {
             case GROUND -> "on the ground";
             case CEILING -> "under ceilings";
@@ -145,12 +145,12 @@ final class ScatterTool extends AbstractTool {
                     .append(box.getMax().z()).append(": ");
             // Only one cause is reported, in this order: blocks that cannot survive, then a
             // missing 'on' match, then no spot at all.
-            if (context.skipped > 0) {
-                sb.append(context.skipped).append(" spots were found but the blocks cannot stay "
+            if (scatterContext.skipped > 0) {
+                sb.append(scatterContext.skipped).append(" spots were found but the blocks cannot stay "
                         + "there (flowers need grass or dirt, mushrooms shade, vines a wall or "
                         + "ceiling). Pick blocks that suit the surface.");
-            } else if (context.unsupported > 0) {
-                sb.append(context.unsupported).append(" spots were found, none on a block listed "
+            } else if (scatterContext.unsupported > 0) {
+                sb.append(scatterContext.unsupported).append(" spots were found, none on a block listed "
                         + "in 'on'.");
             } else {
                 sb.append(switch (mode) {
@@ -173,13 +173,13 @@ final class ScatterTool extends AbstractTool {
         sb.append(blocks > spots ? " (two-block plants count twice)." : ".");
         // placements also holds spots dropped after acceptance, so a larger size means max_count
         // cut the list.
-        if (context.placements.size() > spots) {
+        if (scatterContext.placements.size() > spots) {
             sb.append(" max_count ").append(maxCount).append(" was reached: ")
-                    .append(context.placements.size()).append(" spots qualified and ").append(spots)
+                    .append(scatterContext.placements.size()).append(" spots qualified and ").append(spots)
                     .append(" were kept, spread evenly over the box.");
         }
-        if (context.skipped > 0) {
-            sb.append(' ').append(context.skipped).append(" spots skipped: the block cannot stay "
+        if (scatterContext.skipped > 0) {
+            sb.append(' ').append(scatterContext.skipped).append(" spots skipped: the block cannot stay "
                     + "there (e.g. a flower on stone, a mushroom in full light).");
         }
         sb.append(" Limit left: ").append(target.getLimits().remaining()).append('.');
@@ -337,8 +337,8 @@ final class ScatterTool extends AbstractTool {
             // cause.
             if (supports != null) {
                 // The block the spot rests against must be a listed block.
-                BlockState beneath = stateAt(x + face.getDx(), y + face.getDy(), z + face.getDz());
-                if (!matchesSupport(beneath)) {
+                BlockState supportState = stateAt(x + face.getDx(), y + face.getDy(), z + face.getDz());
+                if (!matchesSupport(supportState)) {
                     unsupported++;
                     return false;
                 }
