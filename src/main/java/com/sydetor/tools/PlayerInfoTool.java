@@ -138,10 +138,10 @@ final class PlayerInfoTool extends AbstractTool {
         return info.toString();
     }
 
-    private static JsonObject directionOffset(int forwardX, int forwardZ) {
+    private static JsonObject directionOffset(int dx, int dz) {
         JsonObject object = new JsonObject();
-        object.addProperty("dx", forwardX);
-        object.addProperty("dz", forwardZ);
+        object.addProperty("dx", dx);
+        object.addProperty("dz", dz);
         return object;
     }
 
