@@ -13,6 +13,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.levelgen.structure.Structure;
 
 /**
@@ -71,8 +72,7 @@ final class LocateTool extends AbstractTool {
         } else {
             Identifier id = toIdentifier(biomeName);
             result.addProperty("biome", id.toString());
-            ResourceKey<net.minecraft.world.level.biome.Biome> biome =
-                    ResourceKey.create(Registries.BIOME, id);
+            ResourceKey<Biome> biome = ResourceKey.create(Registries.BIOME, id);
             // An unknown biome fails with a message, instead of a search that cannot match.
             if (level.registryAccess().lookupOrThrow(Registries.BIOME).get(biome).isEmpty()) {
                 throw new BuildException("There is no biome '" + id + "' in this version of Minecraft.");
@@ -134,8 +134,8 @@ final class LocateTool extends AbstractTool {
             var set = HolderSet.direct(single.get());
             // The false flag searches only for structures that already exist, so nothing new is
             // generated.
-            Pair<BlockPos, Holder<Structure>> p = level.getChunkSource().getGenerator().findNearestMapStructure(level, set, origin, SEARCH_RADIUS_CHUNKS, false);
-            return p == null ? null : p.getFirst();
+            Pair<BlockPos, Holder<Structure>> nearest = level.getChunkSource().getGenerator().findNearestMapStructure(level, set, origin, SEARCH_RADIUS_CHUNKS, false);
+            return nearest == null ? null : nearest.getFirst();
         }
         var tag = TagKey.create(Registries.STRUCTURE, id);
         if (structures.get(tag).isPresent()) {
