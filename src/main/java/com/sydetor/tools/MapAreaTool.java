@@ -133,7 +133,7 @@ final class MapAreaTool extends AbstractTool {
                 }
             }
 
-            List markers = new ArrayList<>();
+            List<MapRenderer.MapMarker> markers = new ArrayList<>();
             for (LandmarkReport.Landmark landmark : LandmarkReport.collectLandmarks(context, player)) {
                 markers.add(
                     new MapRenderer.MapMarker(landmark.getX(), landmark.getZ(), landmark.getSymbol(), landmark.getName()));
