@@ -194,12 +194,12 @@ final class InspectAreaTool extends AbstractTool {
                     if (block.isAir()) {
                         return "air";
                     }
-                    String blockId = BuiltInRegistries.BLOCK.getKey(block.getBlock()).getPath();
+                    String blockPath = BuiltInRegistries.BLOCK.getKey(block.getBlock()).getPath();
                     String full = BlockStates.serialize(block);
                     int brackets = full.indexOf('[');
                     // The path of the id is kept together with the bracketed state, if any, so
                     // "oak_stairs[facing=north,...]" stays distinct per orientation.
-                    return brackets < 0 ? blockId : blockId + full.substring(brackets);
+                    return brackets < 0 ? blockPath : blockPath + full.substring(brackets);
                 });
 
         JsonObject out = new JsonObject();

@@ -58,8 +58,8 @@ final class ReplaceTool extends AbstractTool {
 
             int replaced = 0;
             for (BlockPos pos : matching) {
-                BlockState target = palette.pick(pos.getX(), pos.getY(), pos.getZ());
-                if (ctx.setBlock(pos, target)) {
+                BlockState replacement = palette.pick(pos.getX(), pos.getY(), pos.getZ());
+                if (ctx.setBlock(pos, replacement)) {
                     replaced++;
                 }
             }
