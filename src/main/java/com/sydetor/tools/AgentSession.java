@@ -2,10 +2,14 @@ package com.sydetor.tools;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.LongSupplier;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 /**
@@ -27,13 +31,13 @@ public final class AgentSession {
     private final PromptRunner runner;
     private final BuildBackend backend;
     private final ChatView output;
-    private final Supplier<Link> contextSupplier;
+    private final Supplier<Link> endpointSupplier;
     private final AssistantSettings settings;
-    private final Path savePath;
+    private final Path workDir;
     private final Executor executor;
-    private final java.util.function.LongSupplier seedSource;
-    private final UsageHistory estimator;
-    private final java.util.function.LongSupplier clock;
+    private final LongSupplier seedSource;
+    private final UsageHistory usageHistory;
+    private final LongSupplier clock;
 
     /** Time when the current request started. */
     private volatile long startTime;
@@ -53,20 +57,20 @@ public final class AgentSession {
     /** The last history read from the backend. */
     private volatile List<UndoHistory.TransactionSummary> undoHistory = List.of();
     /** The session for checking and installing updates, handed in after startup. */
-    private volatile UpdateManager tools;
+    private volatile UpdateManager updateManager;
 
     public AgentSession(
             CommandRegistry parser,
             PromptRunner runner,
             BuildBackend backend,
             ChatView output,
-            Supplier<Link> contextSupplier,
+            Supplier<Link> endpointSupplier,
             AssistantSettings settings,
-            Path savePath,
+            Path workDir,
             Executor executor
     ) {
-        this(parser, runner, backend, output, contextSupplier, settings, savePath, executor,
-                () -> java.util.concurrent.ThreadLocalRandom.current().nextLong());
+        this(parser, runner, backend, output, endpointSupplier, settings, workDir, executor,
+                () -> ThreadLocalRandom.current().nextLong());
     }
 
     public AgentSession(
@@ -74,44 +78,44 @@ public final class AgentSession {
             PromptRunner runner,
             BuildBackend backend,
             ChatView output,
-            Supplier<Link> contextSupplier,
+            Supplier<Link> endpointSupplier,
             AssistantSettings settings,
-            Path savePath,
+            Path workDir,
             Executor executor,
-            java.util.function.LongSupplier seedSource
+            LongSupplier seedSource
     ) {
-        this(parser, runner, backend, output, contextSupplier, settings, savePath, executor,
+        this(parser, runner, backend, output, endpointSupplier, settings, workDir, executor,
                 seedSource, UsageHistory.inMemory(), System::currentTimeMillis);
     }
 
     /**
-     * @param estimator   where measured build durations are recorded
-     * @param clock       the time source
-     * @param seedSource  the source of the inspiration seed
+     * @param usageHistory where measured build durations are recorded
+     * @param clock        the time source
+     * @param seedSource   the source of the inspiration seed
      */
     public AgentSession(
             CommandRegistry parser,
             PromptRunner runner,
             BuildBackend backend,
             ChatView output,
-            Supplier<Link> contextSupplier,
+            Supplier<Link> endpointSupplier,
             AssistantSettings settings,
-            Path savePath,
+            Path workDir,
             Executor executor,
-            java.util.function.LongSupplier seedSource,
-            UsageHistory estimator,
-            java.util.function.LongSupplier clock
+            LongSupplier seedSource,
+            UsageHistory usageHistory,
+            LongSupplier clock
     ) {
-        this.estimator = estimator;
+        this.usageHistory = usageHistory;
         this.clock = clock;
         this.seedSource = seedSource;
         this.parser = parser;
         this.runner = runner;
         this.backend = backend;
         this.output = output;
-        this.contextSupplier = contextSupplier;
+        this.endpointSupplier = endpointSupplier;
         this.settings = settings;
-        this.savePath = savePath;
+        this.workDir = workDir;
         this.executor = executor;
     }
 
@@ -185,8 +189,8 @@ public final class AgentSession {
         // Invisible characters are stripped before the text goes anywhere.
         String input = rawInput;
         // A notice is shown so the player knows the sent text differs from what was typed.
-        if (com.sydetor.tools.InvisibleChars.containsInvisible(input)) {
-            input = com.sydetor.tools.InvisibleChars.stripInvisible(input);
+        if (InvisibleChars.containsInvisible(input)) {
+            input = InvisibleChars.stripInvisible(input);
             output.showLine(Replies.invisibleRemoved());
         }
         CommandRegistry.ParsedInput parsed = parser.parse(input);
@@ -210,8 +214,8 @@ public final class AgentSession {
     }
 
     private void startPrompt(String text) {
-        Link context = contextSupplier.get();
-        if (context == null) {
+        Link endpoint = endpointSupplier.get();
+        if (endpoint == null) {
             output.showLine(Replies.noWorld());
             return;
         }
@@ -225,7 +229,7 @@ public final class AgentSession {
         int blockLimit = settings.getLimit();
         try {
             // The change set title is the prompt cut to 60 characters.
-            backend.saveZone(com.sydetor.tools.Replies.truncate(text, 60), blockLimit);
+            backend.saveZone(Replies.truncate(text, 60), blockLimit);
         } catch (RuntimeException exception) {
             // Nothing has started yet, so the flag is released here, otherwise every later prompt
             // would be refused as busy.
@@ -246,7 +250,7 @@ public final class AgentSession {
             // longer-than-usual estimate is shown.
             PaceEstimator.PaceKind pace = PaceEstimator.classify(
                     PaceEstimator.estimate(chosenDetail, chosenModel,
-                            estimator.recent(chosenDetail, chosenModel),
+                            usageHistory.recent(chosenDetail, chosenModel),
                             currentZoneSize()));
             // An empty label tells the view to show none.
             output.showStatus(startTime,
@@ -261,12 +265,12 @@ public final class AgentSession {
                     chosenModel,
                     sessionId,
                     sessionStarted,
-                    context.uri(),
-                    context.title(),
+                    endpoint.uri(),
+                    endpoint.title(),
                     PromptBuilder.buildPrompt(
                             chosenDetail, blockLimit, seedSource.getAsLong(), backend.getZone().orElse(null),
                             backend.isConnected()),
-                    savePath,
+                    workDir,
                     chosenDetail.getEffort()
             );
 
@@ -347,8 +351,8 @@ public final class AgentSession {
             // Only builds of at least 20 seconds are recorded for the estimate.
             int seconds = (int) Math.max(0, Math.min(Integer.MAX_VALUE,
                     (clock.getAsLong() - startTime) / 1000));
-            if (seconds >= 20) {
-                estimator.addSample(detail, model, seconds);
+            if (seconds >= UsageHistory.MIN_SAMPLE) {
+                usageHistory.addSample(detail, model, seconds);
             }
             output.finish(RunOutcome.DONE, Replies.done(changedBlocks, seconds), changedBlocks);
         } else if ("Cancelled".equals(result.message())) {
@@ -382,7 +386,7 @@ public final class AgentSession {
             // Assumes the parser guarantees one argument for /run.
             case "run" -> runCommand(parsed.args().get(0));
             case "zone" -> zoneCommand(parsed);
-            case "update" -> updateTools(parsed);
+            case "update" -> updateCommand(parsed);
             default -> output.showLine(Replies.unknownCommand(parsed.text()));
         }
     }
@@ -392,22 +396,22 @@ public final class AgentSession {
      * {@code /update} reports that it is unavailable.
      */
     public void setToolSession(UpdateManager session) {
-        this.tools = session;
+        this.updateManager = session;
     }
 
     /**
      * Handles {@code /update}: runs a check, and with {@code install} also
      * starts the download, then reports the status.
      */
-    private void updateTools(CommandRegistry.ParsedInput parsed) {
-        UpdateManager session = tools;
+    private void updateCommand(CommandRegistry.ParsedInput parsed) {
+        UpdateManager session = updateManager;
         if (session == null) {
             output.showLine(UpdateMessages.unavailableText());
             return;
         }
         // No argument means a plain check, the same as check.
         String mode = parsed.args().isEmpty()
-                ? "" : parsed.args().get(0).strip().toLowerCase(java.util.Locale.ROOT);
+                ? "" : parsed.args().get(0).strip().toLowerCase(Locale.ROOT);
         if (!mode.isEmpty() && !mode.equals("install") && !mode.equals("check")) {
             output.showLine(Replies.badUsage(parsed.spec().usage()));
             return;
@@ -425,11 +429,11 @@ public final class AgentSession {
      * Filter for prompts that are answered locally instead of reaching the
      * backend. Null disables it.
      */
-    private volatile java.util.function.Predicate<String> filter =
+    private volatile Predicate<String> filter =
             text -> false;
 
     /** Installs or replaces the prompt filter. */
-    public void setGuard(java.util.function.Predicate<String> filter) {
+    public void setGuard(Predicate<String> filter) {
         // A null filter is replaced by one that never matches, so matchesGuard never sees null.
         this.filter = filter == null ? text -> false : filter;
     }
@@ -449,7 +453,7 @@ public final class AgentSession {
      */
     private void zoneCommand(CommandRegistry.ParsedInput parsed) {
         String action = parsed.args().isEmpty()
-                ? "info" : parsed.args().get(0).toLowerCase(java.util.Locale.ROOT);
+                ? "info" : parsed.args().get(0).toLowerCase(Locale.ROOT);
         switch (action) {
             // Only 1 and 2 reach parseInt, so it cannot throw here.
             case "1", "2" -> output.showLine(backend.getLabel(Integer.parseInt(action)));
@@ -461,16 +465,16 @@ public final class AgentSession {
             case "info" -> backend.getZone().ifPresentOrElse(
                     zone -> output.showLine(Messages.translate("zone.info",
                             zone.describeSize(),
-                            describeZone(zone.getMin()),
-                            describeZone(zone.getMax()))),
+                            describeCorner(zone.getMin()),
+                            describeCorner(zone.getMax()))),
                     () -> output.showLine(Messages.translate("zone.none")));
             default -> output.showLine(Replies.badUsage(parsed.spec().usage()));
         }
     }
 
     /** A corner of the zone as its three coordinates. */
-    private static String describeZone(GridOffset position) {
-        return position.x() + " " + position.y() + " " + position.z();
+    private static String describeCorner(GridOffset corner) {
+        return corner.x() + " " + corner.y() + " " + corner.z();
     }
 
     private void undoOrRedo(CommandRegistry.ParsedInput parsed, boolean undo) {
