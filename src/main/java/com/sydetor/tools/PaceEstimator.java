@@ -1,13 +1,12 @@
 package com.sydetor.tools;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
 /**
  * A pace hint for one build request, derived from the selected detail level, a
- * rough model factor, the prompt size, and — once samples exist — the median
+ * rough model factor, the zone volume, and — once samples exist — the median
  * duration of previously recorded runs. Deliberately uncalibrated.
  */
 public final class PaceEstimator {
@@ -40,10 +39,10 @@ public final class PaceEstimator {
      * @param model the selected model label, e.g. "sonnet"
      * @param durationsSec recorded run durations; used (median) once there are
      *     at least two usable samples
-     * @param promptSize prompt size; zero or less leaves the estimate unscaled
+     * @param zoneVolume volume of the build zone; zero or less leaves the estimate unscaled
      */
     public static TimeRange estimate(DetailLevel detail, String model,
-                                     List<Integer> durationsSec, long promptSize) {
+                                     List<Integer> durationsSec, long zoneVolume) {
         List<Integer> samples = new ArrayList<>();
         if (durationsSec != null) {
             for (Integer d : durationsSec) {
@@ -63,9 +62,9 @@ public final class PaceEstimator {
             case DETAILLE -> new int[]{180, 360};
             case CHEF_D_OEUVRE -> new int[]{360, 960};
         };
-        // Example: DETAILLE with an opus model and a 5000-long prompt scales 180..360 by 1.5 * 0.6
+        // Example: DETAILLE with an opus model and a 5000-block zone scales 180..360 by 1.5 * 0.6
         // = 0.9, giving 162..324.
-        double factor = modelFactor(model) * durationFactor(promptSize);
+        double factor = modelFactor(model) * zoneFactor(zoneVolume);
         return range(
                 (int) Math.round(base[0] * factor),
                 (int) Math.round(base[1] * factor));
@@ -90,14 +89,14 @@ public final class PaceEstimator {
         return 1.0;
     }
 
-    private static double durationFactor(long promptSize) {
-        if (promptSize <= 0) {
+    private static double zoneFactor(long zoneVolume) {
+        if (zoneVolume <= 0) {
             return 1.0;
         }
-        if (promptSize < 8000) {
+        if (zoneVolume < 8000) {
             return 0.6;
         }
-        if (promptSize < 40000) {
+        if (zoneVolume < 40000) {
             return 0.8;
         }
         return 1.0;
@@ -105,7 +104,7 @@ public final class PaceEstimator {
 
     private static double median(List<Integer> values) {
         List<Integer> sorted = new ArrayList<>(values);
-        sorted.sort((Comparator<Integer>) Integer::compare);
+        sorted.sort(Integer::compare);
         int n = sorted.size();
         return n % 2 == 1
                 ? sorted.get(n / 2)

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 /**
- * Keeps the last MAX_RECENT prompt-token counts per detail level and target language, optionally
+ * Keeps the last MAX_RECENT build durations in seconds per detail level and model, optionally
  * persisted as a JSON object of arrays.
  */
 public final class UsageHistory {
@@ -73,22 +73,22 @@ public final class UsageHistory {
         return history;
     }
 
-    public synchronized void addSample(DetailLevel detail, String targetLanguage, int promptTokens) {
-        if (promptTokens < MIN_SAMPLE) {
+    public synchronized void addSample(DetailLevel detail, String model, int seconds) {
+        if (seconds < MIN_SAMPLE) {
             return;
         }
         // Copies the stored list because keepRecent returns an immutable one.
-        List<Integer> values = new ArrayList<>(entries.getOrDefault(key(detail, targetLanguage), List.of()));
-        values.add(promptTokens);
-        entries.put(key(detail, targetLanguage), keepRecent(values));
+        List<Integer> values = new ArrayList<>(entries.getOrDefault(key(detail, model), List.of()));
+        values.add(seconds);
+        entries.put(key(detail, model), keepRecent(values));
         // Every accepted sample rewrites the whole file; in-memory histories skip this since file
         // is null.
         save();
     }
 
-    public synchronized List<Integer> recent(DetailLevel detail, String targetLanguage) {
+    public synchronized List<Integer> recent(DetailLevel detail, String model) {
         // Unknown keys yield an empty list, never null.
-        return List.copyOf(entries.getOrDefault(key(detail, targetLanguage), List.of()));
+        return List.copyOf(entries.getOrDefault(key(detail, model), List.of()));
     }
 
     private static List<Integer> keepRecent(List<Integer> values) {
@@ -96,9 +96,9 @@ public final class UsageHistory {
         return List.copyOf(values.subList(Math.max(0, values.size() - MAX_RECENT), values.size()));
     }
 
-    private static String key(DetailLevel detail, String targetLanguage) {
-        // A null language shares the key of an empty one, e.g. "x|".
-        return detail.getKey() + "|" + (targetLanguage == null ? "" : targetLanguage);
+    private static String key(DetailLevel detail, String model) {
+        // A null model shares the key of an empty one, e.g. "x|".
+        return detail.getKey() + "|" + (model == null ? "" : model);
     }
 
     private void save() {
