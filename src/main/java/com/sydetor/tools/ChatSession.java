@@ -42,7 +42,7 @@ public final class ChatSession implements ChatView {
 
         final long id;
         final Role role;
-        final String name;
+        final String toolUseId;
         StringBuilder text;
         String result;
         boolean streaming;
@@ -53,14 +53,14 @@ public final class ChatSession implements ChatView {
          * The id is assigned by the caller; ok starts true and changed at zero until a progress or
          * finish call sets them.
          */
-        MutableMessage(long id, Role role, String name, String text, boolean streaming) {
+        MutableMessage(long id, Role role, String toolUseId, String text, boolean streaming) {
             this.text = new StringBuilder();
             this.result = "";
             this.ok = true;
             this.changed = 0;
             this.id = id;
             this.role = role;
-            this.name = name;
+            this.toolUseId = toolUseId;
             this.text.append(text);
             this.streaming = streaming;
         }
@@ -74,7 +74,7 @@ public final class ChatSession implements ChatView {
     private boolean streaming;
     private ToolOutcome result;
     private ElapsedStamp status;
-    private String partialText;
+    private String answeringModel;
     private long resultSeq;
     private long revision;
     private long nextId;
@@ -129,8 +129,8 @@ public final class ChatSession implements ChatView {
     }
 
     public synchronized String getPartialText() {
-        // Partial text is hidden whenever the session is not busy, even if a stale value remains.
-        return streaming ? partialText : null;
+        // The model name is hidden whenever the session is not busy, even if a stale value remains.
+        return streaming ? answeringModel : null;
     }
 
     @Override
@@ -144,15 +144,15 @@ public final class ChatSession implements ChatView {
     }
 
     @Override
-    public synchronized void showTool(String description) {
-        // Descriptions accumulate into the trailing open assistant message; any other trailing
+    public synchronized void showTool(String delta) {
+        // Deltas accumulate into the trailing open assistant message; any other trailing
         // message starts a new one.
         MutableMessage open = lastOpenAssistant();
         if (open == null) {
             open = new MutableMessage(nextId++, Role.ASSISTANT, null, "", true);
             appendMessage(open);
         }
-        open.text.append(description);
+        open.text.append(delta);
         revision++;
     }
 
@@ -163,7 +163,7 @@ public final class ChatSession implements ChatView {
             open = new MutableMessage(nextId++, Role.ASSISTANT, null, "", true);
             appendMessage(open);
         }
-        // The final answer replaces any accumulated tool descriptions rather than appending to
+        // The final answer replaces any accumulated deltas rather than appending to
         // them.
         open.text = new StringBuilder(text);
         open.streaming = false;
@@ -171,20 +171,19 @@ public final class ChatSession implements ChatView {
     }
 
     @Override
-    public synchronized void showChange(String name, String arguments) {
+    public synchronized void showChange(String toolUseId, String toolName) {
         // Closing the assistant first makes the next showTool start a fresh assistant message
         // after this tool entry.
         closeOpenAssistant();
-        appendMessage(new MutableMessage(nextId++, Role.TOOL, name, arguments, true));
+        appendMessage(new MutableMessage(nextId++, Role.TOOL, toolUseId, toolName, true));
     }
 
     @Override
-    public synchronized void showProgress(String name, boolean ok, String result) {
-        // Matches the newest tool message with that name, so repeated calls to the same tool
-        // update only the latest; an unknown or null name changes nothing.
+    public synchronized void showProgress(String toolUseId, boolean ok, String result) {
+        // Matches the newest tool message with that id; an unknown or null id changes nothing.
         for (int i = messages.size() - 1; i >= 0; i--) {
             MutableMessage m = messages.get(i);
-            if (m.role == Role.TOOL && name != null && name.equals(m.name)) {
+            if (m.role == Role.TOOL && toolUseId != null && toolUseId.equals(m.toolUseId)) {
                 m.streaming = false;
                 m.ok = ok;
                 m.result = result == null ? "" : result;
@@ -199,23 +198,23 @@ public final class ChatSession implements ChatView {
         this.streaming = busy;
         if (!busy) {
             status = null;
-            partialText = null;
+            answeringModel = null;
         }
         revision++;
     }
 
     @Override
     public synchronized void showStatus(long startedAtMillis, String label) {
-        // A new status clears the partial text so old streamed output does not show under the new
+        // A new status clears the model name so the last run's model does not show under the new
         // stamp.
         status = new ElapsedStamp(startedAtMillis, label == null ? "" : label);
-        partialText = null;
+        answeringModel = null;
         revision++;
     }
 
     @Override
-    public synchronized void showStream(String text) {
-        partialText = text;
+    public synchronized void showStream(String model) {
+        answeringModel = model;
         revision++;
     }
 
@@ -231,7 +230,7 @@ public final class ChatSession implements ChatView {
         appendMessage(msg);
         streaming = false;
         status = null;
-        partialText = null;
+        answeringModel = null;
         // The sequence increments before use, so the first result has id 1 and each finish is
         // distinguishable even with equal outcomes.
         result = new ToolOutcome(++resultSeq, outcome, message);
