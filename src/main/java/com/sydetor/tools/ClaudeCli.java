@@ -104,7 +104,7 @@ public final class ClaudeCli {
         String name = cli.getFileName().toString().toLowerCase(Locale.ROOT);
         // Batch files get their arguments unquoted, and the flattened line has a length limit.
         if (name.endsWith(".cmd") || name.endsWith(".bat")
-                || CommandLine.commandLength(command) > CommandLine.MAX_ARG_LENGTH) {
+                || CommandLine.commandLength(command) > CommandLine.MAX_COMMAND_LENGTH) {
             Path promptFile = request.workDir().resolve("system-prompt.txt");
             Path mcpFile = request.workDir().resolve("mcp.json");
             Files.writeString(promptFile, request.systemPrompt());
@@ -157,7 +157,7 @@ public final class ClaudeCli {
         private final StringBuilder stderrTail = new StringBuilder();
         private volatile Process process;
         private volatile String sessionId;
-        private volatile AgentEvent.Result last;
+        private volatile AgentEvent.Result lastResult;
 
         Run(RunRequest request) {
             this.request = request;
@@ -191,7 +191,7 @@ public final class ClaudeCli {
                         if (event instanceof AgentEvent.Init init && init.sessionId() != null) {
                             sessionId = init.sessionId();
                         } else if (event instanceof AgentEvent.Result resultLine) {
-                            last = resultLine;
+                            lastResult = resultLine;
                         }
                         try {
                             onEvent.accept(event);
@@ -209,7 +209,7 @@ public final class ClaudeCli {
         }
 
         private RunResult outcome(int exit) {
-            AgentEvent.Result resultLine = last;
+            AgentEvent.Result resultLine = lastResult;
             String id = resultLine != null && resultLine.sessionId() != null ? resultLine.sessionId()
                     : sessionId != null ? sessionId : request.sessionId();
             if (resultLine != null) {

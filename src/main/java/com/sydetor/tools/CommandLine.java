@@ -11,7 +11,7 @@ import java.util.Locale;
 public final class CommandLine {
 
     /** 打平命令行的长度上限（字符数）。 */
-    public static final int MAX_ARG_LENGTH = 30000;
+    public static final int MAX_COMMAND_LENGTH = 30000;
 
     private CommandLine() {
     }
