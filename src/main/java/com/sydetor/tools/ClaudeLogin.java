@@ -140,10 +140,10 @@ public final class ClaudeLogin {
         output.setDaemon(true);
         output.start();
 
-        Thread engine = new Thread(() -> awaitResult(child, cli.get(), token, output),
+        Thread waiter = new Thread(() -> awaitResult(child, cli.get(), token, output),
                 "sydetor-claude-login");
-        engine.setDaemon(true);
-        engine.start();
+        waiter.setDaemon(true);
+        waiter.start();
         return true;
     }
 
