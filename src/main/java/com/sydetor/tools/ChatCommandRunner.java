@@ -262,7 +262,7 @@ final class ChatCommandRunner {
      * the rest.
      */
     private void sendPaced(List<String> toSend, boolean allowCheats) throws InterruptedException {
-        ActionBudget budgetTick = new ActionBudget(allowCheats);
+        ActionBudget budget = new ActionBudget(allowCheats);
         long nextTick = System.nanoTime();
         int index = 0;
         while (index < toSend.size()) {
@@ -272,18 +272,18 @@ final class ChatCommandRunner {
             if (elapsedTicks > 0) {
                 // At most 200 releases per pass, so a long stall cannot loop without bound.
                 for (long i = 0, max = Math.min(elapsedTicks, 200); i < max; i++) {
-                    budgetTick.release();
+                    budget.release();
                 }
                 nextTick += elapsedTicks * TICK_NANOS;
             }
-            int burst = Math.min(budgetTick.available(), toSend.size() - index);
+            int burst = Math.min(budget.available(), toSend.size() - index);
             // Looked up on every pass so a closed connection stops the batch with an error instead
             // of sending further.
             ClientPacketListener connection = connection();
             for (int i = 0; i < burst; i++) {
                 connection.send(new ServerboundChatCommandPacket(toSend.get(index++)));
             }
-            budgetTick.spend(burst);
+            budget.spend(burst);
             if (index < toSend.size()) {
                 // Poll more slowly while the budget is empty.
                 if (burst > 0) {
