@@ -28,9 +28,9 @@ public final class Messages {
         language = chosen == null ? Language.ENGLISH : chosen;
     }
 
-    public static void setLocaleHint(String language, List<String> countries) {
+    public static void setLocaleHint(String language, List<String> languages) {
         localeHint = language == null ? "" : language;
-        localeLanguages = countries == null ? List.of() : List.copyOf(countries);
+        localeLanguages = languages == null ? List.of() : List.copyOf(languages);
         setLanguage(languageChoice.resolve(localeHint, localeLanguages));
     }
 
