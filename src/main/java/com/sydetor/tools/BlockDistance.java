@@ -22,12 +22,12 @@ public final class BlockDistance {
     /**
      * Only the horizontal axes are compared; height plays no part.
      */
-    public static int chebyshevDistance(int dx, int dz, int ax, int az) {
-        return Math.max(Math.abs(dx - ax), Math.abs(dz - az));
+    public static int chebyshevDistance(int x1, int z1, int x2, int z2) {
+        return Math.max(Math.abs(x1 - x2), Math.abs(z1 - z2));
     }
 
-    public static boolean isWithin(int dx, int dz, int ax, int az) {
+    public static boolean isWithin(int x1, int z1, int x2, int z2) {
         // The bound is inclusive: a distance of exactly 24 counts as near.
-        return chebyshevDistance(dx, dz, ax, az) <= NEAR_RADIUS;
+        return chebyshevDistance(x1, z1, x2, z2) <= NEAR_RADIUS;
     }
 }

@@ -5,7 +5,7 @@ package com.sydetor.tools;
  */
 public record GridOffset(int x, int y, int z) {
 
-    public GridOffset offsetBy(int px, int py, int pz) {
-        return new GridOffset(x + px, y + py, z + pz);
+    public GridOffset offsetBy(int dx, int dy, int dz) {
+        return new GridOffset(x + dx, y + dy, z + dz);
     }
 }

@@ -48,7 +48,7 @@ public record Heading(
         long sector = Math.round(Math.toDegrees(Math.atan2(dx, -dz)) / 45.0);
         // floorMod maps the negative sectors west of north: -1 becomes 7, north-west, and +/-180
         // degrees gives 4 or -4, both south.
-        return COMPASS[(int) Math.floorMod(sector, 8)];
+        return COMPASS[Math.floorMod(sector, 8)];
     }
 
     /** Distance and compass direction in words, such as "31 blocks north-west". */

@@ -25,9 +25,9 @@ public final class Rounding {
         if (!Float.isFinite(step) || step <= 0) return new Split(whole, 0f);
         // Example: value 2.3, step 4 gives round(9.2)/4 = 2.25, minus whole 2, so the fraction is
         // 0.25.
-        float coarse = Math.round(value * step) / step - (float) whole;
+        float fraction = Math.round(value * step) / step - (float) whole;
         // Dead band against float noise.
-        return new Split(whole, Math.abs(coarse) < 1e-6f ? 0f : coarse);
+        return new Split(whole, Math.abs(fraction) < 1e-6f ? 0f : fraction);
     }
     
 }
