@@ -25,8 +25,8 @@ public final class HeightGrid {
         // The sum is a long so many large heights cannot overflow.
         long sum = 0;
         int samples = 0;
-        for (int[] column : heights) {
-            for (int height : column) {
+        for (int[] row : heights) {
+            for (int height : row) {
                 if (height == NO_DATA) continue;
                 min = Math.min(min, height);
                 max = Math.max(max, height);
@@ -66,7 +66,7 @@ public final class HeightGrid {
 
         FlatSpot best = null;
         long bestSpread = Long.MAX_VALUE;
-        long bestBase = Long.MAX_VALUE;
+        long bestCost = Long.MAX_VALUE;
         // One scratch buffer is reused for every window; it is copied before sorting.
         int[] cells = new int[sizeX * sizeZ];
         for (int x0 = 0; x0 + sizeX <= xs; x0++) {
@@ -99,12 +99,12 @@ public final class HeightGrid {
                 }
                 // Strict comparisons keep the first window found, scanning x then z, among equal
                 // candidates.
-                if (spread < bestSpread || (spread == bestSpread && cost < bestBase)) {
+                if (spread < bestSpread || (spread == bestSpread && cost < bestCost)) {
                     best = new FlatSpot(x0, z0, median, spread);
                     bestSpread = spread;
-                    // bestBase holds the summed deviation, not a height; the spot's base is the
+                    // bestCost holds the summed deviation, not a height; the spot's base is the
                     // median.
-                    bestBase = cost;
+                    bestCost = cost;
                 }
             }
         }

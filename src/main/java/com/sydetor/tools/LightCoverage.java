@@ -1,7 +1,6 @@
 package com.sydetor.tools;
 
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -23,11 +22,11 @@ public final class LightCoverage {
         double top = size * 0.14 + radius;
         double bottom = size * 0.86 - radius;
         double reach = size * 0.3;
-        double flame = size * 0.3;
+        double armDrop = size * 0.3;
         double[][] capsules = {
                 {center, top, center, bottom},
-                {center, top, center - reach, top + flame},
-                {center, top, center + reach, top + flame}
+                {center, top, center - reach, top + armDrop},
+                {center, top, center + reach, top + armDrop}
         };
         float[][] coverage = new float[size][size];
         for (int z = 0; z < size; z++) {
@@ -43,7 +42,7 @@ public final class LightCoverage {
                     }
                 }
                 // Spans must be sorted by start for the merge below to join overlaps correctly.
-                spans.sort((Comparator<double[]>) (first, second) -> Double.compare(first[0], second[0]));
+                spans.sort((first, second) -> Double.compare(first[0], second[0]));
                 // Merge overlapping spans before adding them to the row.
                 double start = 0;
                 double end = -1;
