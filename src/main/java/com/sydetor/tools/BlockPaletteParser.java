@@ -25,7 +25,7 @@ final class BlockPaletteParser {
      * Reads a block-or-palette argument: either {@code key} (a single block) or a
      * {@code palette} object of weighted blocks.
      */
-    static BlockPalette<BlockState> parsePalette(JsonObject args, String key, int sizeX, int sizeZ) {
+    static BlockPalette<BlockState> parsePalette(JsonObject args, String key, int minY, int maxY) {
         // Exactly one of the two forms must be given. A JSON null counts as absent.
         JsonElement single = args.get(key);
         JsonElement composition = args.get("palette");
@@ -38,7 +38,7 @@ final class BlockPaletteParser {
             throw new BuildException("Missing required argument '" + key + "' (or 'palette' for mixed blocks).");
         }
         if (hasSingle) {
-            // sizeX and sizeZ are not used for a single block.
+            // minY and maxY are not used for a single block.
             return BlockPalette.single(BlockStates.parseState(ToolArgs.getString(args, key)));
         }
         if (!composition.isJsonObject()) {
@@ -82,8 +82,8 @@ final class BlockPaletteParser {
             return switch (mode) {
                 case "random" -> BlockPalette.random(entries,
                     ToolArgs.getIntOrDefault(paletteArgs, "scale", 1), seed);
-                // Only the gradient mode uses the build's sizeX and sizeZ. Blend defaults to 0.0.
-                case "gradient" -> BlockPalette.gradient(entries, sizeX, sizeZ,
+                // Only the gradient mode uses the build's minY and maxY. Blend defaults to 0.0.
+                case "gradient" -> BlockPalette.gradient(entries, minY, maxY,
                     paletteArgs.has("blend") && !paletteArgs.get("blend").isJsonNull()
                         ? readNumber(paletteArgs.get("blend"), "palette.blend") : 0.0, seed);
                 default -> throw new BuildException("Unknown palette mode '" + mode + "'. Use random or gradient.");

@@ -22,8 +22,8 @@ public final class BlockScatter {
     /** Largest allowed minimum spacing between placed pieces. */
     public static final int MAX_SPACING = 8;
 
-    private static final long SEED_SALT_A = 0x3a1d5c0ffeeL;
-    private static final long SEED_SALT_B = 0x7417c0de5eedL;
+    private static final long FACE_SEED_SALT = 0x3a1d5c0ffeeL;
+    private static final long RANK_SEED_SALT = 0x7417c0de5eedL;
 
     public enum ScatterSurface {
         GROUND,
@@ -159,7 +159,7 @@ public final class BlockScatter {
             GridOffset pos = hits.get(i).pos();
             // The rank depends on position and seed only, so capping keeps the same pieces
             // whatever the scan order.
-            rank[i] = HashMix.hash4(seed ^ SEED_SALT_B, pos.x(), pos.y(), pos.z());
+            rank[i] = HashMix.hash4(seed ^ RANK_SEED_SALT, pos.x(), pos.y(), pos.z());
             order[i] = i;
         }
         // Index order breaks hash ties, so the sort is fully deterministic.
@@ -194,7 +194,7 @@ public final class BlockScatter {
             return count == 0 ? null : candidates[0];
         }
         // A separate salt keeps the face choice independent of the density and thinning hashes.
-        return candidates[(int) Math.floorMod(HashMix.hash4(seed ^ SEED_SALT_A, x, y, z),
+        return candidates[(int) Math.floorMod(HashMix.hash4(seed ^ FACE_SEED_SALT, x, y, z),
             (long) count)];
     }
 
