@@ -68,7 +68,7 @@ public final class Shapes {
                 t -> ARGB.color(toAlphaByte(tintAlpha * alpha), 12, 24, 20));
         fillVerticalGradient(extract, px, py, pw, ph, pr,
                 t -> t < 0.55f ? ARGB.color(toAlphaByte(0.17f * (1f - t / 0.55f) * alpha), 255, 255, 255) : 0);
-        fillRoundedGradient(extract, px, py, pw, ph, pr, 1,
+        fillRoundedRim(extract, px, py, pw, ph, pr, 1,
                 (u, v) -> ARGB.color(toAlphaByte(lerp(0.62f, 0.10f, (u + v) / 2f) * alpha), 255, 255, 255));
         extract.pose().popMatrix();
     }
@@ -127,7 +127,7 @@ public final class Shapes {
         extract.pose().pushMatrix();
         extract.pose().scale(1f / scale, 1f / scale);
         // Only the one-pixel rim is drawn here, coloured by v, not a filled interior.
-        fillRoundedGradient(extract, px, py, pw, ph, pr, 1, (u, v) -> UiTheme.blendColors(top, bottom, v));
+        fillRoundedRim(extract, px, py, pw, ph, pr, 1, (u, v) -> UiTheme.blendColors(top, bottom, v));
         extract.pose().popMatrix();
     }
 
@@ -140,12 +140,12 @@ public final class Shapes {
     }
 
     /**
-     * Single-colour rounded outline, {@code topStripRows} physical pixels thick
+     * Single-colour rounded outline, {@code thickness} physical pixels thick
      * (at least one).
      */
     public static void fillRoundedRectStrip(final GuiGraphicsExtractor extract, final float x, final float y,
                                             final float w, final float h, final float radius, final int color,
-                                            final int topStripRows) {
+                                            final int thickness) {
         final float scale = getGuiScale2();
         final int px = Math.round(x * scale);
         final int py = Math.round(y * scale);
@@ -157,7 +157,7 @@ public final class Shapes {
         }
         extract.pose().pushMatrix();
         extract.pose().scale(1f / scale, 1f / scale);
-        fillRoundedGradient(extract, px, py, pw, ph, pr, Math.max(1, topStripRows), (u, v) -> color);
+        fillRoundedRim(extract, px, py, pw, ph, pr, Math.max(1, thickness), (u, v) -> color);
         extract.pose().popMatrix();
     }
 
@@ -209,13 +209,13 @@ public final class Shapes {
         // Six rings, each 2 pixels wide and growing outwards, with fading strength; the rings do
         // not overlap, so their alphas never stack.
         final float[] strengths = {0.100f, 0.075f, 0.050f, 0.034f, 0.022f, 0.012f};
-        final int ring = 2;
+        final int ringWidth = 2;
         for (int ringIndex = 0; ringIndex < strengths.length; ringIndex++) {
-            final int grow = ringIndex * ring + ring;
+            final int grow = ringIndex * ringWidth + ringWidth;
             final int shadowColor = ARGB.color(toAlphaByte(strengths[ringIndex] * alpha), 0, 0, 0);
             // The ring radius grows with the ring so each ring stays concentric with the panel
             // corners.
-            fillRoundedGradient(extract, x - grow, y - grow, w + 2 * grow, h + 2 * grow, radius + grow, ring,
+            fillRoundedRim(extract, x - grow, y - grow, w + 2 * grow, h + 2 * grow, radius + grow, ringWidth,
                     (u, v) -> shadowColor);
         }
     }
@@ -263,8 +263,8 @@ public final class Shapes {
      * Draws the rim of a rounded rect, {@code edgeBand} pixels thick, coloured by
      * {@code field}. u = left-to-right position, v = top-to-bottom position, both in (0..1).
      */
-    static void fillRoundedGradient(final GuiGraphicsExtractor extract, final int x, final int y, final int w,
-                                    final int h, final int radius, final int edgeBand, final ColorField field) {
+    static void fillRoundedRim(final GuiGraphicsExtractor extract, final int x, final int y, final int w,
+                               final int h, final int radius, final int edgeBand, final ColorField field) {
         // Too small to hold a rim on both sides: the band would cover or overlap itself, so
         // nothing is drawn.
         if (w <= 2 * edgeBand || h <= 2 * edgeBand) {
@@ -289,7 +289,7 @@ public final class Shapes {
                 continue;
             }
             if (flatStart >= 0) {
-                fillCornerGradients(extract, x, y, w, h, edgeBand, flatStart, row, field);
+                fillSideGradients(extract, x, y, w, h, edgeBand, flatStart, row, field);
                 flatStart = -1;
             }
             if (arcRow) {
@@ -312,14 +312,14 @@ public final class Shapes {
             }
         }
         if (flatStart >= 0) {
-            fillCornerGradients(extract, x, y, w, h, edgeBand, flatStart, h, field);
+            fillSideGradients(extract, x, y, w, h, edgeBand, flatStart, h, field);
         }
     }
 
     /** Fills the left and right side bands of a run of straight rows with vertical gradients. */
-    private static void fillCornerGradients(final GuiGraphicsExtractor extract, final int x, final int y, final int w,
-                                            final int h, final int edgeBand, final int fromRow, final int toRow,
-                                            final ColorField field) {
+    private static void fillSideGradients(final GuiGraphicsExtractor extract, final int x, final int y, final int w,
+                                          final int h, final int edgeBand, final int fromRow, final int toRow,
+                                          final ColorField field) {
         extract.fillGradient(x, y + fromRow, x + edgeBand, y + toRow,
                 field.at(0f, (fromRow + 0.5f) / h), field.at(0f, (toRow - 0.5f) / h));
         extract.fillGradient(x + w - edgeBand, y + fromRow, x + w, y + toRow,
