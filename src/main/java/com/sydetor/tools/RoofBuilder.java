@@ -99,9 +99,9 @@ public final class RoofBuilder {
     /**
      * Hip roof: rings of outer-right stair corners and straight edge stairs.
      * A ring that collapses to a row is filled with blocks, topped with slabs
-     * if {@code cornerFill} is set.
+     * if {@code ridgeCap} is set.
      */
-    public static RoofResult hip(Cuboid area, int overhang, boolean cornerFill) {
+    public static RoofResult hip(Cuboid area, int overhang, boolean ridgeCap) {
         int baseY = validateFootprint(area, overhang);
         RoofCollector collector = new RoofCollector();
         int minX = area.getMin().x() - overhang;
@@ -113,7 +113,7 @@ public final class RoofBuilder {
         // narrow side ends the roof early as a block row.
         for (int step = 0; minX + step <= maxX - step && minZ + step <= maxZ - step; step++) {
             y = baseY - overhang + step;
-            addRing(collector, minX + step, minZ + step, maxX - step, maxZ - step, y, cornerFill);
+            addRing(collector, minX + step, minZ + step, maxX - step, maxZ - step, y, ridgeCap);
         }
         // y holds the last ring's height, so the result reports the top of the hip rather than the
         // base.
@@ -121,12 +121,12 @@ public final class RoofBuilder {
     }
 
     /** Pyramid roof: the hip rule for a square area, otherwise an explicit error. */
-    public static RoofResult pyramid(Cuboid area, int overhang, boolean cornerFill) {
+    public static RoofResult pyramid(Cuboid area, int overhang, boolean ridgeCap) {
         if (area.width() != area.depth()) {
             throw new IllegalArgumentException("A pyramid roof needs a square footprint, got "
                 + area.width() + " x " + area.depth() + ". Use a hip roof for a rectangle.");
         }
-        return hip(area, overhang, cornerFill);
+        return hip(area, overhang, ridgeCap);
     }
 
     /**
@@ -228,14 +228,14 @@ public final class RoofBuilder {
      * when the ring has no interior.
      */
     private static void addRing(RoofCollector collector, int minX, int minZ, int maxX, int maxZ,
-                                int y, boolean cornerFill) {
+                                int y, boolean ridgeCap) {
         // A ring with one row or column has no corners to turn, so it becomes a straight block
         // line.
         if (minX == maxX || minZ == maxZ) {
             for (int x = minX; x <= maxX; x++) {
                 for (int z = minZ; z <= maxZ; z++) {
                     collector.addBlock(new GridOffset(x, y, z), RoofBlockKind.BLOCK);
-                    if (cornerFill) {
+                    if (ridgeCap) {
                         collector.addBlock(new GridOffset(x, y + 1, z), RoofBlockKind.SLAB);
                     }
                 }
@@ -320,7 +320,7 @@ public final class RoofBuilder {
         /**
          * With no placements the bounds stay at the extreme sentinel values.
          */
-        RoofResult build(int baseY) {
+        RoofResult build(int topY) {
             int minX = Integer.MAX_VALUE;
             int minY = Integer.MAX_VALUE;
             int minZ = Integer.MAX_VALUE;
@@ -336,7 +336,7 @@ public final class RoofBuilder {
                 maxY = Math.max(maxY, pos.y());
                 maxZ = Math.max(maxZ, pos.z());
             }
-            return new RoofResult(List.copyOf(placements), baseY,
+            return new RoofResult(List.copyOf(placements), topY,
                 new Cuboid(new GridOffset(minX, minY, minZ), new GridOffset(maxX, maxY, maxZ)));
         }
     }
