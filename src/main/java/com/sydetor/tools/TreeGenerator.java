@@ -12,7 +12,7 @@ import java.util.Locale;
  *
  * <p>Each species has its own builder, which lays a trunk through a {@link TrunkLayout} and adds
  * crown blobs, limbs, roots and other parts to it. Trees that call for it then get roots, and the
- * layout is capped and sealed before its placements are read out.</p>
+ * layout is pruned and sealed before its placements are read out.</p>
  */
 public final class TreeGenerator {
 
@@ -31,8 +31,8 @@ public final class TreeGenerator {
     /** Horizontal margin {@link #computeBounds} adds beyond the trunk's lean and the crown radius. */
     public static final int BOUNDS_PADDING = 5;
 
-    /** Value handed to the trunk layout's cap step once a tree's parts are laid. */
-    public static final int BRANCH_PADDING = 5;
+    /** Value handed to the trunk layout's leaf pruning once a tree's parts are laid. */
+    public static final int LEAF_REACH = 5;
 
     /** Height from which an acacia grows its second limb. */
     public static final int SECOND_TRUNK_HEIGHT = 6;
@@ -154,7 +154,7 @@ public final class TreeGenerator {
     /**
      * The knobs of a tree.
      *
-     * <p>{@code height}, {@code lean}, {@code canopy} and {@code branched} are optional: when
+     * <p>{@code height}, {@code lean}, {@code canopy} and {@code roots} are optional: when
      * {@code null} they are derived from the species and the seeded random values, when set they
      * override them.</p>
      *
@@ -163,9 +163,9 @@ public final class TreeGenerator {
      * @param lean     how far the trunk leans: {@code 0} stands straight, {@code 1} leans strongly;
      *                 must be {@code 0}–{@code 1} when set
      * @param canopy   crown radius, must be {@code 1}–{@code 12} when set
-     * @param branched whether the tree grows roots
+     * @param roots    whether the tree grows roots
      */
-    public record TreeConfig(Species species, Integer height, long seed, Double lean, Integer canopy, Boolean branched) {
+    public record TreeConfig(Species species, Integer height, long seed, Double lean, Integer canopy, Boolean roots) {
     }
 
     /** A generated tree: its resolved proportions and the placements realizing it, around {@link #origin()}. */
@@ -175,12 +175,12 @@ public final class TreeGenerator {
             int height,
             int canopy,
             double lean,
-            boolean leaning,
+            boolean wideTrunk,
             List<Placement> placements) {
 
         /** The region this tree may occupy, computed from its proportions. */
         public Cuboid boundingBox() {
-            return computeBounds(origin, height, canopy, lean, leaning);
+            return computeBounds(origin, height, canopy, lean, wideTrunk);
         }
 
         /** The smallest box holding the origin and every placement. */
@@ -218,19 +218,19 @@ public final class TreeGenerator {
     }
 
     /** The region a tree rooted at {@code origin} with the given proportions can occupy. */
-    public static Cuboid computeBounds(GridOffset origin, int height, int canopy, double lean, boolean leaning) {
+    public static Cuboid computeBounds(GridOffset origin, int height, int canopy, double lean, boolean wideTrunk) {
         // The trunk's horizontal lean, the crown radius and a fixed margin.
         int horizontalReach = (int) Math.ceil(0.6 * lean * height) + canopy + BOUNDS_PADDING;
         // A wide trunk reaches one block further on the positive sides.
-        int leanShift = leaning ? 1 : 0;
+        int wideShift = wideTrunk ? 1 : 0;
         // The box runs from the root's y up to y + height - 1 and does not go below the root, so
         // parts laid below y 0 fall outside it.
         return new Cuboid(
                 new GridOffset(origin.x() - horizontalReach, origin.y(), origin.z() - horizontalReach),
                 new GridOffset(
-                        origin.x() + horizontalReach + leanShift,
+                        origin.x() + horizontalReach + wideShift,
                         origin.y() + height - 1,
-                        origin.z() + horizontalReach + leanShift));
+                        origin.z() + horizontalReach + wideShift));
     }
 
     /** Mixes the configured seed with the root column's {@code x} and {@code z}. */
@@ -274,14 +274,14 @@ public final class TreeGenerator {
         }
 
         // Dark oaks and tall jungle trees get a wide trunk.
-        boolean straightTrunk = species == Species.DARK_OAK
+        boolean wideTrunk = species == Species.DARK_OAK
                 || (species == Species.JUNGLE && height >= TALL_TRUNK_HEIGHT);
         // Unless configured, wide trunks, mangroves and tall trees get roots.
-        boolean leaning = config.branched() != null ? config.branched()
-                : straightTrunk || species == Species.MANGROVE || height >= 16;
+        boolean rooted = config.roots() != null ? config.roots()
+                : wideTrunk || species == Species.MANGROVE || height >= LARGE_TRUNK_HEIGHT;
 
         TreeBuilder tree = new TreeBuilder(
-                new TrunkLayout(height - 1, straightTrunk), rng, height, canopy, lean, phase, leaning);
+                new TrunkLayout(height - 1, wideTrunk), rng, height, canopy, lean, phase, rooted);
 
         switch (species) {
             case OAK -> buildOak(tree);
@@ -298,22 +298,22 @@ public final class TreeGenerator {
         }
 
         // Mangroves lay their own aerial roots instead.
-        if (leaning && species != Species.MANGROVE) {
+        if (rooted && species != Species.MANGROVE) {
             addRoots(tree);
         }
-        // The cap is added after all builder parts and roots and before the willow falls and the
+        // Leaves are pruned after all builder parts and roots and before the willow falls and the
         // seal.
-        tree.shape.addCap(BRANCH_PADDING);
+        tree.shape.pruneLeaves(LEAF_REACH);
 
         // The willow's falls hang around the top of its fork.
         if (species == Species.WILLOW) {
-            tree.shape.addSpur(tree.topX, tree.topZ, canopy * 0.45, 0.45, 3, 6, rng);
+            tree.shape.addHangingLeaves(tree.topX, tree.topZ, canopy * 0.45, 0.45, 3, 6, rng);
         }
         // Placements are read out only after the layout is sealed, so any part added to the shape
         // must come before this call.
         tree.shape.seal();
 
-        return new GeneratedTree(species, origin, height, canopy, lean, straightTrunk,
+        return new GeneratedTree(species, origin, height, canopy, lean, wideTrunk,
                 tree.shape.placements(origin));
     }
 
@@ -349,13 +349,13 @@ public final class TreeGenerator {
         final double lean;
         final double angle;
         /** Whether the tree grows roots; mangroves use it for their aerial roots. */
-        final boolean leaning;
+        final boolean rooted;
         // Where the willow's fork sits, for its falls.
         double topX;
         double topZ;
 
         TreeBuilder(TrunkLayout shape, HashMix.SplitRandom rng, int height, double canopyRadius,
-                double lean, double angle, boolean leaning) {
+                double lean, double angle, boolean rooted) {
             this.shape = shape;
             this.rng = rng;
             this.height = height;
@@ -365,53 +365,53 @@ public final class TreeGenerator {
             this.canopyRadius = canopyRadius;
             this.lean = lean;
             this.angle = angle;
-            this.leaning = leaning;
+            this.rooted = rooted;
         }
 
         /**
          * Lays the trunk from {@code fromY} to {@code toY}, leaning {@code 0.6 * lean} blocks per block
-         * of rise along {@link #angle}; {@code thickness} is the sideways offset perpendicular to it.
+         * of rise along {@link #angle}; {@code sideOffset} is the sideways offset perpendicular to it.
          */
-        void addBranch(int fromY, int toY, double bend, double thickness) {
+        void addTrunk(int fromY, int toY, double bend, double sideOffset) {
             // A reversed range gives no lean rather than a lean pointing the other way.
-            double drop = Math.max(0, toY - fromY);
+            double rise = Math.max(0, toY - fromY);
             // The same 0.6 factor as in computeBounds, so the trunk's sideways travel over its
             // rise stays inside the bounds computed there.
-            double reach = 0.6 * lean * drop;
+            double reach = 0.6 * lean * rise;
             double sideways = angle + Math.PI / 2;
             shape.addSegment(fromY, toY,
                     reach * Math.cos(angle),
                     reach * Math.sin(angle),
                     bend,
-                    thickness * Math.cos(sideways),
-                    thickness * Math.sin(sideways));
+                    sideOffset * Math.cos(sideways),
+                    sideOffset * Math.sin(sideways));
         }
 
         /**
          * Grows {@code count} limbs out of the trunk, each ending in a crown blob. A limb leaves the trunk
-         * between {@code minOffset} and {@code maxOffset} and rises to a tip height drawn between
-         * {@code highestRatio} and {@code lowestRatio}.
+         * between {@code minForkY} and {@code maxForkY} and rises to a tip height drawn between
+         * {@code minTipY} and {@code maxTipY}.
          */
-        void addFoliage(int count, double reach, int minOffset, int maxOffset,
-                double highestRatio, double lowestRatio, double radiusXZ, double radiusY, double groove) {
+        void addFoliage(int count, double reach, int minForkY, int maxForkY,
+                double minTipY, double maxTipY, double radiusXZ, double radiusY, double groove) {
             double cluster = rng.nextDoubleBetween(0, 2 * Math.PI);
             for (int i = 0; i < count; i++) {
                 // Tips spread around the trunk at the golden angle, with a little jitter.
                 double tipAngle = cluster + i * GOLDEN_ANGLE + rng.nextDoubleBetween(-0.35, 0.35);
                 double tipDistance = Math.max(0, reach) * rng.nextDoubleBetween(0.7, 1.0);
-                // The fork height is clamped to stay at least one row under the trunk top, and to
+                // The tip height is clamped to stay at least one row under the trunk top, and to
                 // 0 on trees too short for that.
-                int forkY = clamp((int) Math.round(rng.nextDoubleBetween(highestRatio, lowestRatio)),
+                int tipY = clamp((int) Math.round(rng.nextDoubleBetween(minTipY, maxTipY)),
                         0, Math.max(0, topIndex - 1));
                 // The limb leaves the trunk below its tip, further down for longer limbs.
                 double drop = tipDistance * rng.nextDoubleBetween(0.4, 1.0);
-                // The trunk point sits at tipY and the crown centre at forkY; tipY is kept inside
-                // minOffset..maxOffset, and maxOffset below minOffset collapses the range to
-                // minOffset.
-                int tipY = clamp((int) Math.round(forkY - drop),
-                        minOffset, Math.max(minOffset, maxOffset));
-                GridOffset base = shape.pointAt(tipY, Math.cos(tipAngle), Math.sin(tipAngle));
-                GridOffset center = shape.pointAlong(base, tipAngle, tipDistance, forkY);
+                // The trunk point sits at forkY and the crown centre at tipY; forkY is kept inside
+                // minForkY..maxForkY, and maxForkY below minForkY collapses the range to
+                // minForkY.
+                int forkY = clamp((int) Math.round(tipY - drop),
+                        minForkY, Math.max(minForkY, maxForkY));
+                GridOffset base = shape.pointAt(forkY, Math.cos(tipAngle), Math.sin(tipAngle));
+                GridOffset center = shape.addLimb(base, tipAngle, tipDistance, tipY);
                 shape.addBlob(center.x(), center.y(), center.z(), radiusXZ, radiusY, radiusXZ, groove,
                         rng.nextLong());
             }
@@ -427,7 +427,7 @@ public final class TreeGenerator {
         int canopyBase = Math.max(1, tree.height - forkY);
 
         int topBase = Math.max(0, tree.topIndex - 1);
-        tree.addBranch(0, topBase, 1.5, 0);
+        tree.addTrunk(0, topBase, 1.5, 0);
 
         double midHeight = (canopyBase + tree.topIndex) / 2.0;
         double midVertical = Math.max(1.0, (tree.topIndex - canopyBase) / 2.0 + 0.3);
@@ -450,7 +450,7 @@ public final class TreeGenerator {
     private static void buildBirch(TreeBuilder tree) {
         double canopy = tree.canopyRadius;
         int topBase = Math.max(0, tree.topIndex - 1);
-        tree.addBranch(0, topBase, 1.3, 0);
+        tree.addTrunk(0, topBase, 1.3, 0);
 
         // The crown spans 55% of the height, kept between 2 and 9 rows; a birch of 9 rounds 4.95
         // to 5 and starts its crown at row 4.
@@ -495,7 +495,7 @@ public final class TreeGenerator {
         double canopy = tree.canopyRadius;
 
         int topBase = Math.max(0, tree.topIndex - 2);
-        tree.addBranch(0, topBase, 1.4, 0);
+        tree.addTrunk(0, topBase, 1.4, 0);
         GridOffset stub = tree.shape.trunkAt(topBase);
         tree.shape.addColumn(stub.x(), stub.z(), topBase + 1, tree.topIndex);
 
@@ -510,15 +510,15 @@ public final class TreeGenerator {
             // Tiers widen linearly down from the top and alternate between 60% and 100% of that
             // width. With canopy 6 and span 10, the top tier is 6 * 0.1 * 0.6 + 0.45 = 0.81 and
             // the next 6 * 0.2 * 1.0 + 0.45 = 1.65.
-            double layerCap = canopy * ((from + 1) / (double) span)
+            double tierRadius = canopy * ((from + 1) / (double) span)
                     * (0.6 + 0.4 * ((from % layerPeriod) / (double) (layerPeriod - 1))) + 0.45;
             GridOffset whorl = tree.shape.trunkAt(y);
-            tree.shape.addBlob(whorl.x(), y, whorl.z(), layerCap, 0.25, tree.rng.nextLong());
+            tree.shape.addPad(whorl.x(), y, whorl.z(), tierRadius, 0.25, tree.rng.nextLong());
             // Wide tiers also get a twig, turned a little further for each tier.
-            if (layerCap > 4.2) {
+            if (tierRadius > 4.2) {
                 // Each tier's twig turns 0.7 radians further than the one above, spiralling down
                 // the trunk.
-                tree.shape.addTwig(whorl.x(), y, whorl.z(), layerCap, sidePhase + from * 0.7);
+                tree.shape.addTwig(whorl.x(), y, whorl.z(), tierRadius, sidePhase + from * 0.7);
             }
         }
     }
@@ -531,18 +531,18 @@ public final class TreeGenerator {
         double canopy = tree.canopyRadius;
 
         int topBase = Math.max(0, tree.topIndex - 2);
-        tree.addBranch(0, topBase, 1.4, 0);
+        tree.addTrunk(0, topBase, 1.4, 0);
         // Limb tips are drawn between topBase - 1 and topBase, so limbs cluster around the top of
         // the trunk.
         tree.addFoliage(4 + tree.rng.nextIntBetween(0, 2) + (int) Math.round(Math.max(0, canopy - 5) * 1.5),
                 Math.max(1, canopy - 2.6), Math.max(0, topBase - 3), topBase,
                 topBase - 1, topBase, 2.8, 1.3, 0.3);
-        double sideX = tree.shape.trunkX(topBase);
-        double sideZ = tree.shape.trunkZ(topBase);
-        double leftRadius = Math.min(3.5, Math.max(1.5, canopy - 1.0));
-        tree.shape.addBlob(sideX, topBase + 0.3, sideZ, leftRadius, 1.6, leftRadius, 0.25, tree.rng.nextLong());
-        double rightRadius = Math.max(1, Math.min(2.5, canopy - 2.5));
-        tree.shape.addBlob(sideX, tree.topIndex, sideZ, rightRadius, 0.2, tree.rng.nextLong());
+        double centreX = tree.shape.trunkX(topBase);
+        double centreZ = tree.shape.trunkZ(topBase);
+        double crownRadius = Math.min(3.5, Math.max(1.5, canopy - 1.0));
+        tree.shape.addBlob(centreX, topBase + 0.3, centreZ, crownRadius, 1.6, crownRadius, 0.25, tree.rng.nextLong());
+        double domeRadius = Math.max(1, Math.min(2.5, canopy - 2.5));
+        tree.shape.addPad(centreX, tree.topIndex, centreZ, domeRadius, 0.2, tree.rng.nextLong());
         GridOffset top = tree.shape.trunkAt(topBase);
         tree.shape.addColumn(top.x(), top.z(), topBase + 1, tree.topIndex);
     }
@@ -558,15 +558,14 @@ public final class TreeGenerator {
         // clamp never gets a minimum above its maximum: height 3 gives 0..0, height 6 gives 1..2.
         int forkY = clamp((int) Math.round(tree.height * tree.rng.nextDoubleBetween(0.38, 0.52)),
                 Math.min(1, Math.max(0, tree.topIndex - 2)), Math.max(0, tree.topIndex - 3));
-        tree.addBranch(0, forkY, 1.2, 0);
+        tree.addTrunk(0, forkY, 1.2, 0);
         GridOffset fork = tree.shape.trunkAt(forkY);
         int limbTopY = Math.max(forkY, tree.topIndex - 1);
 
         double dir1 = tree.angle + tree.rng.nextDoubleBetween(-0.3, 0.3);
         double rise1 = Math.min(3.0, Math.max(2.0, (limbTopY - forkY) * tree.rng.nextDoubleBetween(0.8, 1.2)));
-        addCanopyBlob(tree, tree.shape.pointAlong(fork, dir1, rise1, limbTopY), canopy);
-        // The literal 6 matches SECOND_TRUNK_HEIGHT.
-        if (tree.height >= 6) {
+        addCanopyBlob(tree, tree.shape.addLimb(fork, dir1, rise1, limbTopY), canopy);
+        if (tree.height >= SECOND_TRUNK_HEIGHT) {
             // A smaller second limb on the opposite side, ending lower.
             int secTopY = clamp(tree.topIndex - 1 - tree.rng.nextIntBetween(1, 2),
                     Math.min(forkY + 1, tree.topIndex - 1), tree.topIndex - 1);
@@ -574,16 +573,16 @@ public final class TreeGenerator {
             double rise2 = Math.min(3.5, Math.max(2.0, (secTopY - forkY) * tree.rng.nextDoubleBetween(0.9, 1.3)));
             GridOffset secFork = tree.shape.pointAt(Math.max(0, forkY - tree.rng.nextIntBetween(0, 1)),
                     Math.cos(dir2), Math.sin(dir2));
-            addCanopyBlob(tree, tree.shape.pointAlong(secFork, dir2, rise2, secTopY),
+            addCanopyBlob(tree, tree.shape.addLimb(secFork, dir2, rise2, secTopY),
                     Math.max(1, canopy * tree.rng.nextDoubleBetween(0.7, 0.9)));
         }
     }
 
     /** A flat crown: a broad lower pad, a narrower pad above it and, for wide pads, a twig. */
     private static void addCanopyBlob(TreeBuilder tree, GridOffset center, double reach) {
-        tree.shape.addBlob(center.x(), center.y(), center.z(),
+        tree.shape.addPad(center.x(), center.y(), center.z(),
                 reach + 0.4, 0.2, tree.rng.nextLong());
-        tree.shape.addBlob(center.x(), center.y() + 1, center.z(),
+        tree.shape.addPad(center.x(), center.y() + 1, center.z(),
                 Math.max(1, reach - 0.9), 0.2, tree.rng.nextLong());
         // Uses the same 4.2 width threshold as the spruce tiers for adding a twig.
         if (reach + 0.4 > 4.2) {
@@ -603,7 +602,7 @@ public final class TreeGenerator {
                 Math.min(1, Math.max(0, tree.topIndex - 2)), Math.max(0, tree.topIndex - 3));
         // The sideways offset is scaled down on low forks, reaching its full range of up to 1.2
         // blocks only from a fork at row 4.
-        tree.addBranch(0, forkY, 1.8, tree.rng.nextDoubleBetween(-1.2, 1.2) * Math.min(1.0, forkY / 4.0));
+        tree.addTrunk(0, forkY, 1.8, tree.rng.nextDoubleBetween(-1.2, 1.2) * Math.min(1.0, forkY / 4.0));
         // Wider crowns add limbs: canopy 9 or more gives four to six limbs, never fewer than two.
         int limbs = tree.rng.nextIntBetween(2, 3) + (canopy >= 6 ? 1 : 0)
                 + (canopy >= 9 ? 2 : 0);
@@ -617,7 +616,7 @@ public final class TreeGenerator {
             int headY = clamp(cap - tree.rng.nextIntBetween(0, 1), Math.min(forkY + 1, cap), cap);
             // The first limb leaves at the fork, the others up to a block below it.
             int from = Math.max(0, forkY - (i == 0 ? 0 : tree.rng.nextIntBetween(0, 1)));
-            GridOffset rim = tree.shape.pointAlong(
+            GridOffset rim = tree.shape.addLimb(
                     tree.shape.pointAt(from, Math.cos(dir), Math.sin(dir)), dir, reach, headY);
             tree.shape.addBlob(rim.x(), rim.y() + 0.6, rim.z(),
                     3.0, 1.5, 3.0, 0.3, tree.rng.nextLong());
@@ -633,7 +632,7 @@ public final class TreeGenerator {
 
         // A column of logs from the highest limb's end to the tree's top.
         tree.shape.addColumn(main.x(), main.z(), main.y() + 1, tree.topIndex);
-        tree.shape.addSpur(forkBase.x(), forkBase.z(), 2.5, 0.3, 1, 2, tree.rng);
+        tree.shape.addHangingLeaves(forkBase.x(), forkBase.z(), 2.5, 0.3, 1, 2, tree.rng);
     }
 
     /**
@@ -644,7 +643,7 @@ public final class TreeGenerator {
         double canopy = tree.canopyRadius;
 
         int crownBase = Math.max(0, tree.topIndex - 2);
-        tree.addBranch(0, crownBase, 1.4, 0);
+        tree.addTrunk(0, crownBase, 1.4, 0);
         double ball = Math.min(3.4, Math.max(1.5, canopy - 0.5));
         tree.shape.addBlob(tree.shape.trunkX(crownBase), crownBase + 0.5, tree.shape.trunkZ(crownBase),
                     ball, 2.0, ball, 0.35, tree.rng.nextLong());
@@ -652,13 +651,12 @@ public final class TreeGenerator {
         tree.shape.addColumn(stub.x(), stub.z(), crownBase + 1, tree.topIndex);
 
         // Above canopy 4 more limbs are added; canopy 7 adds round(4.5) = 5.
-        int dead = tree.rng.nextIntBetween(2, 4) + (int) Math.round(Math.max(0, canopy - 4) * 1.5);
-        tree.addFoliage(dead, Math.max(1, canopy - 1.8),
+        int limbs = tree.rng.nextIntBetween(2, 4) + (int) Math.round(Math.max(0, canopy - 4) * 1.5);
+        tree.addFoliage(limbs, Math.max(1, canopy - 1.8),
                 Math.max(0, crownBase - 6), Math.max(0, crownBase - 1),
                 crownBase - 3, crownBase, 2.5, 1.5, 0.3);
 
-        // The literal 16 matches LARGE_TRUNK_HEIGHT.
-        if (tree.height >= 16) {
+        if (tree.height >= LARGE_TRUNK_HEIGHT) {
             int canopyFrom = (int) Math.round(tree.height * 0.45);
             // When the trunk is too short for the range, canopyTo equals canopyFrom and every side
             // crown starts at that one row.
@@ -668,13 +666,13 @@ public final class TreeGenerator {
                 int branchY = tree.rng.nextIntBetween(canopyFrom, canopyTo);
                 double dir = tree.rng.nextDoubleBetween(0, 2 * Math.PI);
                 GridOffset base = tree.shape.pointAt(branchY, Math.cos(dir), Math.sin(dir));
-                GridOffset tip = tree.shape.pointAlong(base, dir,
+                GridOffset tip = tree.shape.addLimb(base, dir,
                     tree.rng.nextDoubleBetween(2.0, 3.0), branchY + 1);
                 tree.shape.addBlob(tip.x(), tip.y(), tip.z(),
                         1.8, 1.2, 1.8, 0.3, tree.rng.nextLong());
             }
         }
-        addSideBranches(tree, Math.max(1, crownBase - 3));
+        addVines(tree, Math.max(1, crownBase - 3));
     }
 
     /**
@@ -686,11 +684,11 @@ public final class TreeGenerator {
 
         // The footing is 25% of the height, kept to 2..4 rows and at least two rows under the top;
         // height 11 gives round(2.75) = 3. Without roots the trunk starts at the ground.
-        int rootFooting = tree.leaning
+        int rootFooting = tree.rooted
                 ? Math.min(clamp((int) Math.round(tree.height * 0.25), 2, 4), Math.max(0, tree.topIndex - 2))
                 : 0;
         int crownBase = Math.max(rootFooting, tree.topIndex - 2);
-        tree.addBranch(rootFooting, crownBase, 1.3, 0);
+        tree.addTrunk(rootFooting, crownBase, 1.3, 0);
         if (rootFooting > 0) {
             addAerialRoots(tree, rootFooting);
         }
@@ -749,7 +747,7 @@ public final class TreeGenerator {
         int topBase = Math.max(0, tree.topIndex - 1);
         // As on the cherry, the sideways offset grows with trunk length, reaching full size from a
         // top at row 6.
-        tree.addBranch(0, topBase, 1.8, tree.rng.nextDoubleBetween(-0.6, 0.6) * Math.min(1.0, topBase / 6.0));
+        tree.addTrunk(0, topBase, 1.8, tree.rng.nextDoubleBetween(-0.6, 0.6) * Math.min(1.0, topBase / 6.0));
         GridOffset stemTop = tree.shape.trunkAt(topBase);
 
         tree.shape.addLeaf(stemTop.x(), tree.topIndex, stemTop.z());
@@ -763,7 +761,7 @@ public final class TreeGenerator {
             double frondReach = Math.max(2, tree.canopyRadius * tree.rng.nextDoubleBetween(0.85, 1.0));
             // Longer fronds droop further: a five-block frond drops by up to 3 * 5 / 4.5, about
             // 3.3 rows, at its tip.
-            double fronds_droop = tree.rng.nextDoubleBetween(1.5, 3.0) * frondReach / 4.5;
+            double droop = tree.rng.nextDoubleBetween(1.5, 3.0) * frondReach / 4.5;
             // Side leaves go perpendicular to the frond's main axis.
             boolean sideXDominant = Math.abs(Math.cos(frondDirection)) >= Math.abs(Math.sin(frondDirection));
             int prevX = stemTop.x();
@@ -775,8 +773,8 @@ public final class TreeGenerator {
                 int z = (int) Math.round(stemTop.z() + segment * Math.sin(frondDirection));
                 // Droop grows with the square of the progress, so fronds stay nearly level near
                 // the stem and bend down at the tip.
-                int y = tree.topIndex - (int) Math.round(fronds_droop * frondProgress * frondProgress);
-                tree.shape.addStem(prevX, prevY, prevZ, x, y, z);
+                int y = tree.topIndex - (int) Math.round(droop * frondProgress * frondProgress);
+                tree.shape.addFrond(prevX, prevY, prevZ, x, y, z);
                 // Side leaves appear only on the first two segments, and on the second only once
                 // the frond has dropped below the top row.
                 if (segment <= 2 && tree.rng.chance(0.5) && (segment == 1 || y < tree.topIndex)) {
@@ -797,7 +795,7 @@ public final class TreeGenerator {
         int topBase = tree.topIndex;
         // The trunk runs the full height with no foliage cap; the offset reaches its full range of
         // up to 0.8 blocks from a top at row 5.
-        tree.addBranch(0, topBase, 1.5, tree.rng.nextDoubleBetween(-0.8, 0.8) * Math.min(1.0, topBase / 5.0));
+        tree.addTrunk(0, topBase, 1.5, tree.rng.nextDoubleBetween(-0.8, 0.8) * Math.min(1.0, topBase / 5.0));
         int forks = tree.rng.nextIntBetween(2, 4) + (tree.height >= 14 ? tree.rng.nextIntBetween(1, 2) : 0);
         for (int i = 0; i < forks; i++) {
             // Limbs leave between 35% and 85% of the height, kept at least one row under the top.
@@ -807,14 +805,14 @@ public final class TreeGenerator {
             double reach = Math.max(1, canopy * tree.rng.nextDoubleBetween(0.5, 1.0));
 
             GridOffset base = tree.shape.pointAt(branchY, Math.cos(dir), Math.sin(dir));
-            GridOffset fork = tree.shape.pointAlong(base, dir, reach * 0.6,
+            GridOffset fork = tree.shape.addLimb(base, dir, reach * 0.6,
                     Math.min(topBase, branchY + (int) Math.round(reach * 0.35)));
             // About 40% of limbs stop after their first piece; the rest fork once more.
             if (!tree.rng.chance(0.6)) {
                 continue;
             }
             double subDir = dir + tree.rng.nextDoubleBetween(-0.9, 0.9);
-            tree.shape.pointAlong(fork, subDir, reach * 0.5,
+            tree.shape.addLimb(fork, subDir, reach * 0.5,
                     Math.min(topBase, fork.y() + (int) Math.round(reach * 0.3)));
         }
     }
@@ -829,17 +827,17 @@ public final class TreeGenerator {
         // The fork sits at 58% to 70% of the height, kept between row 1 and one row under the top.
         int forkY = clamp((int) Math.round(tree.height * tree.rng.nextDoubleBetween(0.58, 0.7)),
                 Math.min(1, Math.max(0, tree.topIndex - 1)), Math.max(0, tree.topIndex - 1));
-        tree.addBranch(0, forkY, 1.4, 0);
+        tree.addTrunk(0, forkY, 1.4, 0);
         GridOffset fork = tree.shape.trunkAt(forkY);
         int forkTopY = Math.max(forkY, tree.topIndex - 1);
         tree.shape.addLine(fork.x(), forkY, fork.z(), fork.x(), forkTopY, fork.z());
         tree.shape.addBlob(fork.x(), forkTopY, fork.z(), 2.5, 1.6, 2.5, 0.3, tree.rng.nextLong());
         tree.shape.addColumn(fork.x(), fork.z(), forkTopY + 1, tree.topIndex);
-        int bowers = tree.rng.nextIntBetween(4, 6) + (int) Math.round(Math.max(0, canopy - 5) * 1.5);
-        tree.addFoliage(bowers, Math.max(1, canopy - 1.5),
+        int limbs = tree.rng.nextIntBetween(4, 6) + (int) Math.round(Math.max(0, canopy - 5) * 1.5);
+        tree.addFoliage(limbs, Math.max(1, canopy - 1.5),
                 Math.max(0, forkY - 2), forkY,
                 forkY, Math.max(forkY, tree.topIndex - 1), 2.6, 1.7, 0.35);
-        // Stored for the falls that generate adds after the cap.
+        // Stored for the falls that generate adds after pruning.
         tree.topX = fork.x();
         tree.topZ = fork.z();
     }
@@ -866,27 +864,27 @@ public final class TreeGenerator {
 
     /**
      * Short runs hanging down beside the trunk from random heights up to {@code crownBase}; each stops
-     * where the trunk side is no longer free or the next cell is blocked.
+     * where the trunk side no longer holds a log or the next cell is blocked.
      */
-    private static void addSideBranches(TreeBuilder tree, int crownBase) {
-        int branches = tree.rng.nextIntBetween(2, 5);
+    private static void addVines(TreeBuilder tree, int crownBase) {
+        int runs = tree.rng.nextIntBetween(2, 5);
         // Runs start between 30% of the height and crownBase, never below row 1, and never above
         // crownBase.
         int minY = Math.min(crownBase, Math.max(1, (int) Math.round(tree.height * 0.3)));
-        for (int i = 0; i < branches; i++) {
+        for (int i = 0; i < runs; i++) {
             Face direction = Face.HORIZONTAL.get(tree.rng.nextIntBetween(0, 3));
             int depth = tree.rng.nextIntBetween(0, 1);
             int baseY = tree.rng.nextIntBetween(minY, crownBase);
             int length = tree.rng.nextIntBetween(2, 8);
             // Each run goes down at most length rows and stops above the ground row.
             for (int y = baseY; y > baseY - length && y >= 1; y--) {
-                GridOffset piece = tree.shape.sidePoint(y, direction, depth);
-                GridOffset next = piece.offsetBy(direction.getDx(), 0, direction.getDz());
-                if (!tree.shape.isFree(piece.x(), y, piece.z()) || tree.shape.isBlocked(next.x(), y, next.z())) {
+                GridOffset trunkSide = tree.shape.sidePoint(y, direction, depth);
+                GridOffset next = trunkSide.offsetBy(direction.getDx(), 0, direction.getDz());
+                if (!tree.shape.holdsLog(trunkSide.x(), y, trunkSide.z()) || tree.shape.isBlocked(next.x(), y, next.z())) {
                     break;
                 }
-                // The piece is laid facing back towards the trunk.
-                tree.shape.addPiece(next.x(), y, next.z(), direction.opposite());
+                // The vine is laid facing back towards the trunk.
+                tree.shape.addVine(next.x(), y, next.z(), direction.opposite());
             }
         }
     }

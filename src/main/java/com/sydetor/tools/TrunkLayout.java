@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * The voxel canvas of one tree, in cells relative to its root at (0, 0, 0): lays a trunk over rows
- * 0 to topIndex, then takes crown blobs, limbs, roots and other parts. The layout is capped and
+ * 0 to topIndex, then takes crown blobs, limbs, roots and other parts. The layout is pruned and
  * sealed before its placements are read out. It has no randomness of its own: rims come from the
  * seeds and hanging strands from the random source its callers hand it.
  */
@@ -96,7 +96,7 @@ final class TrunkLayout {
      * Lays a limb of logs from {@code from}, {@code length} blocks along {@code angle} (x = cos,
      * z = sin) while reaching row {@code toY}, and returns its tip.
      */
-    GridOffset pointAlong(GridOffset from, double angle, double length, int toY) {
+    GridOffset addLimb(GridOffset from, double angle, double length, int toY) {
         GridOffset tip = new GridOffset(from.x() + (int) Math.round(Math.cos(angle) * length), toY,
                 from.z() + (int) Math.round(Math.sin(angle) * length));
         addLine(from.x(), from.y(), from.z(), tip.x(), tip.y(), tip.z());
@@ -123,7 +123,7 @@ final class TrunkLayout {
     }
 
     /** A flat leaves pad: {@code thickness} blocks either side of row y, one row when under a half. */
-    void addBlob(double x, double y, double z, double radius, double thickness, long seed) {
+    void addPad(double x, double y, double z, double radius, double thickness, long seed) {
         addBlob(x, y, z, radius, thickness, radius, PAD_GROOVE, seed);
     }
 
@@ -160,7 +160,7 @@ final class TrunkLayout {
      * each column's lowest leaves, a strand hangs with probability {@code chance}, minLen to maxLen
      * cells long. A strand stops at anything laid and above the ground row.
      */
-    void addSpur(double x, double z, double radius, double chance, int minLen, int maxLen,
+    void addHangingLeaves(double x, double z, double radius, double chance, int minLen, int maxLen,
             HashMix.SplitRandom rng) {
         int top = cells.keySet().stream().mapToInt(GridOffset::y).max().orElse(0);
         for (int i = (int) Math.ceil(x - radius); i <= (int) Math.floor(x + radius); i++) {
@@ -190,7 +190,7 @@ final class TrunkLayout {
     }
 
     /** A palm frond: a line of leaves. */
-    void addStem(int x1, int y1, int z1, int x2, int y2, int z2) {
+    void addFrond(int x1, int y1, int z1, int x2, int y2, int z2) {
         line(x1, y1, z1, x2, y2, z2, TreeGenerator.BlockKind.LEAVES, TreeGenerator.Axis.Y);
     }
 
@@ -212,7 +212,7 @@ final class TrunkLayout {
     }
 
     /** Whether a hanging piece can cling to this cell: it holds a log. */
-    boolean isFree(int x, int y, int z) {
+    boolean holdsLog(int x, int y, int z) {
         return holds(x, y, z, TreeGenerator.BlockKind.LOG);
     }
 
@@ -222,16 +222,16 @@ final class TrunkLayout {
     }
 
     /** One vine cell; {@code facing} points at the block it clings to. */
-    void addPiece(int x, int y, int z, Face facing) {
+    void addVine(int x, int y, int z, Face facing) {
         put(x, y, z, TreeGenerator.BlockKind.VINE, TreeGenerator.Axis.Y, facing);
     }
 
     /**
-     * Drops the leaves more than {@code padding} steps from a log, counting steps through leaves
+     * Drops the leaves more than {@code reach} steps from a log, counting steps through leaves
      * (diagonals too), so no leaves float apart from the tree or beyond its limbs' reach. A tree
      * without leaves stays without.
      */
-    void addCap(int padding) {
+    void pruneLeaves(int reach) {
         Map<GridOffset, Integer> steps = new HashMap<>();
         ArrayDeque<GridOffset> queue = new ArrayDeque<>();
         cells.forEach((at, cell) -> {
@@ -243,7 +243,7 @@ final class TrunkLayout {
         while (!queue.isEmpty()) {
             GridOffset at = queue.poll();
             int next = steps.get(at) + 1;
-            if (next > padding) {
+            if (next > reach) {
                 continue;
             }
             for (int dx = -1; dx <= 1; dx++) {
