@@ -98,7 +98,7 @@ public final class AudioUtils {
   }
 
   public static int samplesToMillis(int samples, int sampleRate) {
-    // Widened to long, so samples * 1000 cannot overflow int; a sourceRate of zero throws.
+    // Widened to long, so samples * 1000 cannot overflow int; a sampleRate of zero throws.
     return (int) (samples * 1000L / sampleRate);
   }
 

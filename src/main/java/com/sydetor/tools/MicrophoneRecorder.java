@@ -86,7 +86,7 @@ public final class MicrophoneRecorder implements AudioSource2 {
           }
         }
       }
-    } catch (IOException failedMidWord) {
+    } catch (IOException readFailed) {
       /* The stream failed; what was captured so far stays in the buffer. */
     }
   }
