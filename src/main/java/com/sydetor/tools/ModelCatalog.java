@@ -93,12 +93,12 @@ public final class ModelCatalog {
   }
 
   /**
-   * The model for a quality setting and language code.
+   * The model for a quality setting and operating system name.
    */
-  public static ModelSpec specFor(VoiceQuality quality, String code) {
-    // The quality resolves against the language code, so the same setting can give different
-    // models for different languages.
-    return quality.resolve(code) == VoiceQuality.ACCURATE ? ACCURATE : STANDARD;
+  public static ModelSpec specFor(VoiceQuality quality, String operatingSystemName) {
+    // The quality resolves against the operating system name, so the same setting can give
+    // different models on different systems.
+    return quality.resolve(operatingSystemName) == VoiceQuality.ACCURATE ? ACCURATE : STANDARD;
   }
 
   /**

@@ -340,9 +340,9 @@ public final class ModelDownloader implements ModelSource {
         deleteQuietly(partial);
     }
 
-    private static void deleteQuietly(Path partial) {
+    private static void deleteQuietly(Path file) {
         try {
-            Files.deleteIfExists(partial);
+            Files.deleteIfExists(file);
         } catch (IOException ignored) {
         }
     }
