@@ -3,7 +3,6 @@ package com.sydetor.tools;
 import java.lang.foreign.Arena;
 import java.lang.foreign.FunctionDescriptor;
 import java.lang.foreign.Linker;
-import java.lang.foreign.MemorySegment;
 import java.lang.foreign.SymbolLookup;
 import java.lang.foreign.ValueLayout;
 import java.lang.invoke.MethodHandle;
@@ -36,7 +35,7 @@ final class CpuFeatures {
         // The confined arena unloads kernel32 lookups when the block ends.
         try (Arena arena = Arena.ofConfined()) {
             MethodHandle handle = Linker.nativeLinker().downcallHandle(
-                    (MemorySegment) SymbolLookup.libraryLookup("kernel32", arena)
+                    SymbolLookup.libraryLookup("kernel32", arena)
                             .find("IsProcessorFeaturePresent").orElseThrow(),
                     FunctionDescriptor.of(ValueLayout.JAVA_INT, ValueLayout.JAVA_INT));
             return Optional.of(((int) handle.invokeWithArguments(AVX2_FEATURE_ID)) != 0);
