@@ -23,7 +23,7 @@ import java.util.function.Supplier;
 public final class UpdateManager {
 
     /** How far ahead of our clock a manifest may be dated, to allow for clock drift. */
-    static final Duration maxManifestAge = Duration.ofDays(1);
+    static final Duration MAX_CLOCK_DRIFT = Duration.ofDays(1);
 
     /** Downloads an update. */
     public interface Downloader {
@@ -33,10 +33,10 @@ public final class UpdateManager {
 
     /** Remembers what the previous checks accepted. */
     public interface UpdateStore {
-        Instant lastCheck();
-        String getRevision();
+        Instant lastPublished();
+        String getNoticeId();
         /** Keeps the date of the accepted manifest and the id of the last notice shown. */
-        void save(Instant checkedAt, String revision);
+        void save(Instant published, String noticeId);
     }
 
     /** Receives the state changes and notices meant for the user. */
@@ -228,7 +228,7 @@ public final class UpdateManager {
         // Only the stable channel is considered.
         if (!"stable".equals(manifest.getChannel())) return;
         // Allow for clock drift, but refuse a manifest dated further ahead.
-        if (manifest.getPublished().isAfter(clock.get().plus(maxManifestAge))) {
+        if (manifest.getPublished().isAfter(clock.get().plus(MAX_CLOCK_DRIFT))) {
             // Its etag is dropped, so the next check fetches it in full and judges it again.
             synchronized (this) {
                 lastEtag = null;
@@ -237,24 +237,24 @@ public final class UpdateManager {
             return;
         }
         // A manifest older than the last accepted one is ignored.
-        Instant lastCheck = store.lastCheck();
+        Instant lastPublished = store.lastPublished();
         // A manifest with the same date as the last accepted one still passes; only a strictly
         // older one is dropped.
-        if (lastCheck != null && manifest.getPublished().isBefore(lastCheck)) return;
+        if (lastPublished != null && manifest.getPublished().isBefore(lastPublished)) return;
 
         Lookup.prepare(manifest.getModels());
 
         // The notice id is saved together with the manifest date, so a notice already reported is
         // not reported again after a restart.
-        String seenRevision = store.getRevision();
-        if (manifest.getNotice() != null && !manifest.getNotice().id().equals(seenRevision)) {
-            seenRevision = manifest.getNotice().id();
+        String seenNoticeId = store.getNoticeId();
+        if (manifest.getNotice() != null && !manifest.getNotice().id().equals(seenNoticeId)) {
+            seenNoticeId = manifest.getNotice().id();
             // Each notice is reported once.
             listener.onNotice(manifest.getNotice());
         }
         // Saved before the state is looked at, so the date advances even while a download keeps
         // the state unchanged.
-        store.save(manifest.getPublished(), seenRevision);
+        store.save(manifest.getPublished(), seenNoticeId);
 
         Status current = getStatus();
         // A download in progress or finished is left alone.

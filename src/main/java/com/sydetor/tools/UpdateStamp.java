@@ -10,8 +10,8 @@ import java.nio.file.Path;
 import java.time.Instant;
 
 /**
- * Remembers when the last update check ran and the notice it found, in a small JSON file that is
- * read once at construction and rewritten on each save.
+ * Remembers the date of the last accepted update information and the notice it carried, in a
+ * small JSON file that is read once at construction and rewritten on each save.
  */
 public final class UpdateStamp implements UpdateManager.UpdateStore {
 
@@ -38,23 +38,23 @@ public final class UpdateStamp implements UpdateManager.UpdateStore {
   }
 
   @Override
-  public synchronized Instant lastCheck() {
+  public synchronized Instant lastPublished() {
     return published;
   }
 
   @Override
-  public synchronized String getRevision() {
+  public synchronized String getNoticeId() {
     return notice;
   }
 
   @Override
-  public synchronized void save(Instant checkedAt, String endorsement) {
-    // The check time never goes backwards: an older checkedAt is ignored, while the notice is
+  public synchronized void save(Instant publishedAt, String noticeId) {
+    // The stored date never goes backwards: an older publishedAt is ignored, while the notice is
     // always replaced, even by null.
-    if (published == null || checkedAt.isAfter(published)) {
-      published = checkedAt;
+    if (published == null || publishedAt.isAfter(published)) {
+      published = publishedAt;
     }
-    notice = endorsement;
+    notice = noticeId;
     try {
       JsonObject root = new JsonObject();
       root.addProperty("published", published.toString());
