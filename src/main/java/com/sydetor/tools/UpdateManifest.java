@@ -42,8 +42,8 @@ public record UpdateManifest(
     private static final Pattern SHA256_PATTERN = Pattern.compile("^[0-9a-f]{64}$");
 
     /** The mod ids this mod's own jars carry. */
-    public static final java.util.List<String> KNOWN_MOD_IDS =
-            java.util.List.of("sydetor", "voxelwright");
+    public static final List<String> KNOWN_MOD_IDS =
+            List.of("sydetor", "voxelwright");
 
     /**
      * Up to four digits in each version part; group 1 holds the version, which must equal the
