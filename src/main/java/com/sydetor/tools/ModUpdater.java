@@ -177,12 +177,12 @@ public final class ModUpdater implements UpdateManager.Downloader {
             return Optional.empty();
         }
         Path modsDir = currentJar.toAbsolutePath().getParent();
-        Version finished = null;
-        Path finishedPending = null;
+        Version newest = null;
+        Path newestStaged = null;
         try (Stream<Path> entries = Files.list(modsDir)) {
             // The listing is taken in full first, so deleting entries does not disturb the stream
             // being walked.
-            for (Path entry : (Iterable<Path>) entries.toList()) {
+            for (Path entry : entries.toList()) {
                 Matcher matcher = STAGED_PATTERN.matcher(entry.getFileName().toString());
                 if (!matcher.matches()) {
                     continue;
@@ -194,27 +194,27 @@ public final class ModUpdater implements UpdateManager.Downloader {
                         && isValidDownload(entry, version.get());
                 if (!usable) {
                     Files.deleteIfExists(entry);
-                } else if (finished == null || version.get().isNewerThan(finished)) {
-                    if (finishedPending != null) {
+                } else if (newest == null || version.get().isNewerThan(newest)) {
+                    if (newestStaged != null) {
                         // Only the newest staged jar is kept.
-                        Files.deleteIfExists(finishedPending);
+                        Files.deleteIfExists(newestStaged);
                     }
-                    finished = version.get();
-                    finishedPending = entry;
+                    newest = version.get();
+                    newestStaged = entry;
                 } else {
                     Files.deleteIfExists(entry);
                 }
             }
-            if (finished == null) {
+            if (newest == null) {
                 return Optional.empty();
             }
             // The staged jar goes in under its name without the ".update" ending.
-            String pendingName = finishedPending.getFileName().toString();
+            String pendingName = newestStaged.getFileName().toString();
             // Strips the suffix, e.g. "sydetor-2.0.1.jar.update" becomes "sydetor-2.0.1.jar".
             String liveName = pendingName.substring(0, pendingName.length() - ".update".length());
-            swapper.swap(currentJar, finishedPending, modsDir.resolve(liveName),
+            swapper.swap(currentJar, newestStaged, modsDir.resolve(liveName),
                     updateDir.resolve("previous"));
-            return Optional.of(finished);
+            return Optional.of(newest);
         } catch (IOException | RuntimeException broken) {
             // Any failure counts as no pending update.
             return Optional.empty();
@@ -235,7 +235,7 @@ public final class ModUpdater implements UpdateManager.Downloader {
 
     private static void deleteStagedUpdates(Path modsDir) throws IOException {
         try (Stream<Path> entries = Files.list(modsDir)) {
-            for (Path entry : (Iterable<Path>) entries.toList()) {
+            for (Path entry : entries.toList()) {
                 if (STAGED_PATTERN.matcher(entry.getFileName().toString()).matches()) {
                     Files.deleteIfExists(entry);
                 }
@@ -248,16 +248,16 @@ public final class ModUpdater implements UpdateManager.Downloader {
      * The running jar and the target jar stay, and so does any jar whose mod description cannot be read
      * or does not carry one of this mod's ids.
      */
-    private void deleteOlderJars(Path modsDir, Path modNew, Version current) throws IOException {
+    private void deleteOlderJars(Path modsDir, Path targetJar, Version current) throws IOException {
         try (Stream<Path> entries = Files.list(modsDir)) {
-            for (Path entry : (Iterable<Path>) entries.toList()) {
+            for (Path entry : entries.toList()) {
                 String name = entry.getFileName().toString();
                 // Also skips directories whose names look like jars.
                 if (!JAR_PATTERN.matcher(name).matches() || !Files.isRegularFile(entry)) {
                     continue;
                 }
                 // The running jar and the target jar stay.
-                if (isSamePath(entry, currentJar) || isSamePath(entry, modNew)) {
+                if (isSamePath(entry, currentJar) || isSamePath(entry, targetJar)) {
                     continue;
                 }
                 Optional<String> found = readModVersion(entry);
