@@ -33,17 +33,17 @@ final class SwapAfterExit implements UpdateSwapper {
     }
 
     @Override
-    public void swap(Path older, Path quarantine, Path quarantineBundle, Path staged)
+    public void swap(Path old, Path staged, Path target, Path previous)
             throws IOException {
-        // The script goes into the directory that holds the staged files.
-        Path installDir = staged.toAbsolutePath().getParent();
+        // The script goes into the directory that holds the folder for the previous jar.
+        Path installDir = previous.toAbsolutePath().getParent();
         Files.createDirectories(installDir);
         Path script = installDir.resolve(SCRIPT_FILE_NAME);
         // Rewritten on every swap, so the file always holds the current script text.
         Files.writeString(script, UpdateSwapper.script(), StandardCharsets.US_ASCII);
         UpdateSwapper.SwapCommand command = UpdateSwapper.commandFor(script,
-                older.toAbsolutePath(), quarantine.toAbsolutePath(),
-                quarantineBundle.toAbsolutePath(), staged.toAbsolutePath());
+                old.toAbsolutePath(), staged.toAbsolutePath(),
+                target.toAbsolutePath(), previous.toAbsolutePath());
 
         synchronized (this) {
             pending = command;

@@ -83,15 +83,15 @@ public interface UpdateSwapper {
       throws IOException {
     // The script path is the one value placed on the command line; the other paths travel in the
     // environment and never pass through cmd parsing.
-    String command = script.toString();
-    if (command.indexOf('%') >= 0 || command.indexOf('\"') >= 0) {
+    String scriptPath = script.toString();
+    if (scriptPath.indexOf('%') >= 0 || scriptPath.indexOf('\"') >= 0) {
       throw new IOException("the folder name has a character the Windows command line cannot carry: "
-          + command);
+          + scriptPath);
     }
     // With /s, cmd strips the outer pair of quotes, leaving the quoted script path intact even
     // when it holds spaces; /d skips AutoRun commands.
     return new SwapCommand(
-        List.of("cmd", "/d", "/s", "/c", "\"\"" + command + "\"\""),
+        List.of("cmd", "/d", "/s", "/c", "\"\"" + scriptPath + "\"\""),
         Map.of(
             "SYDETOR_OLD", old.toString(),
             "SYDETOR_WAITING", staged.toString(),
