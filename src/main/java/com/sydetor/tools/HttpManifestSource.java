@@ -69,24 +69,24 @@ public final class HttpManifestSource implements ManifestFetcher {
 
   @Override
   public FetchResult fetch(String etag) throws IOException {
-    HttpRequest.Builder manifest = HttpRequest.newBuilder(uri)
+    HttpRequest.Builder manifestRequest = HttpRequest.newBuilder(uri)
         .timeout(Duration.ofSeconds(10))
         .header("Accept", "application/json");
     if (etag != null && !etag.isBlank()) {
-      manifest.header("If-None-Match", etag);
+      manifestRequest.header("If-None-Match", etag);
     }
-    HttpResponse<InputStream> first = send(manifest.GET().build());
+    HttpResponse<InputStream> first = send(manifestRequest.GET().build());
     // The manifest body is held open across the signature request and closed on every exit,
     // including the 304 and error paths.
     try (InputStream manifestBody = first.body()) {
       if (first.statusCode() == 304) {
-        return FetchResult.placeholder(); // unchanged since the given etag
+        return FetchResult.unchanged(); // unchanged since the given etag
       }
       if (first.statusCode() != 200) {
         throw new IOException("the site answered HTTP " + first.statusCode());
       }
       // The manifest is capped at 64 KiB and the signature at 1 KiB.
-      byte[] manifestBytes = readWithTimeout(manifestBody, 65536, timeout);
+      byte[] manifestBytes = readWithTimeout(manifestBody, UpdateManifest.MAX_MANIFEST_BYTES, timeout);
       String newEtag = first.headers().firstValue("ETag").orElse(null);
       // The signature request carries no etag, so it is fetched in full every time the manifest
       // changes.

@@ -18,17 +18,17 @@ public interface ManifestFetcher {
     /**
      * Outcome of a fetch: a flag, the bytes, their signature and the tag.
      */
-    record FetchResult(boolean changed, byte[] body, byte[] signature, String etag) {
+    record FetchResult(boolean notModified, byte[] body, byte[] signature, String etag) {
 
         /** A result with the flag set and no bytes, signature or tag. */
-        public static FetchResult placeholder() {
-            // Marks changed with no body, so a caller must check body for null before using it.
+        public static FetchResult unchanged() {
+            // Marks unchanged with no body, so a caller must check body for null before using it.
             return new FetchResult(true, null, null, null);
         }
 
         /** Whether the source answered that the announcement is unchanged since the given tag. */
         public boolean isNotModified() {
-            return changed;
+            return notModified;
         }
     }
 }
