@@ -7,6 +7,7 @@ import java.nio.file.FileSystemException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Locale;
 import java.util.function.LongConsumer;
 
 /**
@@ -75,7 +76,7 @@ public final class FileMover {
     private static boolean isLockedByOtherProcess(FileSystemException ex) {
         String reason = ex.getReason();
         // reason 由操作系统给出；按 Locale.ROOT 转小写后匹配英文子串
-        return reason != null && reason.toLowerCase(java.util.Locale.ROOT).contains("another process");
+        return reason != null && reason.toLowerCase(Locale.ROOT).contains("another process");
     }
 
     private static void moveOnce(Path source, Path target, boolean atomic) throws IOException {
