@@ -100,7 +100,7 @@ final class ArchTool extends AbstractTool {
                 directionName.equals("positive"), keystone != null, carve);
         BlockPalette<BlockState> palette = BlockPaletteParser.parsePalette(args, "block",
                 plan.bounds().getMin().y(), plan.bounds().getMax().y());
-        return context.execute2("arch", target -> {
+        return context.execute("arch", target -> {
             long count = plan.placements().size();
             target.getLimits().checkAvailable(count);
             target.checkAreaInZone(plan.bounds());

@@ -203,7 +203,7 @@ public final class Assistant {
     }
 
     public static void startSignIn() {
-        claudeExecutor.execute(claudeLogin::start2);
+        claudeExecutor.execute(claudeLogin::start);
     }
 
     public static void cancelSignIn() {

@@ -56,8 +56,8 @@ final class BatchTool extends AbstractTool {
         GridOffset origin = BlockArguments.hasArg(args, "origin")
                 ? ToolArgs.getCoord(args, "origin") : new GridOffset(0, 0, 0);
 
-        // A step's own execute2 joins this open build, so the batch is one build with one block limit.
-        return context.execute2("batch", target -> {
+        // A step's own execute joins this open build, so the batch is one build with one block limit.
+        return context.execute("batch", target -> {
             StringBuilder result = new StringBuilder();
             for (int i = 0; i < steps.size(); i++) {
                 JsonObject step = steps.get(i).getAsJsonObject();

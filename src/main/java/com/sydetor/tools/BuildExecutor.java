@@ -172,7 +172,7 @@ public final class BuildExecutor implements WorldQuery {
     // --- BuildTarget action ---------------------------------------------------
 
     @Override
-    public <T> T execute2(String label, Function<BuildTarget, T> action) {
+    public <T> T execute(String label, Function<BuildTarget, T> action) {
         boolean managed = (activeBuild == null);
         if (managed) {
             startBuild(label);

@@ -173,7 +173,7 @@ final class BuildHost implements WorldQuery {
      * covering this single call when none is open.
      */
     @Override
-    public <T> T execute2(String label, Function<BuildTarget, T> build) {
+    public <T> T execute(String label, Function<BuildTarget, T> build) {
         boolean oneshot;
         ActiveBuild session;
         synchronized (this) {

@@ -109,7 +109,7 @@ public final class ClaudeLogin {
     }
 
     /** 启动一轮登录。已在进行中或无法启动则返回 false；等待在后台线程进行。 */
-    public synchronized boolean start2() {
+    public synchronized boolean start() {
         // Rejects a second start while STARTING or WAITING; DONE, FAILED and IDLE all allow a
         // fresh round.
         if (isBusy()) {

@@ -88,7 +88,7 @@ final class ClearTool extends AbstractTool {
         String proportions = "height " + describeRange(minHeight, maxHeight)
                 + ", canopy " + describeRange(minCanopy, maxCanopy);
 
-        return context.execute2("tree", t -> {
+        return context.execute("tree", t -> {
             t.checkAreaInZone(area);
             // Only cells a tree may grow into are written: air, dry leaves and small plants.
             Map<BlockPos, BlockState> writes = new LinkedHashMap<>();

@@ -72,7 +72,7 @@ public final class ClientSetup {
             ToolServer2.startIfMultiplayer(mc);
             // The joined line is only shown when startIfMultiplayer actually left the tool server
             // running.
-            if (ToolServer2.isRunning2()) {
+            if (ToolServer2.isRunning()) {
                 Assistant.getChatSink().showLine(
                         Messages.translate("multiplayer.joined"));
             }

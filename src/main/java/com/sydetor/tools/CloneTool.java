@@ -55,7 +55,7 @@ final class CloneTool extends AbstractTool {
                 target.offsetBy(box.getWidth() - 1, box.getHeight() - 1, box.getDepth() - 1));
         long count = source.volume();
 
-        return context.execute2("clone", t -> {
+        return context.execute("clone", t -> {
             // Checked first, so a huge source is refused before it is read.
             t.getLimits().checkAvailable(count);
             t.checkAreaLoaded(source);

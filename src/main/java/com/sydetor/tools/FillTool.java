@@ -49,7 +49,7 @@ final class FillTool extends AbstractTool {
         }
         long count = box.countBlocks(mode);
 
-        return context.execute2("fill", target -> {
+        return context.execute("fill", target -> {
             target.getLimits().checkAvailable(count);
             target.checkAreaInZone(box);
             target.getLimits().consume(count);

@@ -63,7 +63,7 @@ final class FlattenTool extends AbstractTool {
         Cuboid zone = new Cuboid(
                 new GridOffset(footprint.getMin().x(), y, footprint.getMin().z()),
                 new GridOffset(footprint.getMax().x(), y, footprint.getMax().z()));
-        return context.execute2("flatten", target -> {
+        return context.execute("flatten", target -> {
             target.checkAreaInZone(zone);
             // The clearing and filling range is limited to the level's build height and then to
             // the target bounds, if there are any.

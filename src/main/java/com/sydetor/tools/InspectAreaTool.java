@@ -72,7 +72,7 @@ final class InspectAreaTool extends AbstractTool {
         // as well.
         LayerRenderer.Axis axis = parseAxis(ToolArgs.getStringOrDefault(args, "axis", "y"));
 
-        return context.execute2("inspect", target -> {
+        return context.execute("inspect", target -> {
             target.checkAreaLoaded(box);
             if (layout) {
                 return drawLayout(target, box, axis);
@@ -126,7 +126,7 @@ final class InspectAreaTool extends AbstractTool {
                     + " blocks at a time. Use a smaller box or draw it in parts.");
         }
 
-        return context.execute2("inspect", target -> {
+        return context.execute("inspect", target -> {
             target.checkAreaLoaded(box);
             // Each offset inside the box is named by its block's path, or "air".
             SliceRenderer.Projection projection = SliceRenderer.project(

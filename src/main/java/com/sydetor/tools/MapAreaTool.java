@@ -114,7 +114,7 @@ final class MapAreaTool extends AbstractTool {
         final int mapCenterX = centerX;
         final int mapCenterZ = centerZ;
 
-        return context.execute2("map", session -> {
+        return context.execute("map", session -> {
             // A read of exactly cells * blocksPerCell blocks per side from (minX, minZ), at the
             // world's bottom Y; unloaded chunks are not refused, their cells show as '.'.
             session.countUnloadedChunks(Cuboid.of(new GridOffset(minX, reader.getMinY(), minZ),

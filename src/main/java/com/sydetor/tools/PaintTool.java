@@ -59,7 +59,7 @@ final class PaintTool extends AbstractTool {
                 bounds.getMin().y(), bounds.getMax().y());
         long count = positions.size();
 
-        return context.execute2("shape", target -> {
+        return context.execute("shape", target -> {
             target.getLimits().checkAvailable(count);
             target.checkAreaInZone(bounds);
             target.getLimits().consume(count);

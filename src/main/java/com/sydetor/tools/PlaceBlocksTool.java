@@ -92,7 +92,7 @@ final class PlaceBlocksTool extends AbstractTool {
             parsed.add(new PlacedBlock(pos, spec.blockState(), spec.nbt()));
         }
 
-        return context.execute2("place_blocks", session -> {
+        return context.execute("place_blocks", session -> {
             // The budget is checked for the full count before any position is checked. Duplicate
             // positions are counted each time they appear.
             session.getLimits().checkAvailable(parsed.size());

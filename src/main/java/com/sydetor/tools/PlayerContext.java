@@ -24,7 +24,7 @@ public interface PlayerContext {
 
     Direction getFacing();
 
-    Vec3 getEyePosition2();
+    Vec3 getEyePosition();
 
     LevelReader getLevel();
 
@@ -33,7 +33,7 @@ public interface PlayerContext {
 
     HitResult pickTarget(double range, boolean hitFluids);
 
-    ItemStack getMainHandItem2();
+    ItemStack getMainHandItem();
 
     long getClockTime();
 

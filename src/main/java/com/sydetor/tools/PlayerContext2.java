@@ -61,7 +61,7 @@ final class PlayerContext2 implements PlayerContext {
     }
 
     @Override
-    public Vec3 getEyePosition2() {
+    public Vec3 getEyePosition() {
         return localPlayer().getEyePosition();
     }
 
@@ -84,7 +84,7 @@ final class PlayerContext2 implements PlayerContext {
     }
 
     @Override
-    public ItemStack getMainHandItem2() {
+    public ItemStack getMainHandItem() {
         return localPlayer().getMainHandItem();
     }
 

@@ -69,7 +69,7 @@ final class PlayerInfoTool extends AbstractTool {
             looking.addProperty("face", hit.getDirection().getName());
             // Straight-line distance from the eyes to the hit point, rounded to whole blocks.
             looking.addProperty("distance", Math.round(
-                player.getEyePosition2().distanceTo(hit.getLocation())));
+                player.getEyePosition().distanceTo(hit.getLocation())));
             looking.addProperty("is_water_or_lava", liquid);
             // A solid top face was hit: the block above it is where a build starts.
             if (!liquid && hit.getDirection() == Direction.UP) {
@@ -104,7 +104,7 @@ final class PlayerInfoTool extends AbstractTool {
         // player's position.
         info.add("places", LandmarkReport.toJson(LandmarkReport.collectLandmarks(context, player), pos));
 
-        ItemStack held = player.getMainHandItem2();
+        ItemStack held = player.getMainHandItem();
         // An empty hand omits the key rather than reporting air.
         if (!held.isEmpty()) {
             info.addProperty("held_item", BuiltInRegistries.ITEM.getKey(held.getItem()).toString());

@@ -43,7 +43,7 @@ final class ReplaceTool extends AbstractTool {
                     + " blocks; scan at most 1000000.");
         }
 
-        return context.execute2("replace", ctx -> {
+        return context.execute("replace", ctx -> {
             ctx.checkAreaInZone(area);
 
             List<BlockPos> matching = new ArrayList<>();

@@ -128,7 +128,7 @@ final class RoofTool extends AbstractTool {
         BlockState blockState = block;
         BlockState slabState = slab == null ? null : BlockArguments.bottomSlabState(slab);
 
-        return context.execute2("roof", ctx -> {
+        return context.execute("roof", ctx -> {
             long total = roof.placements().size();
             ctx.getLimits().checkAvailable(total);
 

@@ -94,7 +94,7 @@ final class ScatterTool extends AbstractTool {
         // level.
         BlockScatter.validateArgs(box, mode, density, minSpacing, maxCount);
 
-        return context.execute2("scatter", target -> {
+        return context.execute("scatter", target -> {
             // The loaded check covers the whole box before scanning, because stateAt relies on it
             // for in-box columns.
             target.checkAreaLoaded(box);

@@ -51,7 +51,7 @@ final class ServerPlayerContext implements PlayerContext {
     }
 
     @Override
-    public Vec3 getEyePosition2() {
+    public Vec3 getEyePosition() {
         return player.getEyePosition();
     }
 
@@ -71,7 +71,7 @@ final class ServerPlayerContext implements PlayerContext {
     }
 
     @Override
-    public ItemStack getMainHandItem2() {
+    public ItemStack getMainHandItem() {
         return player.getMainHandItem();
     }
 

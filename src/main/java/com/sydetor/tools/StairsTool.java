@@ -182,7 +182,7 @@ final class StairsTool extends AbstractTool {
         }
         final int finalTopY = topY;
 
-        return context.execute2("stairs",
+        return context.execute("stairs",
             target -> {
                 // The edit box covers only the steps and their extra parts. Support positions are
                 // found after this, inside the run, because they depend on the blocks read from

@@ -98,7 +98,7 @@ final class SurveyTerrainTool extends AbstractTool {
         final int siteW = siteWidth;
         final int siteD = siteDepth;
 
-        return context.execute2("survey",
+        return context.execute("survey",
             target -> {
                 var level = target.getReader();
                 target.countUnloadedChunks(area);

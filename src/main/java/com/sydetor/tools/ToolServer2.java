@@ -87,7 +87,7 @@ public final class ToolServer2 implements ToolServer.ToolBackend {
         }
     }
 
-    public static synchronized boolean isRunning2() {
+    public static synchronized boolean isRunning() {
         return INSTANCE != null;
     }
 

@@ -26,7 +26,7 @@ public interface WorldQuery {
     int getPlacedCount();
 
     /** Runs the action in the open build, or else in a build of its own. */
-    <T> T execute2(String label, Function<BuildTarget, T> action);
+    <T> T execute(String label, Function<BuildTarget, T> action);
 
     /** Undoes up to count steps of the dimension's whole history. */
     UndoHistory.Counts placeBlocks(int count);

@@ -47,13 +47,13 @@ class ClaudeAccountTest {
         assertEquals(Messages.translate("msg.signIn"), run(runner, "hello").message());
 
         // Started, then cancelled: back to idle, the program ended.
-        assertTrue(login.start2());
+        assertTrue(login.start());
         ClaudeStandIn.await(() -> login.getStatus().state() == LoginState.WAITING);
         login.cancel();
         assertEquals(LoginState.IDLE, login.getStatus().state());
         assertEquals(SIGNED_OUT, ClaudeAuth.currentAuthInfo().state());
 
-        assertTrue(login.start2());
+        assertTrue(login.start());
         ClaudeStandIn.await(() -> login.getStatus().state() == LoginState.WAITING);
         assertEquals("claude.ai", URI.create(login.getStatus().url()).getHost());
         assertEquals(List.of(Action.REOPEN_PAGE, Action.CANCEL),

@@ -52,7 +52,7 @@ class ServerWithoutModTest {
         BuildHost host = new BuildHost();
         CountDownLatch inside = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
-        CompletableFuture<Void> oneCall = CompletableFuture.runAsync(() -> host.execute2("one call", target -> {
+        CompletableFuture<Void> oneCall = CompletableFuture.runAsync(() -> host.execute("one call", target -> {
             inside.countDown();
             try {
                 return release.await(10, TimeUnit.SECONDS);
