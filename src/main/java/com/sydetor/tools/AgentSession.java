@@ -266,7 +266,7 @@ public final class AgentSession {
                     sessionId,
                     sessionStarted,
                     endpoint.uri(),
-                    endpoint.title(),
+                    endpoint.token(),
                     PromptBuilder.buildPrompt(
                             chosenDetail, blockLimit, seedSource.getAsLong(), backend.getZone().orElse(null),
                             backend.isConnected()),

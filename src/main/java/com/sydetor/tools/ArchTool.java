@@ -102,9 +102,9 @@ final class ArchTool extends AbstractTool {
                 plan.bounds().getMin().y(), plan.bounds().getMax().y());
         return context.execute("arch", target -> {
             long count = plan.placements().size();
-            target.getLimits().checkAvailable(count);
+            target.getBudget().checkAvailable(count);
             target.checkAreaInZone(plan.bounds());
-            target.getLimits().consume(count);
+            target.getBudget().consume(count);
             int carved = 0;
             for (ArchGeometry.Placement placement : plan.placements()) {
                 GridOffset position = placement.at();
@@ -123,7 +123,7 @@ final class ArchTool extends AbstractTool {
                     + plan.profile().height() + "): " + (count - carved) + " ring blocks"
                     + BlockPaletteParser.describePalette(palette) + (carve ? ", " + carved + " blocks carved" : "")
                     + ", " + BlockArguments.describeBox(plan.bounds())
-                    + ". Limit left: " + target.getLimits().remaining() + ".";
+                    + ". Limit left: " + target.getBudget().remaining() + ".";
         });
     }
 }

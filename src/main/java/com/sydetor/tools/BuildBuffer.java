@@ -69,7 +69,7 @@ final class BuildBuffer implements BuildTarget {
     }
 
     @Override
-    public BlockBudget getLimits() {
+    public BlockBudget getBudget() {
         return budget;
     }
 

@@ -237,9 +237,9 @@ public final class BuildExecutor implements WorldQuery {
         }
     }
 
-    /** Undoes up to count steps of the current dimension's history; inside a build it also lowers what undoBlocks may still undo. */
+    /** Undoes up to count steps of the current dimension's history; inside a build it also lowers what undoOpenBuild may still undo. */
     @Override
-    public UndoHistory.Counts placeBlocks(int count) {
+    public UndoHistory.Counts undo(int count) {
         commitBatch();
         ServerLevel level = getLevel();
         UndoHistory.Counts result = historyFor(level).undo(count, (pos, state) -> restoreBlock(level, pos, state));
@@ -251,7 +251,7 @@ public final class BuildExecutor implements WorldQuery {
 
     /** Undoes up to count steps, but only those made in the open build. */
     @Override
-    public UndoHistory.Counts undoBlocks(int count) {
+    public UndoHistory.Counts undoOpenBuild(int count) {
         if (activeBuild == null) {
             throw new BuildException("No build is running.");
         }
@@ -267,7 +267,7 @@ public final class BuildExecutor implements WorldQuery {
         return result;
     }
 
-    /** Like placeBlocks, but through the history's redo. */
+    /** Like undo, but through the history's redo. */
     public UndoHistory.Counts redo(int count) {
         commitBatch();
         ServerLevel level = getLevel();
@@ -282,7 +282,7 @@ public final class BuildExecutor implements WorldQuery {
 
     /** Up to count entries of this dimension's history, with positions as {x, y, z}; nothing is changed. */
     @Override
-    public List<UndoHistory.TransactionStats> getPositions(int count) {
+    public List<UndoHistory.TransactionStats> getRecentBounds(int count) {
         return historyFor(getLevel()).computeBounds(count, packed -> {
             BlockPos pos = BlockPos.of(packed);
             return new int[] { pos.getX(), pos.getY(), pos.getZ() };

@@ -298,7 +298,7 @@ final class BuildHost implements WorldQuery {
     // ─── history ─────────────────────────────────────────────────────────
 
     @Override
-    public synchronized UndoHistory.Counts placeBlocks(int count) {
+    public synchronized UndoHistory.Counts undo(int count) {
         commitBatch();
         ClientLevel level = requireLevel();
         List<CommandBuilder.BlockEdit> edits = new ArrayList<>();
@@ -312,7 +312,7 @@ final class BuildHost implements WorldQuery {
     }
 
     @Override
-    public synchronized UndoHistory.Counts undoBlocks(int count) {
+    public synchronized UndoHistory.Counts undoOpenBuild(int count) {
         if (active == null) throw new BuildException("No build is running.");
         commitBatch();
         // Undo reaches no further back than what this request built.
@@ -381,7 +381,7 @@ final class BuildHost implements WorldQuery {
     }
 
     @Override
-    public synchronized List<UndoHistory.TransactionStats> getPositions(int depth) {
+    public synchronized List<UndoHistory.TransactionStats> getRecentBounds(int depth) {
         // Each packed position is unpacked to x, y, z for the history's bounds computation.
         return historyFor(requireLevel()).computeBounds(depth, position -> {
             BlockPos blockPos = BlockPos.of(position);

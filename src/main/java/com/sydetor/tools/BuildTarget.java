@@ -20,7 +20,7 @@ public interface BuildTarget {
     boolean isInZone(BlockPos pos);
 
     /** The build's budget; the tools check and consume it themselves. */
-    BlockBudget getLimits();
+    BlockBudget getBudget();
 
     BlockState getBlockState(BlockPos pos);
 

@@ -98,11 +98,11 @@ final class ClearTool extends AbstractTool {
                     writes.put(pos, state);
                 }
             });
-            t.getLimits().consume(writes.size());
+            t.getBudget().consume(writes.size());
             writes.forEach(t::setBlock);
             return "Grew " + points.size() + " " + species.lowerName() + (points.size() == 1 ? " tree" : " trees")
                     + " (" + proportions + "): " + writes.size() + " blocks, " + BlockArguments.describeBox(area)
-                    + ". Limit left: " + t.getLimits().remaining() + ".";
+                    + ". Limit left: " + t.getBudget().remaining() + ".";
         });
     }
 

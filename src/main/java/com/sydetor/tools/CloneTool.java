@@ -57,7 +57,7 @@ final class CloneTool extends AbstractTool {
 
         return context.execute("clone", t -> {
             // Checked first, so a huge source is refused before it is read.
-            t.getLimits().checkAvailable(count);
+            t.getBudget().checkAvailable(count);
             t.checkAreaLoaded(source);
             // Every source block is read before any is written, so an overlapping destination is safe.
             LevelReader reader = t.getReader();
@@ -69,7 +69,7 @@ final class CloneTool extends AbstractTool {
                         entity == null ? null : entity.saveWithFullMetadata(reader.registryAccess())));
             });
             t.checkAreaInZone(destination);
-            t.getLimits().consume(count);
+            t.getBudget().consume(count);
             int changed = 0;
             for (Map.Entry<GridOffset, BlockData> entry : copied.entrySet()) {
                 GridOffset from = entry.getKey();
@@ -94,7 +94,7 @@ final class CloneTool extends AbstractTool {
                     + (turns == 0 ? "" : ", turned " + turns + " quarter turn" + (turns == 1 ? "" : "s") + " clockwise")
                     + (mirrorX || mirrorZ
                             ? ", mirrored along " + (mirrorX && mirrorZ ? "x and z" : mirrorX ? "x" : "z") : "")
-                    + ": " + changed + " changed. Limit left: " + t.getLimits().remaining() + ".";
+                    + ": " + changed + " changed. Limit left: " + t.getBudget().remaining() + ".";
         });
     }
 }

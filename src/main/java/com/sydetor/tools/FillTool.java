@@ -50,9 +50,9 @@ final class FillTool extends AbstractTool {
         long count = box.countBlocks(mode);
 
         return context.execute("fill", target -> {
-            target.getLimits().checkAvailable(count);
+            target.getBudget().checkAvailable(count);
             target.checkAreaInZone(box);
-            target.getLimits().consume(count);
+            target.getBudget().consume(count);
             int[] changed = {0};
             box.forEachBlock(mode, offset -> {
                 if (target.setBlock(ToolArgs.toBlockPos(offset), palette.pick(offset.x(), offset.y(), offset.z()))) {
@@ -60,7 +60,7 @@ final class FillTool extends AbstractTool {
                 }
             });
             return "Filled " + count + " blocks (" + modeName + ")" + BlockPaletteParser.describePalette(palette)
-                    + ": " + changed[0] + " changed. Limit left: " + target.getLimits().remaining() + ".";
+                    + ": " + changed[0] + " changed. Limit left: " + target.getBudget().remaining() + ".";
         });
     }
 }

@@ -76,7 +76,7 @@ final class FlattenTool extends AbstractTool {
             List<BlockPos> changedPositions = new ArrayList<>();
             List<BlockState> changedStates = new ArrayList<>();
             // Recorded before any change is made and never read later.
-            long planned = target.getLimits().remaining();
+            long planned = target.getBudget().remaining();
             for (int x = footprint.getMin().x(); x <= footprint.getMax().x(); x++) {
                 for (int z = footprint.getMin().z(); z <= footprint.getMax().z(); z++) {
                     var surfacePos = new BlockPos(x, y, z);
@@ -110,13 +110,13 @@ final class FlattenTool extends AbstractTool {
                     }
                     // Checked after each column, so an oversized edit fails partway through
                     // planning and before any block is set.
-                    target.getLimits().checkAvailable(changedPositions.size());
+                    target.getBudget().checkAvailable(changedPositions.size());
                 }
             }
-            target.getLimits().checkAvailable(changedPositions.size());
+            target.getBudget().checkAvailable(changedPositions.size());
             // Room is reserved for the whole planned set before the first setBlock; only writes
             // that report success are counted as changed.
-            target.getLimits().consume(changedPositions.size());
+            target.getBudget().consume(changedPositions.size());
 
             int changed = 0;
             for (int i = 0; i < changedPositions.size(); i++) {
@@ -125,7 +125,7 @@ final class FlattenTool extends AbstractTool {
                 }
             }
             return "Flattened " + columns + " columns to y=" + y + ": " + changed
-                    + " blocks changed. Limit left: " + target.getLimits().remaining() + ".";
+                    + " blocks changed. Limit left: " + target.getBudget().remaining() + ".";
         });
     }
 }

@@ -64,7 +64,7 @@ final class LandmarkReport {
         addPoint(landmarks, player.getBedPoint(), 'H', "the player's bed");
         addPoint(landmarks, player.getLastDeathPoint(), 'D', "where the player last died");
         // The five latest builds, marked 1 to 5.
-        List<UndoHistory.TransactionStats> builds = query.getPositions(5);
+        List<UndoHistory.TransactionStats> builds = query.getRecentBounds(5);
         for (int i = 0; i < builds.size(); i++) {
             UndoHistory.TransactionStats build = builds.get(i);
             // A build stands at the centre of its bounds, on its lowest layer.

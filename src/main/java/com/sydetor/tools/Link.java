@@ -2,6 +2,6 @@ package com.sydetor.tools;
 
 import java.net.URI;
 
-/** A link with a title. */
-public record Link(URI uri, String title) {
+/** The address of a tool server and the bearer token its calls present. */
+public record Link(URI uri, String token) {
 }

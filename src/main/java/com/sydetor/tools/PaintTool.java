@@ -60,9 +60,9 @@ final class PaintTool extends AbstractTool {
         long count = positions.size();
 
         return context.execute("shape", target -> {
-            target.getLimits().checkAvailable(count);
+            target.getBudget().checkAvailable(count);
             target.checkAreaInZone(bounds);
-            target.getLimits().consume(count);
+            target.getBudget().consume(count);
             int changed = 0;
             for (GridOffset position : positions) {
                 if (target.setBlock(ToolArgs.toBlockPos(position),
@@ -72,7 +72,7 @@ final class PaintTool extends AbstractTool {
             }
             return "Built a " + (hollow ? "hollow " : "") + kind + " of " + count + " blocks"
                     + BlockPaletteParser.describePalette(palette) + ", " + BlockArguments.describeBox(bounds)
-                    + ": " + changed + " changed. Limit left: " + target.getLimits().remaining() + ".";
+                    + ": " + changed + " changed. Limit left: " + target.getBudget().remaining() + ".";
         });
     }
 

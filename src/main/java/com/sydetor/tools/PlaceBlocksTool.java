@@ -95,12 +95,12 @@ final class PlaceBlocksTool extends AbstractTool {
         return context.execute("place_blocks", session -> {
             // The budget is checked for the full count before any position is checked. Duplicate
             // positions are counted each time they appear.
-            session.getLimits().checkAvailable(parsed.size());
+            session.getBudget().checkAvailable(parsed.size());
             for (PlacedBlock block : parsed) {
                 session.checkPlaceable(block.pos());
             }
             // Consumed at the full count, not at the number of blocks that actually change.
-            session.getLimits().consume(parsed.size());
+            session.getBudget().consume(parsed.size());
 
             int changed = 0;
             for (PlacedBlock block : parsed) {
@@ -111,7 +111,7 @@ final class PlaceBlocksTool extends AbstractTool {
                 }
             }
             return "Placed " + parsed.size() + " blocks (" + changed
-                + " actually changed). Limit left: " + session.getLimits().remaining() + ".";
+                + " actually changed). Limit left: " + session.getBudget().remaining() + ".";
         });
     }
 }

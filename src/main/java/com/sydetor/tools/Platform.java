@@ -42,9 +42,9 @@ public interface Platform {
 
     ModLoader getLoader();
 
-    Path getGameDir();
+    Path getConfigDir();
 
-    Optional<String> getLoaderVersion();
+    Optional<String> getModVersion();
 
     /** The file the mod was loaded from (its jar), if the loader knows it. */
     Optional<Path> getModFile();

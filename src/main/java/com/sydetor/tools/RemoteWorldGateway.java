@@ -34,7 +34,7 @@ final class RemoteWorldGateway implements BuildBackend {
 
     @Override
     public UndoHistory.Counts undo(int steps) {
-        return onServer(() -> executor.placeBlocks(steps));
+        return onServer(() -> executor.undo(steps));
     }
 
     @Override

@@ -53,8 +53,8 @@ final class ReplaceTool extends AbstractTool {
                     matching.add(pos);
                 }
             });
-            ctx.getLimits().checkAvailable(matching.size());
-            ctx.getLimits().consume(matching.size());
+            ctx.getBudget().checkAvailable(matching.size());
+            ctx.getBudget().consume(matching.size());
 
             int replaced = 0;
             for (BlockPos pos : matching) {
@@ -64,7 +64,7 @@ final class ReplaceTool extends AbstractTool {
                 }
             }
             return "Replaced " + replaced + " blocks" + BlockPaletteParser.describePalette(palette)
-                    + ". Limit left: " + ctx.getLimits().remaining() + ".";
+                    + ". Limit left: " + ctx.getBudget().remaining() + ".";
         });
     }
 }

@@ -130,10 +130,10 @@ final class RoofTool extends AbstractTool {
 
         return context.execute("roof", ctx -> {
             long total = roof.placements().size();
-            ctx.getLimits().checkAvailable(total);
+            ctx.getBudget().checkAvailable(total);
 
             ctx.checkAreaInZone(roof.bounds());
-            ctx.getLimits().consume(total);
+            ctx.getBudget().consume(total);
             for (RoofBuilder.RoofPlacement placement : roof.placements()) {
                 GridOffset offset = placement.pos();
                 BlockPos pos = ToolArgs.toBlockPos(offset);
@@ -148,7 +148,7 @@ final class RoofTool extends AbstractTool {
             }
             return "Built a " + type + " roof (" + total + " blocks), " + describeTop(type)
                     + " at y=" + roof.baseY() + ", " + BlockArguments.describeBox(roof.bounds())
-                    + "." + materials + " Limit left: " + ctx.getLimits().remaining() + ".";
+                    + "." + materials + " Limit left: " + ctx.getBudget().remaining() + ".";
         });
     }
 

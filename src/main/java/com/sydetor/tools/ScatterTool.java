@@ -108,8 +108,8 @@ final class ScatterTool extends AbstractTool {
             }
             // Reserving the whole amount before any setBlock means an over-limit call fails before
             // it changes the world.
-            target.getLimits().checkAvailable(toPlace);
-            target.getLimits().consume(toPlace);
+            target.getBudget().checkAvailable(toPlace);
+            target.getBudget().consume(toPlace);
             Map<String, Integer> byBlock = new LinkedHashMap<>();
             for (BlockScatter.ScatterHit hit : hits) {
                 BlockState[] states = scatterContext.placements.get(hit.pos());
@@ -182,7 +182,7 @@ final class ScatterTool extends AbstractTool {
             sb.append(' ').append(scatterContext.skipped).append(" spots skipped: the block cannot stay "
                     + "there (e.g. a flower on stone, a mushroom in full light).");
         }
-        sb.append(" Limit left: ").append(target.getLimits().remaining()).append('.');
+        sb.append(" Limit left: ").append(target.getBudget().remaining()).append('.');
         return sb.toString();
     }
 

@@ -61,7 +61,7 @@ final class ServerBuildTarget implements BuildTarget {
     }
 
     @Override
-    public BlockBudget getLimits() {
+    public BlockBudget getBudget() {
         return budget;
     }
 

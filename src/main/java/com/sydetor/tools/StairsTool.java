@@ -201,8 +201,8 @@ final class StairsTool extends AbstractTool {
                 // whole amount is required up front, so an over-limit build fails before any block
                 // is set.
                 long charged = stepList.size() + supports.size();
-                target.getLimits().checkAvailable(charged);
-                target.getLimits().consume(charged);
+                target.getBudget().checkAvailable(charged);
+                target.getBudget().consume(charged);
 
                 for (StairBuilder.StairStep step : stepList) {
                     BlockPos pos = ToolArgs.toBlockPos(step.position());
@@ -227,7 +227,7 @@ final class StairsTool extends AbstractTool {
                 return "Built " + summary + ", top step at y=" + finalTopY
                     + ", " + BlockArguments.describeBox(boundingBox(everything))
                     + (supports.isEmpty() ? "" : ", with " + supports.size() + " support blocks")
-                    + ". Limit left: " + target.getLimits().remaining() + ".";
+                    + ". Limit left: " + target.getBudget().remaining() + ".";
             });
     }
 

@@ -139,8 +139,8 @@ public final class ToolServer {
         remoteBackend = backend;
     }
 
-    /** The build registry of the running server, or null. */
-    public static BuildExecutor registry() {
+    /** The build executor of the running server, or null. */
+    public static BuildExecutor executor() {
         final ActiveServer running = active;
         return running == null ? null : running.executor();
     }

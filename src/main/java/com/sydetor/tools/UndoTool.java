@@ -22,7 +22,7 @@ final class UndoTool extends AbstractTool {
         }
         // While a zone is selected, undo reaches only what this request built; otherwise the
         // dimension's whole history.
-        UndoHistory.Counts undone = context.getSelectedZone().isPresent() ? context.undoBlocks(count) : context.placeBlocks(count);
+        UndoHistory.Counts undone = context.getSelectedZone().isPresent() ? context.undoOpenBuild(count) : context.undo(count);
         if (undone.undone() == 0) {
             return "Nothing to undo.";
         }

@@ -24,9 +24,9 @@ final class WandToolImpl implements BuildBackend {
 
     @Override
     public UndoHistory.Counts undo(int steps) {
-        // BuildBackend undo maps to host.placeBlocks, which undoes global history with no per-request
+        // BuildBackend undo maps to host.undo, which undoes global history with no per-request
         // cap and no open session required.
-        return host.placeBlocks(steps);
+        return host.undo(steps);
     }
 
     @Override

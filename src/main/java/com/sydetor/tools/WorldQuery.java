@@ -29,16 +29,16 @@ public interface WorldQuery {
     <T> T execute(String label, Function<BuildTarget, T> action);
 
     /** Undoes up to count steps of the dimension's whole history. */
-    UndoHistory.Counts placeBlocks(int count);
+    UndoHistory.Counts undo(int count);
 
     /** Undoes up to count steps of the open build only. */
-    UndoHistory.Counts undoBlocks(int count);
+    UndoHistory.Counts undoOpenBuild(int count);
 
     /** Undo entries newest first, then redo entries. */
     List<UndoHistory.TransactionSummary> getHistory();
 
     /** Bounds of the newest count undo entries. */
-    List<UndoHistory.TransactionStats> getPositions(int count);
+    List<UndoHistory.TransactionStats> getRecentBounds(int count);
 
     /** Runs a command as the player and returns its text. */
     String runCommand(String command);

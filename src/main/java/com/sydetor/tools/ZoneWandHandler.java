@@ -62,7 +62,7 @@ public final class ZoneWandHandler {
 
     private static void sendZoneFeedback(ServerPlayer player, boolean first, BlockPos pos) {
         try {
-            BuildExecutor executor = ToolServer.registry();
+            BuildExecutor executor = ToolServer.executor();
             if (executor == null) {
                 return;
             }

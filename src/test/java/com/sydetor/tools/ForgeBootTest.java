@@ -17,7 +17,7 @@ class ForgeBootTest {
         game.run("give minecraft:stick");
         game.run("attack 3 -61 7");
         game.run("wait 1");
-        assertEquals("3 -61 7", ToolServer.registry().getZone().getFirstCorner().map(c -> c.x() + " " + c.y() + " "
+        assertEquals("3 -61 7", ToolServer.executor().getZone().getFirstCorner().map(c -> c.x() + " " + c.y() + " "
                 + c.z()).orElse(""));
         game.run("quit");
         assertTrue(ToolServer.endpoint().isEmpty());

@@ -32,7 +32,7 @@ final class Game {
         Link link = ToolServer.endpoint().orElseThrow();
         String body = "{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"" + method + "\",\"params\":" + paramsJson + "}";
         HttpRequest request = HttpRequest.newBuilder(URI.create(link.uri().toString()))
-                .header("Authorization", "Bearer " + link.title())
+                .header("Authorization", "Bearer " + link.token())
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(body)).build();
         return JsonParser.parseString(HTTP.send(request, HttpResponse.BodyHandlers.ofString()).body()).getAsJsonObject();

@@ -54,7 +54,7 @@ class ToolServerTest {
                 .POST(HttpRequest.BodyPublishers.ofString("{\"jsonrpc\":\"2.0\",\"id\":1,\"method\":\"ping\"}"));
         assertEquals(401, http.send(call.copy().header("Authorization", "Bearer wrong").build(),
                 HttpResponse.BodyHandlers.ofString()).statusCode());
-        assertEquals(403, http.send(call.copy().header("Authorization", "Bearer " + link.title())
+        assertEquals(403, http.send(call.copy().header("Authorization", "Bearer " + link.token())
                 .header("Origin", "http://example.invalid").build(), HttpResponse.BodyHandlers.ofString()).statusCode());
     }
 
@@ -71,7 +71,7 @@ class ToolServerTest {
         assertTrue(Game.tool("run_command", "{\"command\":\"say hi\"}").startsWith("ERROR: run_command is disabled"));
         assertEquals("minecraft:air", BlockStates.serialize(game.host().server().overworld()
                 .getBlockState(new BlockPos(3, -60, 8))));
-        ToolServer.registry().getZone().clear();
+        ToolServer.executor().getZone().clear();
     }
 
     @Test

@@ -37,13 +37,13 @@ public final class FabricPlatform implements Platform {
     }
 
     @Override
-    public Path getGameDir() {
+    public Path getConfigDir() {
         // Fabric's `config` dir.
         return FabricLoader.getInstance().getConfigDir();
     }
 
     @Override
-    public Optional<String> getLoaderVersion() {
+    public Optional<String> getModVersion() {
         // Empty when no mod container is loaded under MOD_ID; otherwise the mod's own version
         // string.
         return FabricLoader.getInstance().getModContainer(MOD_ID)

@@ -48,12 +48,12 @@ public final class ForgePlatform implements Platform {
     }
 
     @Override
-    public Path getGameDir() {
+    public Path getConfigDir() {
         return FMLPaths.CONFIGDIR.get();
     }
 
     @Override
-    public Optional<String> getLoaderVersion() {
+    public Optional<String> getModVersion() {
         return ModList.getModContainerById(MOD_ID)
                 .map(c -> c.getModInfo().getVersion().toString());
     }

@@ -49,12 +49,12 @@ public final class NeoForgePlatform implements Platform {
     }
 
     @Override
-    public Path getGameDir() {
+    public Path getConfigDir() {
         return FMLPaths.CONFIGDIR.get();
     }
 
     @Override
-    public Optional<String> getLoaderVersion() {
+    public Optional<String> getModVersion() {
         return ModList.get().getModContainerById(MOD_ID)
                 .map(c -> c.getModInfo().getVersion().toString());
     }
