@@ -46,7 +46,7 @@ public final class AgentSession {
     /** The model chosen for the current request. */
     private volatile String model = "claude-sonnet-5-5";
     /**
-     * Set by startPrompt with compareAndSet and cleared only in finish or on a failed saveZone, so
+     * Set by startPrompt with compareAndSet and cleared only in finish or on a failed startBuild, so
      * only one request runs at a time.
      */
     private final AtomicBoolean busy = new AtomicBoolean();
@@ -161,7 +161,7 @@ public final class AgentSession {
             return;
         }
         // The save is attempted before cancel, and its failure must not stop the cancel.
-        try { backend.save(); } catch (RuntimeException ignored) { }
+        try { backend.stopAnimation(); } catch (RuntimeException ignored) { }
         run.cancel();
     }
 
@@ -229,7 +229,7 @@ public final class AgentSession {
         int blockLimit = settings.getLimit();
         try {
             // The change set title is the prompt cut to 60 characters.
-            backend.saveZone(Replies.truncate(text, 60), blockLimit);
+            backend.startBuild(Replies.truncate(text, 60), blockLimit);
         } catch (RuntimeException exception) {
             // Nothing has started yet, so the flag is released here, otherwise every later prompt
             // would be refused as busy.
@@ -279,7 +279,7 @@ public final class AgentSession {
             run = runner.run(request, this::handleEvent);
         } catch (RuntimeException launchFailure) {
             // Without a handle nothing else would release the busy state, nor end the build that
-            // saveZone opened, when the estimate, the prompt or the launch fails.
+            // startBuild opened, when the estimate, the prompt or the launch fails.
             finish(new RunResult(false,
                     launchFailure.getMessage() == null
                             ? launchFailure.getClass().getSimpleName()
@@ -340,7 +340,7 @@ public final class AgentSession {
         int changedBlocks = 0;
         try {
             // A backend failure counts as zero changed blocks instead of hiding the outcome.
-            changedBlocks = backend.getBlockCount();
+            changedBlocks = backend.endBuild();
         } catch (RuntimeException ignored) {
             changedBlocks = 0;
         }
@@ -456,10 +456,10 @@ public final class AgentSession {
                 ? "info" : parsed.args().get(0).toLowerCase(Locale.ROOT);
         switch (action) {
             // Only 1 and 2 reach parseInt, so it cannot throw here.
-            case "1", "2" -> output.showLine(backend.getLabel(Integer.parseInt(action)));
-            case "wand" -> output.showLine(backend.getStatus());
+            case "1", "2" -> output.showLine(backend.markCorner(Integer.parseInt(action)));
+            case "wand" -> output.showLine(backend.getWandHelp());
             case "clear" -> {
-                backend.reset();
+                backend.clearZone();
                 output.showLine(Messages.translate("zone.cleared"));
             }
             case "info" -> backend.getZone().ifPresentOrElse(

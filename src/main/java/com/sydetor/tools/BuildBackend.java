@@ -35,10 +35,10 @@ public interface BuildBackend {
      * @param runTitle a display title
      * @param limit    the block limit
      */
-    void saveZone(String runTitle, int limit);
+    void startBuild(String runTitle, int limit);
 
-    /** The number of changed blocks. */
-    int getBlockCount();
+    /** Closes the open change set and returns its number of changed blocks. */
+    int endBuild();
 
     /** The selected build zone, if there is one. */
     default Optional<BuildZone> getZone() {
@@ -47,16 +47,16 @@ public interface BuildBackend {
     }
 
     /** Clears the build zone. */
-    default void reset() {
+    default void clearZone() {
     }
 
-    /** The status text of the selection wand. */
-    default String getStatus() {
+    /** The help text of the selection wand. */
+    default String getWandHelp() {
         return "";
     }
 
-    /** Saves the current state before a request is cancelled. */
-    default void save() {
+    /** Stops the build animation before a request is cancelled. */
+    default void stopAnimation() {
     }
 
     /** Whether the backend is connected to a hosted server. */
@@ -65,8 +65,8 @@ public interface BuildBackend {
         return false;
     }
 
-    /** The display text of a selection point. */
-    default String getLabel(int corner) {
+    /** Marks a corner of the zone where the player looks and returns its display text. */
+    default String markCorner(int corner) {
         // Called with 1 or 2 only.
         return "";
     }

@@ -58,7 +58,7 @@ final class RemoteWorldGateway implements BuildBackend {
     }
 
     @Override
-    public void saveZone(String runTitle, int limit) {
+    public void startBuild(String runTitle, int limit) {
         onServer(() -> {
             executor.startBuildWithLimit(runTitle, limit);
             return null;
@@ -66,7 +66,7 @@ final class RemoteWorldGateway implements BuildBackend {
     }
 
     @Override
-    public int getBlockCount() {
+    public int endBuild() {
         return onServer(executor::endBuild);
     }
 
@@ -76,17 +76,17 @@ final class RemoteWorldGateway implements BuildBackend {
     }
 
     @Override
-    public void reset() {
+    public void clearZone() {
         executor.getZone().clear();
     }
 
     @Override
-    public String getStatus() {
+    public String getWandHelp() {
         return Messages.translate("zone.wandHelp");
     }
 
     @Override
-    public void save() {
+    public void stopAnimation() {
         onServer(() -> {
             executor.stopAnimation();
             return null;
@@ -94,7 +94,7 @@ final class RemoteWorldGateway implements BuildBackend {
     }
 
     @Override
-    public String getLabel(int corner) {
+    public String markCorner(int corner) {
         return onServer(() -> {
             PlayerContext player;
             try {

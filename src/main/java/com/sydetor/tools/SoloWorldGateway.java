@@ -40,13 +40,13 @@ final class SoloWorldGateway implements BuildBackend {
     }
 
     @Override
-    public void saveZone(String runTitle, int limit) {
-        required().saveZone(runTitle, limit);
+    public void startBuild(String runTitle, int limit) {
+        required().startBuild(runTitle, limit);
     }
 
     @Override
-    public int getBlockCount() {
-        return running().map(BuildBackend::getBlockCount).orElse(0);
+    public int endBuild() {
+        return running().map(BuildBackend::endBuild).orElse(0);
     }
 
     @Override
@@ -55,18 +55,18 @@ final class SoloWorldGateway implements BuildBackend {
     }
 
     @Override
-    public void reset() {
-        running().ifPresent(BuildBackend::reset);
+    public void clearZone() {
+        running().ifPresent(BuildBackend::clearZone);
     }
 
     @Override
-    public String getStatus() {
-        return running().map(BuildBackend::getStatus).orElseGet(Replies::noWorld);
+    public String getWandHelp() {
+        return running().map(BuildBackend::getWandHelp).orElseGet(Replies::noWorld);
     }
 
     @Override
-    public void save() {
-        running().ifPresent(BuildBackend::save);
+    public void stopAnimation() {
+        running().ifPresent(BuildBackend::stopAnimation);
     }
 
     @Override
@@ -75,7 +75,7 @@ final class SoloWorldGateway implements BuildBackend {
     }
 
     @Override
-    public String getLabel(int corner) {
-        return running().map(editor -> editor.getLabel(corner)).orElseGet(Replies::noWorld);
+    public String markCorner(int corner) {
+        return running().map(editor -> editor.markCorner(corner)).orElseGet(Replies::noWorld);
     }
 }

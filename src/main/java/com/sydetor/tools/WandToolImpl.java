@@ -54,12 +54,12 @@ final class WandToolImpl implements BuildBackend {
     }
 
     @Override
-    public void saveZone(String name, int maxBlocks) {
+    public void startBuild(String name, int maxBlocks) {
         host.startSession(name, maxBlocks);
     }
 
     @Override
-    public int getBlockCount() {
+    public int endBuild() {
         // Calling this closes the open session and commits it. It returns 0 when none is open.
         return host.endSession();
     }
@@ -70,12 +70,12 @@ final class WandToolImpl implements BuildBackend {
     }
 
     @Override
-    public void reset() {
+    public void clearZone() {
         host.getZone().clear();
     }
 
     @Override
-    public String getStatus() {
+    public String getWandHelp() {
         return Messages.translate("zone.noWandOnServers");
     }
 
@@ -89,7 +89,7 @@ final class WandToolImpl implements BuildBackend {
      * message to show.
      */
     @Override
-    public String getLabel(int corner) {
+    public String markCorner(int corner) {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft.player == null || minecraft.level == null) {
             return Messages.translate("msg.noSoloWorld");
