@@ -14,8 +14,8 @@ public final class BlockDistance {
     private BlockDistance() {
     }
 
-    /** Maximum build height. */
-    public static int maxHeight() {
+    /** How far, in blocks, the player picks and the AI builds. */
+    public static int buildReach() {
         return 384;
     }
 

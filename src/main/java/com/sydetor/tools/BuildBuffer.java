@@ -255,9 +255,9 @@ final class BuildBuffer implements BuildTarget {
     }
 
     static BuildException notLoaded(String what) {
-        // The reach in the message comes from BlockDistance.maxHeight().
+        // The reach in the message comes from BlockDistance.buildReach().
         return new BuildException(what + " is not loaded on this server around the player "
-            + "(a server only sends the chunks near a player; the AI can reach about " + BlockDistance.maxHeight()
+            + "(a server only sends the chunks near a player; the AI can reach about " + BlockDistance.buildReach()
             + " blocks when the server's view distance allows it). Nothing was placed. "
             + "Build closer to the player.");
     }

@@ -106,7 +106,7 @@ final class LocateTool extends AbstractTool {
         result.addProperty(
                 "note",
                 "Only loaded ground can be mapped or built on: map_area shows it, and builds may reach "
-                        + BlockDistance.maxHeight()
+                        + BlockDistance.buildReach()
                         + " blocks from the player.");
         return result.toString();
     }

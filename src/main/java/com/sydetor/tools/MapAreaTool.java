@@ -139,7 +139,7 @@ final class MapAreaTool extends AbstractTool {
                     new MapRenderer.MapMarker(landmark.getX(), landmark.getZ(), landmark.getSymbol(), landmark.getName()));
             }
             // Uses the same reach as the builds. A miss or an entity hit adds no 'X' marker.
-            HitResult hit = player.pickTarget(BlockDistance.maxHeight(), true);
+            HitResult hit = player.pickTarget(BlockDistance.buildReach(), true);
             if (hit.getType() == HitResult.Type.BLOCK && hit instanceof BlockHitResult blockHit) {
                 markers.add(new MapRenderer.MapMarker(blockHit.getBlockPos().getX(), blockHit.getBlockPos().getZ(), 'X',
                     "the block the player looks at"));

@@ -56,7 +56,7 @@ final class PlayerInfoTool extends AbstractTool {
         info.addProperty("biome", reader.getBiome(pos).unwrapKey()
             .map(key -> key.identifier().toString()).orElse("unknown"));
 
-        HitResult crosshair = player.pickTarget(BlockDistance.maxHeight(), true);
+        HitResult crosshair = player.pickTarget(BlockDistance.buildReach(), true);
         // Entity hits and misses fall to the else branch.
         if (crosshair.getType() == HitResult.Type.BLOCK && crosshair instanceof BlockHitResult hit) {
             BlockState state = reader.getBlockState(hit.getBlockPos());
@@ -81,7 +81,7 @@ final class PlayerInfoTool extends AbstractTool {
             }
             info.add("looking_at", looking);
         } else {
-            info.addProperty("looking_at", "nothing within " + BlockDistance.maxHeight()
+            info.addProperty("looking_at", "nothing within " + BlockDistance.buildReach()
                 + " blocks (the sky, or ground that is not loaded): use ahead");
         }
 
@@ -98,7 +98,7 @@ final class PlayerInfoTool extends AbstractTool {
 
         // The surface at 10, 20, 40... blocks straight ahead.
         info.add("ahead", surfaceSamples(player, reader, pos));
-        info.addProperty("build_reach_blocks", BlockDistance.maxHeight());
+        info.addProperty("build_reach_blocks", BlockDistance.buildReach());
 
         // The same landmarks that the map marks 1-5, @, H and D, here given relative to the
         // player's position.
@@ -154,7 +154,7 @@ final class PlayerInfoTool extends AbstractTool {
         JsonArray samples = new JsonArray();
         for (int distance : new int[]{10, 20, 40, 80, 160, 320}) {
             // Distances ascend, so the first one beyond reach ends the loop.
-            if (distance > BlockDistance.maxHeight()) {
+            if (distance > BlockDistance.buildReach()) {
                 break; // beyond build reach
             }
             // The +0.5 starts from the centre of the player's block before stepping ahead.

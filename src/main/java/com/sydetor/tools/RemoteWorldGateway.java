@@ -102,7 +102,7 @@ final class RemoteWorldGateway implements BuildBackend {
             } catch (BuildException noPlayer) {
                 return Messages.translate("msg.noSoloWorld");
             }
-            HitResult hit = player.pickTarget(BlockDistance.maxHeight(), false);
+            HitResult hit = player.pickTarget(BlockDistance.buildReach(), false);
             if (!(hit instanceof BlockHitResult blockHit) || hit.getType() != HitResult.Type.BLOCK) {
                 return Messages.translate("zone.cornerNoBlock");
             }

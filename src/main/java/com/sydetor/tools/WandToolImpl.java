@@ -94,9 +94,9 @@ final class WandToolImpl implements BuildBackend {
         if (minecraft.player == null || minecraft.level == null) {
             return Messages.translate("msg.noSoloWorld");
         }
-        // The reach used is BlockDistance.maxHeight(). Fluids are not hit, so the ray passes
+        // The reach used is BlockDistance.buildReach(). Fluids are not hit, so the ray passes
         // through water to the block behind it.
-        HitResult hit = minecraft.player.pick(BlockDistance.maxHeight(), 1.0F, false);
+        HitResult hit = minecraft.player.pick(BlockDistance.buildReach(), 1.0F, false);
         if (!(hit instanceof BlockHitResult blockHit) || hit.getType() != HitResult.Type.BLOCK) {
             return Messages.translate("zone.cornerNoBlock");
         }
