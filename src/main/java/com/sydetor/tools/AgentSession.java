@@ -395,8 +395,8 @@ public final class AgentSession {
      * Hands in the session that checks and installs updates. Until then
      * {@code /update} reports that it is unavailable.
      */
-    public void setToolSession(UpdateManager session) {
-        this.updateManager = session;
+    public void setUpdateManager(UpdateManager updateManager) {
+        this.updateManager = updateManager;
     }
 
     /**

@@ -45,7 +45,7 @@ public final class ArchGeometry {
     /**
      * The rise derived from {@code width} for each shape.
      */
-    public static int maxRise(ArchShape shape, int width) {
+    public static int defaultRise(ArchShape shape, int width) {
         return switch (shape) {
             case ROUND -> Math.max(1, width / 2);
             // The rise of an equilateral pointed arch: width 10 gives round(8.66) = 9.

@@ -85,7 +85,7 @@ final class ArchTool extends AbstractTool {
         int width = Math.max(Math.abs(to.x() - from.x()), Math.abs(to.z() - from.z())) + 1;
         int rise = BlockArguments.hasArg(args, "rise")
                 ? BlockArguments.getRequiredIntInRange(args, "rise", 1, ArchGeometry.MAX_RISE)
-                : ArchGeometry.maxRise(kind, width);
+                : ArchGeometry.defaultRise(kind, width);
         int thickness = BlockArguments.getIntInRange(args, "thickness", 1, 1, ArchGeometry.MAX_THICKNESS);
         int depth = BlockArguments.getIntInRange(args, "depth", 1, 1, ArchGeometry.MAX_DEPTH);
         String directionName = ToolArgs.getStringOrDefault(args, "depth_direction", "positive")

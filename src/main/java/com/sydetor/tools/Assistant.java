@@ -325,7 +325,7 @@ public final class Assistant {
                             System::currentTimeMillis);
             // getUpdater is synchronized on the same class lock, which this thread already holds,
             // so the call cannot deadlock.
-            session.setToolSession(getUpdater());
+            session.setUpdateManager(getUpdater());
             session.setGuard(raw -> claudeLogin.submitCode(raw));
         }
         return session;
@@ -352,7 +352,7 @@ public final class Assistant {
         lastNewsVersion = "";
         statusMessage = null;
         lastNewsTime = 0;
-        getSession().setToolSession(next);
+        getSession().setUpdateManager(next);
     }
 
     private static UpdateManager createUpdater() {

@@ -30,7 +30,7 @@ public final class RoofBuilder {
     }
 
     /** Complete roof plan with the bounds of all placements. */
-    public record RoofResult(List<RoofPlacement> placements, int baseY, Cuboid bounds) {
+    public record RoofResult(List<RoofPlacement> placements, int topY, Cuboid bounds) {
     }
 
     private RoofBuilder() {

@@ -147,7 +147,7 @@ final class RoofTool extends AbstractTool {
                 ctx.setBlock(pos, state);
             }
             return "Built a " + type + " roof (" + total + " blocks), " + describeTop(type)
-                    + " at y=" + roof.baseY() + ", " + BlockArguments.describeBox(roof.bounds())
+                    + " at y=" + roof.topY() + ", " + BlockArguments.describeBox(roof.bounds())
                     + "." + materials + " Limit left: " + ctx.getBudget().remaining() + ".";
         });
     }
