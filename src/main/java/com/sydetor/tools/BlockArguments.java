@@ -79,14 +79,14 @@ final class BlockArguments {
     }
 
     /** A horizontal direction; def when absent, and required when def is null. */
-    static Direction2 getDirection(JsonObject args, String name, Direction2 def) {
+    static CompassDirection getDirection(JsonObject args, String name, CompassDirection def) {
         if (!hasArg(args, name)) {
             if (def == null) {
                 throw new BuildException("Missing required argument '" + name + "'.");
             }
             return def;
         }
-        return Direction2.parse(ToolArgs.getString(args, name));
+        return CompassDirection.parse(ToolArgs.getString(args, name));
     }
 
     /** The block is a stairs block. */
@@ -100,7 +100,7 @@ final class BlockArguments {
     }
 
     /** A bottom, dry stair climbing toward facing, with the given shape. */
-    static BlockState stairState(BlockState stairs, Direction2 facing, StairShape shape) {
+    static BlockState stairState(BlockState stairs, CompassDirection facing, StairShape shape) {
         return stairs.setValue(StairBlock.FACING, Direction.valueOf(facing.name()))
                 .setValue(StairBlock.HALF, Half.BOTTOM)
                 .setValue(StairBlock.SHAPE, StairsShape.valueOf(shape.name()))

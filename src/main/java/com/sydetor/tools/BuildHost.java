@@ -60,7 +60,7 @@ final class BuildHost implements WorldQuery {
 
     private final ChatCommandRunner commands = ChatCommandRunner.instance();
     private final ZoneSelection2 selection = new ZoneSelection2();
-    private final PlayerContext2 player = new PlayerContext2();
+    private final ClientPlayerContext player = new ClientPlayerContext();
 
     private final Map<ResourceKey<Level>, UndoHistory<BlockData>> histories = new HashMap<>();
     private volatile PermissionState permission = PermissionState.UNKNOWN;

@@ -59,7 +59,7 @@ public final class ClientSetup {
 
         // Install the tool hooks once; the server is started and stopped on
         // join and leave.
-        ToolServer2.installHooks();
+        MultiplayerToolServer.installHooks();
 
         // Checked once at startup without the join flag; each join checks again with it set.
         Assistant.lookForClaude(false);
@@ -69,16 +69,16 @@ public final class ClientSetup {
             Assistant.shutdown();
             Assistant.lookForClaude(true);
             Assistant.remindOfUpdate();
-            ToolServer2.startIfMultiplayer(mc);
+            MultiplayerToolServer.startIfMultiplayer(mc);
             // The joined line is only shown when startIfMultiplayer actually left the tool server
             // running.
-            if (ToolServer2.isRunning()) {
+            if (MultiplayerToolServer.isRunning()) {
                 Assistant.getChatSink().showLine(
                         Messages.translate("multiplayer.joined"));
             }
         });
         hub.onDisconnect(mc -> {
-            ToolServer2.stop();
+            MultiplayerToolServer.stop();
             Assistant.shutdown();
         });
     }

@@ -7,7 +7,7 @@ import java.util.Arrays;
  * Records the microphone on a daemon thread into a sample buffer; {@link #takeAudio} hands the
  * samples out resampled to 16 kHz through {@link AudioUtils#resample}.
  */
-public final class MicrophoneRecorder implements AudioSource2 {
+public final class MicrophoneRecorder implements Recorder {
 
   private static final int FRAME_MS = 30;
   private static final int CHUNK_MS = 20;

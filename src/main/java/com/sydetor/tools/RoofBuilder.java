@@ -10,7 +10,7 @@ import java.util.Set;
  *
  * <p>Each position gets at most one placement; the first one wins.
  * {@link RoofBlockKind#FILL} marks blocks under a sloped face, such as the
- * end walls of gable and shed roofs. Stair facings come from {@link Direction2}.
+ * end walls of gable and shed roofs. Stair facings come from {@link CompassDirection}.
  */
 public final class RoofBuilder {
     /** Side length of the largest footprint a roof may cover. */
@@ -26,7 +26,7 @@ public final class RoofBuilder {
 
     /** One placement of the roof plan. */
     public record RoofPlacement(GridOffset pos, RoofBlockKind kind,
-                                Direction2 facing, StairShape shape) {
+                                CompassDirection facing, StairShape shape) {
     }
 
     /** Complete roof plan with the bounds of all placements. */
@@ -52,7 +52,7 @@ public final class RoofBuilder {
         int eaveY = baseY - overhang;
         // The low-end facing flips on the far side so both slopes point their steps toward the
         // ridge.
-        Direction2 lowEnd = alongX ? Direction2.SOUTH : Direction2.EAST;
+        CompassDirection lowEnd = alongX ? CompassDirection.SOUTH : CompassDirection.EAST;
         RoofCollector collector = new RoofCollector();
         // Each row steps one block up and inward from both eaves toward the ridge.
         for (int step = 0; minAcross + step < maxAcross - step; step++) {
@@ -133,7 +133,7 @@ public final class RoofBuilder {
      * Single-slope roof. The stairs face {@code slopeDirection} and climb one
      * block per row along it; a solid high wall stands at the far edge.
      */
-    public static RoofResult shed(Cuboid area, Direction2 slopeDirection, int overhang,
+    public static RoofResult shed(Cuboid area, CompassDirection slopeDirection, int overhang,
                                   int endOverhang, boolean undereave) {
         int baseY = validateFootprint(area, overhang);
         validateRange("end_overhang", endOverhang, MAX_END_OVERHANG);
@@ -243,18 +243,18 @@ public final class RoofBuilder {
             return;
         }
         // Standard four corners, clockwise starting at north-west.
-        collector.addStair(new GridOffset(minX, y, minZ), Direction2.EAST, StairShape.OUTER_RIGHT);
-        collector.addStair(new GridOffset(maxX, y, minZ), Direction2.SOUTH, StairShape.OUTER_RIGHT);
-        collector.addStair(new GridOffset(maxX, y, maxZ), Direction2.WEST, StairShape.OUTER_RIGHT);
-        collector.addStair(new GridOffset(minX, y, maxZ), Direction2.NORTH, StairShape.OUTER_RIGHT);
+        collector.addStair(new GridOffset(minX, y, minZ), CompassDirection.EAST, StairShape.OUTER_RIGHT);
+        collector.addStair(new GridOffset(maxX, y, minZ), CompassDirection.SOUTH, StairShape.OUTER_RIGHT);
+        collector.addStair(new GridOffset(maxX, y, maxZ), CompassDirection.WEST, StairShape.OUTER_RIGHT);
+        collector.addStair(new GridOffset(minX, y, maxZ), CompassDirection.NORTH, StairShape.OUTER_RIGHT);
         // Straight edge stairs between the corners.
         for (int x = minX + 1; x < maxX; x++) {
-            collector.addStair(new GridOffset(x, y, minZ), Direction2.SOUTH, StairShape.STRAIGHT);
-            collector.addStair(new GridOffset(x, y, maxZ), Direction2.NORTH, StairShape.STRAIGHT);
+            collector.addStair(new GridOffset(x, y, minZ), CompassDirection.SOUTH, StairShape.STRAIGHT);
+            collector.addStair(new GridOffset(x, y, maxZ), CompassDirection.NORTH, StairShape.STRAIGHT);
         }
         for (int z = minZ + 1; z < maxZ; z++) {
-            collector.addStair(new GridOffset(minX, y, z), Direction2.EAST, StairShape.STRAIGHT);
-            collector.addStair(new GridOffset(maxX, y, z), Direction2.WEST, StairShape.STRAIGHT);
+            collector.addStair(new GridOffset(minX, y, z), CompassDirection.EAST, StairShape.STRAIGHT);
+            collector.addStair(new GridOffset(maxX, y, z), CompassDirection.WEST, StairShape.STRAIGHT);
         }
     }
 
@@ -304,7 +304,7 @@ public final class RoofBuilder {
         private final List<RoofPlacement> placements = new ArrayList<>();
         private final Set<GridOffset> seen = new HashSet<>();
 
-        void addStair(GridOffset pos, Direction2 facing, StairShape shape) {
+        void addStair(GridOffset pos, CompassDirection facing, StairShape shape) {
             // Set.add returns false for a position already taken, so the earlier placement stays.
             if (seen.add(pos)) {
                 placements.add(new RoofPlacement(pos, RoofBlockKind.STAIRS, facing, shape));

@@ -102,7 +102,7 @@ final class RoofTool extends AbstractTool {
                 ridgeAlongX(args, area, type); // validated, then ignored: a hip ridge is forced
                 yield RoofBuilder.hip(area, overhang, slab != null);
             }
-            case "shed" -> RoofBuilder.shed(area, BlockArguments.getDirection(args, "high_side", Direction2.NORTH),
+            case "shed" -> RoofBuilder.shed(area, BlockArguments.getDirection(args, "high_side", CompassDirection.NORTH),
                     overhang, endOverhang, fillState != null);
             case "pyramid" -> RoofBuilder.pyramid(area, overhang, slab != null);
             default -> RoofBuilder.flat(area, overhang, parapet);

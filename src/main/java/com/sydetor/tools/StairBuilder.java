@@ -21,14 +21,14 @@ public final class StairBuilder {
         STEP, RAILING, PILLAR, AIR
     }
 
-    public record StairStep(GridOffset position, StairPart part, Direction2 facing) {
+    public record StairStep(GridOffset position, StairPart part, CompassDirection facing) {
     }
 
     private StairBuilder() {
     }
 
     public static List<StairStep> buildStairs(GridOffset origin,
-                                              Direction2 direction,
+                                              CompassDirection direction,
                                               int steps,
                                               int width,
                                               boolean railing,
@@ -37,7 +37,7 @@ public final class StairBuilder {
         checkRange("width", width, 1, MAX_WIDTH);
         checkRange("headroom", headroom, 0, MAX_HEADROOM);
 
-        Direction2 right = direction.turnRight();
+        CompassDirection right = direction.turnRight();
         // Centres the tread across the width; for even widths the extra column lies to the right,
         // e.g. width 4 spans -1..2.
         int first = -(width - 1) / 2;
@@ -81,7 +81,7 @@ public final class StairBuilder {
                                               int height,
                                               int radius,
                                               boolean clockwise,
-                                              Direction2 start,
+                                              CompassDirection start,
                                               boolean pillar,
                                               int headroom) {
         checkRange("height", height, 1, MAX_SPIRAL_HEIGHT);
@@ -97,7 +97,7 @@ public final class StairBuilder {
             GridOffset position = origin.offsetBy(tread.x(), rise, tread.z());
             // Each step faces the next ring cell, so the walking direction follows clockwise or
             // its reverse.
-            Direction2 facing = Direction2.fromDelta(next.x() - tread.x(), next.z() - tread.z());
+            CompassDirection facing = CompassDirection.fromDelta(next.x() - tread.x(), next.z() - tread.z());
             result.add(new StairStep(position, StairPart.STEP, facing));
             for (int up = 1; up <= headroom; up++) {
                 result.add(new StairStep(position.offsetBy(0, up, 0), StairPart.AIR, null));
@@ -117,7 +117,7 @@ public final class StairBuilder {
      * The cells of a square ring of the given radius around (0, 0, 0), in walking
      * order, rotated so that the cell in the start direction comes first.
      */
-    public static List<GridOffset> ringPositions(int radius, boolean clockwise, Direction2 start) {
+    public static List<GridOffset> ringPositions(int radius, boolean clockwise, CompassDirection start) {
         checkRange("radius", radius, 1, MAX_SPIRAL_RADIUS);
         // Four sides of 2 * radius cells each, starting at the north-west corner; corners appear
         // once.

@@ -120,7 +120,7 @@ final class StairsTool extends AbstractTool {
                 GridOffset from = ToolArgs.getCoord(args, "from");
                 // The null default makes direction required in practice. The summary below calls
                 // direction.name(), which depends on that.
-                Direction2 direction = BlockArguments.getDirection(args, "direction", null);
+                CompassDirection direction = BlockArguments.getDirection(args, "direction", null);
                 int stepCount = BlockArguments.getRequiredIntInRange(args, "steps", 1, StairBuilder.MAX_STEPS);
                 int width = BlockArguments.getIntInRange(args, "width", 1, 1, StairBuilder.MAX_WIDTH);
                 railing = BlockArguments.getBlockState(args, "railing");
@@ -148,7 +148,7 @@ final class StairsTool extends AbstractTool {
                 int height = BlockArguments.getRequiredIntInRange(args, "height", 1, StairBuilder.MAX_SPIRAL_HEIGHT);
                 int radius = BlockArguments.getIntInRange(args, "radius", 1, 1, StairBuilder.MAX_SPIRAL_RADIUS);
                 boolean clockwise = ToolArgs.getBoolean(args, "clockwise", true);
-                Direction2 start = BlockArguments.getDirection(args, "start", Direction2.SOUTH);
+                CompassDirection start = BlockArguments.getDirection(args, "start", CompassDirection.SOUTH);
                 pillar = BlockArguments.getBlockState(args, "pillar");
                 // Headroom here is capped at 4, not 6, and defaults to 2 so the spiral can be cut
                 // through a solid tower.

@@ -63,7 +63,7 @@ public final class VoiceSession implements AutoCloseable {
   /** A toggled recording that has heard no speech after this long is dropped. */
   static final long SILENCE_TIMEOUT_MS = 8_000;
 
-  private final AudioSource2 audio;
+  private final Recorder audio;
   private final EngineFactory factory;
   private final ModelSource modelSource;
   private final Executor executor;
@@ -88,12 +88,12 @@ public final class VoiceSession implements AutoCloseable {
   /** Opened on first use and kept until {@link #close}. */
   private Transcriber transcriber;
 
-  public VoiceSession(AudioSource2 audio, EngineFactory factory, ModelSource modelSource,
+  public VoiceSession(Recorder audio, EngineFactory factory, ModelSource modelSource,
       Executor executor, Listener listener) {
     this(audio, factory, modelSource, executor, listener, System::currentTimeMillis);
   }
 
-  public VoiceSession(AudioSource2 audio, EngineFactory factory, ModelSource modelSource,
+  public VoiceSession(Recorder audio, EngineFactory factory, ModelSource modelSource,
       Executor executor, Listener listener, LongSupplier clock) {
     this.audio = audio;
     this.factory = factory;

@@ -103,7 +103,7 @@ class VoiceSessionTest {
     }
 
     /** A session installed as the game's, with its model in {@link #dir}. */
-    private VoiceSession session(AudioSource2 recorder, URI modelUrl) {
+    private VoiceSession session(Recorder recorder, URI modelUrl) {
         VoiceSession session = new VoiceSession(recorder,
                 path -> SpeechTranscriber.loadModelWithPrompt(path, () -> ModelCatalog.loadVocabulary(Messages.getLanguage())),
                 new ModelDownloader(dir, MODEL.getFileName().toString(),

@@ -5,7 +5,7 @@ import java.util.Locale;
 /**
  * The four horizontal directions, in clockwise order starting at north.
  */
-public enum Direction2 {
+public enum CompassDirection {
     NORTH(0, -1),
     EAST(1, 0),
     SOUTH(0, 1),
@@ -14,7 +14,7 @@ public enum Direction2 {
     private final int dx;
     private final int dz;
 
-    Direction2(int dx, int dz) {
+    CompassDirection(int dx, int dz) {
         this.dx = dx;
         this.dz = dz;
     }
@@ -23,18 +23,18 @@ public enum Direction2 {
     public int getDz() { return dz; }
     public boolean isAlongX() { return dx != 0; }
 
-    public Direction2 turnRight() {
+    public CompassDirection turnRight() {
         // Relies on the constants being declared clockwise; reordering them changes every turn.
         return values()[(ordinal() + 1) % 4];
     }
 
-    public Direction2 turnLeft() {
+    public CompassDirection turnLeft() {
         // Adding 3 rather than subtracting 1 keeps the index non-negative, so NORTH turns left to
         // WEST.
         return values()[(ordinal() + 3) % 4];
     }
 
-    public Direction2 opposite() {
+    public CompassDirection opposite() {
         return values()[(ordinal() + 2) % 4];
     }
 
@@ -43,9 +43,9 @@ public enum Direction2 {
     }
 
     /** The direction of a one-block horizontal step. */
-    public static Direction2 fromDelta(int dx, int dz) {
+    public static CompassDirection fromDelta(int dx, int dz) {
         // Only the four unit steps match; a diagonal or a longer step throws.
-        for (Direction2 direction : values()) {
+        for (CompassDirection direction : values()) {
             if (direction.dx == dx && direction.dz == dz) {
                 return direction;
             }
@@ -55,11 +55,11 @@ public enum Direction2 {
     }
 
     /** Case-insensitive, ignoring surrounding whitespace. */
-    public static Direction2 parse(String value) {
+    public static CompassDirection parse(String value) {
         // A null value becomes an empty word, which matches no name, so null is reported as an
         // invalid direction.
         String word = value == null ? "" : value.strip().toUpperCase(Locale.ROOT);
-        for (Direction2 direction : values()) {
+        for (CompassDirection direction : values()) {
             if (direction.name().equals(word)) {
                 return direction;
             }

@@ -13,16 +13,16 @@ import net.minecraft.client.server.IntegratedServer;
  * per-session token, registered as the remote backend of {@link ToolServer}
  * while it runs.
  */
-public final class ToolServer2 implements ToolServer.ToolBackend {
+public final class MultiplayerToolServer implements ToolServer.ToolBackend {
 
-    private static ToolServer2 INSTANCE;
+    private static MultiplayerToolServer INSTANCE;
 
     private final BuildHost host;
     private final McpServer transport;
     private final Link endpoint;
     private final BuildBackend tools;
 
-    private ToolServer2(BuildHost host, McpServer transport, Link endpoint) {
+    private MultiplayerToolServer(BuildHost host, McpServer transport, Link endpoint) {
         this.host = host;
         this.transport = transport;
         this.endpoint = endpoint;
@@ -66,7 +66,7 @@ public final class ToolServer2 implements ToolServer.ToolBackend {
 
             // The backend is registered only after the transport has started, so it never points
             // to a server that is not listening.
-            INSTANCE = new ToolServer2(host, transport, new Link(transport.getUri(), token));
+            INSTANCE = new MultiplayerToolServer(host, transport, new Link(transport.getUri(), token));
             ToolServer.setRemoteBackend(INSTANCE);
             SydeTorMod.LOGGER.info("Voxelwright AI tools for a multiplayer game listening on {}", transport.getUri());
         } catch (IOException e) {
@@ -75,7 +75,7 @@ public final class ToolServer2 implements ToolServer.ToolBackend {
     }
 
     public static synchronized void stop() {
-        ToolServer2 previous = INSTANCE;
+        MultiplayerToolServer previous = INSTANCE;
         INSTANCE = null;
         // The backend is cleared before the transport closes, so new lookups do not reach a server
         // that is closing.

@@ -15,7 +15,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /** The {@link PlayerContext} of the local player on the client. */
-final class PlayerContext2 implements PlayerContext {
+final class ClientPlayerContext implements PlayerContext {
 
     private LocalPlayer localPlayer() {
         LocalPlayer player = Minecraft.getInstance().player;

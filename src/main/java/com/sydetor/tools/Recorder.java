@@ -4,7 +4,7 @@ package com.sydetor.tools;
  * Everything {@link VoiceSession} wants from a running microphone. The real one is
  * {@link MicrophoneRecorder}.
  */
-public interface AudioSource2 {
+public interface Recorder {
 
   /** Starts the recording — samples collect until {@link #takeAudio()} or {@link #reset()}. */
   void start() throws VoiceException;
