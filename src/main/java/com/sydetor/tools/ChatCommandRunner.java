@@ -105,7 +105,7 @@ final class ChatCommandRunner {
             return;
         }
         started = true;
-        PlatformHolder.getPlatform().addChatListener(
+        ClientPlatformHolder.getPlatform().addChatListener(
             (ClientEventHub.ChatListener) (message, overlay) -> handleMessage(message));
     }
 

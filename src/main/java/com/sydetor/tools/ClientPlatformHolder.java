@@ -5,11 +5,11 @@ import java.util.Objects;
 /**
  * Holds the installed client platform.
  */
-public final class PlatformHolder {
+public final class ClientPlatformHolder {
 
     private static volatile ClientEventHub platform;
 
-    private PlatformHolder() {
+    private ClientPlatformHolder() {
     }
 
     public static void setPlatform(ClientEventHub hub) {
