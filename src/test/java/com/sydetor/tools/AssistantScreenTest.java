@@ -36,9 +36,9 @@ class AssistantScreenTest {
 
     /** The Fabric platform over the given config directory, unless a platform is already installed. */
     static void installPlatform(Path config) {
-        if (!PlatformHolder2.isInstalled()) {
+        if (!PlatformHolder.isInstalled()) {
             FabricLoaderImpl.INSTANCE = new FabricLoaderImpl(config, Map.of());
-            PlatformHolder2.install(new FabricPlatform());
+            PlatformHolder.install(new FabricPlatform());
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.Objects;
  * The single access point for the mod loader services. A {@link Platform}
  * must be installed before the rest of the code asks for it.
  */
-public final class PlatformHolder2 {
+public final class PlatformHolder {
 
     /**
      * Volatile so that a platform installed on one thread is seen by all others without further
@@ -14,12 +14,12 @@ public final class PlatformHolder2 {
      */
     private static volatile Platform platform;
 
-    private PlatformHolder2() {
+    private PlatformHolder() {
     }
 
     public static void install(Platform platform) {
         // A null platform is refused here, so get() can only fail when nothing was ever installed.
-        PlatformHolder2.platform = Objects.requireNonNull(platform, "platform");
+        PlatformHolder.platform = Objects.requireNonNull(platform, "platform");
     }
 
     /**
