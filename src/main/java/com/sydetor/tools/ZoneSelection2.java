@@ -15,7 +15,7 @@ public final class ZoneSelection2 {
     private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
 
     /** The corner model. */
-    private final ZoneSelection zoneModel = new ZoneSelection();
+    private final ZoneCorners zoneModel = new ZoneCorners();
 
     private volatile Optional<BuildZone> zoneBox = Optional.empty();
     private volatile String dimensionId;
@@ -25,18 +25,18 @@ public final class ZoneSelection2 {
     }
 
     /** Marks the first corner in the given dimension; corners from another dimension are cleared first. */
-    public synchronized ZoneSelection.Result markFirstCorner(BlockPos pos, String dimension) {
+    public synchronized ZoneCorners.Result markFirstCorner(BlockPos pos, String dimension) {
         clearIfOtherDimension(dimension);
-        ZoneSelection.Result result = zoneModel.setFirstCorner(toPoint(pos));
+        ZoneCorners.Result result = zoneModel.setFirstCorner(toPoint(pos));
         this.dimensionId = dimension;
         notifyListeners();
         return result;
     }
 
     /** Marks the second corner in the given dimension; corners from another dimension are cleared first. */
-    public synchronized ZoneSelection.Result markSecondCorner(BlockPos pos, String dimension) {
+    public synchronized ZoneCorners.Result markSecondCorner(BlockPos pos, String dimension) {
         clearIfOtherDimension(dimension);
-        ZoneSelection.Result result = zoneModel.setSecondCorner(toPoint(pos));
+        ZoneCorners.Result result = zoneModel.setSecondCorner(toPoint(pos));
         this.dimensionId = dimension;
         notifyListeners();
         return result;

@@ -6,7 +6,7 @@ import java.util.Optional;
  * Wand state: the two picked corners. A corner that would make the zone span {@link BuildZone#MAX_EXTENT}
  * or more is refused and the corners set before are kept. Thread-safe.
  */
-public final class ZoneSelection {
+public final class ZoneCorners {
 
     private GridOffset first;
     private GridOffset second;
