@@ -42,7 +42,7 @@ public final class BuildExecutor implements WorldQuery {
     private final MinecraftServer server;
     private final BlockUpdateBatcher animator;
     /** The zone selection shared by every player. */
-    private final ZoneSelection2 zone = new ZoneSelection2();
+    private final ZoneSelection zone = new ZoneSelection();
 
     /** One undo history per dimension, created on first use. */
     private final Map<ResourceKey<Level>, UndoHistory<BlockData>> historiesByDimension = new HashMap<>();
@@ -67,7 +67,7 @@ public final class BuildExecutor implements WorldQuery {
     // --- WorldQuery ------------------------------------------------------------
 
     @Override
-    public ZoneSelection2 getZone() {
+    public ZoneSelection getZone() {
         return zone;
     }
 

@@ -10,12 +10,12 @@ import net.minecraft.core.BlockPos;
  * The server's zone selection: the corner model, the dimension the corners were marked in, and listeners that are
  * told about every change.
  */
-public final class ZoneSelection2 {
+public final class ZoneSelection {
 
     private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
 
     /** The corner model. */
-    private final ZoneCorners zoneModel = new ZoneCorners();
+    private final ZoneCorners corners = new ZoneCorners();
 
     private volatile Optional<BuildZone> zoneBox = Optional.empty();
     private volatile String dimensionId;
@@ -27,7 +27,7 @@ public final class ZoneSelection2 {
     /** Marks the first corner in the given dimension; corners from another dimension are cleared first. */
     public synchronized ZoneCorners.Result markFirstCorner(BlockPos pos, String dimension) {
         clearIfOtherDimension(dimension);
-        ZoneCorners.Result result = zoneModel.setFirstCorner(toPoint(pos));
+        ZoneCorners.Result result = corners.setFirstCorner(toPoint(pos));
         this.dimensionId = dimension;
         notifyListeners();
         return result;
@@ -36,7 +36,7 @@ public final class ZoneSelection2 {
     /** Marks the second corner in the given dimension; corners from another dimension are cleared first. */
     public synchronized ZoneCorners.Result markSecondCorner(BlockPos pos, String dimension) {
         clearIfOtherDimension(dimension);
-        ZoneCorners.Result result = zoneModel.setSecondCorner(toPoint(pos));
+        ZoneCorners.Result result = corners.setSecondCorner(toPoint(pos));
         this.dimensionId = dimension;
         notifyListeners();
         return result;
@@ -45,7 +45,7 @@ public final class ZoneSelection2 {
     /** Clears the corners when the click comes from another dimension than the stored one. */
     private void clearIfOtherDimension(String dimension) {
         if (dimensionId != null && !dimensionId.equals(dimension)) {
-            zoneModel.clear();
+            corners.clear();
         }
     }
 
@@ -56,13 +56,13 @@ public final class ZoneSelection2 {
 
     /** Clears the zone and its dimension. */
     public synchronized void clear() {
-        zoneModel.clear();
+        corners.clear();
         dimensionId = null;
         notifyListeners();
     }
 
     public Optional<GridOffset> getFirstCorner() {
-        return zoneModel.getFirstCorner();
+        return corners.getFirstCorner();
     }
 
     public void addListener(Runnable listener) {
@@ -70,7 +70,7 @@ public final class ZoneSelection2 {
     }
 
     private void notifyListeners() {
-        this.zoneBox = zoneModel.currentZone();
+        this.zoneBox = corners.currentZone();
         for (Runnable listener : listeners) {
             listener.run();
         }
