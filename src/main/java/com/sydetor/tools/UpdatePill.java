@@ -8,7 +8,7 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.util.Util;
 
 /** Floating pill showing the assistant's update text while its screen is closed. */
-public final class StatusPill implements ClientEventHub.HudLayer {
+public final class UpdatePill implements ClientEventHub.HudLayer {
     private static final float PILL_HEIGHT = 22;
     private static final float PILL_TOP = 80;
     private static final float PILL_PADDING = 12;
