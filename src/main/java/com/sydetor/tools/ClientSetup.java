@@ -47,9 +47,7 @@ public final class ClientSetup {
         // The client's languages, detected once.
         detectedLanguages = LocaleDetector.detectLanguages();
 
-        // The status pill uses StatusPill2 and the update pill uses UpdatePill; the ids, not the
-        // class names, say which is which.
-        hub.registerHud(SydeTorMod.identifier("status_pill"), new StatusPill2());
+        hub.registerHud(SydeTorMod.identifier("status_pill"), new StatusPill());
         hub.registerHud(SydeTorMod.identifier("voice_pill"), new VoicePill());
         hub.registerHud(SydeTorMod.identifier("update_pill"), new UpdatePill());
 

@@ -12,7 +12,7 @@ import net.minecraft.util.Util;
 /**
  * HUD layer that renders the status pill (see {@link PillAnimator} for the state machine).
  */
-public final class StatusPill2 implements ClientEventHub.HudLayer {
+public final class StatusPill implements ClientEventHub.HudLayer {
     static final float PILL_HEIGHT = 22f;
     static final float SLOT_HEIGHT = PILL_HEIGHT + 2f;
     static final float PILL_GAP = 6f;
@@ -30,7 +30,7 @@ public final class StatusPill2 implements ClientEventHub.HudLayer {
 
     public static void setClock(LongSupplier clock) {
         // Passing null restores the system millisecond clock.
-        StatusPill2.clock = clock == null ? Util::getMillis : clock;
+        StatusPill.clock = clock == null ? Util::getMillis : clock;
     }
 
     @Override
