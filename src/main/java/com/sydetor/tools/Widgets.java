@@ -17,7 +17,7 @@ final class Widgets {
             text.toUpperCase(Messages.getLanguage().toLocale()),
             x,
             y,
-            UiTheme.withAlpha(1728053247, fade)
+            UiTheme.withAlpha(0x66FFFFFF, fade)
         );
     }
 
@@ -28,7 +28,7 @@ final class Widgets {
 
     static float drawButton(UiCanvas canvas, String id, float x, float y, String text, boolean primary, float fade, Runnable onClick) {
         float width = buttonWidth(canvas, text);
-        drawButtonFrame(canvas, id, x, y, width, 17.0F, text, primary, fade, onClick);
+        drawButtonFrame(canvas, id, x, y, width, ITEM_HEIGHT, text, primary, fade, onClick);
         return width;
     }
 
@@ -37,17 +37,17 @@ final class Widgets {
         // Target and start are both the primary flag; the shared "sel:" key means a list item with
         // the same id shares this animation.
         float emphasis = canvas.animator.animate("sel:" + id, primary ? 1.0F : 0.0F, primary ? 1.0F : 0.0F, false);
-        int baseFill = UiTheme.blendColors(352321535, 620756991, hoverProgress);
-        int baseStroke = UiTheme.blendColors(452984831, 872415231, hoverProgress);
+        int baseFill = UiTheme.blendColors(0x14FFFFFF, 0x24FFFFFF, hoverProgress);
+        int baseStroke = UiTheme.blendColors(0x1AFFFFFF, 0x33FFFFFF, hoverProgress);
         Shapes.fillRoundedRect(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(baseFill, fade));
         Shapes.fillRoundedRectSolid(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(baseStroke, fade));
 
         if (emphasis > 0.01F) {
-            Shapes.fillRoundedRectGradient(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(1380566436, fade * emphasis), UiTheme.withAlpha(857326730, fade * emphasis));
-            Shapes.fillRoundedRectVerticalGradient(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(-1715932562, fade * emphasis), UiTheme.withAlpha(1712964746, fade * emphasis));
+            Shapes.fillRoundedRectGradient(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(0x5249C5A4, fade * emphasis), UiTheme.withAlpha(0x3319C48A, fade * emphasis));
+            Shapes.fillRoundedRectVerticalGradient(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(0x99B8F26E, fade * emphasis), UiTheme.withAlpha(0x6619C48A, fade * emphasis));
         }
 
-        int textColor = UiTheme.blendColors(UiTheme.blendColors(-1459617793, -218103809, hoverProgress), -218103809, emphasis);
+        int textColor = UiTheme.blendColors(UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT_DIM, hoverProgress), UiTheme.TEXT_DIM, emphasis);
         // Text is centred horizontally by measured width and vertically against a 9-unit text
         // height, nudged down half a unit.
         canvas.drawUiText(text, x + (width - canvas.uiWidth(text)) / 2.0F, y + (height - 9.0F) / 2.0F + 0.5F, UiTheme.withAlpha(textColor, fade));
@@ -63,25 +63,25 @@ final class Widgets {
     static void drawHighlightButton(UiCanvas canvas, String id, float x, float y, float width, float height, String label, boolean primary, float fade, Runnable onClick) {
         float hoverProgress = canvas.updateHover(id, x, y, width, height);
         if (primary) {
-            Shapes.fillRoundedRect(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(452984831, fade));
+            Shapes.fillRoundedRect(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(0x1AFFFFFF, fade));
             Shapes.fillRoundedRectGradient(canvas.graphics, x, y, width, height, height / 2.0F,
-                UiTheme.withAlpha(UiTheme.blendColors(1380566436, -2142648924, hoverProgress), fade),
-                UiTheme.withAlpha(UiTheme.blendColors(857326730, 1612301450, hoverProgress), fade));
+                UiTheme.withAlpha(UiTheme.blendColors(0x5249C5A4, 0x8049C5A4, hoverProgress), fade),
+                UiTheme.withAlpha(UiTheme.blendColors(0x3319C48A, 0x6019C48A, hoverProgress), fade));
             Shapes.fillRoundedRectVerticalGradient(canvas.graphics, x, y, width, height, height / 2.0F,
-                UiTheme.withAlpha(-1715932562, fade), UiTheme.withAlpha(1712964746, fade));
+                UiTheme.withAlpha(0x99B8F26E, fade), UiTheme.withAlpha(0x6619C48A, fade));
         } else {
-            int baseFill = UiTheme.blendColors(452984831, 872415231, hoverProgress);
+            int baseFill = UiTheme.blendColors(0x1AFFFFFF, 0x33FFFFFF, hoverProgress);
             Shapes.fillRoundedRect(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(baseFill, fade));
-            Shapes.fillRoundedRectSolid(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(788529151, fade));
+            Shapes.fillRoundedRectSolid(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(0x2EFFFFFF, fade));
         }
 
-        canvas.drawUiText(label, x + (width - canvas.uiWidth(label)) / 2.0F, y + (height - 9.0F) / 2.0F + 0.5F, UiTheme.withAlpha(-218103809, fade));
+        canvas.drawUiText(label, x + (width - canvas.uiWidth(label)) / 2.0F, y + (height - 9.0F) / 2.0F + 0.5F, UiTheme.withAlpha(UiTheme.TEXT_DIM, fade));
         canvas.addClickRegion(x, y, width, height, onClick);
     }
 
     static void drawSegmentedControl(UiCanvas canvas, String id, float x, float y, float width, float height, String[] labels, int selected, float fade, IntConsumer onSelect) {
-        Shapes.fillRoundedRect(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(318767103, fade));
-        Shapes.fillRoundedRectSolid(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(452984831, fade));
+        Shapes.fillRoundedRect(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(0x12FFFFFF, fade));
+        Shapes.fillRoundedRectSolid(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(0x1AFFFFFF, fade));
 
         // Each segment shares the width left after a 2-unit inset on both sides; an empty labels
         // array divides by zero and gives an infinite width, so at least one label is expected.
@@ -89,10 +89,10 @@ final class Widgets {
         // The animated index can sit between two integers, so the pill slides across segments;
         // with 3 segments of width 40, a progress of 1.5 places it at x + 2 + 60.
         float progress = canvas.animator.animate("seg:" + id, selected, selected, true);
-        Shapes.fillRoundedRect(canvas.graphics, x + 2.0F + progress * segmentWidth, y + 2.0F, segmentWidth, height - 4.0F, (height - 4.0F) / 2.0F, UiTheme.withAlpha(872415231, fade));
-        Shapes.fillRoundedRectSolid(canvas.graphics, x + 2.0F + progress * segmentWidth, y + 2.0F, segmentWidth, height - 4.0F, (height - 4.0F) / 2.0F, UiTheme.withAlpha(1090519039, fade));
-        Shapes.fillRoundedRectGradient(canvas.graphics, x + 2.0F + progress * segmentWidth, y + 2.0F, segmentWidth, height - 4.0F, (height - 4.0F) / 2.0F, UiTheme.withAlpha(860472740, fade), UiTheme.withAlpha(572114058, fade));
-        Shapes.fillRoundedRectVerticalGradient(canvas.graphics, x + 2.0F + progress * segmentWidth, y + 2.0F, segmentWidth, height - 4.0F, (height - 4.0F) / 2.0F, UiTheme.withAlpha(-1715932562, fade), UiTheme.withAlpha(1712964746, fade));
+        Shapes.fillRoundedRect(canvas.graphics, x + 2.0F + progress * segmentWidth, y + 2.0F, segmentWidth, height - 4.0F, (height - 4.0F) / 2.0F, UiTheme.withAlpha(0x33FFFFFF, fade));
+        Shapes.fillRoundedRectSolid(canvas.graphics, x + 2.0F + progress * segmentWidth, y + 2.0F, segmentWidth, height - 4.0F, (height - 4.0F) / 2.0F, UiTheme.withAlpha(0x40FFFFFF, fade));
+        Shapes.fillRoundedRectGradient(canvas.graphics, x + 2.0F + progress * segmentWidth, y + 2.0F, segmentWidth, height - 4.0F, (height - 4.0F) / 2.0F, UiTheme.withAlpha(0x3349C5A4, fade), UiTheme.withAlpha(0x2219C48A, fade));
+        Shapes.fillRoundedRectVerticalGradient(canvas.graphics, x + 2.0F + progress * segmentWidth, y + 2.0F, segmentWidth, height - 4.0F, (height - 4.0F) / 2.0F, UiTheme.withAlpha(0x99B8F26E, fade), UiTheme.withAlpha(0x6619C48A, fade));
 
         for (int i = 0; i < labels.length; i++) {
             float segmentX = x + 2.0F + i * segmentWidth;
@@ -100,8 +100,8 @@ final class Widgets {
             // selected segment, 0 from one segment away, so only neighbours of a moving pill fade.
             float selectedAmount = Math.max(0.0F, 1.0F - Math.abs(progress - i));
             int textColor = UiTheme.blendColors(
-                UiTheme.blendColors(-1459617793, -218103809, canvas.updateHover(id + ":" + i, segmentX, y, segmentWidth, height) * 0.8F),
-                -218103809,
+                UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT_DIM, canvas.updateHover(id + ":" + i, segmentX, y, segmentWidth, height) * 0.8F),
+                UiTheme.TEXT_DIM,
                 selectedAmount
             );
 
@@ -118,12 +118,12 @@ final class Widgets {
         float height = 16.0F;
         float progress = canvas.animator.animate("tog:" + id, enabled ? 1.0F : 0.0F, enabled ? 1.0F : 0.0F, true);
         float hoverProgress = canvas.updateHover(id, x, y, width, height);
-        Shapes.fillRoundedRect(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(UiTheme.blendColors(654311423, 956301311, hoverProgress), fade));
+        Shapes.fillRoundedRect(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(UiTheme.blendColors(0x26FFFFFF, 0x38FFFFFF, hoverProgress), fade));
 
         if (progress > 0.01F) {
             // The gradient alpha is capped at 1 in case the animated value overshoots.
             float onAmount = Math.min(1.0F, progress);
-            Shapes.fillRoundedRectGradient(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(-15293564, fade * onAmount), UiTheme.withAlpha(-16024968, fade * onAmount));
+            Shapes.fillRoundedRectGradient(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(0xFF16A384, fade * onAmount), UiTheme.withAlpha(0xFF0B7A78, fade * onAmount));
         }
 
         float knobSize = 12.0F;
@@ -143,10 +143,10 @@ final class Widgets {
         // 1, where it hangs half outside the track.
         float hoverProgress = canvas.updateHover(id, x - 6.0F, y, width + 12.0F, 16.0F);
         float trackY = y + 6.0F;
-        Shapes.fillRoundedRect(canvas.graphics, x, trackY, width, 4.0F, 2.0F, UiTheme.withAlpha(654311423, fade));
+        Shapes.fillRoundedRect(canvas.graphics, x, trackY, width, 4.0F, 2.0F, UiTheme.withAlpha(0x26FFFFFF, fade));
         // The filled part is at least 4 units wide so that at a value of 0 it still draws as a
         // round cap, not a zero-width shape.
-        Shapes.fillRoundedRectGradient(canvas.graphics, x, trackY, Math.max(4.0F, width * progress), 4.0F, 2.0F, UiTheme.withAlpha(-10494542, fade), UiTheme.withAlpha(-14698356, fade));
+        Shapes.fillRoundedRectGradient(canvas.graphics, x, trackY, Math.max(4.0F, width * progress), 4.0F, 2.0F, UiTheme.withAlpha(0xFF5FDDB2, fade), UiTheme.withAlpha(0xFF1FB88C, fade));
 
         // The thumb grows from 11 to 13 units as hover reaches 1 and stays centred on the value.
         float thumbSize = 11.0F + 2.0F * hoverProgress;
@@ -162,27 +162,27 @@ final class Widgets {
         // Hovering lifts the card up to 1.2 units, but the click region below keeps the unlifted
         // y.
         float lift = -1.2F * hoverProgress;
-        int baseFill = UiTheme.blendColors(318767103, 654311423, hoverProgress);
-        int baseStroke = UiTheme.blendColors(486539263, 1090519039, hoverProgress);
+        int baseFill = UiTheme.blendColors(0x12FFFFFF, 0x26FFFFFF, hoverProgress);
+        int baseStroke = UiTheme.blendColors(0x1CFFFFFF, 0x40FFFFFF, hoverProgress);
         Shapes.fillRoundedRect(canvas.graphics, x, y + lift, width, height, 10.0F, UiTheme.withAlpha(baseFill, fade));
         Shapes.fillRoundedRectSolid(canvas.graphics, x, y + lift, width, height, 10.0F, UiTheme.withAlpha(baseStroke, fade));
 
         if (emphasis > 0.01F) {
-            Shapes.fillRoundedRectGradient(canvas.graphics, x, y + lift, width, height, 10.0F, UiTheme.withAlpha(860472740, fade * emphasis), UiTheme.withAlpha(572114058, fade * emphasis));
-            Shapes.fillRoundedRectVerticalGradient(canvas.graphics, x, y + lift, width, height, 10.0F, UiTheme.withAlpha(-1715932562, fade * emphasis), UiTheme.withAlpha(1712964746, fade * emphasis));
+            Shapes.fillRoundedRectGradient(canvas.graphics, x, y + lift, width, height, 10.0F, UiTheme.withAlpha(0x3349C5A4, fade * emphasis), UiTheme.withAlpha(0x2219C48A, fade * emphasis));
+            Shapes.fillRoundedRectVerticalGradient(canvas.graphics, x, y + lift, width, height, 10.0F, UiTheme.withAlpha(0x99B8F26E, fade * emphasis), UiTheme.withAlpha(0x6619C48A, fade * emphasis));
         }
 
         float inset = 10.0F;
         // The trailing text plus a 4-unit gap is taken from the title's room so the two never
         // overlap; a null trailing reserves nothing.
         float trailingWidth = trailing == null ? 0.0F : canvas.uiWidth(trailing) + 4.0F;
-        canvas.drawBoldText(canvas.ellipsize(title, width - 2.0F * inset - trailingWidth, ((UiCanvas.TextFont) null).BOLD), x + inset, y + lift + 8.0F, UiTheme.withAlpha(-218103809, fade));
+        canvas.drawBoldText(canvas.ellipsize(title, width - 2.0F * inset - trailingWidth, UiCanvas.TextFont.BOLD), x + inset, y + lift + 8.0F, UiTheme.withAlpha(UiTheme.TEXT_DIM, fade));
 
         if (trailing != null) {
-            canvas.drawUiText(trailing, x + width - inset - canvas.uiWidth(trailing), y + lift + 8.5F, UiTheme.withAlpha(1728053247, fade));
+            canvas.drawUiText(trailing, x + width - inset - canvas.uiWidth(trailing), y + lift + 8.5F, UiTheme.withAlpha(0x66FFFFFF, fade));
         }
 
-        canvas.drawUiText(canvas.ellipsize(meta, width - 2.0F * inset, ((UiCanvas.TextFont) null).UI), x + inset, y + lift + 22.0F, UiTheme.withAlpha(-1459617793, fade));
+        canvas.drawUiText(canvas.ellipsize(meta, width - 2.0F * inset, UiCanvas.TextFont.UI), x + inset, y + lift + 22.0F, UiTheme.withAlpha(UiTheme.HINT_TEXT, fade));
         canvas.addClickRegion(x, y, width, height, onClick);
     }
 }
