@@ -416,10 +416,10 @@ public final class AssistantScreen extends Screen implements PanelHost {
             float chipX = trailingX - chipWidth + 2.0f;
             Shapes.fillRoundedRectGradient(graphics, chipX, y + 6.0f, chipWidth, 18.0f, 9.0f, UiTheme.withAlpha(0x3349C5A4, alpha), UiTheme.withAlpha(0x2219C48A, alpha));
             Shapes.fillRoundedRectVerticalGradient(graphics, chipX, y + 6.0f, chipWidth, 18.0f, 9.0f, UiTheme.withAlpha(0x99B8F26E, alpha), UiTheme.withAlpha(0x6619C48A, alpha));
-            ui.drawUiText(label, chipX + 8.0f, y + 11.0f, UiTheme.withAlpha(0xF2FFFFFF, alpha));
+            ui.drawUiText(label, chipX + 8.0f, y + 11.0f, UiTheme.withAlpha(UiTheme.TEXT_DIM, alpha));
             float closeX = chipX + chipWidth - 12.0f;
             float closeHover = ui.updateHover("zoneclear", closeX - 5.0f, y + 8.0f, 12.0f, 14.0f);
-            ui.drawUiText("\u00d7", closeX, y + 10.5f, UiTheme.withAlpha(UiTheme.blendColors(0xA8FFFFFF, 0xF2FFFFFF, closeHover), alpha));
+            ui.drawUiText("\u00d7", closeX, y + 10.5f, UiTheme.withAlpha(UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT_DIM, closeHover), alpha));
             ui.addClickRegion(closeX - 5.0f, y + 6.0f, 14.0f, 18.0f, () -> {
                 this.chatLog.submit("/zone clear");
                 this.markActivity();
@@ -442,9 +442,9 @@ public final class AssistantScreen extends Screen implements PanelHost {
             // When voice is active, 33 more units are held back so the level bars fit between the
             // message and the trailing edge.
             message = ui.ellipsize(message, trailingX - textX - 4.0f - (voiceActive ? 33.0f : 0.0f), UiCanvas.TextFont.UI);
-            ui.drawUiText(message, textX, y + 11.0f, UiTheme.withAlpha(error ? -635562 : (listening ? 0xF2FFFFFF : 0xA8FFFFFF), alpha));
+            ui.drawUiText(message, textX, y + 11.0f, UiTheme.withAlpha(error ? UiTheme.ALERT_RED : (listening ? UiTheme.TEXT_DIM : UiTheme.HINT_TEXT), alpha));
             if (voiceActive) {
-                AudioBars.drawBars(graphics, trailingX - 23.0f - 2.0f, y + 15.0f, listening ? -635562 : -14249, alpha, Assistant.getVoiceIndicator());
+                AudioBars.drawBars(graphics, trailingX - 23.0f - 2.0f, y + 15.0f, listening ? UiTheme.ALERT_RED : UiTheme.ACCENT_AMBER, alpha, Assistant.getVoiceIndicator());
             }
         } else if (value.isEmpty()) {
             String hint = switch (this.tab) {
@@ -486,7 +486,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         for (int row = 0; row < lineCount; ++row) {
             String text = promptLines[firstLine + row];
             if (!text.isEmpty()) {
-                ui.drawUiText(text, textX - scrollOffset, y + 11.0f + (float)row * 12.0f, UiTheme.withAlpha(0xF2FFFFFF, alpha));
+                ui.drawUiText(text, textX - scrollOffset, y + 11.0f + (float)row * 12.0f, UiTheme.withAlpha(UiTheme.TEXT_DIM, alpha));
             }
         }
         this.minecraft.textInputManager().setTextInputArea(Math.round(textX - scrollOffset + caretX), Math.round(y + 9.0f + (float)(cursorRow - firstLine) * 12.0f), Math.round(textX - scrollOffset + caretX) + 1, Math.round(y + 22.0f + (float)(cursorRow - firstLine) * 12.0f));
@@ -494,7 +494,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         // in 530 ms steps. Otherwise its brightness comes from the time since the last input.
         float caretAlpha = Assistant.getSettingsStore().getSettings().reduceMotion() ? (now - this.lastActivity >= 600L && (now - this.lastActivity) / 530L % 2L != 0L ? 0.0f : 1.0f) : DaylightCurve.brightness(now - this.lastActivity);
         if (caretAlpha > 0.01f) {
-            Shapes.fillRoundedRect(graphics, textX - scrollOffset + caretX, y + 9.0f + (float)(cursorRow - firstLine) * 12.0f, 1.0f, 13.0f, 0.5f, UiTheme.withAlpha(-11942492, alpha * caretAlpha));
+            Shapes.fillRoundedRect(graphics, textX - scrollOffset + caretX, y + 9.0f + (float)(cursorRow - firstLine) * 12.0f, 1.0f, 13.0f, 0.5f, UiTheme.withAlpha(0xFF49C5A4, alpha * caretAlpha));
         }
         graphics.disableScissor();
         float sendX = panelX + panelW - 34.0f;
@@ -506,7 +506,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         if (this.session.isStreaming()) {
             for (int i = 0; i < 3; ++i) {
                 float bob = (float)Math.max(0.0, Math.sin(now / 240.0 - i * 0.9));
-                int dotAlpha = UiTheme.withAlpha(-14249, alpha * (0.35f + 0.65f * bob));
+                int dotAlpha = UiTheme.withAlpha(UiTheme.ACCENT_AMBER, alpha * (0.35f + 0.65f * bob));
                 Shapes.fillRoundedRect(graphics, sendX + 4.0f + (float)i * 7.0f, y + 13.0f, 4.0f, 4.0f, 2.0f, dotAlpha);
             }
         } else {
@@ -516,7 +516,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
             int base = UiTheme.blendColors(0x14FFFFFF, 0x26FFFFFF, sendHover);
             Shapes.fillRoundedRect(graphics, sendX, y + 6.0f, 24.0f, 18.0f, 9.0f, UiTheme.withAlpha(base, alpha));
             if (activation > 0.01f) {
-                Shapes.fillRoundedRectGradient(graphics, sendX, y + 6.0f, 24.0f, 18.0f, 9.0f, UiTheme.withAlpha(-15293564, alpha * activation), UiTheme.withAlpha(-16024968, alpha * activation));
+                Shapes.fillRoundedRectGradient(graphics, sendX, y + 6.0f, 24.0f, 18.0f, 9.0f, UiTheme.withAlpha(0xFF16A384, alpha * activation), UiTheme.withAlpha(0xFF0B7A78, alpha * activation));
             }
             IconRenderer.draw(graphics, IconRenderer.IconType.ARROW_UP, sendX + 7.0f, y + 9.0f, 10.0f, UiTheme.withAlpha(UiTheme.blendColors(0x66FFFFFF, -1, activation), alpha));
             // The send button is clickable only while no reply is streaming; during streaming the
@@ -542,7 +542,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
             float pulse = 1.5f + 3.0f * level;
             Shapes.fillRoundedRectSolid(graphics, x - pulse, y - pulse, 24.0f + 2.0f * pulse, 18.0f + 2.0f * pulse, 9.0f + pulse, UiTheme.withAlpha(0x66F64D56, alpha * (0.35f + 0.65f * level)));
         }
-        int iconColor = listening ? -1 : (working ? -14249 : (disabled ? 0x66FFFFFF : UiTheme.blendColors(0xA8FFFFFF, 0xF2FFFFFF, hover)));
+        int iconColor = listening ? -1 : (working ? UiTheme.ACCENT_AMBER : (disabled ? 0x66FFFFFF : UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT_DIM, hover)));
         IconRenderer.draw(graphics, IconRenderer.IconType.MIC, x + 6.5f, y + 3.5f, 11.0f, UiTheme.withAlpha(iconColor, alpha));
         if (!disabled) {
             ui.addClickRegion(x, y, 24.0f, 18.0f, () -> {
@@ -577,8 +577,8 @@ public final class AssistantScreen extends Screen implements PanelHost {
             // cross-fade as it slides.
             float distance = Math.max(0.0f, 1.0f - Math.abs(activePosition - (float)i));
             float hover = ui.updateHover("tab:" + i, itemStart, indicatorY, cellW, indicatorH);
-            int inactive = UiTheme.blendColors(0xA8FFFFFF, 0xF2FFFFFF, hover * 0.85f);
-            int textColor = UiTheme.blendColors(inactive, 0xF2FFFFFF, distance);
+            int inactive = UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT_DIM, hover * 0.85f);
+            int textColor = UiTheme.blendColors(inactive, UiTheme.TEXT_DIM, distance);
             String label = tabs[i].label();
             // Labels are hidden in cells under 78 units wide, and the status dot moves onto the
             // icon's corner.
@@ -611,13 +611,13 @@ public final class AssistantScreen extends Screen implements PanelHost {
             return;
         }
         int color = switch (state) {
-            case REQUIRED -> -635562;
-            case WORKING -> -14249;
-            case READY -> -8196964;
-            default -> -11942492;
+            case REQUIRED -> UiTheme.ALERT_RED;
+            case WORKING -> UiTheme.ACCENT_AMBER;
+            case READY -> UiTheme.ACCENT_TEAL;
+            default -> 0xFF49C5A4;
         };
         float pulse = Assistant.getSettingsStore().getSettings().reduceMotion() ? 1.0f : 0.7f + 0.3f * (float)Math.sin((double)System.currentTimeMillis() / 380.0);
-        Shapes.fillRoundedRect(graphics, x - 1.0f, y - 1.0f, 8.0f, 8.0f, 4.0f, UiTheme.withAlpha(-15984620, alpha * 0.85f));
+        Shapes.fillRoundedRect(graphics, x - 1.0f, y - 1.0f, 8.0f, 8.0f, 4.0f, UiTheme.withAlpha(0xFF0C1814, alpha * 0.85f));
         Shapes.fillRoundedRect(graphics, x, y, 6.0f, 6.0f, 3.0f, UiTheme.withAlpha(color, alpha * pulse));
     }
 
@@ -645,10 +645,10 @@ public final class AssistantScreen extends Screen implements PanelHost {
             if (selectedAmount > 0.01f) {
                 Shapes.fillRoundedRectGradient(ui.graphics, panelX + 8.0f, rowY, panelW - 16.0f, 20.0f, 8.0f, UiTheme.withAlpha(0x5249C5A4, alpha * selectedAmount), UiTheme.withAlpha(0x3319C48A, alpha * selectedAmount));
             }
-            ui.drawMonoText(match.usage(), panelX + 18.0f, rowY + 6.0f, UiTheme.withAlpha(0xF2FFFFFF, alpha));
+            ui.drawMonoText(match.usage(), panelX + 18.0f, rowY + 6.0f, UiTheme.withAlpha(UiTheme.TEXT_DIM, alpha));
             float descWidth = panelX + panelW - 18.0f - descX;
             if (descWidth > 30.0f) {
-                ui.drawUiText(ui.ellipsize(match.description(), descWidth, UiCanvas.TextFont.UI), descX, rowY + 5.5f, UiTheme.withAlpha(0xA8FFFFFF, alpha));
+                ui.drawUiText(ui.ellipsize(match.description(), descWidth, UiCanvas.TextFont.UI), descX, rowY + 5.5f, UiTheme.withAlpha(UiTheme.HINT_TEXT, alpha));
             }
             String name = match.name();
             ui.addClickRegion(panelX + 8.0f, rowY, panelW - 16.0f, 20.0f, () -> {
@@ -665,7 +665,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         float x = panelX + 18.0f + (float)(now % 1600L) / 1600.0f * travel;
         for (int i = 0; i < 4; ++i) {
             float inset = (float)i * 14.0f;
-            int color = UiTheme.withAlpha(-14249, alpha * (0.25f + 0.2f * (float)i));
+            int color = UiTheme.withAlpha(UiTheme.ACCENT_AMBER, alpha * (0.25f + 0.2f * (float)i));
             Shapes.fillRoundedRect(graphics, x + inset / 2.0f, bottomY - 1.5f, lineW - inset, 1.0f, 0.5f, color);
         }
     }

@@ -142,9 +142,9 @@ final class ChatPanel implements Panel {
             return;
         }
         String title = Messages.translate("welcome.title");
-        canvas.drawBoldText(title, cx - canvas.boldWidth(title) / 2f, y + 33f + (1f - titleA) * 5f, UiTheme.withAlpha(0xF2FFFFFF, alpha * titleA));
+        canvas.drawBoldText(title, cx - canvas.boldWidth(title) / 2f, y + 33f + (1f - titleA) * 5f, UiTheme.withAlpha(UiTheme.TEXT_DIM, alpha * titleA));
         String sub = Messages.translate("welcome.sub");
-        canvas.drawUiText(sub, cx - canvas.uiWidth(sub) / 2f, y + 47f + (1f - titleA) * 5f, UiTheme.withAlpha(0xA8FFFFFF, alpha * titleA));
+        canvas.drawUiText(sub, cx - canvas.uiWidth(sub) / 2f, y + 47f + (1f - titleA) * 5f, UiTheme.withAlpha(UiTheme.HINT_TEXT, alpha * titleA));
 
         drawAccountStatus(canvas, cx, y + 61f + (1f - titleA) * 5f, alpha * titleA);
 
@@ -175,11 +175,11 @@ final class ChatPanel implements Panel {
         String text = AccountMessages.statusLine(info);
         boolean paid = AccountMessages.isPaidPlan(info);
         boolean muted = info == null || info.state() == ClaudeAuth.AuthState.UNKNOWN;
-        int dot = paid ? 0xFF82EC9C : muted ? 0x66FFFFFF : 0xFFFFC857;
+        int dot = paid ? UiTheme.ACCENT_TEAL : muted ? 0x66FFFFFF : UiTheme.ACCENT_AMBER;
         float w = canvas.uiWidth(text) + 11f;
         float startX = cx - w / 2f;
         Shapes.fillRoundedRect(canvas.graphics, startX, y + 3.5f, 5f, 5f, 2.5f, UiTheme.withAlpha(dot, alpha));
-        canvas.drawUiText(text, startX + 11f, y, UiTheme.withAlpha(paid ? 0xA8FFFFFF : muted ? 0x66FFFFFF : 0xFFFFC857, alpha));
+        canvas.drawUiText(text, startX + 11f, y, UiTheme.withAlpha(paid ? UiTheme.HINT_TEXT : muted ? 0x66FFFFFF : UiTheme.ACCENT_AMBER, alpha));
     }
 
     private static float measureStatusHeight(UiCanvas canvas, float width, ClaudeMenu.Banner status) {
@@ -201,7 +201,7 @@ final class ChatPanel implements Panel {
             if (text == null) continue;
             // Reference identity tells the message apart from the title. The message is always
             // muted; the title turns amber for warnings.
-            int color = text == status.detail() ? 0x66FFFFFF : status.bad() ? 0xFFFFC857 : 0xA8FFFFFF;
+            int color = text == status.detail() ? 0x66FFFFFF : status.bad() ? UiTheme.ACCENT_AMBER : UiTheme.HINT_TEXT;
             for (FormattedCharSequence line : canvas.font.split(UiTheme.uiText(text), (int) wrap)) {
                 canvas.drawSequence(line, cx - canvas.font.width(line) / 2f, sy, UiTheme.withAlpha(color, alpha));
                 sy += LINE_HEIGHT;
@@ -348,27 +348,27 @@ final class ChatPanel implements Panel {
                 Shapes.fillRoundedRectGradient(canvas.graphics, bx, y + 2f, bw, row.height() - 4f, 9f,
                         UiTheme.withAlpha(0x5249C5A4, alpha), UiTheme.withAlpha(0x3319C48A, alpha));
                 for (int i = 0; i < row.lines().size(); i++) {
-                    canvas.drawSequence(row.lines().get(i), bx + 9f, y + 7f + i * LINE_HEIGHT, UiTheme.withAlpha(0xF2FFFFFF, alpha));
+                    canvas.drawSequence(row.lines().get(i), bx + 9f, y + 7f + i * LINE_HEIGHT, UiTheme.withAlpha(UiTheme.TEXT_DIM, alpha));
                 }
             }
             case ASSISTANT -> {
                 for (int i = 0; i < row.lines().size(); i++) {
-                    canvas.drawSequence(row.lines().get(i), x + PADDING + 4f, y + 3f + i * LINE_HEIGHT, UiTheme.withAlpha(0xF2FFFFFF, alpha));
+                    canvas.drawSequence(row.lines().get(i), x + PADDING + 4f, y + 3f + i * LINE_HEIGHT, UiTheme.withAlpha(UiTheme.TEXT_DIM, alpha));
                 }
             }
             case SYSTEM -> {
                 for (int i = 0; i < row.lines().size(); i++) {
-                    canvas.drawSequence(row.lines().get(i), x + PADDING + 4f, y + 3f + i * LINE_HEIGHT, UiTheme.withAlpha(0xA8FFFFFF, alpha));
+                    canvas.drawSequence(row.lines().get(i), x + PADDING + 4f, y + 3f + i * LINE_HEIGHT, UiTheme.withAlpha(UiTheme.HINT_TEXT, alpha));
                 }
             }
             case TOOL -> {
-                int dot = message.streaming() ? 0xFFFFC857 : message.ok() ? 0xFF82EC9C : 0xFFF64D56;
+                int dot = message.streaming() ? UiTheme.ACCENT_AMBER : message.ok() ? UiTheme.ACCENT_TEAL : UiTheme.ALERT_RED;
                 // Pending tool dots pulse between half and full alpha, with a period of about
                 // 1.07s (2π·170ms).
                 float pulse = message.streaming() ? 0.5f + 0.5f * (float) Math.sin(canvas.nowMillis / 170.0) : 1f;
                 Shapes.fillRoundedRect(canvas.graphics, x + PADDING + 5f, y + 6.5f, 5f, 5f, 2.5f, UiTheme.withAlpha(dot, alpha * pulse));
                 String label = ToolNames.describeTool(message.text());
-                canvas.drawUiText(label, x + PADDING + 18f, y + 4f, UiTheme.withAlpha(0xA8FFFFFF, alpha));
+                canvas.drawUiText(label, x + PADDING + 18f, y + 4f, UiTheme.withAlpha(UiTheme.HINT_TEXT, alpha));
                 String status = message.streaming() ? "" : message.ok() ? ToolNames.describeChangedBlocks(message.result()) : message.result();
                 if (!status.isEmpty()) {
                     float sx = x + PADDING + 18f + canvas.uiWidth(label) + 8f;
@@ -376,11 +376,11 @@ final class ChatPanel implements Panel {
                     // The status text is dropped entirely rather than squeezed into less than
                     // 40px.
                     if (maxW > 40f) canvas.drawMonoText(canvas.ellipsize(status, maxW, UiCanvas.TextFont.MONO),
-                            sx, y + 4.5f, UiTheme.withAlpha(message.ok() ? 0x66FFFFFF : 0xFFF64D56, alpha));
+                            sx, y + 4.5f, UiTheme.withAlpha(message.ok() ? 0x66FFFFFF : UiTheme.ALERT_RED, alpha));
                 }
             }
             case RESULT -> {
-                int accent = message.ok() ? 0xFF82EC9C : 0xFFF64D56;
+                int accent = message.ok() ? UiTheme.ACCENT_TEAL : UiTheme.ALERT_RED;
                 Shapes.fillRoundedRect(canvas.graphics, x + PADDING + 5f, y + 9.5f, 5f, 5f, 2.5f, UiTheme.withAlpha(accent, alpha));
                 boolean showButtons = isLastResult && message.ok() && message.changed() > 0;
                 String undoText = Messages.translate("button.undo");
@@ -392,7 +392,7 @@ final class ChatPanel implements Panel {
                 // panels.
                 float textMax = Math.max(60f, width - PADDING * 2 - 18f - (showButtons ? buttonsW + 6f : 0f));
                 canvas.drawBoldText(canvas.ellipsize(message.text(), textMax, UiCanvas.TextFont.BOLD),
-                        x + PADDING + 18f, y + 7.5f, UiTheme.withAlpha(message.ok() ? 0xF2FFFFFF : 0xFFF64D56, alpha));
+                        x + PADDING + 18f, y + 7.5f, UiTheme.withAlpha(message.ok() ? UiTheme.TEXT_DIM : UiTheme.ALERT_RED, alpha));
                 if (showButtons) {
                     float bx = x + width - PADDING - buttonsW;
                     Widgets.drawButtonFrame(canvas, "undo", bx, y + 3f, undoW, 18f, undoText, false, alpha, () -> commands.submit("/undo"));

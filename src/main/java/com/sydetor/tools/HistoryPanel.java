@@ -64,7 +64,7 @@ final class HistoryPanel implements Panel {
         y += 16;
         if (transactions.isEmpty()) {
             canvas.drawUiText(Messages.translate("history.builds.empty"), left + PADDING + 2, y + 7,
-                    UiTheme.withAlpha(0xA8FFFFFF, alpha));
+                    UiTheme.withAlpha(UiTheme.HINT_TEXT, alpha));
             y += ROW_HEIGHT;
         }
         // Index 0 is the next undo; the first undone entry is the next redo.
@@ -83,7 +83,7 @@ final class HistoryPanel implements Panel {
             float hover = canvas.updateHover("build:" + tx.id(), left + 6, rowY, width - PADDING, 22);
             if (hover > 0.01f) Shapes.fillRoundedRect(canvas.graphics, left + 6, rowY, width - PADDING, 22, 8, UiTheme.withAlpha(0x12FFFFFF, alpha * hover));
             Shapes.fillRoundedRect(canvas.graphics, left + PADDING + 2, rowY + 9, 5, 5, 2.5f,
-                    UiTheme.withAlpha(tx.undone() ? 0x66FFFFFF : 0xFF82EC9C, alpha));
+                    UiTheme.withAlpha(tx.undone() ? 0x66FFFFFF : UiTheme.ACCENT_TEAL, alpha));
             String blockCount = formatBlockCount(tx.snapshotCount());
             float countWidth = canvas.uiWidth(blockCount);
 
@@ -96,7 +96,7 @@ final class HistoryPanel implements Panel {
             // The ellipsize call keeps at least 40 so a narrow panel still shows some text.
             float labelWidth = width - PADDING * 2 - 18 - countWidth - PADDING - (canUndo || canRedo ? wantedAction : 0);
             canvas.drawUiText(canvas.ellipsize(tx.label(), Math.max(40, labelWidth), UiCanvas.TextFont.UI),
-                    left + PADDING + 16, rowY + 7, UiTheme.withAlpha(tx.undone() ? 0xA8FFFFFF : 0xF2FFFFFF, alpha));
+                    left + PADDING + 16, rowY + 7, UiTheme.withAlpha(tx.undone() ? UiTheme.HINT_TEXT : UiTheme.TEXT_DIM, alpha));
             // The count is right-aligned; when a button is shown it moves left by the button width
             // plus a 6 gap.
             canvas.drawUiText(blockCount, left + width - PADDING - (canUndo || canRedo ? wantedAction : 0) - countWidth - (canUndo || canRedo ? 6 : 0),
@@ -115,7 +115,7 @@ final class HistoryPanel implements Panel {
         y += 16;
         if (prompts.isEmpty()) {
             canvas.drawUiText(owner.getFilter().isBlank() ? Messages.translate("history.prompts.empty") : Messages.translate("history.prompts.noMatch"),
-                    left + PADDING + 2, y + 7, UiTheme.withAlpha(0xA8FFFFFF, alpha));
+                    left + PADDING + 2, y + 7, UiTheme.withAlpha(UiTheme.HINT_TEXT, alpha));
             y += ROW_HEIGHT;
         }
         for (int i = 0; i < prompts.size(); i++) {
@@ -131,7 +131,7 @@ final class HistoryPanel implements Panel {
             IconRenderer.draw(canvas.graphics, IconRenderer.IconType.CHEVRON, left + PADDING + 2, rowY + 6, 10, UiTheme.withAlpha(0x66FFFFFF, alpha));
             canvas.drawUiText(canvas.ellipsize(prompt, width - PADDING * 2 - 22, UiCanvas.TextFont.UI),
                     left + PADDING + 18, rowY + 7,
-                    UiTheme.withAlpha(UiTheme.blendColors(0xA8FFFFFF, 0xF2FFFFFF, hover), alpha));
+                    UiTheme.withAlpha(UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT_DIM, hover), alpha));
             // The lambda captures this row's prompt, so a click submits the text that was shown.
             canvas.addClickRegion(left + 6, rowY, width - PADDING, 22, () -> owner.submit(prompt));
             y += ROW_HEIGHT;
