@@ -26,11 +26,11 @@ public final class AssistantScreen extends Screen implements PanelHost {
 
     private final TextEditor[] prompts = new TextEditor[]{new TextEditor(), new TextEditor(), new TextEditor()};
     private final ChatSession session = Assistant.getChatSink();
-    private final AgentSession chatLog = Assistant.getSession();
-    private final CommandRegistry suggestions = Assistant.getPreferences();
-    private final UiCanvas.Animator regions = new UiCanvas.Animator();
-    private final List<UiCanvas.ClickRegion> actions = new ArrayList<>();
-    private final List<UiCanvas.ScrollRegion> clickRegions = new ArrayList<>();
+    private final AgentSession agentSession = Assistant.getSession();
+    private final CommandRegistry commands = Assistant.getPreferences();
+    private final UiCanvas.Animator animator = new UiCanvas.Animator();
+    private final List<UiCanvas.ClickRegion> clickRegions = new ArrayList<>();
+    private final List<UiCanvas.ScrollRegion> scrollRegions = new ArrayList<>();
     private UiCanvas.ScrollRegion dragRegion;
     private final Panel[] tabViews = new Panel[Tab.values().length];
     private Tab tab = Assistant.getUpdateState();
@@ -39,7 +39,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
     private final DampedSpring transition = DampedSpring.criticallyDamped(1.0f);
     private final DampedSpring tabIndicator = DampedSpring.gentle((float)this.tab.ordinal());
     private final DampedSpring fade = DampedSpring.gentle(0.0f);
-    private final DampedSpring panelHeight2 = DampedSpring.criticallyDamped(0.0f);
+    private final DampedSpring bodyHeight = DampedSpring.criticallyDamped(0.0f);
     private boolean closing;
     private boolean tabMeasured;
     private final long openedAt = Util.getMillis();
@@ -47,12 +47,12 @@ public final class AssistantScreen extends Screen implements PanelHost {
     private final FrameTimer animClock = new FrameTimer();
     private static volatile LongSupplier clock = Util::getNanos;
     private long lastSessionStamp = this.session.getResultSeq();
-    private long cursorBlinkStart = Long.MIN_VALUE;
+    private long successPulseStart = Long.MIN_VALUE;
     private int suggestionIndex;
     private final float[] tabCentersX = new float[Tab.values().length];
     private float tabCenterY;
-    private float caretX = Float.NaN;
-    private float caretY = Float.NaN;
+    private float zoneCloseX = Float.NaN;
+    private float zoneCloseY = Float.NaN;
     private float panelX;
     private float panelY;
     private float panelWidth;
@@ -86,7 +86,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
     }
 
     public boolean isSettingsOpen() {
-        return this.settingsOpen();
+        return this.settingsCapturesKeys();
     }
 
     public String getPromptText() {
@@ -102,11 +102,11 @@ public final class AssistantScreen extends Screen implements PanelHost {
      * last frame.
      */
     public double[] getCaretBounds() {
-        if (Float.isNaN(this.caretX)) {
+        if (Float.isNaN(this.zoneCloseX)) {
             return null;
         }
         float renderScale = Shapes.getGuiScale2();
-        return new double[]{this.caretX * renderScale, this.caretY * renderScale};
+        return new double[]{this.zoneCloseX * renderScale, this.zoneCloseY * renderScale};
     }
 
     /**
@@ -187,7 +187,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
     public void submit(String value) {
         UiSounds.playClick();
         Assistant.getPromptHistory().add(value);
-        this.chatLog.submit(value);
+        this.agentSession.submit(value);
         this.prompts[0].insertText(Assistant.getPromptHistory().pendingText());
         this.handleEvent(Tab.CREATE);
     }
@@ -241,14 +241,14 @@ public final class AssistantScreen extends Screen implements PanelHost {
     private void renderPanel(GuiGraphicsExtractor graphics, int mouseX, int mouseY) {
         // Click and scroll regions are rebuilt each frame from what is drawn; input handlers act
         // on the regions of the last rendered frame.
-        this.actions.clear();
         this.clickRegions.clear();
+        this.scrollRegions.clear();
         Font font = Minecraft.getInstance().font;
         long now = Util.getMillis();
         float dt = this.animClock.deltaSeconds(clock.getAsLong());
         boolean instant = Assistant.getSettingsStore().getSettings().reduceMotion();
-        this.regions.setLimit(dt, instant);
-        UiCanvas ui = new UiCanvas(graphics, font, mouseX, mouseY, dt, now, this.regions, this.actions, this.clickRegions);
+        this.animator.setFrameStep(dt, instant);
+        UiCanvas ui = new UiCanvas(graphics, font, mouseX, mouseY, dt, now, this.animator, this.clickRegions, this.scrollRegions);
         this.fade.setTarget(this.closing ? 0.0f : 1.0f);
         this.fade.step(dt, instant);
         this.transition.step(dt, instant);
@@ -267,11 +267,11 @@ public final class AssistantScreen extends Screen implements PanelHost {
         // Panel width is 74% of the screen, held between 340 and 500, but never wider than the
         // screen less 16. At 600 wide that gives 444; at 300 wide, 284.
         float panelW = Math.min((float)screenWidth - 16.0f, Math.max(340.0f, Math.min(500.0f, (float)screenWidth * 0.74f)));
-        float panelX = (float)(screenWidth - panelW) / 2.0f;
+        float panelX = (screenWidth - panelW) / 2.0f;
         float panelY = Math.max(16.0f, (float)screenHeight * 0.07f);
         TextEditor prompt = this.currentPrompt();
         boolean hasCommandInput = (this.tab == Tab.CREATE || this.tab == Tab.SETTINGS) && prompt.isCommandInput();
-        List<CommandSpec> matches = hasCommandInput ? this.suggestions.suggest(prompt.getText()) : List.of();
+        List<CommandSpec> matches = hasCommandInput ? this.commands.suggest(prompt.getText()) : List.of();
         // The selected suggestion wraps to the first when the list shrinks under it, which keeps
         // the index valid for drawSuggestions and submit.
         if (this.suggestionIndex >= matches.size()) {
@@ -289,12 +289,12 @@ public final class AssistantScreen extends Screen implements PanelHost {
         // The first measurement snaps the height spring, so the panel opens at its real height
         // instead of growing from zero.
         if (!this.tabMeasured) {
-            this.panelHeight2.reset(tabHeight);
+            this.bodyHeight.reset(tabHeight);
             this.tabMeasured = true;
         }
-        this.panelHeight2.setTarget(tabHeight);
-        this.panelHeight2.step(dt, instant);
-        float listHeight = Math.max(0.0f, this.panelHeight2.getPosition());
+        this.bodyHeight.setTarget(tabHeight);
+        this.bodyHeight.step(dt, instant);
+        float listHeight = Math.max(0.0f, this.bodyHeight.getPosition());
         // Total height stacks the input row, a 1-unit divider, the 30-unit tab bar, a second
         // divider and the animated list height.
         float totalHeight = inputHeight + 1.0f + 30.0f + 1.0f + listHeight;
@@ -342,7 +342,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
     }
 
     /**
-     * The cursor blink restarts only when the session's result counter changes and the new result
+     * The success pulse restarts only when the session's result counter changes and the new result
      * succeeded, so one result starts the effect once.
      */
     private void updateSessionStamp(long now) {
@@ -351,7 +351,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
             this.lastSessionStamp = seq;
             ChatSession.ToolOutcome finished = this.session.getResult();
             if (finished != null && finished.isDone()) {
-                this.cursorBlinkStart = now;
+                this.successPulseStart = now;
             }
         }
     }
@@ -373,13 +373,13 @@ public final class AssistantScreen extends Screen implements PanelHost {
             // The outgoing panel is drawn only for looks while fading; its click and scroll
             // regions are dropped and the lists restored, so clicks during a tab switch reach only
             // the incoming panel.
-            ArrayList<UiCanvas.ClickRegion> kept = new ArrayList<>(this.actions);
-            ArrayList<UiCanvas.ScrollRegion> keptScroll = new ArrayList<>(this.clickRegions);
+            ArrayList<UiCanvas.ClickRegion> kept = new ArrayList<>(this.clickRegions);
+            ArrayList<UiCanvas.ScrollRegion> keptScroll = new ArrayList<>(this.scrollRegions);
             outgoing.render(ui, panelX, top - (float)this.direction * 8.0f * progress, panelW, height, alpha * outgoingAlpha);
-            this.actions.clear();
-            this.actions.addAll(kept);
             this.clickRegions.clear();
-            this.clickRegions.addAll(keptScroll);
+            this.clickRegions.addAll(kept);
+            this.scrollRegions.clear();
+            this.scrollRegions.addAll(keptScroll);
         }
         float incomingAlpha = Math.max(0.0f, (progress - 0.25f) / 0.75f);
         current.render(ui, panelX, top + (float)this.direction * 10.0f * (1.0f - progress), panelW, height, alpha * incomingAlpha);
@@ -391,7 +391,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         float logoY = y + 6.0f;
         // Phase runs from 0 to 1 over 900 ms after a successful result; -1 turns the effect off
         // when nothing has happened yet or reduced motion is on.
-        float phase = this.cursorBlinkStart == Long.MIN_VALUE || Assistant.getSettingsStore().getSettings().reduceMotion() ? -1.0f : (float)(now - this.cursorBlinkStart) / 900.0f;
+        float phase = this.successPulseStart == Long.MIN_VALUE || Assistant.getSettingsStore().getSettings().reduceMotion() ? -1.0f : (float)(now - this.successPulseStart) / 900.0f;
         float bump;
         if (phase >= 0.0f && phase <= 1.0f) {
             bump = 1.0f + 0.12f * Easing.sineBump(phase);
@@ -406,10 +406,10 @@ public final class AssistantScreen extends Screen implements PanelHost {
         boolean hasSendButton = this.tab == Tab.CREATE || this.tab == Tab.SETTINGS;
         trailingX -= hasSendButton ? 28.0f : 0.0f;
         Optional<BuildZone> zone = ToolServer.currentZone();
-        // The caret is reset every frame and set only while the zone chip is shown, so
+        // The close button position is reset every frame and set only while the zone chip is shown, so
         // getCaretBounds returns null when there is no chip.
-        this.caretX = Float.NaN;
-        this.caretY = Float.NaN;
+        this.zoneCloseX = Float.NaN;
+        this.zoneCloseY = Float.NaN;
         if (zone.isPresent() && (this.tab == Tab.CREATE || this.tab == Tab.SETTINGS)) {
             String label = Messages.translate("zone.chip", zone.get().describeSize());
             float chipWidth = ui.uiWidth(label) + 26.0f;
@@ -421,11 +421,11 @@ public final class AssistantScreen extends Screen implements PanelHost {
             float closeHover = ui.updateHover("zoneclear", closeX - 5.0f, y + 8.0f, 12.0f, 14.0f);
             ui.drawUiText("\u00d7", closeX, y + 10.5f, UiTheme.withAlpha(UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT_DIM, closeHover), alpha));
             ui.addClickRegion(closeX - 5.0f, y + 6.0f, 14.0f, 18.0f, () -> {
-                this.chatLog.submit("/zone clear");
+                this.agentSession.submit("/zone clear");
                 this.markActivity();
             });
-            this.caretX = closeX + 2.0f;
-            this.caretY = y + 15.0f;
+            this.zoneCloseX = closeX + 2.0f;
+            this.zoneCloseY = y + 15.0f;
             // The chip takes space from the right end of the text area, so the prompt and hints
             // are clipped before it.
             trailingX = chipX - 6.0f;
@@ -511,7 +511,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
             }
         } else {
             boolean active = !prompt.isEmpty() && (this.tab == Tab.CREATE || this.tab == Tab.SETTINGS);
-            float activation = this.regions.animate("send", 0.0f, active ? 1.0f : 0.0f, true);
+            float activation = this.animator.animate("send", 0.0f, active ? 1.0f : 0.0f, true);
             float sendHover = ui.updateHover("send", sendX, y + 6.0f, 24.0f, 18.0f);
             int base = UiTheme.blendColors(0x14FFFFFF, 0x26FFFFFF, sendHover);
             Shapes.fillRoundedRect(graphics, sendX, y + 6.0f, 24.0f, 18.0f, 9.0f, UiTheme.withAlpha(base, alpha));
@@ -533,7 +533,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         // A disabled microphone button shows no hover and adds no click region, so it cannot be
         // toggled while streaming.
         float hover = disabled ? 0.0f : ui.updateHover("mic", x, y, 24.0f, 18.0f);
-        float activation = this.regions.animate("mic", 0.0f, listening ? 1.0f : 0.0f, true);
+        float activation = this.animator.animate("mic", 0.0f, listening ? 1.0f : 0.0f, true);
         float level = listening ? Assistant.getVoiceIndicator().getLevel() : 0.0f;
         int base = UiTheme.blendColors(0x14FFFFFF, 0x26FFFFFF, hover);
         int styled = UiTheme.blendColors(base, working ? 0x66FFC857 : 0xCCF64D56, Math.max(activation, working ? 0.35f : 0.0f));
@@ -575,10 +575,10 @@ public final class AssistantScreen extends Screen implements PanelHost {
             float itemStart = innerX + (float)i * cellW;
             // Label brightness falls off linearly within one cell of the indicator, so labels
             // cross-fade as it slides.
-            float distance = Math.max(0.0f, 1.0f - Math.abs(activePosition - (float)i));
+            float activeAmount = Math.max(0.0f, 1.0f - Math.abs(activePosition - (float)i));
             float hover = ui.updateHover("tab:" + i, itemStart, indicatorY, cellW, indicatorH);
             int inactive = UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT_DIM, hover * 0.85f);
-            int textColor = UiTheme.blendColors(inactive, UiTheme.TEXT_DIM, distance);
+            int textColor = UiTheme.blendColors(inactive, UiTheme.TEXT_DIM, activeAmount);
             String label = tabs[i].label();
             // Labels are hidden in cells under 78 units wide, and the status dot moves onto the
             // icon's corner.
@@ -640,7 +640,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
             float hover = ui.updateHover("sug:" + match.name(), panelX + 8.0f, rowY, panelW - 16.0f, 20.0f);
             // The selected highlight is keyed by command name, so it stays on the same command
             // while the list changes.
-            float selectedAmount = this.regions.animate("sugsel:" + match.name(), selected ? 1.0f : 0.0f, selected ? 1.0f : 0.0f, false);
+            float selectedAmount = this.animator.animate("sugsel:" + match.name(), selected ? 1.0f : 0.0f, selected ? 1.0f : 0.0f, false);
             Shapes.fillRoundedRect(ui.graphics, panelX + 8.0f, rowY, panelW - 16.0f, 20.0f, 8.0f, UiTheme.withAlpha(UiTheme.blendColors(0xFFFFFF, 0x16FFFFFF, hover), alpha));
             if (selectedAmount > 0.01f) {
                 Shapes.fillRoundedRectGradient(ui.graphics, panelX + 8.0f, rowY, panelW - 16.0f, 20.0f, 8.0f, UiTheme.withAlpha(0x5249C5A4, alpha * selectedAmount), UiTheme.withAlpha(0x3319C48A, alpha * selectedAmount));
@@ -707,7 +707,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         return (SettingsTab)this.tabViews[Tab.SETTINGS.ordinal()];
     }
 
-    private boolean settingsOpen() {
+    private boolean settingsCapturesKeys() {
         return this.tab == Tab.SETTINGS && this.tabViews[Tab.SETTINGS.ordinal()] instanceof SettingsTab settingsTab && settingsTab.capturesKeys();
     }
 
@@ -731,7 +731,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         if (this.closing) {
             return true;
         }
-        if (this.settingsOpen()) {
+        if (this.settingsCapturesKeys()) {
             this.settingsTab().handleKeyEvent(input);
             this.markActivity();
             return true;
@@ -853,7 +853,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
     }
 
     private List<CommandSpec> suggestionsFor(TextEditor prompt) {
-        return (this.tab == Tab.CREATE || this.tab == Tab.SETTINGS) && prompt.isCommandInput() ? this.suggestions.suggest(prompt.getText()) : List.of();
+        return (this.tab == Tab.CREATE || this.tab == Tab.SETTINGS) && prompt.isCommandInput() ? this.commands.suggest(prompt.getText()) : List.of();
     }
 
     @Override
@@ -885,13 +885,13 @@ public final class AssistantScreen extends Screen implements PanelHost {
         double y = input.y();
         // Scroll regions are tested before click regions and start a drag, which mouseDragged
         // continues until release.
-        for (UiCanvas.ScrollRegion scroll : this.clickRegions) {
+        for (UiCanvas.ScrollRegion scroll : this.scrollRegions) {
             if (!scroll.contains(x, y)) continue;
             this.dragRegion = scroll;
             scroll.onScroll().accept(x);
             return true;
         }
-        for (UiCanvas.ClickRegion region : this.actions) {
+        for (UiCanvas.ClickRegion region : this.clickRegions) {
             if (!region.contains(x, y)) continue;
             region.action().run();
             return true;
@@ -953,12 +953,12 @@ public final class AssistantScreen extends Screen implements PanelHost {
             // tab is refilled from the history's pending text before it is shown.
             if (this.tab == Tab.TEMPLATES || this.tab == Tab.HISTORY) {
                 Assistant.getPromptHistory().add(value);
-                this.chatLog.submit(value);
+                this.agentSession.submit(value);
                 this.prompts[0].insertText(Assistant.getPromptHistory().pendingText());
                 this.handleEvent(Tab.CREATE);
             } else {
                 Assistant.getPromptHistory().add(value);
-                this.chatLog.submit(value);
+                this.agentSession.submit(value);
                 if (this.tab != Tab.CREATE) {
                     this.handleEvent(Tab.CREATE);
                 }

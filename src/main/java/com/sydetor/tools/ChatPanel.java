@@ -79,7 +79,7 @@ final class ChatPanel implements Panel {
         float resultBar = resultBarHeight(msgs);
         float totalHeight = contentHeight + resultBar + PADDING - 4f;
         scroll.setSizes(totalHeight, height);
-        scroll.scrollTo(canvas.scale, Assistant.getSettingsStore().getSettings().reduceMotion());
+        scroll.scrollTo(canvas.deltaSeconds, Assistant.getSettingsStore().getSettings().reduceMotion());
         float rowY = y + 4f - scroll.offset();
 
         int resultIndex = -1;

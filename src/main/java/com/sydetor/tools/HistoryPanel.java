@@ -53,7 +53,7 @@ final class HistoryPanel implements Panel {
         scroll.setSizes(contentHeight, height);
         // The scroll position is eased toward its target once per frame; with reduced motion it
         // jumps straight there.
-        scroll.scrollTo(canvas.scale, Assistant.getSettingsStore().getSettings().reduceMotion());
+        scroll.scrollTo(canvas.deltaSeconds, Assistant.getSettingsStore().getSettings().reduceMotion());
         // Rows are laid out in content space and shifted up by the scroll offset; the scissor
         // below clips whatever falls outside the panel.
         float y = contentTop + 10 - scroll.offset();

@@ -108,7 +108,7 @@ final class SettingsTab implements Panel {
     @Override
     public void render(UiCanvas ui, float x, float top, float width, float height, float alpha) {
         scroll.setSizes(contentHeight, height);
-        scroll.scrollTo(ui.scale, Assistant.getSettingsStore().getSettings().reduceMotion());
+        scroll.scrollTo(ui.deltaSeconds, Assistant.getSettingsStore().getSettings().reduceMotion());
         float y = top + 8f - scroll.offset();
         ui.graphics.enableScissor(Math.round(x), Math.round(top), Math.round(x + width), Math.round(top + height));
         String[] sections = {Messages.translate("settings.section.general"), Messages.translate("settings.section.models"),

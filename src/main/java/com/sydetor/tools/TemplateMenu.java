@@ -115,7 +115,7 @@ final class TemplateMenu implements Panel {
         }
         totalCategoryWidth -= 5;
         this.categoryScroll.setSizes(totalCategoryWidth, contentWidth);
-        this.categoryScroll.scrollTo(canvas.scale, Assistant.getSettingsStore().getSettings().reduceMotion());
+        this.categoryScroll.scrollTo(canvas.deltaSeconds, Assistant.getSettingsStore().getSettings().reduceMotion());
         float categoryTop = top + MARGIN;
         // Records the tab strip's top for scroll, which uses it to tell the tab strip from
         // the list.
@@ -166,7 +166,7 @@ final class TemplateMenu implements Panel {
         GridLayout.GridResult grid = GridLayout.layout(visible.size(), contentWidth, this.columns, 8, ROW_HEIGHT);
         // Adds 10 pixels of slack below the last row.
         this.templateScroll.setSizes(grid.height() + 10, listHeight);
-        this.templateScroll.scrollTo(canvas.scale, Assistant.getSettingsStore().getSettings().reduceMotion());
+        this.templateScroll.scrollTo(canvas.deltaSeconds, Assistant.getSettingsStore().getSettings().reduceMotion());
 
         canvas.graphics.enableScissor(Math.round(x), Math.round(listTop), Math.round(x + width), Math.round(top + height));
         if (visible.isEmpty()) {

@@ -41,15 +41,15 @@ final class UiCanvas {
          */
         private final Map<String, DampedSpring> springs = new HashMap<>();
         /** Values passed to each spring's step in {@link #animateWith}. */
-        private float limit;
-        private boolean bounded;
+        private float deltaSeconds;
+        private boolean reducedMotion;
 
         /**
          * The two values are stored as given and forwarded to every spring step in animateWith.
          */
-        void setLimit(float delta, boolean unlimited) {
-            this.limit = delta;
-            this.bounded = unlimited;
+        void setFrameStep(float deltaSeconds, boolean reducedMotion) {
+            this.deltaSeconds = deltaSeconds;
+            this.reducedMotion = reducedMotion;
         }
 
         /**
@@ -76,7 +76,7 @@ final class UiCanvas {
             });
             spring.setTarget(target);
             // Each call advances the spring one step, so a key should be animated once per frame.
-            spring.step(this.limit, this.bounded);
+            spring.step(this.deltaSeconds, this.reducedMotion);
             return spring.getPosition();
         }
 
@@ -100,7 +100,7 @@ final class UiCanvas {
     final Font font;
     final int mouseX;
     final int mouseY;
-    final float scale;
+    final float deltaSeconds;
     final long nowMillis;
     final Animator animator;
     final List<ClickRegion> clickRegions;
@@ -120,7 +120,7 @@ final class UiCanvas {
             Font font,
             int mouseX,
             int mouseY,
-            float scale,
+            float deltaSeconds,
             long nowMillis,
             Animator animator,
             List<ClickRegion> clickRegions,
@@ -130,7 +130,7 @@ final class UiCanvas {
         this.font = font;
         this.mouseX = mouseX;
         this.mouseY = mouseY;
-        this.scale = scale;
+        this.deltaSeconds = deltaSeconds;
         this.nowMillis = nowMillis;
         this.animator = animator;
         this.clickRegions = clickRegions;
