@@ -30,7 +30,7 @@ final class ChatPanel implements Panel {
     private List<Row> rows = List.of();
     private long cachedRevision = -1;
     private float cachedWidth = -1;
-    private boolean cachedTheme = true;
+    private boolean cachedToolDetails = true;
     private float contentHeight;
     private Map<ChatSession.MessageView, Row> rowCache = new HashMap<>();
 
@@ -278,16 +278,16 @@ final class ChatPanel implements Panel {
     }
 
     private void updateRows(Font font, List<ChatSession.MessageView> msgs, float textWidth) {
-        boolean dark = Assistant.getSettingsStore().getSettings().isToolDetails();
+        boolean toolDetails = Assistant.getSettingsStore().getSettings().isToolDetails();
         long revision = conversation.getRevision();
         // A revision change alone keeps the per-message cache, so only messages not already in it
         // are laid out again; a width change of half a pixel or more, or a tool-details flip, discards
         // every cached row.
-        if (revision == cachedRevision && Math.abs(textWidth - cachedWidth) < 0.5f && dark == cachedTheme) return;
-        if (Math.abs(textWidth - cachedWidth) >= 0.5f || dark != cachedTheme) rowCache = new HashMap<>();
+        if (revision == cachedRevision && Math.abs(textWidth - cachedWidth) < 0.5f && toolDetails == cachedToolDetails) return;
+        if (Math.abs(textWidth - cachedWidth) >= 0.5f || toolDetails != cachedToolDetails) rowCache = new HashMap<>();
         cachedRevision = revision;
         cachedWidth = textWidth;
-        cachedTheme = dark;
+        cachedToolDetails = toolDetails;
 
         List<Row> built = new ArrayList<>(msgs.size());
         // Rebuilding into a fresh map drops rows for messages that have left the transcript, so
@@ -298,7 +298,7 @@ final class ChatPanel implements Panel {
             // Lookup is by MessageView equality, so a view that compares equal to a cached one
             // reuses its wrapped lines and height.
             Row row = rowCache.get(message);
-            if (row == null) row = layoutRow(font, message, textWidth, dark);
+            if (row == null) row = layoutRow(font, message, textWidth, toolDetails);
             nextCache.put(message, row);
             built.add(row);
             total += row.height();
@@ -308,7 +308,7 @@ final class ChatPanel implements Panel {
         contentHeight = total;
     }
 
-    private static Row layoutRow(Font font, ChatSession.MessageView message, float textWidth, boolean dark) {
+    private static Row layoutRow(Font font, ChatSession.MessageView message, float textWidth, boolean toolDetails) {
         switch (message.role()) {
             case USER -> {
                 // User bubbles wrap at 80% of the text width minus 16px. Height is lines times 12
@@ -327,7 +327,7 @@ final class ChatPanel implements Panel {
             case TOOL -> {
                 // With tool details off, a finished tool call collapses to zero height and is skipped
                 // when drawing.
-                boolean quiet = !dark && !message.streaming();
+                boolean quiet = !toolDetails && !message.streaming();
                 return new Row(message, List.of(), quiet ? 0f : 17f, 0);
             }
             default -> {
@@ -419,7 +419,7 @@ final class ChatPanel implements Panel {
             // Chips are placed left to right and stop at the first one that does not fit. Later,
             // shorter chips are not tried.
             if (bx + w > x + width - PADDING) break;
-            Widgets.drawButtonFrame(canvas, "follow:" + chip.label(), bx, y + (1f - a) * 4f, w, 17f, chip.label(), false, alpha * a, () -> host.setFilter(chip.prompt()));
+            Widgets.drawButtonFrame(canvas, "follow:" + chip.label(), bx, y + (1f - a) * 4f, w, Widgets.ITEM_HEIGHT, chip.label(), false, alpha * a, () -> host.setFilter(chip.prompt()));
             bx += w + 6f;
         }
     }
