@@ -63,7 +63,7 @@ public final class ScrollModel {
   }
 
   /** @return the target the position is moving toward */
-  public float getScroll() {
+  public float target() {
     return scroll.getTarget();
   }
 

@@ -27,7 +27,7 @@ final class TemplateMenu implements Panel {
     private final ScrollModel categoryScroll = new ScrollModel(false);
     private int mouseX;
     private int mouseY;
-    private float listTop;
+    private float stripTop;
     private float listWidth;
     /** Creation time; the card reveal is staggered from it (see {@link #render}). */
     private final long openedAt = Util.getMillis();
@@ -119,7 +119,7 @@ final class TemplateMenu implements Panel {
         float categoryTop = top + MARGIN;
         // Records the tab strip's top for scroll, which uses it to tell the tab strip from
         // the list.
-        this.listTop = categoryTop;
+        this.stripTop = categoryTop;
         this.listWidth = contentWidth;
         float cursor = x + PADDING - this.categoryScroll.offset();
         // Clips the tab strip to the padded content area plus 4 pixels on each side and 2 above
@@ -127,7 +127,7 @@ final class TemplateMenu implements Panel {
         canvas.graphics.enableScissor(Math.round(x + PADDING - 4),
                 Math.round(categoryTop - 2),
                 Math.round(x + width - PADDING + 4),
-                Math.round(categoryTop + 17 + 2));
+                Math.round(categoryTop + Widgets.ITEM_HEIGHT + 2));
         for (Object category : categories) {
             String label = category instanceof String
                     ? Messages.translate("templates.all") : ((TemplateCategory) category).getLabel();
@@ -138,24 +138,24 @@ final class TemplateMenu implements Panel {
             // The tab's left edge is captured now, because cursor keeps moving before the click
             // runs.
             float tabLeft = cursor;
-            Widgets.drawButtonFrame(canvas, "cat:" + label, cursor, categoryTop, pillWidth, 17, label, this.selectedCategory == tab, openAmount, () -> {
+            Widgets.drawButtonFrame(canvas, "cat:" + label, cursor, categoryTop, pillWidth, Widgets.ITEM_HEIGHT, label, this.selectedCategory == tab, openAmount, () -> {
                 this.selectedCategory = tab;
                 this.selectedIndex = 0;
                 this.templateScroll.scrollToTop();
                 // Scroll the chosen tab into view.
-                float tabCenter = tabLeft - (x + PADDING) + this.categoryScroll.offset();
+                float tabOffset = tabLeft - (x + PADDING) + this.categoryScroll.offset();
                 // Scrolls right by the overflow past the right edge (with a MARGIN of slack),
                 // otherwise left by a non-positive amount that exposes the left edge.
-                this.categoryScroll.scrollBy(tabCenter + pillWidth - this.categoryScroll.getScroll() - contentWidth + MARGIN > 0
-                        ? tabCenter + pillWidth - this.categoryScroll.getScroll() - contentWidth + MARGIN
-                        : Math.min(0, tabCenter - this.categoryScroll.getScroll() - MARGIN));
+                this.categoryScroll.scrollBy(tabOffset + pillWidth - this.categoryScroll.target() - contentWidth + MARGIN > 0
+                        ? tabOffset + pillWidth - this.categoryScroll.target() - contentWidth + MARGIN
+                        : Math.min(0, tabOffset - this.categoryScroll.target() - MARGIN));
             });
             cursor += pillWidth + 5;
         }
         canvas.graphics.disableScissor();
 
         // The list starts below the 17-pixel tab strip plus a 9-pixel gap.
-        float listTop = categoryTop + 17 + 9;
+        float listTop = categoryTop + Widgets.ITEM_HEIGHT + 9;
         float listHeight = top + height - listTop;
         // Stored for handleKey, which needs the visible height between renders.
         this.listHeight = listHeight;
@@ -205,7 +205,7 @@ final class TemplateMenu implements Panel {
     public boolean scroll(double amount) {
         // The strip band is the 17-pixel tab row plus 4 pixels of tolerance above and below. The
         // tab strip scrolls 40 px per notch, the list 34.
-        if (this.mouseY >= this.listTop - 4 && this.mouseY <= this.listTop + 17 + 4) {
+        if (this.mouseY >= this.stripTop - 4 && this.mouseY <= this.stripTop + Widgets.ITEM_HEIGHT + 4) {
             this.categoryScroll.scrollBy((float) -amount * 40);
         } else {
             this.templateScroll.scrollBy((float) -amount * 34);
@@ -250,10 +250,10 @@ final class TemplateMenu implements Panel {
             // E.g. index 5 with two columns is row 2, at 2 * 46 = 92.
             float rowTop = (this.selectedIndex / columns) * (ROW_HEIGHT + 8);
             float visibleHeight = this.listHeight;
-            if (rowTop < this.templateScroll.getScroll()) {
-                this.templateScroll.scrollBy(rowTop - this.templateScroll.getScroll());
-            } else if (rowTop + ROW_HEIGHT + 6 > this.templateScroll.getScroll() + visibleHeight) {
-                this.templateScroll.scrollBy(rowTop + ROW_HEIGHT + 6 - this.templateScroll.getScroll() - visibleHeight);
+            if (rowTop < this.templateScroll.target()) {
+                this.templateScroll.scrollBy(rowTop - this.templateScroll.target());
+            } else if (rowTop + ROW_HEIGHT + 6 > this.templateScroll.target() + visibleHeight) {
+                this.templateScroll.scrollBy(rowTop + ROW_HEIGHT + 6 - this.templateScroll.target() - visibleHeight);
             }
         }
         return true;
