@@ -7,7 +7,7 @@ final class HistoryPanel implements Panel {
     private static final float ROW_HEIGHT = 24f;
 
     private final PanelHost owner;
-    private final AgentSession history = Assistant.getSession();
+    private final AgentSession session = Assistant.getSession();
     private final ScrollModel scroll = new ScrollModel(false);
 
     HistoryPanel(PanelHost owner) {
@@ -16,7 +16,7 @@ final class HistoryPanel implements Panel {
 
     @Override
     public void onShow() {
-        history.start();
+        session.start();
         scroll.scrollToTop();
     }
 
@@ -30,7 +30,7 @@ final class HistoryPanel implements Panel {
     private int rowCount() {
         // The 3 extra rows cover the two captions and the gap between the lists, so the estimate
         // stays close to the height that render lays out.
-        return Math.max(1, history.getHistory().size()) + Math.max(1, filteredPrompts().size()) + 3;
+        return Math.max(1, session.getHistory().size()) + Math.max(1, filteredPrompts().size()) + 3;
     }
 
     private List<String> filteredPrompts() {
@@ -44,7 +44,7 @@ final class HistoryPanel implements Panel {
 
     @Override
     public void render(UiCanvas canvas, float left, float contentTop, float width, float height, float alpha) {
-        var transactions = history.getHistory();
+        var transactions = session.getHistory();
         var prompts = filteredPrompts();
         // Layout total: 30 for the first caption and top margin, then the builds rows, 10 gap, 18
         // second caption, then the prompt rows, then 40 for the clear button. With 2 builds and 3
@@ -68,9 +68,9 @@ final class HistoryPanel implements Panel {
             y += ROW_HEIGHT;
         }
         // Index 0 is the next undo; the first undone entry is the next redo.
-        int startIndex = -1;
+        int redoIndex = -1;
         for (int i = 0; i < transactions.size(); i++) {
-            if (transactions.get(i).undone()) { startIndex = i; break; }
+            if (transactions.get(i).undone()) { redoIndex = i; break; }
         }
         for (int i = 0; i < transactions.size(); i++) {
             UndoHistory.TransactionSummary tx = transactions.get(i);
@@ -89,7 +89,7 @@ final class HistoryPanel implements Panel {
 
             // Only the newest entry can be undone, and only while it is still applied.
             boolean canUndo = i == 0 && !tx.undone();
-            boolean canRedo = i == startIndex;
+            boolean canRedo = i == redoIndex;
             float actionWidth = Widgets.minButtonWidth(canvas, canUndo ? Messages.translate("button.undo") : Messages.translate("button.redo"));
             float wantedAction = 6 + actionWidth;
             // The label gets whatever is left after padding, the dot, the count and any button.
@@ -103,10 +103,10 @@ final class HistoryPanel implements Panel {
                     rowY + 7, UiTheme.withAlpha(0x66FFFFFF, alpha));
             if (canUndo) Widgets.drawHighlightButton(canvas, "h-undo",
                         left + width - PADDING - actionWidth, rowY + 2, actionWidth, 18,
-                        Messages.translate("button.undo"), false, alpha, () -> history.submit("/undo"));
+                        Messages.translate("button.undo"), false, alpha, () -> session.submit("/undo"));
             else if (canRedo) Widgets.drawHighlightButton(canvas, "h-redo",
                         left + width - PADDING - actionWidth, rowY + 2, actionWidth, 18,
-                        Messages.translate("button.redo"), false, alpha, () -> history.submit("/redo"));
+                        Messages.translate("button.redo"), false, alpha, () -> session.submit("/redo"));
             y += ROW_HEIGHT;
         }
 
