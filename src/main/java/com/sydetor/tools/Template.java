@@ -20,12 +20,12 @@ public record Template(String slug, TemplateCategory category) {
      * Looks up the title in a specific language instead of the current one, for cross-language
      * search.
      */
-    public String localTitle(Language form) {
-        return Messages.getTranslations().format(form, "template." + slug + ".title");
+    public String localTitle(Language language) {
+        return Messages.getTranslations().format(language, "template." + slug + ".title");
     }
 
-    public String localSubtitle(Language form) {
-        return Messages.getTranslations().format(form, "template." + slug + ".subtitle");
+    public String localSubtitle(Language language) {
+        return Messages.getTranslations().format(language, "template." + slug + ".subtitle");
     }
 
     public String getSlug() {

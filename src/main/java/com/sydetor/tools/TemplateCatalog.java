@@ -83,8 +83,8 @@ public final class TemplateCatalog {
             // The title text covers the current language and every language, so a title typed in
             // another language still ranks as a title match.
             StringBuilder titleBuffer = new StringBuilder(TextNormalizer.normalize(template.getTitle()));
-            for (Language form : Language.values()) {
-                titleBuffer.append(' ').append(TextNormalizer.normalize(template.localTitle(form)));
+            for (Language language : Language.values()) {
+                titleBuffer.append(' ').append(TextNormalizer.normalize(template.localTitle(language)));
             }
             String titleHaystack = titleBuffer.toString();
             // Search text also includes subtitle, category label and prompt; the localized titles
@@ -93,16 +93,16 @@ public final class TemplateCatalog {
                     .append(TextNormalizer.normalize(template.getSubtitle()))
                     .append(' ').append(TextNormalizer.normalize(template.getCategory().getLabel()))
                     .append(' ').append(TextNormalizer.normalize(template.getPrompt()));
-            for (Language form : Language.values()) {
-                allBuffer.append(' ').append(TextNormalizer.normalize(template.localTitle(form)))
-                        .append(' ').append(TextNormalizer.normalize(template.localSubtitle(form)));
+            for (Language language : Language.values()) {
+                allBuffer.append(' ').append(TextNormalizer.normalize(template.localTitle(language)))
+                        .append(' ').append(TextNormalizer.normalize(template.localSubtitle(language)));
             }
             String haystack = allBuffer.toString();
-            boolean all = true;
+            boolean matchesAll = true;
             boolean inTitle = true;
             for (String term : terms) {
                 if (!haystack.contains(term)) {
-                    all = false;
+                    matchesAll = false;
                     break;
                 }
                 if (!titleHaystack.contains(term)) {
@@ -111,7 +111,7 @@ public final class TemplateCatalog {
                     inTitle = false;
                 }
             }
-            if (all) {
+            if (matchesAll) {
                 (inTitle ? primary : secondary).add(template);
             }
         }
