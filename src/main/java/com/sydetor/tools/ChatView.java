@@ -41,7 +41,7 @@ public interface ChatView {
      * A request is finished: the outcome, its sentence, and the number of
      * changed blocks.
      */
-    void finish(RunOutcome outcome, String text, int elaboratedBlocks);
+    void finish(RunOutcome outcome, String text, int changedBlocks);
 
     /** Finishes a request that changed no block. */
     default void finish(RunOutcome outcome, String text) {
