@@ -806,7 +806,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         }
         if (key == 79) {
             if (ctrl) {
-                prompt.moveWordEnd();
+                prompt.moveToNextWordStart();
             } else {
                 prompt.moveRight();
             }
@@ -842,7 +842,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
             if (!matches.isEmpty()) {
                 this.suggestionIndex = (this.suggestionIndex + 1) % matches.size();
             } else if (prompt.lineCount() > 1) {
-                prompt.moveWordRight();
+                prompt.moveLineDown();
             } else {
                 prompt.historyNext();
             }

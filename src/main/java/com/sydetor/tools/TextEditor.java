@@ -189,7 +189,7 @@ public final class TextEditor {
      * Moves down one line, keeping the column clamped to the next line's end; on the last line it
      * does nothing.
      */
-    public void moveWordRight() {
+    public void moveLineDown() {
         int lineEnd = buffer.indexOf("\n", cursor);
         if (lineEnd < 0) {
             return;
@@ -209,7 +209,7 @@ public final class TextEditor {
      * Skips the rest of the current word, then the following whitespace, landing on the next
      * word's start.
      */
-    public void moveWordEnd() {
+    public void moveToNextWordStart() {
         int position = cursor;
         while (position < buffer.length() && !Character.isWhitespace(buffer.charAt(position))) {
             position++;
