@@ -2,7 +2,6 @@ package com.sydetor.tools;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 
 /** Audio feedback for the UI. */
@@ -22,18 +21,18 @@ public final class UiSounds {
     /** A click played at a chosen pitch. */
     static void playClickPitched(float pitch) {
         // Played quieter than playClick, at 0.12 volume, at the pitch the caller passes.
-        if (enabled()) play(SimpleSoundInstance.forUI((SoundEvent) SoundEvents.UI_BUTTON_CLICK.value(), pitch, 0.12f));
+        if (enabled()) play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK.value(), pitch, 0.12f));
     }
 
     public static void playClick() {
-        if (enabled()) play(SimpleSoundInstance.forUI((SoundEvent) SoundEvents.UI_BUTTON_CLICK.value(), 1.55f, 0.16f));
+        if (enabled()) play(SimpleSoundInstance.forUI(SoundEvents.UI_BUTTON_CLICK.value(), 1.55f, 0.16f));
     }
 
     public static void playOutcome(RunOutcome outcome) {
         if (!enabled()) return;
         switch (outcome) {
             case DONE -> play(SimpleSoundInstance.forUI(SoundEvents.AMETHYST_BLOCK_CHIME, 1.25f, 0.45f));
-            case FAILED -> play(SimpleSoundInstance.forUI((SoundEvent) SoundEvents.NOTE_BLOCK_BASS.value(), 0.70f, 0.30f));
+            case FAILED -> play(SimpleSoundInstance.forUI(SoundEvents.NOTE_BLOCK_BASS.value(), 0.70f, 0.30f));
             // Any other outcome plays no sound.
             default -> { }
         }
