@@ -11,7 +11,7 @@ public final class TileLayout {
     public record Tile(int left, int top, int right, int bottom, int topColor, int bottomColor) {
     }
 
-    public record TileGrid(int total, int longSide, int shortSide, int tileCount,
+    public record TileGrid(int total, int longSide, int shortSide, int width,
                            int span, int margin) {
     }
 
@@ -22,11 +22,11 @@ public final class TileLayout {
         {2, 3}
     };
 
-    public static final int[] PALETTE_A = {
+    public static final int[] TILE_PALETTE = {
         0xB8F26E, 0x19C48A, 0x0B7A78
     };
 
-    public static final int[] PALETTE_B = {
+    public static final int[] ACCENT_PALETTE = {
         0xFFD25A, 0xFF8F1F
     };
 
@@ -46,20 +46,20 @@ public final class TileLayout {
             double bestScore = Double.MAX_VALUE;
             int maxShort = Math.max(1, total / 10);
             // favours a short/long ratio near 1/6 and a small, even leftover
-            for (int cs = 1; cs <= maxShort; cs++) {
+            for (int shortCandidate = 1; shortCandidate <= maxShort; shortCandidate++) {
                 // Picks the largest long side so that 4 long plus 3 short sides fit in the total.
-                int cl = (total - 3 * cs) / 4;
-                if (cl < 1) continue;
-                int span = 4 * cl + 3 * cs;
-                // For total 100 and cs 4, cl is 22, span 100: score is |4/22 - 1/6| * 100 ≈ 1.5
-                // with no leftover penalty.
-                double score = Math.abs((cs / (double) cl) - 4.0 / 24.0) * 100
+                int longCandidate = (total - 3 * shortCandidate) / 4;
+                if (longCandidate < 1) continue;
+                int span = 4 * longCandidate + 3 * shortCandidate;
+                // For total 100 and shortCandidate 4, longCandidate is 22, span 100: score is
+                // |4/22 - 1/6| * 100 ≈ 1.5 with no leftover penalty.
+                double score = Math.abs((shortCandidate / (double) longCandidate) - 4.0 / 24.0) * 100
                         + (total - span) * 0.6
                         + ((total - span) % 2 != 0 ? 4 : 0);
                 if (score < bestScore) {
                     bestScore = score;
-                    longSide = cl;
-                    shortSide = cs;
+                    longSide = longCandidate;
+                    shortSide = shortCandidate;
                 }
             }
         }
@@ -71,10 +71,10 @@ public final class TileLayout {
 
     public static int tileCount(int total) {
         // Below 12 there are no tiles.
-        return total < 12 ? 0 : computeTiles(total).tileCount();
+        return total < 12 ? 0 : computeTiles(total).width();
     }
 
-    public static int[] roofProfile(int side) {
+    public static int[] cornerProfile(int side) {
         if (side < 6) return new int[0];
         // Rows per corner are side / 4 rounded; side 8 gives 2 and insets of 0 and 0.
         int max = Math.round(side / 4.0f);
@@ -86,10 +86,10 @@ public final class TileLayout {
         return profile;
     }
 
-    private static int blendColor(int c1, int c2, double t) {
-        int r = (int) Math.round((c1 >> 16 & 0xFF) + ((c2 >> 16 & 0xFF) - (c1 >> 16 & 0xFF)) * t);
-        int g = (int) Math.round((c1 >> 8 & 0xFF) + ((c2 >> 8 & 0xFF) - (c1 >> 8 & 0xFF)) * t);
-        int b = (int) Math.round((c1 & 0xFF) + ((c2 & 0xFF) - (c1 & 0xFF)) * t);
+    private static int blendColor(int from, int to, double t) {
+        int r = (int) Math.round((from >> 16 & 0xFF) + ((to >> 16 & 0xFF) - (from >> 16 & 0xFF)) * t);
+        int g = (int) Math.round((from >> 8 & 0xFF) + ((to >> 8 & 0xFF) - (from >> 8 & 0xFF)) * t);
+        int b = (int) Math.round((from & 0xFF) + ((to & 0xFF) - (from & 0xFF)) * t);
         return 0xFF000000 | r << 16 | g << 8 | b;
     }
 
@@ -98,8 +98,8 @@ public final class TileLayout {
         // colours, the second half the last two.
         double t = Math.max(0, Math.min(1, (cellX + cellY) / (cols + rows)));
         return t <= 0.5
-                ? blendColor(PALETTE_A[0], PALETTE_A[1], t / 0.5)
-                : blendColor(PALETTE_A[1], PALETTE_A[2], (t - 0.5) / 0.5);
+                ? blendColor(TILE_PALETTE[0], TILE_PALETTE[1], t / 0.5)
+                : blendColor(TILE_PALETTE[1], TILE_PALETTE[2], (t - 0.5) / 0.5);
     }
 
     public static List<Tile> buildTiles(int total) {
@@ -107,9 +107,9 @@ public final class TileLayout {
         if (total < 12) return tiles;
         TileGrid grid = computeTiles(total);
         int longSide = grid.longSide();
-        int[] profile = roofProfile(longSide);
+        int[] profile = cornerProfile(longSide);
         for (int p = 0; p < OFFSETS.length; p++) {
-            // The last offset draws the accent tile with the second palette.
+            // The last offset draws the accent tile with the accent palette.
             boolean isAccent = (p == OFFSETS.length - 1);
             int x0 = OFFSETS[p][0] * (longSide + grid.shortSide());
             int y0 = grid.margin() + OFFSETS[p][1] * (longSide + grid.shortSide());
@@ -118,15 +118,15 @@ public final class TileLayout {
                 int inset = profileAt(profile, row, longSide);
                 int end = row + 1;
                 while (end < longSide && profileAt(profile, end, longSide) == inset) end++;
-                int c1, c2;
+                int topColor, bottomColor;
                 if (isAccent) {
-                    c1 = blendColor(PALETTE_B[0], PALETTE_B[1], row / (double) longSide);
-                    c2 = blendColor(PALETTE_B[0], PALETTE_B[1], end / (double) longSide);
+                    topColor = blendColor(ACCENT_PALETTE[0], ACCENT_PALETTE[1], row / (double) longSide);
+                    bottomColor = blendColor(ACCENT_PALETTE[0], ACCENT_PALETTE[1], end / (double) longSide);
                 } else {
-                    c1 = shadeFor(cx, y0 - grid.margin() + row, grid.tileCount(), grid.span());
-                    c2 = shadeFor(cx, y0 - grid.margin() + end, grid.tileCount(), grid.span());
+                    topColor = shadeFor(cx, y0 - grid.margin() + row, grid.width(), grid.span());
+                    bottomColor = shadeFor(cx, y0 - grid.margin() + end, grid.width(), grid.span());
                 }
-                tiles.add(new Tile(x0 + inset, y0 + row, x0 + longSide - inset, y0 + end, c1, c2));
+                tiles.add(new Tile(x0 + inset, y0 + row, x0 + longSide - inset, y0 + end, topColor, bottomColor));
                 row = end;
             }
         }
