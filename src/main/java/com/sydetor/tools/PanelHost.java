@@ -11,8 +11,8 @@ interface PanelHost {
     /** Sends a prompt or command and shows the Create tab. */
     void submit(String text);
 
-    /** Handles an event raised by a panel. */
-    void handleEvent(Tab event);
+    /** Switches the screen to the given tab. */
+    void handleEvent(Tab tab);
 
     /** The current filter text, for panels that filter by it. */
     String getFilter();
