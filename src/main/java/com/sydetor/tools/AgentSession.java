@@ -237,7 +237,7 @@ public final class AgentSession {
             output.showLine(Replies.error(exception.getMessage()));
             return;
         }
-        output.showNotice(text);
+        output.showPrompt(text);
         output.setBusy(true);
         RunHandle run;
         try {
@@ -310,7 +310,7 @@ public final class AgentSession {
                 sessionStarted = true;
                 // A blank model name is neither shown nor compared for a fallback notice.
                 if (init.model() != null && !init.model().isBlank()) {
-                    output.showStream(init.model());
+                    output.showModel(init.model());
                     // Announce when the model in use differs from the one requested.
                     if (!init.model().equals(model)) {
                         // model holds the name requested for this run, set in startPrompt.
@@ -318,10 +318,10 @@ public final class AgentSession {
                     }
                 }
             }
-            case AgentEvent.TextDelta delta -> output.showTool(delta.text());
+            case AgentEvent.TextDelta delta -> output.appendAnswer(delta.text());
             case AgentEvent.Text answer -> output.showAnswer(answer.text());
             case AgentEvent.ToolUse toolUse -> {
-                output.showChange(toolUse.id(), Replies.changeSummary(toolUse.name()));
+                output.showToolCall(toolUse.id(), Replies.changeSummary(toolUse.name()));
                 String summary = Replies.changeDetails(toolUse.name(), toolUse.inputJson());
                 if (!summary.isEmpty()) {
                     output.showLine(Replies.summaryLine(summary));
@@ -329,7 +329,7 @@ public final class AgentSession {
             }
             // The whole output: its last line "Changed blocks: N." gives the row's block count.
             case AgentEvent.ToolResult toolResult ->
-                    output.showProgress(toolResult.toolUseId(), !toolResult.isError(), toolResult.content());
+                    output.showToolResult(toolResult.toolUseId(), !toolResult.isError(), toolResult.content());
             // Other event kinds are ignored.
             default -> {
             }
@@ -517,7 +517,7 @@ public final class AgentSession {
     }
 
     private void setModel(String model) {
-        Optional<String> resolved = Lookup.resolveModel(model);
+        Optional<String> resolved = ClaudeModels.resolveModel(model);
         if (resolved.isEmpty()) {
             output.showLine(Replies.unknownModel());
             return;

@@ -198,7 +198,7 @@ public final class Assistant {
         claudeLogin = new ClaudeLogin(locator, ClaudeLogin.defaultStarter(), prober, Assistant::applyClaudeStatus, oauthTimeout);
     }
 
-    public static ClaudeLogin getFinder() {
+    public static ClaudeLogin getLogin() {
         return claudeLogin;
     }
 
@@ -256,11 +256,11 @@ public final class Assistant {
         return promptHistory;
     }
 
-    public static Tab getUpdateState() {
+    public static Tab getLastTab() {
         return lastTab;
     }
 
-    public static void setUpdateState(Tab remembered) {
+    public static void setLastTab(Tab remembered) {
         lastTab = remembered;
     }
 
@@ -296,7 +296,7 @@ public final class Assistant {
         return detail.getLabel() + " · " + TimeFormatter.paceLabel(pace);
     }
 
-    public static CommandRegistry getPreferences() {
+    public static CommandRegistry getCommands() {
         return commands;
     }
 
@@ -551,7 +551,7 @@ public final class Assistant {
                 // the filter, otherwise it is sent as a prompt at once.
                 mc.execute(() -> {
                     if (mc.gui.screen() instanceof AssistantScreen screen) {
-                        screen.setFilter(transcript);
+                        screen.fillPrompt(transcript);
                     } else {
                         UiSounds.playClick();
                         promptHistory.add(transcript);
@@ -562,7 +562,7 @@ public final class Assistant {
 
             @Override
             public void onNotice(VoiceSession.Notice notice) {
-                voiceStatus.showNotice(notice, System.currentTimeMillis());
+                voiceStatus.showPrompt(notice, System.currentTimeMillis());
             }
 
             @Override

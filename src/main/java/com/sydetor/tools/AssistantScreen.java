@@ -27,13 +27,13 @@ public final class AssistantScreen extends Screen implements PanelHost {
     private final TextEditor[] prompts = new TextEditor[]{new TextEditor(), new TextEditor(), new TextEditor()};
     private final ChatSession session = Assistant.getChatSink();
     private final AgentSession agentSession = Assistant.getSession();
-    private final CommandRegistry commands = Assistant.getPreferences();
+    private final CommandRegistry commands = Assistant.getCommands();
     private final UiCanvas.Animator animator = new UiCanvas.Animator();
     private final List<UiCanvas.ClickRegion> clickRegions = new ArrayList<>();
     private final List<UiCanvas.ScrollRegion> scrollRegions = new ArrayList<>();
     private UiCanvas.ScrollRegion dragRegion;
     private final Panel[] tabViews = new Panel[Tab.values().length];
-    private Tab tab = Assistant.getUpdateState();
+    private Tab tab = Assistant.getLastTab();
     private Tab previousTab;
     private int direction = 1;
     private final DampedSpring transition = DampedSpring.criticallyDamped(1.0f);
@@ -85,7 +85,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         return this.tab;
     }
 
-    public boolean isSettingsOpen() {
+    public boolean isCapturingKey() {
         return this.settingsCapturesKeys();
     }
 
@@ -101,11 +101,11 @@ public final class AssistantScreen extends Screen implements PanelHost {
      * Returns the chip close button position in scaled units, or null when no zone chip was drawn
      * last frame.
      */
-    public double[] getCaretBounds() {
+    public double[] getZoneCloseBounds() {
         if (Float.isNaN(this.zoneCloseX)) {
             return null;
         }
-        float renderScale = Shapes.getGuiScale2();
+        float renderScale = Shapes.getGuiScale();
         return new double[]{this.zoneCloseX * renderScale, this.zoneCloseY * renderScale};
     }
 
@@ -118,12 +118,12 @@ public final class AssistantScreen extends Screen implements PanelHost {
         if (bounds == null) {
             return null;
         }
-        float renderScale = Shapes.getGuiScale2();
+        float renderScale = Shapes.getGuiScale();
         return new double[]{(bounds[0] + bounds[2] / 2.0f) * renderScale, (bounds[1] + bounds[3] / 2.0f) * renderScale};
     }
 
     public double[] getTabBounds(Tab tab) {
-        float scale = Shapes.getGuiScale2();
+        float scale = Shapes.getGuiScale();
         return new double[]{this.tabCentersX[tab.ordinal()] * scale, this.tabCenterY * scale};
     }
 
@@ -140,7 +140,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         this.minecraft.textInputManager().stopTextInput(this);
         // The unsent Create prompt is kept for the next opening.
         Assistant.getPromptHistory().setPendingText(this.prompts[0].getText());
-        Assistant.setUpdateState(this.tab);
+        Assistant.setLastTab(this.tab);
     }
 
     /**
@@ -151,7 +151,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
     public void onClose() {
         if (!this.closing) {
             this.closing = true;
-            Assistant.setUpdateState(this.tab);
+            Assistant.setLastTab(this.tab);
         }
     }
 
@@ -176,10 +176,10 @@ public final class AssistantScreen extends Screen implements PanelHost {
     }
 
     @Override
-    public void setFilter(String value) {
+    public void fillPrompt(String value) {
         this.prompts[0].clear();
         this.prompts[0].insertText(value);
-        this.handleEvent(Tab.CREATE);
+        this.showTab(Tab.CREATE);
         this.markActivity();
     }
 
@@ -189,11 +189,11 @@ public final class AssistantScreen extends Screen implements PanelHost {
         Assistant.getPromptHistory().add(value);
         this.agentSession.submit(value);
         this.prompts[0].insertText(Assistant.getPromptHistory().pendingText());
-        this.handleEvent(Tab.CREATE);
+        this.showTab(Tab.CREATE);
     }
 
     @Override
-    public void handleEvent(Tab tab) {
+    public void showTab(Tab tab) {
         // Re-picking the current tab does nothing, so its transition and suggestion index stay as
         // they are.
         if (tab == this.tab) {
@@ -211,7 +211,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         this.transition.reset(0.0f);
         this.transition.setTarget(1.0f);
         this.suggestionIndex = 0;
-        Assistant.setUpdateState(tab);
+        Assistant.setLastTab(tab);
         this.tabViews[tab.ordinal()].onShow();
         UiSounds.playClickPitched(1.25f + 0.1f * (float)tab.ordinal());
         this.markActivity();
@@ -349,7 +349,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         long seq = this.session.getResultSeq();
         if (seq != this.lastSessionStamp) {
             this.lastSessionStamp = seq;
-            ChatSession.ToolOutcome finished = this.session.getResult();
+            ChatSession.FinishedRun finished = this.session.getResult();
             if (finished != null && finished.isDone()) {
                 this.successPulseStart = now;
             }
@@ -397,7 +397,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
             bump = 1.0f + 0.12f * Easing.sineBump(phase);
             GlowRenderer.drawGlow(graphics, logoX + 1.0f - (bump - 1.0f) * 7.0f, logoY + 1.0f - (bump - 1.0f) * 8.0f, 16.0f * bump, alpha);
             float ring = Easing.easeInOutCubic(phase);
-            Shapes.drawGlassBorder(graphics, logoX - 2.0f, logoY - 1.0f, 22.0f, 20.0f, 10.0f, ring, alpha * Easing.sineBump(phase) * 1.3f);
+            Shapes.drawGlassSweep(graphics, logoX - 2.0f, logoY - 1.0f, 22.0f, 20.0f, 10.0f, ring, alpha * Easing.sineBump(phase) * 1.3f);
         } else {
             GlowRenderer.drawGlow(graphics, logoX + 1.0f, logoY + 1.0f, 16.0f, alpha);
         }
@@ -407,7 +407,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         trailingX -= hasSendButton ? 28.0f : 0.0f;
         Optional<BuildZone> zone = ToolServer.currentZone();
         // The close button position is reset every frame and set only while the zone chip is shown, so
-        // getCaretBounds returns null when there is no chip.
+        // getZoneCloseBounds returns null when there is no chip.
         this.zoneCloseX = Float.NaN;
         this.zoneCloseY = Float.NaN;
         if (zone.isPresent() && (this.tab == Tab.CREATE || this.tab == Tab.SETTINGS)) {
@@ -415,11 +415,11 @@ public final class AssistantScreen extends Screen implements PanelHost {
             float chipWidth = ui.uiWidth(label) + 26.0f;
             float chipX = trailingX - chipWidth + 2.0f;
             Shapes.fillRoundedRectGradient(graphics, chipX, y + 6.0f, chipWidth, 18.0f, 9.0f, UiTheme.withAlpha(0x3349C5A4, alpha), UiTheme.withAlpha(0x2219C48A, alpha));
-            Shapes.fillRoundedRectVerticalGradient(graphics, chipX, y + 6.0f, chipWidth, 18.0f, 9.0f, UiTheme.withAlpha(0x99B8F26E, alpha), UiTheme.withAlpha(0x6619C48A, alpha));
-            ui.drawUiText(label, chipX + 8.0f, y + 11.0f, UiTheme.withAlpha(UiTheme.TEXT_DIM, alpha));
+            Shapes.outlineRoundedRectVerticalGradient(graphics, chipX, y + 6.0f, chipWidth, 18.0f, 9.0f, UiTheme.withAlpha(0x99B8F26E, alpha), UiTheme.withAlpha(0x6619C48A, alpha));
+            ui.drawUiText(label, chipX + 8.0f, y + 11.0f, UiTheme.withAlpha(UiTheme.TEXT, alpha));
             float closeX = chipX + chipWidth - 12.0f;
             float closeHover = ui.updateHover("zoneclear", closeX - 5.0f, y + 8.0f, 12.0f, 14.0f);
-            ui.drawUiText("\u00d7", closeX, y + 10.5f, UiTheme.withAlpha(UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT_DIM, closeHover), alpha));
+            ui.drawUiText("\u00d7", closeX, y + 10.5f, UiTheme.withAlpha(UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT, closeHover), alpha));
             ui.addClickRegion(closeX - 5.0f, y + 6.0f, 14.0f, 18.0f, () -> {
                 this.agentSession.submit("/zone clear");
                 this.markActivity();
@@ -438,11 +438,11 @@ public final class AssistantScreen extends Screen implements PanelHost {
             boolean error = voiceStatus.kind() == StatusPresenter.Kind.ERROR;
             boolean listening = voiceStatus.kind() == StatusPresenter.Kind.LISTENING;
             boolean voiceActive = listening || voiceStatus.kind() == StatusPresenter.Kind.TRANSCRIBING;
-            String message = Assistant.getVoiceMessage(voiceStatus.text(), voiceStatus.percent(), voiceStatus.detail());
+            String message = Assistant.getVoiceMessage(voiceStatus.messageKey(), voiceStatus.percent(), voiceStatus.detail());
             // When voice is active, 33 more units are held back so the level bars fit between the
             // message and the trailing edge.
             message = ui.ellipsize(message, trailingX - textX - 4.0f - (voiceActive ? 33.0f : 0.0f), UiCanvas.TextFont.UI);
-            ui.drawUiText(message, textX, y + 11.0f, UiTheme.withAlpha(error ? UiTheme.ALERT_RED : (listening ? UiTheme.TEXT_DIM : UiTheme.HINT_TEXT), alpha));
+            ui.drawUiText(message, textX, y + 11.0f, UiTheme.withAlpha(error ? UiTheme.ALERT_RED : (listening ? UiTheme.TEXT : UiTheme.HINT_TEXT), alpha));
             if (voiceActive) {
                 AudioBars.drawBars(graphics, trailingX - 23.0f - 2.0f, y + 15.0f, listening ? UiTheme.ALERT_RED : UiTheme.ACCENT_AMBER, alpha, Assistant.getVoiceIndicator());
             }
@@ -486,7 +486,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         for (int row = 0; row < lineCount; ++row) {
             String text = promptLines[firstLine + row];
             if (!text.isEmpty()) {
-                ui.drawUiText(text, textX - scrollOffset, y + 11.0f + (float)row * 12.0f, UiTheme.withAlpha(UiTheme.TEXT_DIM, alpha));
+                ui.drawUiText(text, textX - scrollOffset, y + 11.0f + (float)row * 12.0f, UiTheme.withAlpha(UiTheme.TEXT, alpha));
             }
         }
         this.minecraft.textInputManager().setTextInputArea(Math.round(textX - scrollOffset + caretX), Math.round(y + 9.0f + (float)(cursorRow - firstLine) * 12.0f), Math.round(textX - scrollOffset + caretX) + 1, Math.round(y + 22.0f + (float)(cursorRow - firstLine) * 12.0f));
@@ -540,9 +540,9 @@ public final class AssistantScreen extends Screen implements PanelHost {
         Shapes.fillRoundedRect(graphics, x, y, 24.0f, 18.0f, 9.0f, UiTheme.withAlpha(styled, alpha));
         if (listening) {
             float pulse = 1.5f + 3.0f * level;
-            Shapes.fillRoundedRectSolid(graphics, x - pulse, y - pulse, 24.0f + 2.0f * pulse, 18.0f + 2.0f * pulse, 9.0f + pulse, UiTheme.withAlpha(0x66F64D56, alpha * (0.35f + 0.65f * level)));
+            Shapes.outlineRoundedRect(graphics, x - pulse, y - pulse, 24.0f + 2.0f * pulse, 18.0f + 2.0f * pulse, 9.0f + pulse, UiTheme.withAlpha(0x66F64D56, alpha * (0.35f + 0.65f * level)));
         }
-        int iconColor = listening ? -1 : (working ? UiTheme.ACCENT_AMBER : (disabled ? 0x66FFFFFF : UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT_DIM, hover)));
+        int iconColor = listening ? -1 : (working ? UiTheme.ACCENT_AMBER : (disabled ? 0x66FFFFFF : UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT, hover)));
         IconRenderer.draw(graphics, IconRenderer.IconType.MIC, x + 6.5f, y + 3.5f, 11.0f, UiTheme.withAlpha(iconColor, alpha));
         if (!disabled) {
             ui.addClickRegion(x, y, 24.0f, 18.0f, () -> {
@@ -564,9 +564,9 @@ public final class AssistantScreen extends Screen implements PanelHost {
         float indicatorY = y + 4.0f;
         float indicatorH = 22.0f;
         Shapes.fillRoundedRect(graphics, activeX + 2.0f, indicatorY, cellW - 4.0f, indicatorH, indicatorH / 2.0f, UiTheme.withAlpha(0x26FFFFFF, alpha));
-        Shapes.fillRoundedRectSolid(graphics, activeX + 2.0f, indicatorY, cellW - 4.0f, indicatorH, indicatorH / 2.0f, UiTheme.withAlpha(0x33FFFFFF, alpha));
+        Shapes.outlineRoundedRect(graphics, activeX + 2.0f, indicatorY, cellW - 4.0f, indicatorH, indicatorH / 2.0f, UiTheme.withAlpha(0x33FFFFFF, alpha));
         Shapes.fillRoundedRectGradient(graphics, activeX + 2.0f, indicatorY, cellW - 4.0f, indicatorH, indicatorH / 2.0f, UiTheme.withAlpha(0x3349C5A4, alpha), UiTheme.withAlpha(0x2219C48A, alpha));
-        Shapes.fillRoundedRectVerticalGradient(graphics, activeX + 2.0f, indicatorY, cellW - 4.0f, indicatorH, indicatorH / 2.0f, UiTheme.withAlpha(0x99B8F26E, alpha), UiTheme.withAlpha(0x6619C48A, alpha));
+        Shapes.outlineRoundedRectVerticalGradient(graphics, activeX + 2.0f, indicatorY, cellW - 4.0f, indicatorH, indicatorH / 2.0f, UiTheme.withAlpha(0x99B8F26E, alpha), UiTheme.withAlpha(0x6619C48A, alpha));
         // Icons are listed in Tab ordinal order, so this array needs the same length and order as
         // Tab.values().
         IconRenderer.IconType[] icons = new IconRenderer.IconType[]{IconRenderer.IconType.SPARK, IconRenderer.IconType.GRID, IconRenderer.IconType.CLOCK, IconRenderer.IconType.SLIDERS};
@@ -577,8 +577,8 @@ public final class AssistantScreen extends Screen implements PanelHost {
             // cross-fade as it slides.
             float activeAmount = Math.max(0.0f, 1.0f - Math.abs(activePosition - (float)i));
             float hover = ui.updateHover("tab:" + i, itemStart, indicatorY, cellW, indicatorH);
-            int inactive = UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT_DIM, hover * 0.85f);
-            int textColor = UiTheme.blendColors(inactive, UiTheme.TEXT_DIM, activeAmount);
+            int inactive = UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT, hover * 0.85f);
+            int textColor = UiTheme.blendColors(inactive, UiTheme.TEXT, activeAmount);
             String label = tabs[i].label();
             // Labels are hidden in cells under 78 units wide, and the status dot moves onto the
             // icon's corner.
@@ -601,7 +601,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
             Tab destination = tabs[i];
             this.tabCentersX[i] = itemStart + cellW / 2.0f;
             this.tabCenterY = indicatorY + indicatorH / 2.0f;
-            ui.addClickRegion(itemStart, indicatorY, cellW, indicatorH, () -> this.handleEvent(destination));
+            ui.addClickRegion(itemStart, indicatorY, cellW, indicatorH, () -> this.showTab(destination));
         }
     }
 
@@ -645,7 +645,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
             if (selectedAmount > 0.01f) {
                 Shapes.fillRoundedRectGradient(ui.graphics, panelX + 8.0f, rowY, panelW - 16.0f, 20.0f, 8.0f, UiTheme.withAlpha(0x5249C5A4, alpha * selectedAmount), UiTheme.withAlpha(0x3319C48A, alpha * selectedAmount));
             }
-            ui.drawMonoText(match.usage(), panelX + 18.0f, rowY + 6.0f, UiTheme.withAlpha(UiTheme.TEXT_DIM, alpha));
+            ui.drawMonoText(match.usage(), panelX + 18.0f, rowY + 6.0f, UiTheme.withAlpha(UiTheme.TEXT, alpha));
             float descWidth = panelX + panelW - 18.0f - descX;
             if (descWidth > 30.0f) {
                 ui.drawUiText(ui.ellipsize(match.description(), descWidth, UiCanvas.TextFont.UI), descX, rowY + 5.5f, UiTheme.withAlpha(UiTheme.HINT_TEXT, alpha));
@@ -671,9 +671,9 @@ public final class AssistantScreen extends Screen implements PanelHost {
     }
 
     private String footerText() {
-        String streamed = this.session.getPartialText();
+        String streamed = this.session.getAnsweringModel();
         String source = streamed != null ? streamed : Assistant.getSettingsStore().getSettings().model();
-        return Lookup.displayName(source);
+        return ClaudeModels.displayName(source);
     }
 
     private void drawFooter(UiCanvas ui, int screenWidth, float y, List<CommandSpec> matches, float alpha) {
@@ -712,17 +712,17 @@ public final class AssistantScreen extends Screen implements PanelHost {
     }
 
     public void openSettings() {
-        this.handleEvent(Tab.SETTINGS);
+        this.showTab(Tab.SETTINGS);
         this.settingsTab().showGeneral();
     }
 
     public void openModels() {
-        this.handleEvent(Tab.SETTINGS);
+        this.showTab(Tab.SETTINGS);
         this.settingsTab().showModels();
     }
 
     public void openVoice() {
-        this.handleEvent(Tab.SETTINGS);
+        this.showTab(Tab.SETTINGS);
         this.settingsTab().showVoice();
     }
 
@@ -747,7 +747,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         if (ctrl && key >= 30 && key <= 33) {
             Tab target = Tab.fromNumber(key - 30 + 1);
             if (target != null) {
-                this.handleEvent(target);
+                this.showTab(target);
             }
             return true;
         }
@@ -770,7 +770,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
             if (!matches.isEmpty() && !input.hasShiftDown()) {
                 prompt.setCommandText(matches.get(Math.min(this.suggestionIndex, matches.size() - 1)).name());
             } else {
-                this.handleEvent(input.hasShiftDown() ? this.tab.previous() : this.tab.next());
+                this.showTab(input.hasShiftDown() ? this.tab.previous() : this.tab.next());
             }
             this.markActivity();
             return true;
@@ -783,7 +783,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         }
         if (key == 42) {
             if (ctrl) {
-                prompt.deleteToLineStart();
+                prompt.deleteWordBackward();
             } else {
                 prompt.deleteBackward();
             }
@@ -830,7 +830,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
                 // moving up from the first suggestion wraps to the last.
                 this.suggestionIndex = (this.suggestionIndex - 1 + matches.size()) % matches.size();
             } else if (prompt.lineCount() > 1) {
-                prompt.moveWordLeft();
+                prompt.moveLineUp();
             } else {
                 prompt.historyPrevious();
             }
@@ -955,12 +955,12 @@ public final class AssistantScreen extends Screen implements PanelHost {
                 Assistant.getPromptHistory().add(value);
                 this.agentSession.submit(value);
                 this.prompts[0].insertText(Assistant.getPromptHistory().pendingText());
-                this.handleEvent(Tab.CREATE);
+                this.showTab(Tab.CREATE);
             } else {
                 Assistant.getPromptHistory().add(value);
                 this.agentSession.submit(value);
                 if (this.tab != Tab.CREATE) {
-                    this.handleEvent(Tab.CREATE);
+                    this.showTab(Tab.CREATE);
                 }
             }
         }

@@ -56,7 +56,7 @@ final class ChatPanel implements Panel {
 
     // Current account/connection banner.
     private static ClaudeMenu.Banner accountStatus() {
-        return ClaudeMenu.buildBanner(Assistant.getClaudeLookup().getCached(), Assistant.getFinder().getStatus());
+        return ClaudeMenu.buildBanner(Assistant.getClaudeLookup().getCached(), Assistant.getLogin().getStatus());
     }
 
     @Override
@@ -79,7 +79,7 @@ final class ChatPanel implements Panel {
         float resultBar = resultBarHeight(msgs);
         float totalHeight = contentHeight + resultBar + PADDING - 4f;
         scroll.setSizes(totalHeight, height);
-        scroll.scrollTo(canvas.deltaSeconds, Assistant.getSettingsStore().getSettings().reduceMotion());
+        scroll.step(canvas.deltaSeconds, Assistant.getSettingsStore().getSettings().reduceMotion());
         float rowY = y + 4f - scroll.offset();
 
         int resultIndex = -1;
@@ -142,7 +142,7 @@ final class ChatPanel implements Panel {
             return;
         }
         String title = Messages.translate("welcome.title");
-        canvas.drawBoldText(title, cx - canvas.boldWidth(title) / 2f, y + 33f + (1f - titleA) * 5f, UiTheme.withAlpha(UiTheme.TEXT_DIM, alpha * titleA));
+        canvas.drawBoldText(title, cx - canvas.boldWidth(title) / 2f, y + 33f + (1f - titleA) * 5f, UiTheme.withAlpha(UiTheme.TEXT, alpha * titleA));
         String sub = Messages.translate("welcome.sub");
         canvas.drawUiText(sub, cx - canvas.uiWidth(sub) / 2f, y + 47f + (1f - titleA) * 5f, UiTheme.withAlpha(UiTheme.HINT_TEXT, alpha * titleA));
 
@@ -161,7 +161,7 @@ final class ChatPanel implements Panel {
         float bx = cx - rowWidth / 2f;
         float by = y + 80f + (1f - ideaA) * 5f;
         for (Template t : ideas) {
-            float w = Widgets.drawButton(canvas, "idea:" + t.getSlug(), bx, by, t.getTitle(), false, alpha * ideaA, () -> host.setFilter(t.getPrompt()));
+            float w = Widgets.drawButton(canvas, "idea:" + t.getSlug(), bx, by, t.getTitle(), false, alpha * ideaA, () -> host.fillPrompt(t.getPrompt()));
             bx += w + 6f;
         }
 
@@ -295,7 +295,7 @@ final class ChatPanel implements Panel {
         Map<ChatSession.MessageView, Row> nextCache = new HashMap<>();
         float total = 0;
         for (ChatSession.MessageView message : msgs) {
-            // Lookup is by MessageView equality, so a view that compares equal to a cached one
+            // ClaudeModels is by MessageView equality, so a view that compares equal to a cached one
             // reuses its wrapped lines and height.
             Row row = rowCache.get(message);
             if (row == null) row = layoutRow(font, message, textWidth, toolDetails);
@@ -348,12 +348,12 @@ final class ChatPanel implements Panel {
                 Shapes.fillRoundedRectGradient(canvas.graphics, bx, y + 2f, bw, row.height() - 4f, 9f,
                         UiTheme.withAlpha(0x5249C5A4, alpha), UiTheme.withAlpha(0x3319C48A, alpha));
                 for (int i = 0; i < row.lines().size(); i++) {
-                    canvas.drawSequence(row.lines().get(i), bx + 9f, y + 7f + i * LINE_HEIGHT, UiTheme.withAlpha(UiTheme.TEXT_DIM, alpha));
+                    canvas.drawSequence(row.lines().get(i), bx + 9f, y + 7f + i * LINE_HEIGHT, UiTheme.withAlpha(UiTheme.TEXT, alpha));
                 }
             }
             case ASSISTANT -> {
                 for (int i = 0; i < row.lines().size(); i++) {
-                    canvas.drawSequence(row.lines().get(i), x + PADDING + 4f, y + 3f + i * LINE_HEIGHT, UiTheme.withAlpha(UiTheme.TEXT_DIM, alpha));
+                    canvas.drawSequence(row.lines().get(i), x + PADDING + 4f, y + 3f + i * LINE_HEIGHT, UiTheme.withAlpha(UiTheme.TEXT, alpha));
                 }
             }
             case SYSTEM -> {
@@ -392,7 +392,7 @@ final class ChatPanel implements Panel {
                 // panels.
                 float textMax = Math.max(60f, width - PADDING * 2 - 18f - (showButtons ? buttonsW + 6f : 0f));
                 canvas.drawBoldText(canvas.ellipsize(message.text(), textMax, UiCanvas.TextFont.BOLD),
-                        x + PADDING + 18f, y + 7.5f, UiTheme.withAlpha(message.ok() ? UiTheme.TEXT_DIM : UiTheme.ALERT_RED, alpha));
+                        x + PADDING + 18f, y + 7.5f, UiTheme.withAlpha(message.ok() ? UiTheme.TEXT : UiTheme.ALERT_RED, alpha));
                 if (showButtons) {
                     float bx = x + width - PADDING - buttonsW;
                     Widgets.drawButtonFrame(canvas, "undo", bx, y + 3f, undoW, 18f, undoText, false, alpha, () -> commands.submit("/undo"));
@@ -419,7 +419,7 @@ final class ChatPanel implements Panel {
             // Chips are placed left to right and stop at the first one that does not fit. Later,
             // shorter chips are not tried.
             if (bx + w > x + width - PADDING) break;
-            Widgets.drawButtonFrame(canvas, "follow:" + chip.label(), bx, y + (1f - a) * 4f, w, Widgets.ITEM_HEIGHT, chip.label(), false, alpha * a, () -> host.setFilter(chip.prompt()));
+            Widgets.drawButtonFrame(canvas, "follow:" + chip.label(), bx, y + (1f - a) * 4f, w, Widgets.ITEM_HEIGHT, chip.label(), false, alpha * a, () -> host.fillPrompt(chip.prompt()));
             bx += w + 6f;
         }
     }

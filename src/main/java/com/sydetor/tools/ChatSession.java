@@ -28,14 +28,14 @@ public final class ChatSession implements ChatView {
         }
     }
 
-    public record ToolOutcome(long id, RunOutcome outcome, String text) {
+    public record FinishedRun(long id, RunOutcome outcome, String text) {
 
         public boolean isDone() {
             return outcome == RunOutcome.DONE;
         }
     }
 
-    public record SessionSnapshot(boolean streaming, String lastToolOutput, ToolOutcome result) {
+    public record SessionSnapshot(boolean streaming, String lastToolOutput, FinishedRun result) {
     }
 
     static final class MutableMessage {
@@ -72,7 +72,7 @@ public final class ChatSession implements ChatView {
 
     private final List<MutableMessage> messages = new ArrayList<>();
     private boolean streaming;
-    private ToolOutcome result;
+    private FinishedRun result;
     private ElapsedStamp status;
     private String answeringModel;
     private long resultSeq;
@@ -95,7 +95,7 @@ public final class ChatSession implements ChatView {
     }
 
     /**
-     * Only a tool message still streaming counts; once showProgress or finish closes it, this
+     * Only a tool message still streaming counts; once showToolResult or finish closes it, this
      * returns null.
      */
     public synchronized String getLastToolOutput() {
@@ -108,7 +108,7 @@ public final class ChatSession implements ChatView {
         return null;
     }
 
-    public synchronized ToolOutcome getResult() {
+    public synchronized FinishedRun getResult() {
         return result;
     }
 
@@ -128,13 +128,13 @@ public final class ChatSession implements ChatView {
         return revision;
     }
 
-    public synchronized String getPartialText() {
+    public synchronized String getAnsweringModel() {
         // The model name is hidden whenever the session is not busy, even if a stale value remains.
         return streaming ? answeringModel : null;
     }
 
     @Override
-    public synchronized void showNotice(String text) {
+    public synchronized void showPrompt(String text) {
         appendMessage(new MutableMessage(nextId++, Role.USER, null, text, false));
     }
 
@@ -144,7 +144,7 @@ public final class ChatSession implements ChatView {
     }
 
     @Override
-    public synchronized void showTool(String delta) {
+    public synchronized void appendAnswer(String delta) {
         // Deltas accumulate into the trailing open assistant message; any other trailing
         // message starts a new one.
         MutableMessage open = lastOpenAssistant();
@@ -171,15 +171,15 @@ public final class ChatSession implements ChatView {
     }
 
     @Override
-    public synchronized void showChange(String toolUseId, String toolName) {
-        // Closing the assistant first makes the next showTool start a fresh assistant message
+    public synchronized void showToolCall(String toolUseId, String toolName) {
+        // Closing the assistant first makes the next appendAnswer start a fresh assistant message
         // after this tool entry.
         closeOpenAssistant();
         appendMessage(new MutableMessage(nextId++, Role.TOOL, toolUseId, toolName, true));
     }
 
     @Override
-    public synchronized void showProgress(String toolUseId, boolean ok, String result) {
+    public synchronized void showToolResult(String toolUseId, boolean ok, String result) {
         // Matches the newest tool message with that id; an unknown or null id changes nothing.
         for (int i = messages.size() - 1; i >= 0; i--) {
             MutableMessage m = messages.get(i);
@@ -213,7 +213,7 @@ public final class ChatSession implements ChatView {
     }
 
     @Override
-    public synchronized void showStream(String model) {
+    public synchronized void showModel(String model) {
         answeringModel = model;
         revision++;
     }
@@ -233,7 +233,7 @@ public final class ChatSession implements ChatView {
         answeringModel = null;
         // The sequence increments before use, so the first result has id 1 and each finish is
         // distinguishable even with equal outcomes.
-        result = new ToolOutcome(++resultSeq, outcome, message);
+        result = new FinishedRun(++resultSeq, outcome, message);
     }
 
     @Override

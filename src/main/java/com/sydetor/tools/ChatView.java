@@ -9,19 +9,19 @@ public interface ChatView {
     void showLine(String text);
 
     /** Prints the text of a prompt the player sent. */
-    void showNotice(String body);
+    void showPrompt(String text);
 
-    /** Reports a tool call. The argument is a summary for the player. */
-    void showTool(String summary);
+    /** Adds a piece of the answer text as it streams in. */
+    void appendAnswer(String delta);
 
     /** Prints an answer text in the chat. */
     void showAnswer(String markdown);
 
-    /** Prints a completed change. */
-    void showChange(String initial, String result);
+    /** Prints a tool call: its id and a summary for the player. */
+    void showToolCall(String toolUseId, String summary);
 
-    /** Updates the progress display. */
-    void showProgress(String label, boolean ok, String summary);
+    /** Closes the tool call with that id with its result. */
+    void showToolResult(String toolUseId, boolean ok, String summary);
 
     /** Toggles the busy state while a request runs. */
     void setBusy(boolean busy);
@@ -34,7 +34,7 @@ public interface ChatView {
     }
 
     /** Shows the name of the model that answers. */
-    default void showStream(String text) {
+    default void showModel(String model) {
     }
 
     /**

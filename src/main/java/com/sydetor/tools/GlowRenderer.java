@@ -7,14 +7,14 @@ public final class GlowRenderer {
 
     /** Snaps a size to the tile layout's extent at the current GUI scale. */
     public static float snapToPixel(float size) {
-        float guiScale = Shapes.getGuiScale2();
+        float guiScale = Shapes.getGuiScale();
         // Rounds to device pixels, snaps to the tile count, and converts back to GUI units, so the
         // icon size matches what drawGlow lays out.
-        return Math.max(0f, TileLayout.tileCount(Math.round(size * guiScale))) / guiScale;
+        return Math.max(0f, TileLayout.gridWidth(Math.round(size * guiScale))) / guiScale;
     }
 
     public static void drawGlow(GuiGraphicsExtractor graphics, float x, float y, float size, float alpha) {
-        float guiScale = Shapes.getGuiScale2();
+        float guiScale = Shapes.getGuiScale();
         int span = Math.round(size * guiScale);
         // Below 12 device pixels, or at near-zero alpha, nothing is drawn.
         if (span < 12 || alpha <= 0.01f) return;

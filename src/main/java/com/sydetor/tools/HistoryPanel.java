@@ -53,7 +53,7 @@ final class HistoryPanel implements Panel {
         scroll.setSizes(contentHeight, height);
         // The scroll position is eased toward its target once per frame; with reduced motion it
         // jumps straight there.
-        scroll.scrollTo(canvas.deltaSeconds, Assistant.getSettingsStore().getSettings().reduceMotion());
+        scroll.step(canvas.deltaSeconds, Assistant.getSettingsStore().getSettings().reduceMotion());
         // Rows are laid out in content space and shifted up by the scroll offset; the scissor
         // below clips whatever falls outside the panel.
         float y = contentTop + 10 - scroll.offset();
@@ -96,7 +96,7 @@ final class HistoryPanel implements Panel {
             // The ellipsize call keeps at least 40 so a narrow panel still shows some text.
             float labelWidth = width - PADDING * 2 - 18 - countWidth - PADDING - (canUndo || canRedo ? wantedAction : 0);
             canvas.drawUiText(canvas.ellipsize(tx.label(), Math.max(40, labelWidth), UiCanvas.TextFont.UI),
-                    left + PADDING + 16, rowY + 7, UiTheme.withAlpha(tx.undone() ? UiTheme.HINT_TEXT : UiTheme.TEXT_DIM, alpha));
+                    left + PADDING + 16, rowY + 7, UiTheme.withAlpha(tx.undone() ? UiTheme.HINT_TEXT : UiTheme.TEXT, alpha));
             // The count is right-aligned; when a button is shown it moves left by the button width
             // plus a 6 gap.
             canvas.drawUiText(blockCount, left + width - PADDING - (canUndo || canRedo ? wantedAction : 0) - countWidth - (canUndo || canRedo ? 6 : 0),
@@ -131,7 +131,7 @@ final class HistoryPanel implements Panel {
             IconRenderer.draw(canvas.graphics, IconRenderer.IconType.CHEVRON, left + PADDING + 2, rowY + 6, 10, UiTheme.withAlpha(0x66FFFFFF, alpha));
             canvas.drawUiText(canvas.ellipsize(prompt, width - PADDING * 2 - 22, UiCanvas.TextFont.UI),
                     left + PADDING + 18, rowY + 7,
-                    UiTheme.withAlpha(UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT_DIM, hover), alpha));
+                    UiTheme.withAlpha(UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT, hover), alpha));
             // The lambda captures this row's prompt, so a click submits the text that was shown.
             canvas.addClickRegion(left + 6, rowY, width - PADDING, 22, () -> owner.submit(prompt));
             y += ROW_HEIGHT;

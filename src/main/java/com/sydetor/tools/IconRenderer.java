@@ -14,7 +14,7 @@ final class IconRenderer {
     static void draw(GuiGraphicsExtractor graphics, IconType type, float x, float y, float size, int color) {
         // A fully transparent color would draw nothing, so the work is skipped.
         if (ARGB.alpha(color) == 0) return;
-        float guiScale = Shapes.getGuiScale2();
+        float guiScale = Shapes.getGuiScale();
         int left = Math.round(x * guiScale);
         int top = Math.round(y * guiScale);
         // Icons are drawn in device pixels at the GUI scale, with at least 8 pixels so the shapes

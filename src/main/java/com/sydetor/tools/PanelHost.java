@@ -6,13 +6,13 @@ package com.sydetor.tools;
  */
 interface PanelHost {
     /** Fills the Create prompt with the text and shows the Create tab, without sending. */
-    void setFilter(String filter);
+    void fillPrompt(String text);
 
     /** Sends a prompt or command and shows the Create tab. */
     void submit(String text);
 
     /** Switches the screen to the given tab. */
-    void handleEvent(Tab tab);
+    void showTab(Tab tab);
 
     /** The current filter text, for panels that filter by it. */
     String getFilter();

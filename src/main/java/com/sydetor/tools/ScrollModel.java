@@ -105,7 +105,7 @@ public final class ScrollModel {
   }
 
   /** Carries the position a step toward the target. */
-  public void scrollTo(float deltaSeconds, boolean reducedMotion) {
+  public void step(float deltaSeconds, boolean reducedMotion) {
     scroll.step(deltaSeconds, reducedMotion);
   }
 

@@ -108,7 +108,7 @@ final class SettingsTab implements Panel {
     @Override
     public void render(UiCanvas ui, float x, float top, float width, float height, float alpha) {
         scroll.setSizes(contentHeight, height);
-        scroll.scrollTo(ui.deltaSeconds, Assistant.getSettingsStore().getSettings().reduceMotion());
+        scroll.step(ui.deltaSeconds, Assistant.getSettingsStore().getSettings().reduceMotion());
         float y = top + 8f - scroll.offset();
         ui.graphics.enableScissor(Math.round(x), Math.round(top), Math.round(x + width), Math.round(top + height));
         String[] sections = {Messages.translate("settings.section.general"), Messages.translate("settings.section.models"),
@@ -167,7 +167,7 @@ final class SettingsTab implements Panel {
 
         y += 6f;
         String keyName = KeyBindings.boundKeyName();
-        ui.drawUiText(Messages.translate("settings.key.open"), x + PADDING, y + 5f, UiTheme.withAlpha(UiTheme.TEXT_DIM, alpha));
+        ui.drawUiText(Messages.translate("settings.key.open"), x + PADDING, y + 5f, UiTheme.withAlpha(UiTheme.TEXT, alpha));
         float keyWidth = Widgets.minButtonWidth(ui, keyName);
         Widgets.drawHighlightButton(ui, "settings:key", x + width - PADDING - keyWidth, y, keyWidth, 18f, keyName,
                 capturing, alpha, () -> capturing = true);
@@ -186,7 +186,7 @@ final class SettingsTab implements Panel {
         y = wrapped(ui, AccountMessages.accountLine(auth), x, y, width, alpha);
         List<String> accountLabels = new ArrayList<>();
         List<Runnable> accountActions = new ArrayList<>();
-        for (ClaudeMenu.Action action : ClaudeMenu.actionsFor(auth, Assistant.getFinder().getStatus())) {
+        for (ClaudeMenu.Action action : ClaudeMenu.actionsFor(auth, Assistant.getLogin().getStatus())) {
             accountLabels.add(ChatPanel.settingsLabel(action));
             accountActions.add(() -> Assistant.handleAction(action));
         }
@@ -213,9 +213,9 @@ final class SettingsTab implements Panel {
     private float renderModels(UiCanvas ui, float x, float y, float width, float alpha) {
         SettingsStore store = Assistant.getSettingsStore();
         String current = store.getSettings().model();
-        for (Lookup.ModelEntry model : Lookup.models()) {
+        for (ClaudeModels.ModelEntry model : ClaudeModels.models()) {
             String id = model.id();
-            Widgets.drawListItem(ui, "model:" + id, x + PADDING, y, width - PADDING * 2, 34f, Lookup.displayName(id), id,
+            Widgets.drawListItem(ui, "model:" + id, x + PADDING, y, width - PADDING * 2, 34f, ClaudeModels.displayName(id), id,
                     null, id.equals(current), alpha, () -> store.update(v -> v.withModel(id)));
             y += 38f;
         }
@@ -232,7 +232,7 @@ final class SettingsTab implements Panel {
                 x, y, width, alpha);
         StatusPresenter.Status status = Assistant.getVoiceStatus();
         if (status.kind() != StatusPresenter.Kind.NONE) {
-            y = wrapped(ui, Assistant.getVoiceMessage(status.text(), status.percent(), status.detail()), x, y + 4f, width, alpha);
+            y = wrapped(ui, Assistant.getVoiceMessage(status.messageKey(), status.percent(), status.detail()), x, y + 4f, width, alpha);
         }
         return y;
     }
@@ -249,7 +249,7 @@ final class SettingsTab implements Panel {
     /** A row name with a toggle at the right end. */
     private static float toggleRow(UiCanvas ui, String id, String name, boolean on, float x, float y, float width, float alpha,
                                    Runnable onClick) {
-        ui.drawUiText(name, x + PADDING, y + 4f, UiTheme.withAlpha(UiTheme.TEXT_DIM, alpha));
+        ui.drawUiText(name, x + PADDING, y + 4f, UiTheme.withAlpha(UiTheme.TEXT, alpha));
         Widgets.drawToggle(ui, "settings:" + id, x + width - PADDING - 28f, y, on, alpha, onClick);
         return y + 22f;
     }

@@ -8,7 +8,7 @@ import net.minecraft.util.ARGB;
  * <p>Rounded-rectangle and glass panel drawing helpers. Shapes are built from
  * horizontal scanline spans with anti-aliased corner edges and anti-aliased span ends.
  * Coordinates are LOGICAL GUI units; the GUI pose is scaled by the inverse of
- * {@link #getGuiScale2()} so every span is drawn in physical framebuffer pixels
+ * {@link #getGuiScale()} so every span is drawn in physical framebuffer pixels
  * regardless of the Minecraft GUI scale.</p>
  *
  * <p>Glass panels can additionally queue a {@link GlassBlurRenderer.GlassBlurState},
@@ -22,7 +22,7 @@ public final class Shapes {
      * GUI scale factor, at least 1. Shapes are drawn in physical pixels by scaling the
      * pose by its inverse.
      */
-    public static float getGuiScale2() {
+    public static float getGuiScale() {
         return Math.max(1, Minecraft.getInstance().getWindow().getGuiScale());
     }
 
@@ -35,7 +35,7 @@ public final class Shapes {
      */
     public static void drawGlassPanel(final GuiGraphicsExtractor extract, final float x, final float y, final float w,
                                       final float h, final float radius, final float alpha) {
-        final float scale = getGuiScale2();
+        final float scale = getGuiScale();
         final int px = Math.round(x * scale);
         final int py = Math.round(y * scale);
         final int pw = Math.round(w * scale);
@@ -75,7 +75,7 @@ public final class Shapes {
 
     public static void fillRoundedRect(final GuiGraphicsExtractor extract, final float x, final float y, final float w,
                                        final float h, final float radius, final int color) {
-        final float scale = getGuiScale2();
+        final float scale = getGuiScale();
         final int px = Math.round(x * scale);
         final int py = Math.round(y * scale);
         final int pw = Math.round(w * scale);
@@ -95,7 +95,7 @@ public final class Shapes {
     public static void fillRoundedRectGradient(final GuiGraphicsExtractor extract, final float x, final float y,
                                                final float w, final float h, final float radius, final int from,
                                                final int to) {
-        final float scale = getGuiScale2();
+        final float scale = getGuiScale();
         final int px = Math.round(x * scale);
         final int py = Math.round(y * scale);
         final int pw = Math.round(w * scale);
@@ -112,10 +112,10 @@ public final class Shapes {
         extract.pose().popMatrix();
     }
 
-    public static void fillRoundedRectVerticalGradient(final GuiGraphicsExtractor extract, final float x, final float y,
+    public static void outlineRoundedRectVerticalGradient(final GuiGraphicsExtractor extract, final float x, final float y,
                                                        final float w, final float h, final float radius, final int top,
                                                        final int bottom) {
-        final float scale = getGuiScale2();
+        final float scale = getGuiScale();
         final int px = Math.round(x * scale);
         final int py = Math.round(y * scale);
         final int pw = Math.round(w * scale);
@@ -134,19 +134,19 @@ public final class Shapes {
     /**
      * Single-colour rounded outline, one physical pixel thick.
      */
-    public static void fillRoundedRectSolid(final GuiGraphicsExtractor extract, final float x, final float y,
+    public static void outlineRoundedRect(final GuiGraphicsExtractor extract, final float x, final float y,
                                             final float w, final float h, final float radius, final int color) {
-        fillRoundedRectStrip(extract, x, y, w, h, radius, color, 1);
+        outlineRoundedRect(extract, x, y, w, h, radius, color, 1);
     }
 
     /**
      * Single-colour rounded outline, {@code thickness} physical pixels thick
      * (at least one).
      */
-    public static void fillRoundedRectStrip(final GuiGraphicsExtractor extract, final float x, final float y,
+    public static void outlineRoundedRect(final GuiGraphicsExtractor extract, final float x, final float y,
                                             final float w, final float h, final float radius, final int color,
                                             final int thickness) {
-        final float scale = getGuiScale2();
+        final float scale = getGuiScale();
         final int px = Math.round(x * scale);
         final int py = Math.round(y * scale);
         final int pw = Math.round(w * scale);
@@ -166,9 +166,9 @@ public final class Shapes {
      * across the panel as {@code fillPercent} goes from 0 to 1. The bands are clipped to
      * the rounded shape and their ends are anti-aliased, so the sweep moves smoothly.
      */
-    public static void drawGlassBorder(final GuiGraphicsExtractor extract, final float x, final float y, final float w,
+    public static void drawGlassSweep(final GuiGraphicsExtractor extract, final float x, final float y, final float w,
                                        final float h, final float radius, final float fillPercent, final float alpha) {
-        final float scale = getGuiScale2();
+        final float scale = getGuiScale();
         final int px = Math.round(x * scale);
         final int py = Math.round(y * scale);
         final int pw = Math.round(w * scale);

@@ -84,7 +84,7 @@ public final class StatusPill implements ClientEventHub.HudLayer {
             // ends.
             float alpha = 0.7f * (float) Math.pow(1f - frame.sweepEnd(), 1.5)
                     * Easing.smoothstep(frame.sweepEnd() / 0.1f) * frame.level();
-            Shapes.fillRoundedRectStrip(graphics, centerX - ringRadius, top + radius - ringRadius,
+            Shapes.outlineRoundedRect(graphics, centerX - ringRadius, top + radius - ringRadius,
                     ringRadius * 2, ringRadius * 2, ringRadius,
                     UiTheme.withAlpha(0xFF49C5A4, alpha), 2);
         }
@@ -114,7 +114,7 @@ public final class StatusPill implements ClientEventHub.HudLayer {
         }
 
         if (frame.sweepStart() >= 0)
-            Shapes.drawGlassBorder(graphics, left, top, width, PILL_HEIGHT, radius,
+            Shapes.drawGlassSweep(graphics, left, top, width, PILL_HEIGHT, radius,
                     frame.sweepStart(), frame.level() * Easing.sineBump(frame.sweepStart()) * 1.6f);
     }
 }

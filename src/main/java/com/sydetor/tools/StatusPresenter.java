@@ -22,7 +22,7 @@ public final class StatusPresenter {
     ERROR
   }
 
-  public record Status(Kind kind, String text, String detail, int percent, float level) {}
+  public record Status(Kind kind, String messageKey, String detail, int percent, float level) {}
 
   private static final Status IDLE_STATUS = new Status(Kind.NONE, null, null, 0, 0F);
 
@@ -44,7 +44,7 @@ public final class StatusPresenter {
   }
 
   /** Shows a notice for {@link #MESSAGE_MS}. */
-  public void showNotice(VoiceSession.Notice notice, long now) {
+  public void showPrompt(VoiceSession.Notice notice, long now) {
     String key;
     switch (notice) {
       case MODEL_READY:

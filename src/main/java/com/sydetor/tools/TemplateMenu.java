@@ -79,7 +79,7 @@ final class TemplateMenu implements Panel {
         if (!keyboardActive && host.getFilter().isBlank()) {
             return false;
         }
-        host.setFilter(visible.get(Math.min(selectedIndex, visible.size() - 1)).getPrompt());
+        host.fillPrompt(visible.get(Math.min(selectedIndex, visible.size() - 1)).getPrompt());
         return true;
     }
 
@@ -115,7 +115,7 @@ final class TemplateMenu implements Panel {
         }
         totalCategoryWidth -= 5;
         this.categoryScroll.setSizes(totalCategoryWidth, contentWidth);
-        this.categoryScroll.scrollTo(canvas.deltaSeconds, Assistant.getSettingsStore().getSettings().reduceMotion());
+        this.categoryScroll.step(canvas.deltaSeconds, Assistant.getSettingsStore().getSettings().reduceMotion());
         float categoryTop = top + MARGIN;
         // Records the tab strip's top for scroll, which uses it to tell the tab strip from
         // the list.
@@ -166,7 +166,7 @@ final class TemplateMenu implements Panel {
         GridLayout.GridResult grid = GridLayout.layout(visible.size(), contentWidth, this.columns, 8, ROW_HEIGHT);
         // Adds 10 pixels of slack below the last row.
         this.templateScroll.setSizes(grid.height() + 10, listHeight);
-        this.templateScroll.scrollTo(canvas.deltaSeconds, Assistant.getSettingsStore().getSettings().reduceMotion());
+        this.templateScroll.step(canvas.deltaSeconds, Assistant.getSettingsStore().getSettings().reduceMotion());
 
         canvas.graphics.enableScissor(Math.round(x), Math.round(listTop), Math.round(x + width), Math.round(top + height));
         if (visible.isEmpty()) {
@@ -196,7 +196,7 @@ final class TemplateMenu implements Panel {
             Widgets.drawListItem(canvas, "tpl:" + template.getSlug(), x + PADDING + cell.x(), cellTop + (1 - reveal) * 6,
                     cell.width(), cell.height(), template.getTitle(), template.getSubtitle(), tag,
                     (this.keyboardActive || !filter.isBlank()) && index == this.selectedIndex, openAmount * reveal,
-                    () -> this.host.setFilter(template.getPrompt()));
+                    () -> this.host.fillPrompt(template.getPrompt()));
         }
         canvas.graphics.disableScissor();
     }

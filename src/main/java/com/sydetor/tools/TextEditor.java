@@ -122,8 +122,7 @@ public final class TextEditor {
         }
     }
 
-    public void deleteToLineStart() {
-        // Despite the name, this removes back to the previous word start, not the line start.
+    public void deleteWordBackward() {
         int start = wordStartBack();
         if (start < cursor) {
             buffer.delete(start, cursor);
@@ -171,10 +170,10 @@ public final class TextEditor {
     }
 
     /**
-     * Despite the name, this moves up one line, keeping the column and clamping to the shorter
+     * Moves up one line, keeping the column and clamping to the shorter
      * line; on the first line it does nothing.
      */
-    public void moveWordLeft() {
+    public void moveLineUp() {
         int lineStart = lineStartOf(cursor);
         if (lineStart == 0) {
             return;

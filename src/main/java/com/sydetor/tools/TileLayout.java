@@ -69,7 +69,7 @@ public final class TileLayout {
         return new TileGrid(total, longSide, shortSide, 5 * longSide + 4 * shortSide, span, margin);
     }
 
-    public static int tileCount(int total) {
+    public static int gridWidth(int total) {
         // Below 12 there are no tiles.
         return total < 12 ? 0 : computeTiles(total).width();
     }

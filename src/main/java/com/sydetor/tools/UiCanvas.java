@@ -187,7 +187,7 @@ final class UiCanvas {
 
     /** Text takes whole-pixel coordinates; the fractional rest of the position is applied as a pose translation. */
     private static void drawSnapped(GuiGraphicsExtractor graphics, float x, float y, PositionConsumer draw) {
-        float scale = Shapes.getGuiScale2();
+        float scale = Shapes.getGuiScale();
         Rounding.Split sx = Rounding.split(x, scale);
         Rounding.Split sy = Rounding.split(y, scale);
         // Whole-pixel positions skip the push and pop of the pose matrix.

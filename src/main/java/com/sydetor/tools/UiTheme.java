@@ -34,7 +34,7 @@ public final class UiTheme {
     /**
      * Colors are packed as 0xAARRGGBB.
      */
-    public static final int TEXT_DIM = 0xF2FFFFFF;
+    public static final int TEXT = 0xF2FFFFFF;
     public static final int HINT_TEXT = 0xA8FFFFFF;
     public static final int SELECTION_FILL = 0x66FFFFFF;
     public static final int ICON_IDLE = 0xFF49C5A4;

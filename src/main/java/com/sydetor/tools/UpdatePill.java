@@ -67,7 +67,7 @@ public final class UpdatePill implements ClientEventHub.HudLayer {
                 Math.round(pillLeft + pillWidth - 4), Math.round(pillTop + PILL_HEIGHT));
         UiCanvas.drawComponent(graphics, font, label,
                 pillLeft + PILL_PADDING, pillTop + 6.5F + 1,
-                UiTheme.withAlpha(UiTheme.TEXT_DIM, this.visibility));
+                UiTheme.withAlpha(UiTheme.TEXT, this.visibility));
         graphics.disableScissor();
     }
 }

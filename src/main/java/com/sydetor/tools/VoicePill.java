@@ -62,7 +62,7 @@ public final class VoicePill implements ClientEventHub.HudLayer {
         boolean listening = this.voiceState.kind() == StatusPresenter.Kind.LISTENING;
         boolean waveform = listening || this.voiceState.kind() == StatusPresenter.Kind.TRANSCRIBING;
         MutableComponent label = UiTheme.uiText(StatusPresenter.firstSentence(Assistant.getVoiceMessage(
-                this.voiceState.text(), this.voiceState.percent(), this.voiceState.detail())));
+                this.voiceState.messageKey(), this.voiceState.percent(), this.voiceState.detail())));
         float labelWidth = font.width(label);
         float pillWidth = Math.min(
                 graphics.guiWidth() - 24,
@@ -93,7 +93,7 @@ public final class VoicePill implements ClientEventHub.HudLayer {
         graphics.enableScissor(Math.round(textLeft), Math.round(pillTop),
                 Math.round(textLeft + maxText), Math.round(pillTop + PILL_HEIGHT));
         UiCanvas.drawComponent(graphics, font, label, textLeft, pillTop + 6.5F + 1,
-                UiTheme.withAlpha(errored ? UiTheme.ALERT_RED : UiTheme.TEXT_DIM, this.visibility));
+                UiTheme.withAlpha(errored ? UiTheme.ALERT_RED : UiTheme.TEXT, this.visibility));
         graphics.disableScissor();
         if (waveform) {
             AudioBars.drawBars(graphics, pillLeft + pillWidth - ICON_GAP - WAVE_WIDTH, pillTop + PILL_HEIGHT / 2,

@@ -40,14 +40,14 @@ final class Widgets {
         int baseFill = UiTheme.blendColors(0x14FFFFFF, 0x24FFFFFF, hoverProgress);
         int baseStroke = UiTheme.blendColors(0x1AFFFFFF, 0x33FFFFFF, hoverProgress);
         Shapes.fillRoundedRect(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(baseFill, fade));
-        Shapes.fillRoundedRectSolid(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(baseStroke, fade));
+        Shapes.outlineRoundedRect(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(baseStroke, fade));
 
         if (emphasis > 0.01F) {
             Shapes.fillRoundedRectGradient(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(0x5249C5A4, fade * emphasis), UiTheme.withAlpha(0x3319C48A, fade * emphasis));
-            Shapes.fillRoundedRectVerticalGradient(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(0x99B8F26E, fade * emphasis), UiTheme.withAlpha(0x6619C48A, fade * emphasis));
+            Shapes.outlineRoundedRectVerticalGradient(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(0x99B8F26E, fade * emphasis), UiTheme.withAlpha(0x6619C48A, fade * emphasis));
         }
 
-        int textColor = UiTheme.blendColors(UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT_DIM, hoverProgress), UiTheme.TEXT_DIM, emphasis);
+        int textColor = UiTheme.blendColors(UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT, hoverProgress), UiTheme.TEXT, emphasis);
         // Text is centred horizontally by measured width and vertically against a 9-unit text
         // height, nudged down half a unit.
         canvas.drawUiText(text, x + (width - canvas.uiWidth(text)) / 2.0F, y + (height - 9.0F) / 2.0F + 0.5F, UiTheme.withAlpha(textColor, fade));
@@ -67,21 +67,21 @@ final class Widgets {
             Shapes.fillRoundedRectGradient(canvas.graphics, x, y, width, height, height / 2.0F,
                 UiTheme.withAlpha(UiTheme.blendColors(0x5249C5A4, 0x8049C5A4, hoverProgress), fade),
                 UiTheme.withAlpha(UiTheme.blendColors(0x3319C48A, 0x6019C48A, hoverProgress), fade));
-            Shapes.fillRoundedRectVerticalGradient(canvas.graphics, x, y, width, height, height / 2.0F,
+            Shapes.outlineRoundedRectVerticalGradient(canvas.graphics, x, y, width, height, height / 2.0F,
                 UiTheme.withAlpha(0x99B8F26E, fade), UiTheme.withAlpha(0x6619C48A, fade));
         } else {
             int baseFill = UiTheme.blendColors(0x1AFFFFFF, 0x33FFFFFF, hoverProgress);
             Shapes.fillRoundedRect(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(baseFill, fade));
-            Shapes.fillRoundedRectSolid(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(0x2EFFFFFF, fade));
+            Shapes.outlineRoundedRect(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(0x2EFFFFFF, fade));
         }
 
-        canvas.drawUiText(label, x + (width - canvas.uiWidth(label)) / 2.0F, y + (height - 9.0F) / 2.0F + 0.5F, UiTheme.withAlpha(UiTheme.TEXT_DIM, fade));
+        canvas.drawUiText(label, x + (width - canvas.uiWidth(label)) / 2.0F, y + (height - 9.0F) / 2.0F + 0.5F, UiTheme.withAlpha(UiTheme.TEXT, fade));
         canvas.addClickRegion(x, y, width, height, onClick);
     }
 
     static void drawSegmentedControl(UiCanvas canvas, String id, float x, float y, float width, float height, String[] labels, int selected, float fade, IntConsumer onSelect) {
         Shapes.fillRoundedRect(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(0x12FFFFFF, fade));
-        Shapes.fillRoundedRectSolid(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(0x1AFFFFFF, fade));
+        Shapes.outlineRoundedRect(canvas.graphics, x, y, width, height, height / 2.0F, UiTheme.withAlpha(0x1AFFFFFF, fade));
 
         // Each segment shares the width left after a 2-unit inset on both sides; an empty labels
         // array divides by zero and gives an infinite width, so at least one label is expected.
@@ -90,9 +90,9 @@ final class Widgets {
         // with 3 segments of width 40, a progress of 1.5 places it at x + 2 + 60.
         float progress = canvas.animator.animate("seg:" + id, selected, selected, true);
         Shapes.fillRoundedRect(canvas.graphics, x + 2.0F + progress * segmentWidth, y + 2.0F, segmentWidth, height - 4.0F, (height - 4.0F) / 2.0F, UiTheme.withAlpha(0x33FFFFFF, fade));
-        Shapes.fillRoundedRectSolid(canvas.graphics, x + 2.0F + progress * segmentWidth, y + 2.0F, segmentWidth, height - 4.0F, (height - 4.0F) / 2.0F, UiTheme.withAlpha(0x40FFFFFF, fade));
+        Shapes.outlineRoundedRect(canvas.graphics, x + 2.0F + progress * segmentWidth, y + 2.0F, segmentWidth, height - 4.0F, (height - 4.0F) / 2.0F, UiTheme.withAlpha(0x40FFFFFF, fade));
         Shapes.fillRoundedRectGradient(canvas.graphics, x + 2.0F + progress * segmentWidth, y + 2.0F, segmentWidth, height - 4.0F, (height - 4.0F) / 2.0F, UiTheme.withAlpha(0x3349C5A4, fade), UiTheme.withAlpha(0x2219C48A, fade));
-        Shapes.fillRoundedRectVerticalGradient(canvas.graphics, x + 2.0F + progress * segmentWidth, y + 2.0F, segmentWidth, height - 4.0F, (height - 4.0F) / 2.0F, UiTheme.withAlpha(0x99B8F26E, fade), UiTheme.withAlpha(0x6619C48A, fade));
+        Shapes.outlineRoundedRectVerticalGradient(canvas.graphics, x + 2.0F + progress * segmentWidth, y + 2.0F, segmentWidth, height - 4.0F, (height - 4.0F) / 2.0F, UiTheme.withAlpha(0x99B8F26E, fade), UiTheme.withAlpha(0x6619C48A, fade));
 
         for (int i = 0; i < labels.length; i++) {
             float segmentX = x + 2.0F + i * segmentWidth;
@@ -100,8 +100,8 @@ final class Widgets {
             // selected segment, 0 from one segment away, so only neighbours of a moving pill fade.
             float selectedAmount = Math.max(0.0F, 1.0F - Math.abs(progress - i));
             int textColor = UiTheme.blendColors(
-                UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT_DIM, canvas.updateHover(id + ":" + i, segmentX, y, segmentWidth, height) * 0.8F),
-                UiTheme.TEXT_DIM,
+                UiTheme.blendColors(UiTheme.HINT_TEXT, UiTheme.TEXT, canvas.updateHover(id + ":" + i, segmentX, y, segmentWidth, height) * 0.8F),
+                UiTheme.TEXT,
                 selectedAmount
             );
 
@@ -165,18 +165,18 @@ final class Widgets {
         int baseFill = UiTheme.blendColors(0x12FFFFFF, 0x26FFFFFF, hoverProgress);
         int baseStroke = UiTheme.blendColors(0x1CFFFFFF, 0x40FFFFFF, hoverProgress);
         Shapes.fillRoundedRect(canvas.graphics, x, y + lift, width, height, 10.0F, UiTheme.withAlpha(baseFill, fade));
-        Shapes.fillRoundedRectSolid(canvas.graphics, x, y + lift, width, height, 10.0F, UiTheme.withAlpha(baseStroke, fade));
+        Shapes.outlineRoundedRect(canvas.graphics, x, y + lift, width, height, 10.0F, UiTheme.withAlpha(baseStroke, fade));
 
         if (emphasis > 0.01F) {
             Shapes.fillRoundedRectGradient(canvas.graphics, x, y + lift, width, height, 10.0F, UiTheme.withAlpha(0x3349C5A4, fade * emphasis), UiTheme.withAlpha(0x2219C48A, fade * emphasis));
-            Shapes.fillRoundedRectVerticalGradient(canvas.graphics, x, y + lift, width, height, 10.0F, UiTheme.withAlpha(0x99B8F26E, fade * emphasis), UiTheme.withAlpha(0x6619C48A, fade * emphasis));
+            Shapes.outlineRoundedRectVerticalGradient(canvas.graphics, x, y + lift, width, height, 10.0F, UiTheme.withAlpha(0x99B8F26E, fade * emphasis), UiTheme.withAlpha(0x6619C48A, fade * emphasis));
         }
 
         float inset = 10.0F;
         // The trailing text plus a 4-unit gap is taken from the title's room so the two never
         // overlap; a null trailing reserves nothing.
         float trailingWidth = trailing == null ? 0.0F : canvas.uiWidth(trailing) + 4.0F;
-        canvas.drawBoldText(canvas.ellipsize(title, width - 2.0F * inset - trailingWidth, UiCanvas.TextFont.BOLD), x + inset, y + lift + 8.0F, UiTheme.withAlpha(UiTheme.TEXT_DIM, fade));
+        canvas.drawBoldText(canvas.ellipsize(title, width - 2.0F * inset - trailingWidth, UiCanvas.TextFont.BOLD), x + inset, y + lift + 8.0F, UiTheme.withAlpha(UiTheme.TEXT, fade));
 
         if (trailing != null) {
             canvas.drawUiText(trailing, x + width - inset - canvas.uiWidth(trailing), y + lift + 8.5F, UiTheme.withAlpha(0x66FFFFFF, fade));

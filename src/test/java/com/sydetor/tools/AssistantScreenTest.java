@@ -63,7 +63,7 @@ class AssistantScreenTest {
             for (char c : "/und".toCharArray()) {
                 screen.charTyped(new CharacterEvent(c));
             }
-            CommandRegistry.CommandSpec undo = Assistant.getPreferences().suggest("/und").get(0);
+            CommandRegistry.CommandSpec undo = Assistant.getCommands().suggest("/und").get(0);
             assertTrue(frame(screen).contains(undo.usage()));
             key(screen, 43, 0);
             assertEquals("/" + undo.name() + " ", screen.getPromptText());

@@ -33,19 +33,19 @@ class PanelRulesTest {
     void theTranscriptFollowsNewRowsOnlyAsItStepsAndStopsFollowingWhenScrolledUp() {
         ScrollModel scroll = new ScrollModel(true);
         scroll.setSizes(100f, 40f);
-        scroll.scrollTo(0.016f, true);
+        scroll.step(0.016f, true);
         assertEquals(60f, scroll.offset());
         scroll.setSizes(150f, 40f);
         assertEquals(60f, scroll.offset());
-        scroll.scrollTo(0.016f, true);
+        scroll.step(0.016f, true);
         assertEquals(110f, scroll.offset());
         scroll.scrollBy(-28f);
         scroll.setSizes(200f, 40f);
-        scroll.scrollTo(0.016f, true);
+        scroll.step(0.016f, true);
         assertEquals(82f, scroll.offset());
         scroll.scrollBy(1000f);
         scroll.setSizes(250f, 40f);
-        scroll.scrollTo(0.016f, true);
+        scroll.step(0.016f, true);
         assertEquals(210f, scroll.offset());
     }
 
@@ -54,9 +54,9 @@ class PanelRulesTest {
         TextEditor editor = new TextEditor();
         editor.loadHistory(List.of("newest", "older"));
         editor.insertText("a tall\r\ntower");
-        editor.deleteToLineStart();
+        editor.deleteWordBackward();
         editor.insertText("wall");
-        editor.moveWordLeft();
+        editor.moveLineUp();
         assertEquals("a tall\nwall", editor.getText());
         assertEquals(4, editor.getCursor());
         editor.clear();
@@ -116,9 +116,9 @@ class PanelRulesTest {
     /** A panel host with no filter that adds what is filled in and what is sent to the given lists. */
     private static PanelHost host(List<String> filled, List<String> sent) {
         return new PanelHost() {
-            public void setFilter(String text) { filled.add(text); }
+            public void fillPrompt(String text) { filled.add(text); }
             public void submit(String text) { sent.add(text); }
-            public void handleEvent(Tab event) { }
+            public void showTab(Tab event) { }
             public String getFilter() { return ""; }
         };
     }

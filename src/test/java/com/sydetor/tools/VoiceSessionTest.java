@@ -54,18 +54,18 @@ class VoiceSessionTest {
             VoiceSession session = session(recorder, URI.create("http://127.0.0.1:" + server.getAddress().getPort()
                     + "/downloads/voice/for-tests-ggml-tiny.bin"));
             session.start();
-            assertEquals("voice.downloading", Assistant.getVoiceStatus().text());
+            assertEquals("voice.downloading", Assistant.getVoiceStatus().messageKey());
             tasks.poll().run();
-            assertEquals("voice.ready", Assistant.getVoiceStatus().text());
+            assertEquals("voice.ready", Assistant.getVoiceStatus().messageKey());
             assertEquals(VoiceSession.State.IDLE, session.getState());
             session.start();
-            assertEquals("voice.listening", Assistant.getVoiceStatus().text());
+            assertEquals("voice.listening", Assistant.getVoiceStatus().messageKey());
             while (recorder.getDurationMillis() < 4_000) Thread.sleep(10);
             session.endUtterance();
-            assertEquals("voice.transcribing", Assistant.getVoiceStatus().text());
+            assertEquals("voice.transcribing", Assistant.getVoiceStatus().messageKey());
             tasks.poll().run();
             // The weightless test model hears no words in any sound.
-            assertEquals("voice.nothing", Assistant.getVoiceStatus().text());
+            assertEquals("voice.nothing", Assistant.getVoiceStatus().messageKey());
         } finally {
             server.stop(0);
         }
@@ -76,7 +76,7 @@ class VoiceSessionTest {
         Files.copy(MODEL, dir.resolve(MODEL.getFileName()));
         session(MicrophoneRecorder.create(), URI.create("http://127.0.0.1:9/unused")).start();
         StatusPresenter.Status status = Assistant.getVoiceStatus();
-        assertEquals("voice.problem.noMicrophone", status.text());
+        assertEquals("voice.problem.noMicrophone", status.messageKey());
         assertEquals(Messages.translate("voice.problem.noMicrophone", status.detail()),
                 Assistant.getChatSink().getMessages().getLast().text());
     }
@@ -86,10 +86,10 @@ class VoiceSessionTest {
         Files.copy(MODEL, dir.resolve(MODEL.getFileName()));
         // One second of digital zeros: the microphone is muted.
         record(1, 0, 0, false).endUtterance();
-        assertEquals(StatusPresenter.messageFor(VoiceSession.ErrorKind.MICROPHONE_MUTE), Assistant.getVoiceStatus().text());
+        assertEquals(StatusPresenter.messageFor(VoiceSession.ErrorKind.MICROPHONE_MUTE), Assistant.getVoiceStatus().messageKey());
         // 300 ms of speech is too short.
         record(0.5, 0.3, 0.5, false).endUtterance();
-        assertEquals("voice.nothing", Assistant.getVoiceStatus().text());
+        assertEquals("voice.nothing", Assistant.getVoiceStatus().messageKey());
         // A toggled take ends by itself 1.5 s after the speech...
         VoiceSession toggled = record(0.5, 1, 1.6, true);
         toggled.tick();
@@ -98,7 +98,7 @@ class VoiceSessionTest {
         VoiceSession quiet = record(1, 0, 0, true);
         clock.addAndGet(8_000);
         quiet.tick();
-        assertEquals("voice.nothing", Assistant.getVoiceStatus().text());
+        assertEquals("voice.nothing", Assistant.getVoiceStatus().messageKey());
         assertEquals(1, tasks.size(), "only the toggled take with speech goes to the engine");
     }
 

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 /**
  * The Claude model catalogue: the built-in models plus those of the signed update manifest.
  */
-public final class Lookup {
+public final class ClaudeModels {
 
     /** A model: its id, family ({@code Sonnet}) and version ({@code 5.5}). */
     public record ModelEntry(String id, String family, String version) {
@@ -26,11 +26,11 @@ public final class Lookup {
     /** Replaced whole, since the update thread writes it while others read it. */
     private static volatile List<ModelEntry> models = BUILT_IN;
 
-    private Lookup() {
+    private ClaudeModels() {
     }
 
     /** Adds the manifest's models to the built-in ones; one with a built-in id replaces it. */
-    static void prepare(List<ModelEntry> manifestModels) {
+    static void addManifestModels(List<ModelEntry> manifestModels) {
         Map<String, ModelEntry> merged = new LinkedHashMap<>();
         for (ModelEntry model : BUILT_IN) {
             merged.put(model.id(), model);
