@@ -75,8 +75,6 @@ final class FlattenTool extends AbstractTool {
             }
             List<BlockPos> changedPositions = new ArrayList<>();
             List<BlockState> changedStates = new ArrayList<>();
-            // Recorded before any change is made and never read later.
-            long planned = target.getBudget().remaining();
             for (int x = footprint.getMin().x(); x <= footprint.getMax().x(); x++) {
                 for (int z = footprint.getMin().z(); z <= footprint.getMax().z(); z++) {
                     var surfacePos = new BlockPos(x, y, z);

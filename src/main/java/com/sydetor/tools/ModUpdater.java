@@ -263,7 +263,7 @@ public final class ModUpdater implements UpdateManager.Downloader {
                 Optional<String> found = readModVersion(entry);
                 // A jar of this mod goes unless its version parses and is newer.
                 boolean older = found.isPresent()
-                        && Version.parse(found.get()).map(v -> v.isNewerThan(current)).orElse(false).equals(false);
+                        && !Version.parse(found.get()).map(v -> v.isNewerThan(current)).orElse(false);
                 if (older) {
                     // Unlike the other deletes this one throws if the file vanished meanwhile,
                     // which aborts the install.

@@ -165,8 +165,6 @@ final class StairsTool extends AbstractTool {
         // railing and pillar are reassigned inside the switch, so they cannot be captured
         // directly.
         final List<StairBuilder.StairStep> stepList = steps;
-        final BlockState stairBlock = block;
-        final BlockState supportBlock = support;
         final BlockState railingBlock = railing;
         final BlockState pillarBlock = pillar;
         List<GridOffset> positions = new ArrayList<>(steps.size());
@@ -188,7 +186,7 @@ final class StairsTool extends AbstractTool {
                 // found after this, inside the run, because they depend on the blocks read from
                 // the world.
                 target.checkAreaInZone(boundingBox(positions));
-                List<GridOffset> supports = supportBlock == null ? List.<GridOffset>of()
+                List<GridOffset> supports = support == null ? List.<GridOffset>of()
                     : StairBuilder.findSupports(stepList, supportDepth,
                         g -> g.y() < target.getReader().getMinY()
                             || BlockArguments.isSolid(target.getBlockState(ToolArgs.toBlockPos(g))));
@@ -207,7 +205,7 @@ final class StairsTool extends AbstractTool {
                 for (StairBuilder.StairStep step : stepList) {
                     BlockPos pos = ToolArgs.toBlockPos(step.position());
                     BlockState place = switch (step.part()) {
-                        case STEP -> BlockArguments.stairState(stairBlock, step.facing(), StairShape.STRAIGHT);
+                        case STEP -> BlockArguments.stairState(block, step.facing(), StairShape.STRAIGHT);
                         // A PILLAR or RAILING part only appears when its block was given (see the
                         // booleans passed to the builders), so these states are not null when
                         // reached.
@@ -220,7 +218,7 @@ final class StairsTool extends AbstractTool {
                 // Support goes in after the steps. It fills only non-solid positions under them,
                 // so the order does not overwrite step blocks.
                 for (GridOffset pos : supports) {
-                    target.setBlock(ToolArgs.toBlockPos(pos), supportBlock);
+                    target.setBlock(ToolArgs.toBlockPos(pos), support);
                 }
                 List<GridOffset> everything = new ArrayList<>(positions);
                 everything.addAll(supports);
