@@ -517,7 +517,7 @@ public final class AgentSession {
     }
 
     private void setModel(String model) {
-        Optional<String> resolved = ClaudeModels.resolveModel(model);
+        Optional<String> resolved = Lookup.resolveModel(model);
         if (resolved.isEmpty()) {
             output.showLine(Replies.unknownModel());
             return;

@@ -349,7 +349,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
         long seq = this.session.getResultSeq();
         if (seq != this.lastSessionStamp) {
             this.lastSessionStamp = seq;
-            ChatSession.FinishedRun finished = this.session.getResult();
+            ChatSession.ToolOutcome finished = this.session.getResult();
             if (finished != null && finished.isDone()) {
                 this.successPulseStart = now;
             }
@@ -673,7 +673,7 @@ public final class AssistantScreen extends Screen implements PanelHost {
     private String footerText() {
         String streamed = this.session.getAnsweringModel();
         String source = streamed != null ? streamed : Assistant.getSettingsStore().getSettings().model();
-        return ClaudeModels.displayName(source);
+        return Lookup.displayName(source);
     }
 
     private void drawFooter(UiCanvas ui, int screenWidth, float y, List<CommandSpec> matches, float alpha) {

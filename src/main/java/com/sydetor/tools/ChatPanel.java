@@ -295,7 +295,7 @@ final class ChatPanel implements Panel {
         Map<ChatSession.MessageView, Row> nextCache = new HashMap<>();
         float total = 0;
         for (ChatSession.MessageView message : msgs) {
-            // ClaudeModels is by MessageView equality, so a view that compares equal to a cached one
+            // Lookup is by MessageView equality, so a view that compares equal to a cached one
             // reuses its wrapped lines and height.
             Row row = rowCache.get(message);
             if (row == null) row = layoutRow(font, message, textWidth, toolDetails);

@@ -28,14 +28,14 @@ public final class ChatSession implements ChatView {
         }
     }
 
-    public record FinishedRun(long id, RunOutcome outcome, String text) {
+    public record ToolOutcome(long id, RunOutcome outcome, String text) {
 
         public boolean isDone() {
             return outcome == RunOutcome.DONE;
         }
     }
 
-    public record SessionSnapshot(boolean streaming, String lastToolOutput, FinishedRun result) {
+    public record SessionSnapshot(boolean streaming, String lastToolOutput, ToolOutcome result) {
     }
 
     static final class MutableMessage {
@@ -72,7 +72,7 @@ public final class ChatSession implements ChatView {
 
     private final List<MutableMessage> messages = new ArrayList<>();
     private boolean streaming;
-    private FinishedRun result;
+    private ToolOutcome result;
     private ElapsedStamp status;
     private String answeringModel;
     private long resultSeq;
@@ -108,7 +108,7 @@ public final class ChatSession implements ChatView {
         return null;
     }
 
-    public synchronized FinishedRun getResult() {
+    public synchronized ToolOutcome getResult() {
         return result;
     }
 
@@ -233,7 +233,7 @@ public final class ChatSession implements ChatView {
         answeringModel = null;
         // The sequence increments before use, so the first result has id 1 and each finish is
         // distinguishable even with equal outcomes.
-        result = new FinishedRun(++resultSeq, outcome, message);
+        result = new ToolOutcome(++resultSeq, outcome, message);
     }
 
     @Override

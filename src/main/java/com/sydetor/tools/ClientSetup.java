@@ -104,7 +104,7 @@ public final class ClientSetup {
         // plays the sound once.
         if (resultSeq != lastResultSeq) {
             lastResultSeq = resultSeq;
-            ChatSession.FinishedRun result = Assistant.getChatSink().getResult();
+            ChatSession.ToolOutcome result = Assistant.getChatSink().getResult();
             // A new sequence number with no result plays nothing but is still taken as handled.
             if (result != null) {
                 UiSounds.playOutcome(result.outcome());

@@ -117,7 +117,7 @@ final class IconRenderer {
     private static void drawArrowUp(GuiGraphicsExtractor graphics, int left, int top, int pixels, int color) {
         // Runs of fully covered pixels are drawn as one span; a partly covered pixel gets a span
         // as wide as its coverage.
-        float[][] coverage = arrowCoverage.computeIfAbsent(pixels, ArrowCoverage::computeCoverage);
+        float[][] coverage = arrowCoverage.computeIfAbsent(pixels, LightCoverage::computeCoverage);
         for (int py = 0; py < pixels; py++) {
             float[] row = coverage[py];
             int px = 0;

@@ -2,7 +2,7 @@ package com.sydetor.tools;
 
 /**
  * Turns the assistant's activity — busy, done, failed, cancelled, from one
- * {@link ChatSession.FinishedRun} — into the pill's look for a moment: the label to show, the
+ * {@link ChatSession.ToolOutcome} — into the pill's look for a moment: the label to show, the
  * effect values, and each effect's own 0..1 clock. The ring follows {@link PillFrame#level()},
  * the overlays derive from {@link PillFrame#fill()}, {@link PillFrame#fade()} and the sweep
  * phases, and {@link PillFrame#pulse()} breathes with a 1.6 second period.
@@ -123,7 +123,7 @@ public final class PillAnimator {
    * Seeds the animator with the current outcome stamp so an event that predates this instance is
    * not replayed.
    *
-   * @param lastStamp the newest {@link ChatSession.FinishedRun#id()} already seen
+   * @param lastStamp the newest {@link ChatSession.ToolOutcome#id()} already seen
    */
   public PillAnimator(long lastStamp) {
     this.lastStamp = lastStamp;
@@ -151,7 +151,7 @@ public final class PillAnimator {
         : Math.max(0f, Math.min(MAX_FRAME_SECONDS, (now - lastTime) / 1000f));
     lastTime = now;
 
-    ChatSession.FinishedRun outcome = snapshot.result();
+    ChatSession.ToolOutcome outcome = snapshot.result();
     // Only a strictly newer stamp counts, so the same outcome seen on every later snapshot plays
     // once; equal stamps are ignored.
     boolean fresh = outcome != null && outcome.id() > lastStamp;
@@ -197,7 +197,7 @@ public final class PillAnimator {
     return phase == Phase.IDLE ? IDLE_FRAME : frame(now, elapsed);
   }
 
-  private void finishWith(ChatSession.FinishedRun outcome, long now) {
+  private void finishWith(ChatSession.ToolOutcome outcome, long now) {
     phaseStart = now;
     // Only a label that was showing while working carries over into the fill animation; a finish
     // from IDLE or another terminal phase starts without one.

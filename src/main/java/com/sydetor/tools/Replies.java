@@ -53,7 +53,7 @@ final class Replies {
     }
 
     static String modelFallback(String requested, String actual) {
-        return Messages.translate("reply.modelFallback", ClaudeModels.displayName(requested), ClaudeModels.displayName(actual));
+        return Messages.translate("reply.modelFallback", Lookup.displayName(requested), Lookup.displayName(actual));
     }
 
     /** The TOOL row's text: the tool's name, which the chat and the pill read as such. */
@@ -101,19 +101,19 @@ final class Replies {
     }
 
     static String currentModel(String modelId) {
-        return Messages.translate("reply.model.current", ClaudeModels.displayName(modelId));
+        return Messages.translate("reply.model.current", Lookup.displayName(modelId));
     }
 
     static String unknownModel() {
         List<String> names = new ArrayList<>();
-        for (ClaudeModels.ModelEntry model : ClaudeModels.models()) {
-            names.add(ClaudeModels.displayName(model.id()));
+        for (Lookup.ModelEntry model : Lookup.models()) {
+            names.add(Lookup.displayName(model.id()));
         }
         return Messages.translate("reply.model.unknown", String.join(", ", names));
     }
 
     static String modelSet(String modelId) {
-        return Messages.translate("reply.model.set", ClaudeModels.displayName(modelId));
+        return Messages.translate("reply.model.set", Lookup.displayName(modelId));
     }
 
     static String limitRange(int max) {

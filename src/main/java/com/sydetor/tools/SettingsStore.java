@@ -135,7 +135,7 @@ public final class SettingsStore implements AssistantSettings {
             limit = value < 1 ? defaults.getLimit() : Math.min(value, 100_000);
         }
         return new SettingsValues(
-                model != null && ClaudeModels.isKnownModel(model) ? model : defaults.getModel(),
+                model != null && Lookup.isKnownModel(model) ? model : defaults.getModel(),
                 DetailLevel.fromInput(readString(object, "detail")).orElse(defaults.getDetail()),
                 LanguageChoice.fromText(readString(object, "language")).orElse(defaults.getLanguage()),
                 (int) limit,

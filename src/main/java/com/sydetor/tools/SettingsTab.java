@@ -213,9 +213,9 @@ final class SettingsTab implements Panel {
     private float renderModels(UiCanvas ui, float x, float y, float width, float alpha) {
         SettingsStore store = Assistant.getSettingsStore();
         String current = store.getSettings().model();
-        for (ClaudeModels.ModelEntry model : ClaudeModels.models()) {
+        for (Lookup.ModelEntry model : Lookup.models()) {
             String id = model.id();
-            Widgets.drawListItem(ui, "model:" + id, x + PADDING, y, width - PADDING * 2, 34f, ClaudeModels.displayName(id), id,
+            Widgets.drawListItem(ui, "model:" + id, x + PADDING, y, width - PADDING * 2, 34f, Lookup.displayName(id), id,
                     null, id.equals(current), alpha, () -> store.update(v -> v.withModel(id)));
             y += 38f;
         }

@@ -70,7 +70,7 @@ public record SettingsValues(String model,
     SettingsValues normalized() {
         SettingsValues defaults = defaults();
         return new SettingsValues(
-                model == null || !ClaudeModels.isKnownModel(model) ? defaults.model : model,
+                model == null || !Lookup.isKnownModel(model) ? defaults.model : model,
                 detail == null ? defaults.detail : detail,
                 language == null ? defaults.language : language,
                 Math.max(1, Math.min(100_000, limit)),

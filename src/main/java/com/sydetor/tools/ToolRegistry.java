@@ -21,20 +21,20 @@ public final class ToolRegistry {
         // The writing tools are shared by the batch tool and the returned list.
         var fill = new FillTool(query);
         var placeBlocks = new PlaceBlocksTool(query);
-        var shape = new ShapeTool(query);
+        var paint = new PaintTool(query);
         var replace = new ReplaceTool(query);
         var clone = new CloneTool(query);
         var flatten = new FlattenTool(query);
         var roof = new RoofTool(query);
         var stairs = new StairsTool(query);
         var arch = new ArchTool(query);
-        var tree = new TreeTool(query);
+        var clear = new ClearTool(query);
         var scatter = new ScatterTool(query);
 
         // The tools a batch may run, keyed by name.
         Map<String, AbstractTool> writeTools = new LinkedHashMap<>();
-        for (var tool : List.of(fill, placeBlocks, shape, replace, clone, flatten, roof, stairs, arch,
-            tree, scatter)) {
+        for (var tool : List.of(fill, placeBlocks, paint, replace, clone, flatten, roof, stairs, arch,
+            clear, scatter)) {
             writeTools.put(tool.getName(), tool);
         }
 
@@ -46,14 +46,14 @@ public final class ToolRegistry {
             new InspectAreaTool(query),
             fill,
             placeBlocks,
-            shape,
+            paint,
             replace,
             clone,
             flatten,
             roof,
             stairs,
             arch,
-            tree,
+            clear,
             scatter,
             new BatchTool(query, writeTools),
             new RunCommandTool(query),

@@ -242,7 +242,7 @@ public final class UpdateManager {
         // older one is dropped.
         if (lastPublished != null && manifest.getPublished().isBefore(lastPublished)) return;
 
-        ClaudeModels.addManifestModels(manifest.getModels());
+        Lookup.addManifestModels(manifest.getModels());
 
         // The notice id is saved together with the manifest date, so a notice already reported is
         // not reported again after a restart.

@@ -28,7 +28,7 @@ public record UpdateManifest(
         JarInfo jar,
         Map<String, String> notes,
         NoticeInfo notice,
-        List<ClaudeModels.ModelEntry> models) {
+        List<Lookup.ModelEntry> models) {
 
     /** Largest accepted announcement, in bytes. */
     public static final int MAX_MANIFEST_BYTES = 64 * 1024;
@@ -66,7 +66,7 @@ public record UpdateManifest(
     public Version getMinimum() { return minimum; }
     /** {@code null} when the manifest carries no notice. */
     public NoticeInfo getNotice() { return notice; }
-    public List<ClaudeModels.ModelEntry> getModels() { return models; }
+    public List<Lookup.ModelEntry> getModels() { return models; }
 
     /** The notes in the given language, with fallback. */
     public String localize(String lang) {
@@ -197,7 +197,7 @@ public record UpdateManifest(
             notice = new NoticeInfo(noticeId, parseNotes(requireObject(noticeObject, "text")));
         }
 
-        List<ClaudeModels.ModelEntry> models = new ArrayList<>();
+        List<Lookup.ModelEntry> models = new ArrayList<>();
         if (root.has("models")) {
             if (!root.get("models").isJsonArray()) {
                 throw new ManifestException("the models are not a list");
@@ -219,7 +219,7 @@ public record UpdateManifest(
                         || !MODEL_VERSION_PATTERN.matcher(modelVersion).matches()) {
                     throw new ManifestException("a model does not look like a model");
                 }
-                models.add(new ClaudeModels.ModelEntry(id, family, modelVersion));
+                models.add(new Lookup.ModelEntry(id, family, modelVersion));
             }
         }
 

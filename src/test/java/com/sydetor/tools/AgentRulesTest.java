@@ -53,13 +53,13 @@ class AgentRulesTest {
     @Test
     void modelsAreNamedByFamilyAndVersion() {
         for (String words : List.of("Sonnet 5.5", "sonnet5.5", "claude-sonnet-5-5", "sonnet-5-5", "SONNET")) {
-            assertEquals(Optional.of("claude-sonnet-5-5"), ClaudeModels.resolveModel(words), words);
+            assertEquals(Optional.of("claude-sonnet-5-5"), Lookup.resolveModel(words), words);
         }
-        assertEquals(Optional.empty(), ClaudeModels.resolveModel("opus"));
-        assertEquals("Sonnet 5.5", ClaudeModels.displayName("claude-sonnet-5-5"));
-        assertEquals("Opus 4.1", ClaudeModels.displayName("claude-opus-4-1-20250805"));
-        assertEquals("my model", ClaudeModels.displayName("my model"));
-        assertFalse(ClaudeModels.isKnownModel("claude-opus-4-1-20250805"));
+        assertEquals(Optional.empty(), Lookup.resolveModel("opus"));
+        assertEquals("Sonnet 5.5", Lookup.displayName("claude-sonnet-5-5"));
+        assertEquals("Opus 4.1", Lookup.displayName("claude-opus-4-1-20250805"));
+        assertEquals("my model", Lookup.displayName("my model"));
+        assertFalse(Lookup.isKnownModel("claude-opus-4-1-20250805"));
     }
 
     @Test

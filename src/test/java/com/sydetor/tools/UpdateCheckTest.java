@@ -46,7 +46,7 @@ class UpdateCheckTest {
         UpdateManager.Status found = manager.checkNow();
         assertEquals(UpdateManager.State.AVAILABLE, found.getState());
         assertTrue(found.isRequired());
-        assertTrue(ClaudeModels.isKnownModel("claude-opus-9-1"));
+        assertTrue(Lookup.isKnownModel("claude-opus-9-1"));
         // The second check sends the tag and the site answers 304: nothing changes or repeats.
         assertEquals(UpdateManager.State.AVAILABLE, manager.checkNow().getState());
         assertEquals(List.of("\"m1\""), tagsSent);

@@ -15,9 +15,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** The tree tool: grows whole trees of one species, each at its own root block. */
-final class TreeTool extends AbstractTool {
+final class ClearTool extends AbstractTool {
 
-    TreeTool(WorldQuery query) {
+    ClearTool(WorldQuery query) {
         super(query, "tree", """
                 Grows whole trees in one call: trunk, branches, crown and, where the species has them, roots and \
                 vines. species oak, birch, spruce, dark_oak, acacia, cherry, jungle, mangrove, palm, dead (bare \

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 /**
  * The Claude model catalogue: the built-in models plus those of the signed update manifest.
  */
-public final class ClaudeModels {
+public final class Lookup {
 
     /** A model: its id, family ({@code Sonnet}) and version ({@code 5.5}). */
     public record ModelEntry(String id, String family, String version) {
@@ -26,7 +26,7 @@ public final class ClaudeModels {
     /** Replaced whole, since the update thread writes it while others read it. */
     private static volatile List<ModelEntry> models = BUILT_IN;
 
-    private ClaudeModels() {
+    private Lookup() {
     }
 
     /** Adds the manifest's models to the built-in ones; one with a built-in id replaces it. */

@@ -8,9 +8,9 @@ import java.util.Locale;
 import net.minecraft.world.level.block.state.BlockState;
 
 /** The shape tool: spheres, domes, cylinders, cones, pyramids, circles and lines of one block or a palette. */
-final class ShapeTool extends AbstractTool {
+final class PaintTool extends AbstractTool {
 
-    ShapeTool(WorldQuery query) {
+    PaintTool(WorldQuery query) {
         super(query, "shape",
                 "Builds a geometric shape around 'center' with one 'block' or a 'palette' of mixed blocks: sphere, "
                         + "dome (the upper half of a sphere), cylinder, cone, pyramid (square), circle (a flat ring "

@@ -4,13 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Computes per-cell coverage of an up-arrow glyph built from three capsules: a vertical stem
+ * Computes per-cell coverage of a light-shaped glyph built from three capsules: a vertical stem
  * and two arms from its top.
  */
-public final class ArrowCoverage {
+public final class LightCoverage {
     private static final int SUBSAMPLES = 5;
 
-    private ArrowCoverage() {
+    private LightCoverage() {
     }
 
     public static float[][] computeCoverage(int size) {
