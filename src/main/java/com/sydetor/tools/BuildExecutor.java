@@ -42,7 +42,7 @@ public final class BuildExecutor implements WorldQuery {
     private final MinecraftServer server;
     private final BlockUpdateBatcher animator;
     /** The zone selection shared by every player. */
-    private final ZoneSelection zone = new ZoneSelection();
+    private final SharedZoneSelection zone = new SharedZoneSelection();
 
     /** One undo history per dimension, created on first use. */
     private final Map<ResourceKey<Level>, UndoHistory<BlockData>> historiesByDimension = new HashMap<>();
@@ -67,7 +67,7 @@ public final class BuildExecutor implements WorldQuery {
     // --- WorldQuery ------------------------------------------------------------
 
     @Override
-    public ZoneSelection getZone() {
+    public SharedZoneSelection getZone() {
         return zone;
     }
 

@@ -16,7 +16,7 @@ import net.minecraft.server.permissions.Permissions;
 import net.minecraft.world.level.Level;
 
 /**
- * Holds the shared {@link ZoneSelection}, the per-dimension {@link UndoHistory}
+ * Holds the shared {@link SharedZoneSelection}, the per-dimension {@link UndoHistory}
  * histories, the active build session and whether the server accepts the build
  * commands. Block edits are sent to the server as commands over the client's
  * connection.
@@ -59,7 +59,7 @@ final class BuildHost implements WorldQuery {
     }
 
     private final ChatCommandRunner commands = ChatCommandRunner.instance();
-    private final ZoneSelection selection = new ZoneSelection();
+    private final SharedZoneSelection selection = new SharedZoneSelection();
     private final ClientPlayerContext player = new ClientPlayerContext();
 
     private final Map<ResourceKey<Level>, UndoHistory<BlockData>> histories = new HashMap<>();
@@ -98,7 +98,7 @@ final class BuildHost implements WorldQuery {
 
     @Override public Optional<BuildZone> getSelectedZone() { return selection.getZoneBox(); }
 
-    @Override public ZoneSelection getZone() { return selection; }
+    @Override public SharedZoneSelection getZone() { return selection; }
 
     @Override public int getBlockLimit() { return limit; }
 

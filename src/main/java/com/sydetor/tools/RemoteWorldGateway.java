@@ -107,7 +107,7 @@ final class RemoteWorldGateway implements BuildBackend {
                 return Messages.translate("zone.cornerNoBlock");
             }
             BlockPos pos = blockHit.getBlockPos();
-            ZoneCorners.Result result = corner == 1
+            ZoneSelection.Result result = corner == 1
                     ? executor.getZone().markFirstCorner(pos, player.getDimensionId())
                     : executor.getZone().markSecondCorner(pos, player.getDimensionId());
             return WandToolImpl.cornerMessage(result, pos);

@@ -103,14 +103,14 @@ final class WandToolImpl implements BuildBackend {
         BlockPos pos = blockHit.getBlockPos();
         String dimension = minecraft.level.dimension().identifier().toString();
         // Any corner number other than 1 sets the second corner.
-        ZoneCorners.Result result = corner == 1
+        ZoneSelection.Result result = corner == 1
                 ? host.getZone().markFirstCorner(pos, dimension)
                 : host.getZone().markSecondCorner(pos, dimension);
         return cornerMessage(result, pos);
     }
 
     /** The text that answers a corner marked at pos. */
-    static String cornerMessage(ZoneCorners.Result result, BlockPos pos) {
+    static String cornerMessage(ZoneSelection.Result result, BlockPos pos) {
         return switch (result.state()) {
             case FIRST_SET -> Messages.translate("zone.corner1", pos.getX(), pos.getY(), pos.getZ());
             case SECOND_SET -> Messages.translate("zone.corner2", pos.getX(), pos.getY(), pos.getZ());

@@ -11,7 +11,7 @@ import java.util.function.Function;
 public interface WorldQuery {
 
     /** The shared corner model and the dimension it was marked in. */
-    ZoneSelection getZone();
+    SharedZoneSelection getZone();
 
     /** The zone, when both corners are set. */
     Optional<BuildZone> getSelectedZone();

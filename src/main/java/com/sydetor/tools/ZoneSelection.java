@@ -1,82 +1,76 @@
 package com.sydetor.tools;
 
-import java.util.List;
 import java.util.Optional;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import net.minecraft.core.BlockPos;
 
 /**
- * The server's zone selection: the corner model, the dimension the corners were marked in, and listeners that are
- * told about every change.
+ * Wand state: the two picked corners. A corner that would make the zone span {@link BuildZone#MAX_EXTENT}
+ * or more is refused and the corners set before are kept. Thread-safe.
  */
 public final class ZoneSelection {
 
-    private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
+    private GridOffset first;
+    private GridOffset second;
 
-    /** The corner model. */
-    private final ZoneCorners corners = new ZoneCorners();
-
-    private volatile Optional<BuildZone> zoneBox = Optional.empty();
-    private volatile String dimensionId;
-
-    public Optional<BuildZone> getZoneBox() {
-        return zoneBox;
+    public enum State {
+        /** Corner 1 set, corner 2 still missing. */
+        FIRST_SET,
+        /** Corner 2 set, corner 1 still missing. */
+        SECOND_SET,
+        /** both corners are set, the zone is there. */
+        ZONE_READY,
+        /** The corner would make the zone too large, not applied. */
+        TOO_LARGE
     }
 
-    /** Marks the first corner in the given dimension; corners from another dimension are cleared first. */
-    public synchronized ZoneCorners.Result markFirstCorner(BlockPos pos, String dimension) {
-        clearIfOtherDimension(dimension);
-        ZoneCorners.Result result = corners.setFirstCorner(toPoint(pos));
-        this.dimensionId = dimension;
-        notifyListeners();
-        return result;
+    /** outcome of a click, {@code zone} is the current zone or null while a corner is missing. */
+    public record Result(State state, BuildZone zone) {
     }
 
-    /** Marks the second corner in the given dimension; corners from another dimension are cleared first. */
-    public synchronized ZoneCorners.Result markSecondCorner(BlockPos pos, String dimension) {
-        clearIfOtherDimension(dimension);
-        ZoneCorners.Result result = corners.setSecondCorner(toPoint(pos));
-        this.dimensionId = dimension;
-        notifyListeners();
-        return result;
-    }
-
-    /** Clears the corners when the click comes from another dimension than the stored one. */
-    private void clearIfOtherDimension(String dimension) {
-        if (dimensionId != null && !dimensionId.equals(dimension)) {
-            corners.clear();
+    /** sets corner 1. */
+    public synchronized Result setFirstCorner(final GridOffset corner) {
+        // A refused corner leaves both stored corners untouched; the result carries the zone that
+        // was already there, or null.
+        if (second != null && !BuildZone.withinSpan(corner, second)) {
+            return new Result(State.TOO_LARGE, buildZone());
         }
+        first = corner;
+        return second == null ? new Result(State.FIRST_SET, null)
+                : new Result(State.ZONE_READY, buildZone());
     }
 
-    /** The dimension of zone. */
-    public String getDimension() {
-        return dimensionId;
+    /** sets corner 2, {@link State#SECOND_SET} when there is no first corner yet. */
+    public synchronized Result setSecondCorner(final GridOffset corner) {
+        // Same span check as the first corner, with the arguments in pick order.
+        if (first != null && !BuildZone.withinSpan(first, corner)) {
+            return new Result(State.TOO_LARGE, buildZone());
+        }
+        second = corner;
+        return first == null ? new Result(State.SECOND_SET, null)
+                : new Result(State.ZONE_READY, buildZone());
     }
 
-    /** Clears the zone and its dimension. */
+    /** The zone when both corners are set. */
+    public synchronized Optional<BuildZone> currentZone() {
+        return Optional.ofNullable(buildZone());
+    }
+
+    /** Corner 1, in pick order. */
+    public synchronized Optional<GridOffset> getFirstCorner() {
+        return Optional.ofNullable(first);
+    }
+
+    /** Corner 2, in pick order. */
+    public synchronized Optional<GridOffset> getSecondCorner() {
+        return Optional.ofNullable(second);
+    }
+
+    /** drops both corners, the zone is gone with it. */
     public synchronized void clear() {
-        corners.clear();
-        dimensionId = null;
-        notifyListeners();
+        first = null;
+        second = null;
     }
 
-    public Optional<GridOffset> getFirstCorner() {
-        return corners.getFirstCorner();
-    }
-
-    public void addListener(Runnable listener) {
-        listeners.add(listener);
-    }
-
-    private void notifyListeners() {
-        this.zoneBox = corners.currentZone();
-        for (Runnable listener : listeners) {
-            listener.run();
-        }
-    }
-
-    private static GridOffset toPoint(BlockPos pos) {
-        return new GridOffset(pos.getX(), pos.getY(), pos.getZ());
+    private BuildZone buildZone() {
+        return first != null && second != null ? BuildZone.of(first, second) : null;
     }
 }

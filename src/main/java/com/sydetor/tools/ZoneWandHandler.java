@@ -68,7 +68,7 @@ public final class ZoneWandHandler {
             }
             // The corner is stamped with the clicking player's dimension.
             String dimension = player.level().dimension().identifier().toString();
-            ZoneCorners.Result result = first
+            ZoneSelection.Result result = first
                     ? executor.getZone().markFirstCorner(pos, dimension)
                     : executor.getZone().markSecondCorner(pos, dimension);
             String message = switch (result.state()) {
