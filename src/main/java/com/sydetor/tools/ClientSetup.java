@@ -47,9 +47,11 @@ public final class ClientSetup {
         // The client's languages, detected once.
         detectedLanguages = LocaleDetector.detectLanguages();
 
-        hub.registerHud(SydeTorMod.identifier("status_pill"), new StatusPill());
+        // The status pill uses RunStatusPill and the update pill uses StatusPill; the ids, not the
+        // class names, say which is which.
+        hub.registerHud(SydeTorMod.identifier("status_pill"), new RunStatusPill());
         hub.registerHud(SydeTorMod.identifier("voice_pill"), new VoicePill());
-        hub.registerHud(SydeTorMod.identifier("update_pill"), new UpdatePill());
+        hub.registerHud(SydeTorMod.identifier("update_pill"), new StatusPill());
 
         hub.registerRenderer(GlassBlurRenderer.GlassBlurState.class, GlassBlurRenderer::new);
 

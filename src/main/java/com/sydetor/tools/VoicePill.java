@@ -11,7 +11,7 @@ import net.minecraft.util.Util;
 public final class VoicePill implements ClientEventHub.HudLayer {
     private static final float PILL_HEIGHT = 22;
     /**
-     * Placed above UpdatePill, which sits at 80.
+     * Placed above StatusPill, which sits at 80.
      */
     static final float PILL_TOP = 52;
     private static final float ICON_GAP = 9;
