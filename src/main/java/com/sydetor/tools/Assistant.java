@@ -30,12 +30,12 @@ public final class Assistant {
     private static final CommandRegistry commands = CommandRegistry.defaults();
 
     private static final SettingsStore settingsStore = SettingsStore.load(
-            PlatformHolder.get().getConfigDir().resolve("sydetor.json"),
+            LoaderPlatformHolder.get().getConfigDir().resolve("sydetor.json"),
             error -> SydeTorMod.LOGGER.warn("Cubeworks AI settings could not be read or saved: {}", error.toString()));
 
     private static final UsageHistory statsStore =
             UsageHistory.load(
-                    PlatformHolder.get().getConfigDir().resolve("sydetor-stats.json"),
+                    LoaderPlatformHolder.get().getConfigDir().resolve("sydetor-stats.json"),
                     error -> SydeTorMod.LOGGER.warn("Cubeworks AI run statistics could not be read or saved: {}", error.toString()));
 
     private static volatile AccountStatusCache claudeLookup =
@@ -88,7 +88,7 @@ public final class Assistant {
 
     static final PromptHistory promptHistory =
             PromptHistory.load(
-                    PlatformHolder.get().getConfigDir().resolve("sydetor-history.json"),
+                    LoaderPlatformHolder.get().getConfigDir().resolve("sydetor-history.json"),
                     error -> SydeTorMod.LOGGER.warn("Cubeworks AI prompt history could not be read or saved: {}", error.toString()));
 
     private static volatile Tab lastTab = Tab.CREATE;
@@ -356,7 +356,7 @@ public final class Assistant {
     }
 
     private static UpdateManager createUpdater() {
-        Platform platform = PlatformHolder.get();
+        Platform platform = LoaderPlatformHolder.get();
         Version current = platform.getModVersion().flatMap(Version::parse).orElse(null);
         // Without a parsable loader version no update can be compared, so updates stay disabled.
         if (current == null) {
@@ -501,7 +501,7 @@ public final class Assistant {
             voiceSession = null;
         }
         if (voiceSession == null) {
-            Path modelDir = PlatformHolder.get().getConfigDir().resolve("sydetor-voice");
+            Path modelDir = LoaderPlatformHolder.get().getConfigDir().resolve("sydetor-voice");
             List<ModelDownloader.Part> parts = new ArrayList<>();
             for (ModelCatalog.ModelPart part : profile.parts()) {
                 parts.add(new ModelDownloader.Part(URI.create(part.url()), part.size(), part.sha256()));

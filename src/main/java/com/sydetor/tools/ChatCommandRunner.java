@@ -105,7 +105,7 @@ final class ChatCommandRunner {
             return;
         }
         started = true;
-        ClientPlatformHolder.getPlatform().addChatListener(
+        PlatformHolder.getPlatform().addChatListener(
             (ClientEventHub.ChatListener) (message, overlay) -> handleMessage(message));
     }
 

@@ -39,7 +39,7 @@ public final class ClientSetup {
     public static void register(ClientEventHub hub) {
         // Expose the hub to shared code and hand the tool server a supplier of
         // the live settings.
-        ClientPlatformHolder.setPlatform(hub);
+        PlatformHolder.setPlatform(hub);
         ToolServer.setSettingsSupplier(Assistant::getBuildConfig);
         hub.registerKey(openKey);
         hub.registerKey(voiceKey);

@@ -3,37 +3,27 @@ package com.sydetor.tools;
 import java.util.Objects;
 
 /**
- * The single access point for the mod loader services. A {@link Platform}
- * must be installed before the rest of the code asks for it.
+ * Holds the installed client platform.
  */
 public final class PlatformHolder {
 
-    /**
-     * Volatile so that a platform installed on one thread is seen by all others without further
-     * locking.
-     */
-    private static volatile Platform platform;
+    private static volatile ClientEventHub platform;
 
     private PlatformHolder() {
     }
 
-    public static void install(Platform platform) {
-        // A null platform is refused here, so get() can only fail when nothing was ever installed.
-        PlatformHolder.platform = Objects.requireNonNull(platform, "platform");
+    public static void setPlatform(ClientEventHub hub) {
+        platform = Objects.requireNonNull(hub, "platform");
     }
 
-    /**
-     * Throws instead of returning null, so a call made before installation fails at once with a
-     * clear message.
-     */
-    public static Platform get() {
-        Platform current = platform;
-        if (current == null) {
+    /** @throws IllegalStateException if the client platform has not been installed yet. */
+    public static ClientEventHub getPlatform() {
+        ClientEventHub p = platform;
+        if (p == null) {
             throw new IllegalStateException(
-                "Voxelwright AI: no mod loader platform is installed "
-                    + "(SydeTorMod.register was not called yet)");
+                    "Voxelwright AI: no client platform is installed (ClientSetup.register was not called yet)");
         }
-        return current;
+        return p;
     }
 
     public static boolean isInstalled() {

@@ -18,7 +18,7 @@ public final class SydeTorMod {
      * find it.
      */
     public static void register(Platform platform) {
-        PlatformHolder.install(platform);
+        LoaderPlatformHolder.install(platform);
         platform.registerTicketType(identifier("reach"), TicketTypes.REACH);
         platform.onServerStarted(ToolServer::start);
         platform.onServerStopping(server -> ToolServer.stop());

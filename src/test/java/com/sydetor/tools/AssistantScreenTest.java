@@ -36,9 +36,9 @@ class AssistantScreenTest {
 
     /** The Fabric platform over the given config directory, unless a platform is already installed. */
     static void installPlatform(Path config) {
-        if (!PlatformHolder.isInstalled()) {
+        if (!LoaderPlatformHolder.isInstalled()) {
             FabricLoaderImpl.INSTANCE = new FabricLoaderImpl(config, Map.of());
-            PlatformHolder.install(new FabricPlatform());
+            LoaderPlatformHolder.install(new FabricPlatform());
         }
     }
 

@@ -99,7 +99,7 @@ class PanelRulesTest {
         settings.render(canvas(), 0f, 0f, 500f, 2000f, 1f);
         click("settings:sounds");
         assertEquals(!sounds, Assistant.getSettingsStore().getSettings().sounds());
-        Path file = PlatformHolder.get().getConfigDir().resolve("sydetor.json");
+        Path file = LoaderPlatformHolder.get().getConfigDir().resolve("sydetor.json");
         assertTrue(Files.readString(file).contains("\"sounds\": " + !sounds));
 
         click("settings:key");
