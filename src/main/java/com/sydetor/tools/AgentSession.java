@@ -160,7 +160,7 @@ public final class AgentSession {
             output.showLine(Replies.nothingToStop());
             return;
         }
-        // The save is attempted before cancel, and its failure must not stop the cancel.
+        // The animation is stopped before cancel, and a failure there must not stop the cancel.
         try { backend.stopAnimation(); } catch (RuntimeException ignored) { }
         run.cancel();
     }

@@ -358,7 +358,7 @@ public final class Assistant {
     private static UpdateManager createUpdater() {
         Platform platform = LoaderPlatformHolder.get();
         Version current = platform.getModVersion().flatMap(Version::parse).orElse(null);
-        // Without a parsable loader version no update can be compared, so updates stay disabled.
+        // Without a parsable mod version no update can be compared, so updates stay disabled.
         if (current == null) {
             return null;
         }
@@ -548,7 +548,7 @@ public final class Assistant {
             public void onMessage(String transcript) {
                 Minecraft mc = Minecraft.getInstance();
                 // Runs on the game thread; with the assistant screen open the spoken text fills
-                // the filter, otherwise it is sent as a prompt at once.
+                // the prompt, otherwise it is sent as a prompt at once.
                 mc.execute(() -> {
                     if (mc.gui.screen() instanceof AssistantScreen screen) {
                         screen.fillPrompt(transcript);
@@ -562,7 +562,7 @@ public final class Assistant {
 
             @Override
             public void onNotice(VoiceSession.Notice notice) {
-                voiceStatus.showPrompt(notice, System.currentTimeMillis());
+                voiceStatus.showNotice(notice, System.currentTimeMillis());
             }
 
             @Override

@@ -8,7 +8,7 @@ public final class GlowRenderer {
     /** Snaps a size to the tile layout's extent at the current GUI scale. */
     public static float snapToPixel(float size) {
         float guiScale = Shapes.getGuiScale();
-        // Rounds to device pixels, snaps to the tile count, and converts back to GUI units, so the
+        // Rounds to device pixels, snaps to the tile grid's width, and converts back to GUI units, so the
         // icon size matches what drawGlow lays out.
         return Math.max(0f, TileLayout.gridWidth(Math.round(size * guiScale))) / guiScale;
     }

@@ -44,7 +44,7 @@ public final class StatusPresenter {
   }
 
   /** Shows a notice for {@link #MESSAGE_MS}. */
-  public void showPrompt(VoiceSession.Notice notice, long now) {
+  public void showNotice(VoiceSession.Notice notice, long now) {
     String key;
     switch (notice) {
       case MODEL_READY:
