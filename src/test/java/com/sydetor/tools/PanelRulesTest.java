@@ -118,7 +118,7 @@ class PanelRulesTest {
         return new PanelHost() {
             public void fillPrompt(String text) { filled.add(text); }
             public void submit(String text) { sent.add(text); }
-            public void showTab(Tab event) { }
+            public void showTab(Tab tab) { }
             public String getFilter() { return ""; }
         };
     }
