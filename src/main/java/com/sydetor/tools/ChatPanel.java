@@ -44,13 +44,14 @@ final class ChatPanel implements Panel {
 
     @Override
     public float measure(UiCanvas canvas, float panelWidth, float maxHeight) {
+        long revision = conversation.getRevision();
         List<ChatSession.MessageView> msgs = conversation.getMessages();
         ClaudeMenu.Banner status = accountStatus();
         float statusH = status.hasContent() ? measureStatusHeight(canvas, panelWidth, status) : 0f;
         // An empty transcript measures at least MIN_HEIGHT, or enough to show the banner below
         // STATUS_TOP, and never more than maxHeight.
         if (msgs.isEmpty()) return Math.min(Math.max(MIN_HEIGHT, statusH > 0 ? STATUS_TOP + statusH + 10f : 0f), maxHeight);
-        updateRows(canvas.font, msgs, panelWidth - PADDING * 2 - 6f);
+        updateRows(canvas.font, msgs, revision, panelWidth - PADDING * 2 - 6f);
         return Math.min(maxHeight, contentHeight + resultBarHeight(msgs) + PADDING + 2f + statusH);
     }
 
@@ -61,6 +62,7 @@ final class ChatPanel implements Panel {
 
     @Override
     public void render(UiCanvas canvas, float x, float y, float width, float height, float alpha) {
+        long revision = conversation.getRevision();
         List<ChatSession.MessageView> msgs = conversation.getMessages();
         if (msgs.isEmpty()) {
             renderWelcome(canvas, x, y, width, height, alpha);
@@ -75,7 +77,7 @@ final class ChatPanel implements Panel {
             drawStatus(canvas, x + width / 2f, width, y + height - statusH + 2f, alpha, status);
             height -= statusH;
         }
-        updateRows(canvas.font, msgs, width - PADDING * 2 - 6f);
+        updateRows(canvas.font, msgs, revision, width - PADDING * 2 - 6f);
         float resultBar = resultBarHeight(msgs);
         float totalHeight = contentHeight + resultBar + PADDING - 4f;
         scroll.setSizes(totalHeight, height);
@@ -277,9 +279,9 @@ final class ChatPanel implements Panel {
         return last.role() == ChatSession.Role.RESULT && last.ok() && last.changed() > 0;
     }
 
-    private void updateRows(Font font, List<ChatSession.MessageView> msgs, float textWidth) {
+    // The revision is read before the messages, so it is never newer than the rows laid out here.
+    private void updateRows(Font font, List<ChatSession.MessageView> msgs, long revision, float textWidth) {
         boolean toolDetails = Assistant.getSettingsStore().getSettings().isToolDetails();
-        long revision = conversation.getRevision();
         // A revision change alone keeps the per-message cache, so only messages not already in it
         // are laid out again; a width change of half a pixel or more, or a tool-details flip, discards
         // every cached row.
